@@ -1,0 +1,499 @@
+/*
+ * Shows a list of premium-due policies for a member as an HTML page in a WebView and lets the user
+ * share it as plain text or as a PDF. onCreate reads the member, agent and date range from the
+ * launching intent and, when online, posts them with the group code to a web service.
+ * PremiumDueResponseHandler parses the JSON reply, stores the three notice strings in fields and
+ * passes the items to buildPremiumDueHtml. That method renders the page into the WebView and fills
+ * shareText as a side effect. The share button sends shareText, while the share menu item prints
+ * the currently loaded WebView to an A4 PDF and offers it through a FileProvider URI.
+ */
+package com.briraria.activities;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import app.model.AgentData;
+import app.model.DuesResponse;
+import app.model.PremiumDueResponse;
+
+import print.pdf.PdfPrinter;
+import app.util.AlertHelper;
+import app.util.FileUtils;
+import app.util.NetworkChecker;
+
+import com.briraria.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+public class AgentLicPremiumDuePdfShareWebview extends androidx.appcompat.app.c_2 {
+
+    /**
+     * Created by fetchPremiumDue and dismissed in the handler's onFinish, which the HTTP library
+     * calls after both success and failure.
+     */
+    ProgressDialog progressDialog;
+
+    String agentId,startDate,endDate;
+    boolean loading;
+    String groupCode;
+    Bundle extras;
+    Button shareButton;
+
+    Boolean connected = false;
+    AgentData.AgentInfo agent;
+    PremiumDueResponse.Member memberDetail;
+    DuesResponse premiumDueResponse;
+    WebView webView;
+    /**
+     * Written during the response callback; all stay null until a successful reply arrives, so the
+     * share button sends a null text if tapped before loading finishes.
+     */
+    String shareText,dueListText,title,subject,footer;
+
+    /**
+     * Runs only on API 23 and later. The request code 11111 must match the value checked in
+     * onRequestPermissionsResult.
+     */
+    private void requestStoragePermissions() {
+        String[] list = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(list, 11111);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("agentid", agent);
+        Intent intent = new Intent(getApplicationContext(), AgentLicPoliciesLapsed.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Makes the WebView draw the whole document rather than only its visible part, so the
+        // print adapter can capture every table row. It must be called before any WebView is
+        // created, which is why it comes before setContentView.
+        WebView.enableSlowWholeDocumentDraw();
+        setContentView(R.layout.lic_option_item_pdf_share_webview);
+        setTitle("Premium Detail");
+        webView = findViewById(R.id.webview);
+        shareButton = findViewById(R.id.btnMsgshare);
+        if (x() != null) {
+            x().t(true);
+            x().u(true);
+        }
+
+        // The intent must carry extras and a non-null "agentid" object, otherwise the next lines
+        // throw. memberDetail is only used as a gate for the fetch.
+        extras = getIntent().getExtras();
+        memberDetail = (PremiumDueResponse.Member) extras.getSerializable("member_detail");
+        agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        startDate = extras.getString("start_date");
+        endDate = extras.getString("end_date");
+        agentId = agent.agentId.toString();
+
+        NetworkChecker checker = new NetworkChecker();
+        connected = checker.isConnected(this);
+        // The request is skipped when the member is missing, and then the page stays blank.
+        if (connected) {
+            if (memberDetail != null) {
+                fetchPremiumDue();
+            }
+        }
+        else {
+            AlertHelper alert = new AlertHelper();
+            alert.showAlert(this, "Excellence App", "No internet found!!!", true);
+        }
+        // Shares the plain-text due list built by buildPremiumDueHtml, not the PDF.
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String website = getString(R.string.website);
+                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_SUBJECT, "App Detail");
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                startActivity(Intent.createChooser(intent, "Select App"));
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+            }
+        });
+        // Replaces any current VM policy with a builder that has no checks enabled.
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        requestStoragePermissions();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.share_menu, menu);
+        MenuItem item = menu.findItem(R.id.addphoto);
+        item.setVisible(false);
+        MenuItem item2 = menu.findItem(R.id.textcolor);
+        item2.setVisible(false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.homemenu:
+                // Clears the whole task so GeneralInfo becomes the only screen, and passes the
+                // agent along because that screen also reads it from "agentid".
+                Intent homemenu = new Intent(getApplicationContext(), GeneralInfo.class);
+                homemenu.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homemenu.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                homemenu.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("agentid", agent);
+                homemenu.putExtras(bundle);
+                startActivity(homemenu);
+                finish();
+                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+                return super.onOptionsItemSelected(item);
+
+            case R.id.share:
+                sharePdf();
+                return true;
+
+            case R.id.logout:
+                // Logging out clears the task and opens Menu without any agent extra.
+                Intent main = new Intent(getApplicationContext(), Menu.class);
+                main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(main);
+                finish();
+                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+                return super.onOptionsItemSelected(item);
+
+            case android.R.id.home:
+                onBackPressed();
+                return super.onOptionsItemSelected(item);
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        if (i == 11111) {
+            for (int i2 = 0; i2 < iArr.length; i2++) {
+                String str = strArr[i2];
+                int i3 = iArr[i2];
+                int i4 = iArr[i2];
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Entry point for the share menu item; it prints whatever page the WebView holds at that
+     * moment.
+     */
+    public void sharePdf() {
+        printToPdf(webView);
+    }
+
+    /**
+     * Builds an adapter from the WebView's current content, so the result is only meaningful after
+     * buildPremiumDueHtml has loaded the page.
+     */
+    private void printToPdf(WebView webView2) {
+        String string = getString(R.string.app_name);
+        StringBuilder sb = new StringBuilder();
+        sb.append(string);
+        sb.append(" Document");
+        PrintDocumentAdapter adapter = webView2.createPrintDocumentAdapter(sb.toString());
+        File directory = FileUtils.getDirectory("Excellence App");
+        // The file name is the group code, a dash and the current time in milliseconds. For
+        // example, group "G1" at 12345 ms gives "G1-12345.pdf", so repeated shares create new
+        // files instead of overwriting.
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append(AgentData.groupCode.toString());
+        sb2.append("-");
+        sb2.append(System.currentTimeMillis());
+        sb2.append(".pdf");
+        String fileName = sb2.toString();
+        // A4 size, 600×600 dpi and no margins; the page's own CSS (@page margin 0, body padding)
+        // supplies the spacing.
+        PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).setResolution(new PrintAttributes.Resolution("pdf", "pdf", 600, 600)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+        new PdfPrinter(attributes).print(adapter, directory, fileName);
+        File file = new File(directory, fileName);
+        String str = "File not exists";
+        // The share intent is sent only if the file is present when this check runs. Otherwise the
+        // "File not exists" toast is shown.
+        if (file.exists()) {
+            StringBuilder sb4 = new StringBuilder();
+            sb4.append(getPackageName());
+            sb4.append(".provider");
+            // The authority is the package name plus ".provider", which must match the
+            // FileProvider declared for the app. The content URI lets the receiving app read the
+            // file.
+            Uri uri = FileProvider.getUriForFile(getApplicationContext(), sb4.toString(), file);
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("application/pdf");
+            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.putExtra("android.intent.extra.SUBJECT", "Sharing File...");
+            intent.putExtra("android.intent.extra.TEXT", "Sharing File...");
+            try {
+                startActivity(Intent.createChooser(intent, "Share File"));
+                return;
+            } catch (ActivityNotFoundException unused) {
+                str = "No Application available to view pdf";
+            }
+        }
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this, str, 1).show();
+    }
+
+    private void fetchPremiumDue() {
+        // Replaces any earlier dialog reference; the old dialog, if still showing, is not
+        // dismissed here.
+        this.progressDialog = null;
+        this.progressDialog = ProgressDialog.show(this, "", "Please wait...");
+        RequestParams requestParams = new RequestParams();
+        this.groupCode = AgentData.groupCode.toString();
+        // All four values are posted as form parameters. agentId and the dates come from the
+        // intent, and the group code comes from a static field on AgentData.
+        requestParams.put("agentid", this.agentId);
+        requestParams.put("start_date", this.startDate);
+        requestParams.put("end_date", this.endDate);
+        requestParams.put("group_code", this.groupCode);
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        // The timeout is 60 seconds, given in milliseconds.
+        asyncHttpClient.setTimeout(60000);
+        StringBuilder sb = new StringBuilder();
+        sb.append(getResources().getString(R.string.webservice));
+        sb.append("policy_lapsed_by_groupcode");
+        asyncHttpClient.post(sb.toString(), requestParams, new PremiumDueResponseHandler());
+    }
+
+    /**
+     * Handles the reply on the callback thread the library uses, which here is the UI thread, so
+     * it can show toasts and update the WebView.
+     */
+    private class PremiumDueResponseHandler extends AsyncHttpResponseHandler {
+        private PremiumDueResponseHandler() {
+        }
+
+        @Override
+        public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            if (AgentLicPremiumDuePdfShareWebview.this.progressDialog != null && AgentLicPremiumDuePdfShareWebview.this.progressDialog.isShowing()) {
+                AgentLicPremiumDuePdfShareWebview.this.progressDialog.dismiss();
+            }
+        }
+
+        @Override
+        public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
+            AgentLicPremiumDuePdfShareWebview.this.loading = false;
+            try {
+                // The raw body is decoded as UTF-8 and then parsed as DuesResponse through the
+                // type token.
+                String str = new String(bArr, "UTF-8");
+                Type type = new c.b.c.x.a_2<DuesResponse>() {
+                }.e();
+                AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse = (DuesResponse) new c.b.c.e().i(str, type);
+                if (AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse != null) {
+                    // success == 1 means data is present; any other value shows the server's
+                    // message instead. If items is null, nothing is rendered and no toast appears.
+                    if (AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.success == 1) {
+                        if (AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.items != null){
+                            // The notices are stored before buildPremiumDueHtml runs because it
+                            // reads subject, title and footer from these fields.
+                            subject = AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.firstNotice.toString();
+                            footer = AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.secondNotice.toString();
+                            title = AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.thirdNotice.toString();
+                            buildPremiumDueHtml(AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.items);
+                        }
+                    } else {
+                        Toast.makeText(AgentLicPremiumDuePdfShareWebview.this,AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.messageDetail.message,Toast.LENGTH_SHORT).show();
+                    }
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Produces the page as one string: a header with logo, title, date and AgentData lines, then a
+     * nine-column table with one row per item, then the footer notice. Alongside it, it
+     * accumulates a plain-text list used for shareText.
+     */
+    private void buildPremiumDueHtml(ArrayList<DuesResponse.DueItem> arrayList) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("");
+        int i = 0;
+        // sb holds the website base URL, which is used as the prefix of the logo image path.
+        sb.append(getString(R.string.website));
+
+        // The printed date is the device's current date in dd/MM/yyyy format.
+        String date = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
+        String dueList = "";
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append("<!DOCTYPE html>\n<html>\n    <head>\n        <style>\n        @page {size: A4;margin: 0;}\n");
+        sb2.append("        @media print {html, body { padding:10px;}p{font-size:15px;-webkit-print-color-adjust: exact;}}img{width:100%}table, th, td {border: 1px solid black;border-collapse: collapse;height:10px;}p{font-size:12px;}\n");
+        sb2.append("        </style>\n    </head> \n    <body>   \n        <div>\n            <img src=\"");
+        sb2.append(sb.toString());
+        sb2.append("/public/upload/logo_print.jpg\" alt=\"photo\" style=\"height: auto; width:100%;border:2px solid;\">\n            <div>\n                <p style=\"text-align: center;font-size: 15px;background-color: #7a7a7a !important;color: #fff;border: 1px solid #333;padding-top: 3px;padding-bottom:3px;\">");
+        sb2.append(title.toString());
+        sb2.append("</p>\n            </div>    \n            <div style=\"padding-left:10px;padding-top: 0px !important;\">\n                <p style=\"text-align: right;\">Date : ");
+        sb2.append(date);
+        sb2.append("</p>\n                <p style=\"margin:0;\"><b>");
+        // The same AgentData value is used both as the bold first address line and in the "Dear …"
+        // greeting.
+        sb2.append(AgentData.success.toString());
+        sb2.append("</b></p>\n                <p style=\"margin:0;\">");
+        sb2.append(AgentData.message.toString());
+        sb2.append(" </p>\n                <p style=\"margin:0;\">");
+        sb2.append(AgentData.details.toString());
+        sb2.append("</p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p><b>Dear ");
+        sb2.append(AgentData.success.toString());
+        sb2.append("</b></p>\n                <p>Subject: ");
+        sb2.append(title.toString());
+        sb2.append("</p>\n                <p style=\"padding-left: 10px;font-size:20px;\"> ");
+        sb2.append(subject.toString());
+        sb2.append("</p>\n                        \n            </div>\n            <table style=\"padding-left: 30px;padding-right: 30px;width:95%;\" width=\"95%\">\n                <thead>\n                    <tr style=\"text-align: center;background-color:#D3D3D3 !important;border: 1px solid #333;font-size:10px;height: 20px\">\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Name</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Policy No</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Plan/Term/PPT</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">DOC</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Due Date</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Premium</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Premium ECS</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">GST</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Sub Total</th>\n                    </tr>\n                </thead>\n                <tbody>\n");
+        String html = sb2.toString();
+        // Walks the items by index. Each pass appends one table row to html and one text line to
+        // dueList; the branch where i reaches the size closes the page and returns.
+        while (true) {
+            // Copied at the start of every pass, so on the final pass dueListText holds the lines
+            // for all items.
+            dueListText = dueList;
+            // With an empty list, the first pass lands here. The table then has only its header
+            // row, and shareText ends at the "Pol No. - Due Date - Amt" heading.
+            if (i >= arrayList.size()) {
+                StringBuilder sb32 = new StringBuilder();
+                sb32.append(html);
+                sb32.append("</tbody>\n            </table>\n            <div style=\"padding-top: 5px;margin:0px\">                          \n                <p style=\"padding-left: 10px;font-size:20px;\"> ");
+                sb32.append(footer.toString());
+                sb32.append("</p>\n            </div>                            \n        </div>\n    </body>\n</html>");
+                String page = sb32.toString();
+                shareText = "Please note that  due for premium payment on ur LIC policies." +
+                        "Details are as under :\n" + "Pol No. - Due Date - Amt" + dueListText;
+                // loadDataWithBaseURL then replaces this content with the same page, using a null
+                // base URL. The logo still loads because its src is an absolute URL built from the
+                // website string.
+                this.webView.loadData(page, "text/html;charset=utf-8", "UTF-8");
+                this.webView.loadDataWithBaseURL(null, page, "text/html;charset=utf-8", "UTF-8", "");
+                WebSettings settings = this.webView.getSettings();
+                settings.setDefaultTextEncodingName("utf-8");
+                settings.setBuiltInZoomControls(true);
+                return;
+            } else {
+                Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
+                StringBuilder sb5 = new StringBuilder();
+                sb5.append(html);
+                sb5.append("<tr border=\"1\" style=\"text-align: left;font-size:10px;\">\n                        <td style=\"border: 1px solid #333;padding: 5px;\">");
+                sb5.append(arrayList.get(i).fullName.toString());
+                sb5.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
+                sb5.append(((DuesResponse.DueItem) arrayList.get(i)).policyNo.toString());
+                sb5.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
+                sb5.append(arrayList.get(i).policyPlan.toString());
+                sb5.append("/");
+                sb5.append(((DuesResponse.DueItem) arrayList.get(i)).policyTerm.toString());
+                sb5.append("/");
+                sb5.append(((DuesResponse.DueItem) arrayList.get(i)).premiumPayingTerm.toString());
+                sb5.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
+                sb5.append(((DuesResponse.DueItem) arrayList.get(i)).policyDoc.toString());
+                sb5.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
+                sb5.append(((DuesResponse.DueItem) arrayList.get(i)).premiumDueDate.toString());
+                sb5.append("</td>\n");
+                String rowStart = sb5.toString();
+                String row = rowStart + "     <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">";
+                // Non-ECS premiums go in the "Premium" column
+                if (!arrayList.get(i).policyMode.contains("ECS")) {
+                    row = row + ((DuesResponse.DueItem) arrayList.get(i)).premiumAdjAmount.toString();
+                    Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
+                }
+                row = row + "</td>";
+                row = row + "     <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">";
+                // ECS premiums go in the "Premium ECS" column
+                if (arrayList.get(i).policyMode.contains("ECS")) {
+                    row = row + ((DuesResponse.DueItem) arrayList.get(i)).premiumAdjAmount.toString();
+                    Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
+                }
+                // This closes the Premium ECS cell. Exactly one of the two premium cells in each
+                // row has a value.
+                StringBuilder sb6 = new StringBuilder();
+                sb6.append(row);
+                sb6.append("</td>");
+                String rowCells = sb6.toString();
+                StringBuilder sb8 = new StringBuilder();
+                sb8.append(rowCells);
+                sb8.append("                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
+                // GST and subtotal are appended directly through StringBuilder, so a null value
+                // prints as "null" instead of throwing.
+                sb8.append(((DuesResponse.DueItem) arrayList.get(i)).gst);
+                sb8.append("</td>\n");
+                sb8.append("                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">");
+                sb8.append(((DuesResponse.DueItem) arrayList.get(i)).subtotal);
+                sb8.append("</td>\n              </tr>");
+                html = sb8.toString();
+                // Adds a text line in the form "\npolicyNo - dueDate - subtotal". For example,
+                // policy 111 with due date d1 and subtotal 500 adds "\n111 - d1 - 500".
+                StringBuilder sb9 = new StringBuilder();
+                sb9.append(dueList);
+                sb9.append("\n");
+                sb9.append(arrayList.get(i).policyNo.toString());
+                sb9.append(" - ");
+                sb9.append(arrayList.get(i).premiumDueDate.toString());
+                sb9.append(" - ");
+                sb9.append(((DuesResponse.DueItem) arrayList.get(i)).subtotal.toString());
+                dueList = sb9.toString();
+                i++;
+            }
+        }
+    }
+}
