@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.model.ConfigListResponse.ConfigItem;
+import app.model.PolicyListResponse.PolicyItem;
 
 import com.briraria.R;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Adapter for config choices; items can only be added, as it has no clear method.
  */
 public class ConfigOptionAdapter extends BaseAdapter {
-    public ArrayList<ConfigItem> items = new ArrayList<ConfigItem>();
+    public ArrayList<PolicyItem> items = new ArrayList<PolicyItem>();
     LayoutInflater inflater;
 
     public ConfigOptionAdapter(Activity activity) {
@@ -29,7 +29,7 @@ public class ConfigOptionAdapter extends BaseAdapter {
     /**
      * Null input is ignored and no change notice is sent.
      */
-    public void addItems(ArrayList<ConfigItem> items) {
+    public void addItems(ArrayList<PolicyItem> items) {
         if(items!=null) {
             this.items.addAll(items);
             notifyDataSetChanged();
@@ -38,7 +38,7 @@ public class ConfigOptionAdapter extends BaseAdapter {
 
 
     @Override
-    public ConfigItem getItem(int index) {
+    public PolicyItem getItem(int index) {
         return items.get(index);
     }
 
@@ -65,7 +65,7 @@ public class ConfigOptionAdapter extends BaseAdapter {
         }
 
         // Null names display as "null" because of the string concatenation.
-        holder.nameView.setText(items.get(position).name+"");
+        holder.nameView.setText(items.get(position).policyNo+"");
         return convertView;
     }
 

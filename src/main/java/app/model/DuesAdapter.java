@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class DuesAdapter extends BaseAdapter {
     LayoutInflater inflater;
 
-    public ArrayList<OptionItem> items = new ArrayList<OptionItem>();
+    public ArrayList<DuesResponse.DueItem> items = new ArrayList<DuesResponse.DueItem>();
 
     public DuesAdapter(Activity a){
         inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -27,7 +27,7 @@ public class DuesAdapter extends BaseAdapter {
     /**
      * Appends rather than replaces. Null input is ignored and triggers no refresh.
      */
-    public void addItems(ArrayList<OptionItem> items){
+    public void addItems(ArrayList<DuesResponse.DueItem> items){
         if(items!=null){
             this.items.addAll(items);
 
@@ -42,7 +42,7 @@ public class DuesAdapter extends BaseAdapter {
     }
 
     @Override
-    public OptionItem getItem(int position) {
+    public DuesResponse.DueItem getItem(int position) {
         return items.get(position);
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.model.GroupListResponse.GroupItem;
+import app.model.MemberList.MemberInfo;
 
 import com.briraria.R;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Adapter for group list items; rows reuse the option_item layout.
  */
 public class GroupOptionListAdapter extends BaseAdapter {
-    public ArrayList<GroupItem> items = new ArrayList<GroupItem>();
+    public ArrayList<MemberInfo> items = new ArrayList<MemberInfo>();
     LayoutInflater inflater;
 
     public GroupOptionListAdapter(Activity activity) {
@@ -29,7 +29,7 @@ public class GroupOptionListAdapter extends BaseAdapter {
     /**
      * Adds to the current rows; call clear first to replace them. Null input is ignored.
      */
-    public void addItems(ArrayList<GroupItem> items) {
+    public void addItems(ArrayList<MemberInfo> items) {
         if(items!=null) {
             this.items.addAll(items);
             notifyDataSetChanged();
@@ -43,7 +43,7 @@ public class GroupOptionListAdapter extends BaseAdapter {
 
 
     @Override
-    public GroupItem getItem(int index) {
+    public MemberInfo getItem(int index) {
         return items.get(index);
     }
 
@@ -70,7 +70,7 @@ public class GroupOptionListAdapter extends BaseAdapter {
         }
 
         // Adding "" shows a null name as "null" rather than failing.
-        holder.nameView.setText(items.get(position).name+"");
+        holder.nameView.setText(items.get(position).fullName+"");
         return convertView;
     }
 

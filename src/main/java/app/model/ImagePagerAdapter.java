@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
+
 import com.briraria.R;
 
 import java.util.ArrayList;
@@ -66,7 +68,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         View imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false);
         ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
 
-        c.a.a.g.u(context).t(imageUrls.get(position)).j(imageView);
+        Glide.with(context).load(imageUrls.get(position)).into(imageView);
 
         // Adding at index 0 leaves the child order unrelated to position; isViewFromObject matches
         // pages by object instead.

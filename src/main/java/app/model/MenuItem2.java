@@ -36,4 +36,23 @@ public class MenuItem2
 
     public void setName(String name) { this.ItemName = name; }
 
+    // The grid and section menus show the name as title, the label as subtitle and the value as
+    // the icon's drawable id; an enabled item is a section header.
+    public String getTitle() { return this.ItemName; }
+
+    public String getSubtitle() { return this.ItemLabel; }
+
+    public String getIcon() { return this.ItemValue; }
+
+    public boolean isSection() { return this.ItemEnabled; }
+
+    public void setTitle(String title) { this.ItemName = title; }
+
+    public void setDescription(String description) { this.ItemLabel = description; }
+
+    public void setIcon(String icon) { this.ItemValue = icon; }
+
+    // The position in the menu is the id, so nothing is kept.
+    public void setId(String id) { }
+
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.briraria.R;
 
-import app.model.OptionListResponse.Option;
+import app.model.MemberList.MemberInfo;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Adapter that shows only each option's full name, with no click handling.
  */
 public class OptionAdapter extends BaseAdapter {
-    public ArrayList<Option> items = new ArrayList<Option>();
+    public ArrayList<MemberInfo> items = new ArrayList<MemberInfo>();
     LayoutInflater inflater;
 
     public OptionAdapter(Activity activity) {
@@ -29,7 +29,7 @@ public class OptionAdapter extends BaseAdapter {
     /**
      * Replaces the current rows. A null list leaves them and the view unchanged.
      */
-    public void setItems(ArrayList<Option> items) {
+    public void setItems(ArrayList<MemberInfo> items) {
         if(items != null) {
             this.items.clear();
             this.items.addAll(items);
@@ -46,7 +46,7 @@ public class OptionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Option getItem(int arg0) {
+    public MemberInfo getItem(int arg0) {
         return items.get(arg0);
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.model.AgentResponse.AgentContext;
-import app.model.PosterNameResponse.AgencyItem;
+import app.model.AgentData.AgentContext;
+import app.model.PosterListResponse2.Poster;
 
 import com.briraria.R;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Adapter listing poster names; the AgentContext argument is accepted but not kept.
  */
 public class PosterAdapter extends BaseAdapter {
-    public ArrayList<AgencyItem> items = new ArrayList<AgencyItem>();
+    public ArrayList<Poster> items = new ArrayList<Poster>();
     LayoutInflater inflater;
 
     public PosterAdapter(Activity activity, AgentContext agentContext) {
@@ -31,7 +31,7 @@ public class PosterAdapter extends BaseAdapter {
     /**
      * Appends rather than replaces; a null list leaves the rows unchanged and sends no notice.
      */
-    public void addItems(ArrayList<AgencyItem> items) {
+    public void addItems(ArrayList<Poster> items) {
         if(items!=null) {
             this.items.addAll(items);
             notifyDataSetChanged();
@@ -40,7 +40,7 @@ public class PosterAdapter extends BaseAdapter {
 
 
     @Override
-    public AgencyItem getItem(int index) {
+    public Poster getItem(int index) {
         return items.get(index);
     }
 
@@ -68,7 +68,7 @@ public class PosterAdapter extends BaseAdapter {
         }
 
         // Name is set directly, so a null name shows an empty row.
-        holder.nameView.setText(items.get(position).name);
+        holder.nameView.setText(items.get(position).posterName);
         return convertView;
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import app.model.AgentResponse.AgentContext;
+import app.model.AgentData.AgentContext;
 import app.model.PosterListResponse.PosterInfo;
 
 import com.bumptech.glide.Glide;

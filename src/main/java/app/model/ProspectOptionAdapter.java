@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import app.model.AgentData.AgentContext;
+import app.model.ProspectListResponse.Prospect;
+
 import com.briraria.R;
 
 import java.util.ArrayList;
@@ -69,7 +72,7 @@ public class ProspectOptionAdapter extends BaseAdapter {
             holder = (OptionViewHolder) convertView.getTag();
         }
         // Prefixing "" turns a null name into the text "null" rather than passing null to setText.
-        holder.labelText.setText(""+items.get(position).name);
+        holder.labelText.setText(""+items.get(position).prosName);
 
         return convertView;
     }

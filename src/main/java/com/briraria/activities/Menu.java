@@ -1,0 +1,86 @@
+package com.briraria.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.model.MenuItem2;
+import app.model.OptionMenuAdapter;
+
+import com.briraria.R;
+
+import java.util.ArrayList;
+
+/**
+ * The launcher: chooses the role. Every logout and "Reset Account" comes back here. Like
+ * AgentLicMenu, the tapped grid position indexes the parallel arrays below.
+ */
+public class Menu extends AppCompatActivity {
+
+	public static String[] menuTitles = new String[] {
+		"Agent Login",
+		"Agent Registration",
+		"Customer Login",
+		"Employee Login"
+	};
+
+	public static String[] menuDescriptions = new String[] {
+		"To Login As Agent",
+		"To Register As New Agent",
+		"To Login As Customer",
+		"To Login As Employee"
+	};
+
+	public static int[] menuIcons = new int[] {
+		R.drawable.clic,
+		R.drawable.ccregister,
+		R.drawable.clicfamily,
+		R.drawable.ccsearch
+	};
+
+	// A screen that is not in the build yet stays null, and its entry does nothing.
+	public static Class[] menuTargets = new Class[] {
+		null,
+		null,
+		null,
+		null
+	};
+
+	GridView grid;
+	ArrayList<MenuItem2> items;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.agent_menu);
+		grid = (GridView) findViewById(R.id.customgrid);
+
+		items = new ArrayList<MenuItem2>();
+		for (int i = 0; i < menuIcons.length; i++) {
+			MenuItem2 item = new MenuItem2();
+			item.setId(String.valueOf(i));
+			item.setTitle(menuTitles[i]);
+			item.setDescription(menuDescriptions[i]);
+			item.setIcon(String.valueOf(menuIcons[i]));
+			items.add(item);
+		}
+		grid.setAdapter(new OptionMenuAdapter(this, items));
+
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+				if (menuTargets[position] == null) {
+					return;
+				}
+				Intent intent = new Intent();
+				intent.setClass(Menu.this, menuTargets[position]);
+				startActivity(intent);
+				overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+			}
+		});
+	}
+}
