@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,8 +20,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import stubs.WebService;
+
 /**
- * Starts the app as its host would: finds the MAIN/LAUNCHER activity in the manifest, starts it
+ * Starts the app as its host would, with the web service's stand-in (stubs/, data file
+ * -Ddata=FILE) before it: finds the MAIN/LAUNCHER activity in the manifest, starts it
  * under Robolectric and writes a screenshot (default target/screenshots/launch.png). Not a test
  * that surefire runs by default: run it with mvn test -Dtest=LaunchApp.
  */
@@ -43,6 +47,10 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        WebService service = new WebService(Uri.parse(ctx.getString(R.string.webservice)).getPort(),
+                System.getProperty("data", WebService.DATA));
+        service.start();
+        StandInTest.startProviders();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(ctx.getPackageName());
         ResolveInfo info = ctx.getPackageManager().resolveActivity(main, 0);
@@ -55,6 +63,8 @@ public class LaunchApp {
             File png = new File(System.getProperty("screenshot", "target/screenshots/launch.png"));
             TestSupport.screenshot(c.get(), png);
             System.out.println("Started " + launcher.getName() + "; screenshot: " + png.getAbsolutePath());
+        } finally {
+            service.stop();
         }
     }
 }

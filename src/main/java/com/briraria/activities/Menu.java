@@ -44,8 +44,8 @@ public class Menu extends AppCompatActivity {
 
 	// A screen that is not in the build yet stays null, and its entry does nothing.
 	public static Class[] menuTargets = new Class[] {
-		null,
-		null,
+		AgentLogin.class,
+		Register.class,
 		null,
 		null
 	};
@@ -53,21 +53,27 @@ public class Menu extends AppCompatActivity {
 	GridView grid;
 	ArrayList<MenuItem2> items;
 
+	/** The grid's entries from the parallel arrays, in their order, as AgentLicMenu builds its own. */
+	static ArrayList<MenuItem2> buildItems(String[] titles, String[] descriptions, int[] icons) {
+		ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+		for (int i = 0; i < icons.length; i++) {
+			MenuItem2 item = new MenuItem2();
+			item.setId(String.valueOf(i));
+			item.setTitle(titles[i]);
+			item.setDescription(descriptions[i]);
+			item.setIcon(String.valueOf(icons[i]));
+			items.add(item);
+		}
+		return items;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.agent_menu);
 		grid = (GridView) findViewById(R.id.customgrid);
 
-		items = new ArrayList<MenuItem2>();
-		for (int i = 0; i < menuIcons.length; i++) {
-			MenuItem2 item = new MenuItem2();
-			item.setId(String.valueOf(i));
-			item.setTitle(menuTitles[i]);
-			item.setDescription(menuDescriptions[i]);
-			item.setIcon(String.valueOf(menuIcons[i]));
-			items.add(item);
-		}
+		items = buildItems(menuTitles, menuDescriptions, menuIcons);
 		grid.setAdapter(new OptionMenuAdapter(this, items));
 
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -174,7 +174,7 @@ public class Register extends AppCompatActivity {
                     doNameEdit.requestFocus();
                 } else if (doMobileEdit.getText().toString().length() == 0) {
                     doNameEdit.setError(null);
-                    doMobileEdit.setError("Please enter DO Name");
+                    doMobileEdit.setError("Please enter DO Mobile");
                     doMobileEdit.requestFocus();
                 } else if (branchCodeEdit.getText().toString().length() == 0) {
                     doMobileEdit.setError(null);
@@ -218,10 +218,10 @@ public class Register extends AppCompatActivity {
                     Toast toast;
                     if (profileObj.success == 1) {
                         registrationDone = 1;
-                        toast = Toast.makeText(Register.this, " " + profileObj.message.text.toString(), Toast.LENGTH_LONG);
+                        toast = Toast.makeText(Register.this, " " + profileObj.message.title.toString(), Toast.LENGTH_LONG);
 
                     } else {
-                        toast = Toast.makeText(Register.this, " " + profileObj.message.text.toString(), Toast.LENGTH_LONG);
+                        toast = Toast.makeText(Register.this, " " + profileObj.message.title.toString(), Toast.LENGTH_LONG);
 
                     }
 

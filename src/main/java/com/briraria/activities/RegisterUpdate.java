@@ -148,14 +148,14 @@ public class RegisterUpdate extends AppCompatActivity {
 
                 if (profileObj != null) {
                     if (profileObj.success == 1) {
-                        Toast.makeText(RegisterUpdate.this, " " + profileObj.message.text.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(RegisterUpdate.this, " " + profileObj.message.title.toString(), Toast.LENGTH_LONG).show();
                         if (profileObj.resend == 1) {
                             verified = 0;
                         } else {
                             verified = 1;
                         }
                     } else {
-                        Toast toast = Toast.makeText(RegisterUpdate.this, " " + profileObj.message.text.toString(), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(RegisterUpdate.this, " " + profileObj.message.title.toString(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }

@@ -1,0 +1,90 @@
+package com.briraria.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.model.AgentData;
+import app.model.MenuItem2;
+import app.model.OptionMenuAdapter;
+
+import com.briraria.R;
+
+import java.util.ArrayList;
+
+/**
+ * The agent's home: a grid of the agent's screens, each started with the agent under "agentid".
+ * The tapped grid position indexes the parallel arrays below, as in AgentLicMenu.
+ */
+public class GeneralInfo extends AppCompatActivity {
+
+	AgentData.AgentContext agent;
+
+	public static String[] menuTitles = new String[] {
+	};
+
+	public static String[] menuDescriptions = new String[] {
+	};
+
+	public static int[] menuIcons = new int[] {
+	};
+
+	public static Class[] menuTargets = new Class[] {
+	};
+
+	GridView grid;
+	ArrayList<MenuItem2> items;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.agent_menu);
+		setTitle("Home");
+		grid = (GridView) findViewById(R.id.customgrid);
+		agent = (AgentData.AgentContext) getIntent().getExtras().getSerializable("agentid");
+
+		items = Menu.buildItems(menuTitles, menuDescriptions, menuIcons);
+		grid.setAdapter(new OptionMenuAdapter(this, items));
+
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("agentid", agent);
+				Intent intent = new Intent();
+				intent.setClass(GeneralInfo.this, menuTargets[position]);
+				intent.putExtras(bundle);
+				startActivity(intent);
+				overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+			}
+		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		getMenuInflater().inflate(R.menu.share_menu, menu);
+		menu.findItem(R.id.share).setVisible(false);
+		menu.findItem(R.id.addphoto).setVisible(false);
+		menu.findItem(R.id.textcolor).setVisible(false);
+		menu.findItem(R.id.homemenu).setVisible(false);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		if (item.getItemId() == R.id.logout) {
+			Intent intent = new Intent(getApplicationContext(), Menu.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+			finish();
+			overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}

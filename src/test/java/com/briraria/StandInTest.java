@@ -1,0 +1,47 @@
+package com.briraria;
+
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.WebService;
+
+/** Base of the screen tests: the web service's stand-in runs in-process, on fresh records, at the address the app's webservice setting names. */
+public abstract class StandInTest {
+
+    protected WebService service;
+
+    /** Android starts the manifest's content providers with the app; Robolectric leaves that to the test. */
+    public static void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.briraria.firebaseinitprovider");
+    }
+
+    @Before
+    public void startStandIn() throws Exception {
+        startProviders();
+        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.webservice));
+        service = new WebService(url.getPort(), WebService.DATA);
+        service.start();
+    }
+
+    @After
+    public void stopStandIn() {
+        service.stop();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Idles the main Looper until the condition holds (an answer from the stand-in has been handled). */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        assertTrue("no answer in time", TestSupport.idleMainLooperUntil(done, 10_000));
+    }
+}

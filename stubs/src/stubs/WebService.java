@@ -1,0 +1,227 @@
+/*
+ * Stand-in for the app's web service, which can't be had here: a small HTTP server on this machine
+ * (JDK com.sun.net.httpserver + Gson). It answers every endpoint the app posts to at
+ * R.string.webservice + name with the JSON of the app.model class the caller parses, keeps its
+ * records in memory, loaded at start from a data file (stubs/data.json, or the path given), stores
+ * what the app sends and computes each answer from its records.
+ *
+ * Run alone: java -cp "target/test-classes:$(cat target/test-classpath.txt)" stubs.WebService [port] [data file]
+ */
+package stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.Function;
+
+public class WebService {
+
+    public static final int PORT = 8089;
+    public static final String DATA = "stubs/data.json";
+
+    private final HttpServer server;
+    /** The records: table name → array of objects whose values are strings. */
+    private final JsonObject db;
+    private final Map<String, Function<Map<String, String>, JsonObject>> endpoints = new HashMap<>();
+    private final Random random = new Random();
+
+    public WebService(int port, String dataFile) throws IOException {
+        try (Reader r = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
+            db = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+
+        endpoints.put("agent_registration", this::agentRegistration);
+        endpoints.put("agent_registration_verify", this::agentRegistrationVerify);
+        endpoints.put("agent_login_otp", this::agentLoginOtp);
+        endpoints.put("agent_login", this::agentLogin);
+    }
+
+    public static void main(String[] args) throws IOException {
+        WebService ws = new WebService(args.length > 0 ? Integer.parseInt(args[0]) : PORT,
+                args.length > 1 ? args[1] : DATA);
+        ws.start();
+        System.out.println("web service stand-in on http://127.0.0.1:" + ws.server.getAddress().getPort() + "/");
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The records of one table (created empty when the data file has none). */
+    public JsonArray table(String name) {
+        if (!db.has(name)) {
+            db.add(name, new JsonArray());
+        }
+        return db.getAsJsonArray(name);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring(1);
+        Map<String, String> form = new HashMap<>();
+        parse(ex.getRequestURI().getRawQuery(), form);
+        parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+        Function<Map<String, String>, JsonObject> endpoint = endpoints.get(name);
+        JsonObject reply;
+        synchronized (this) {
+            reply = endpoint == null ? reply(0, "No such service: " + name) : endpoint.apply(form);
+        }
+        byte[] body = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parse(String s, Map<String, String> form) {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    // ---- shared shapes -------------------------------------------------------------------
+
+    /** success and a message that every model can read (title or description). */
+    static JsonObject reply(int success, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("title", text);
+        message.addProperty("description", text);
+        JsonObject o = new JsonObject();
+        o.addProperty("success", success);
+        o.add("message", message);
+        return o;
+    }
+
+    static String get(Map<String, String> form, String key) {
+        String v = form.get(key);
+        return v == null ? "" : v.trim();
+    }
+
+    static String str(JsonObject record, String key) {
+        JsonElement e = record.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The first record of the table whose key holds the value, or null. */
+    JsonObject find(String table, String key, String value) {
+        for (JsonElement e : table(table)) {
+            if (str(e.getAsJsonObject(), key).equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** One more than the largest numeric id of the table. */
+    String nextId(String table, String key) {
+        long max = 0;
+        for (JsonElement e : table(table)) {
+            try {
+                max = Math.max(max, Long.parseLong(str(e.getAsJsonObject(), key)));
+            } catch (NumberFormatException ignored) {
+                // ids from the data file need not be numbers
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
+    /** A new one-time code for the agent; sending it by SMS can't be had here, so it is logged. */
+    private void newOtp(JsonObject agent) {
+        String otp = String.valueOf(1000 + random.nextInt(9000));
+        agent.addProperty("otp", otp);
+        System.out.println("[web service stand-in] OTP for " + str(agent, "agent_mobile_no") + ": " + otp);
+    }
+
+    // ---- agent accounts ------------------------------------------------------------------
+
+    private JsonObject agentRegistration(Map<String, String> form) {
+        String mobile = get(form, "agent_mobile_no");
+        if (find("agents", "agent_mobile_no", mobile) != null) {
+            return resend(reply(0, "This mobile number is already registered."), 0);
+        }
+        JsonObject agent = new JsonObject();
+        agent.addProperty("agentid", nextId("agents", "agentid"));
+        for (String key : new String[] {"agent_name", "agent_mobile_no", "agent_email_id", "agent_address",
+                "agent_city", "agent_state", "agent_branch_code", "agent_agency_code", "agent_agency_password",
+                "agent_dob", "fcmid"}) {
+            agent.addProperty(key, get(form, key));
+        }
+        agent.addProperty("verified", "0");
+        newOtp(agent);
+        table("agents").add(agent);
+        return resend(reply(1, "Registered. An OTP has been sent to " + mobile + "."), 0);
+    }
+
+    private static JsonObject resend(JsonObject o, int resend) {
+        o.addProperty("resend", resend);
+        return o;
+    }
+
+    private JsonObject agentRegistrationVerify(Map<String, String> form) {
+        JsonObject agent = find("agents", "agent_mobile_no", get(form, "agent_mobile_no"));
+        if (agent == null) {
+            return resend(reply(0, "This mobile number is not registered."), 0);
+        }
+        if (get(form, "resend").equals("1")) {
+            newOtp(agent);
+            return resend(reply(1, "A new OTP has been sent."), 1);
+        }
+        if (!get(form, "agent_otp").equals(str(agent, "otp"))) {
+            return resend(reply(0, "Wrong OTP."), 0);
+        }
+        agent.addProperty("verified", "1");
+        agent.addProperty("dealermobile", get(form, "dealermobile"));
+        return resend(reply(1, "Mobile number verified."), 0);
+    }
+
+    private JsonObject agentLoginOtp(Map<String, String> form) {
+        JsonObject agent = find("agents", "agent_mobile_no", get(form, "agent_mobile_no"));
+        if (agent == null || !str(agent, "verified").equals("1")) {
+            return reply(0, "No verified agent has this mobile number.");
+        }
+        newOtp(agent);
+        return reply(1, "An OTP has been sent to " + str(agent, "agent_mobile_no") + ".");
+    }
+
+    private JsonObject agentLogin(Map<String, String> form) {
+        JsonObject agent = find("agents", "agent_mobile_no", get(form, "agent_mobile_no"));
+        if (agent == null || !str(agent, "verified").equals("1") || str(agent, "otp").isEmpty()
+                || !get(form, "agent_otp").equals(str(agent, "otp"))) {
+            return reply(0, "Wrong mobile number or OTP.");
+        }
+        agent.addProperty("otp", "");
+        JsonObject data = new JsonObject();
+        data.addProperty("agentid", str(agent, "agentid"));
+        JsonObject o = reply(1, "Welcome " + str(agent, "agent_name"));
+        o.add("data", data);
+        return o;
+    }
+}
