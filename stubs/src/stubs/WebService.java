@@ -53,6 +53,13 @@ public class WebService {
         endpoints.put("agent_registration_verify", this::agentRegistrationVerify);
         endpoints.put("agent_login_otp", this::agentLoginOtp);
         endpoints.put("agent_login", this::agentLogin);
+        endpoints.put("client_login", this::clientLogin);
+        endpoints.put("client_members", this::clientMembers);
+        endpoints.put("client_policies", this::clientPolicies);
+        endpoints.put("client_policy_view", this::clientPolicyView);
+        endpoints.put("client_task_list", this::clientTaskList);
+        endpoints.put("client_task_add", this::clientTaskAdd);
+        endpoints.put("agent_lic_prospect_add", this::prospectAdd);
     }
 
     public static void main(String[] args) throws IOException {
@@ -140,6 +147,71 @@ public class WebService {
         return null;
     }
 
+    /** The records of the table whose keys hold the given values (key, value, key, value …). */
+    JsonArray where(String table, String... keyValues) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : table(table)) {
+            boolean match = true;
+            for (int i = 0; i < keyValues.length; i += 2) {
+                match &= str(e.getAsJsonObject(), keyValues[i]).equals(keyValues[i + 1]);
+            }
+            if (match) {
+                rows.add(e);
+            }
+        }
+        return rows;
+    }
+
+    static final int PAGE = 10;
+
+    /** One page of rows from the form's sindex: data, the next sindex and is_more. */
+    static JsonObject page(JsonArray rows, Map<String, String> form) {
+        int from = 0;
+        try {
+            from = Math.max(0, Integer.parseInt(get(form, "sindex")));
+        } catch (NumberFormatException ignored) {
+            // absent: the first page
+        }
+        JsonArray data = new JsonArray();
+        for (int i = from; i < rows.size() && i < from + PAGE; i++) {
+            data.add(rows.get(i));
+        }
+        JsonObject o = reply(1, rows.size() == 0 ? "No record found." : "");
+        o.add("data", data);
+        o.addProperty("sindex", from + data.size());
+        o.addProperty("is_more", from + data.size() < rows.size() ? 1 : 0);
+        return o;
+    }
+
+    /** A copy of the record with only the given keys. */
+    static JsonObject pick(JsonObject record, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String k : keys) {
+            o.addProperty(k, str(record, k));
+        }
+        return o;
+    }
+
+    /** Stores the form's keys in the record with the id, or in a new one when the id is absent. */
+    JsonObject save(String table, String idKey, Map<String, String> form, String... keys) {
+        JsonObject record = get(form, idKey).isEmpty() ? null : find(table, idKey, get(form, idKey));
+        if (record == null) {
+            record = new JsonObject();
+            record.addProperty(idKey, nextId(table, idKey));
+            table(table).add(record);
+        }
+        for (String k : keys) {
+            if (form.containsKey(k)) {
+                record.addProperty(k, get(form, k));
+            }
+        }
+        return record;
+    }
+
+    static String today() {
+        return java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
     /** One more than the largest numeric id of the table. */
     String nextId(String table, String key) {
         long max = 0;
@@ -223,5 +295,99 @@ public class WebService {
         JsonObject o = reply(1, "Welcome " + str(agent, "agent_name"));
         o.add("data", data);
         return o;
+    }
+
+    // ---- customers -----------------------------------------------------------------------
+
+    private JsonObject clientLogin(Map<String, String> form) {
+        JsonObject agent = find("agents", "agent_mobile_no", get(form, "agent_mobile_no"));
+        JsonArray found = agent == null ? new JsonArray() : where("customers", "username", get(form, "username"),
+                "password", get(form, "password"), "agentid", str(agent, "agentid"));
+        if (found.size() == 0) {
+            return reply(0, "Wrong username, password or agent mobile number.");
+        }
+        JsonObject customer = found.get(0).getAsJsonObject();
+        customer.addProperty("fcmid", get(form, "fcmid"));
+        JsonObject data = new JsonObject();
+        data.addProperty("agent_id", str(customer, "agentid"));
+        data.addProperty("group_name", str(customer, "group_name"));
+        JsonObject o = reply(1, "Welcome " + str(customer, "group_cname"));
+        o.add("data", data);
+        return o;
+    }
+
+    private JsonObject clientMembers(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("members", "agentid", get(form, "agent_id"), "group_head_name_id", get(form, "group_name"))) {
+            rows.add(pick(e.getAsJsonObject(), "cid", "group_head_name_id", "full_name"));
+        }
+        JsonObject o = reply(1, rows.size() == 0 ? "No member found." : "");
+        o.add("data", rows);
+        return o;
+    }
+
+    private JsonObject clientPolicies(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("lic_policies", "agentid", get(form, "agent_id"), "cid", get(form, "cid"))) {
+            rows.add(pick(e.getAsJsonObject(), "lic_policy_id", "lic_policy_no"));
+        }
+        // the screen sends no sindex, so every policy comes at once
+        JsonObject o = reply(1, rows.size() == 0 ? "No policy found." : "");
+        o.add("data", rows);
+        o.addProperty("is_more", 0);
+        return o;
+    }
+
+    private JsonObject clientPolicyView(Map<String, String> form) {
+        JsonArray found = where("lic_policies", "cid", get(form, "lic_cid"), "lic_policy_id", get(form, "lic_policy_id"));
+        if (found.size() == 0) {
+            return reply(0, "No policy found.");
+        }
+        JsonObject o = reply(1, "");
+        o.add("data", found.get(0));
+        return o;
+    }
+
+    // ---- tasks ---------------------------------------------------------------------------
+
+    /** A task row as ClientTaskResponse reads it, with the assigned employee's name. */
+    private JsonObject taskRow(JsonObject task) {
+        JsonObject row = pick(task, "tid", "subject", "detail", "assign_date", "assign_time", "status", "contact", "assign_to");
+        JsonObject emp = find("employees", "empid", str(task, "assign_to"));
+        row.addProperty("assign_to_emp", emp == null ? "" : str(emp, "emp_name"));
+        return row;
+    }
+
+    private JsonObject clientTaskList(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("tasks", "agentid", get(form, "agent_id"), "group_code", get(form, "group_code"))) {
+            rows.add(taskRow(e.getAsJsonObject()));
+        }
+        return page(rows, form);
+    }
+
+    private JsonObject clientTaskAdd(Map<String, String> form) {
+        boolean add = get(form, "tid").isEmpty();
+        if (!add && find("tasks", "tid", get(form, "tid")) == null) {
+            return reply(0, "No task found.");
+        }
+        JsonObject task = save("tasks", "tid", form, "subject", "detail", "group_code", "contact");
+        if (add) {
+            task.addProperty("agentid", get(form, "agent_id"));
+            task.addProperty("assign_date", today());
+            task.addProperty("assign_time", "");
+            task.addProperty("assign_to", "");
+            task.addProperty("status", "Pending");
+        }
+        return reply(1, add ? "Task added." : "Task updated.");
+    }
+
+    // ---- prospects -----------------------------------------------------------------------
+
+    private JsonObject prospectAdd(Map<String, String> form) {
+        boolean add = get(form, "pros_id").isEmpty();
+        save("prospects", "pros_id", form, "pros_name", "pros_mobile", "pros_emailid",
+                "pros_city", "pros_state", "pros_address", "pros_address_office", "pros_refby", "pros_refby_mobile", "agentid");
+        return reply(1, add ? "Prospect added." : "Prospect updated.");
     }
 }

@@ -25,9 +25,9 @@ public class ClientTaskAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	private Activity activity;
 	public ArrayList<ClientTaskResponse.ClientTask> tasks=new ArrayList<ClientTaskResponse.ClientTask>();
-	ClientGroupResponse.ClientGroup group;
+	AgentGroupInfo.AgentGroup group;
 	
-	public ClientTaskAdapter(Activity activity, ClientGroupResponse.ClientGroup group) {
+	public ClientTaskAdapter(Activity activity, AgentGroupInfo.AgentGroup group) {
 		this.activity = activity;
 		this.group = group;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -2,7 +2,12 @@ package com.briraria;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -43,5 +48,22 @@ public abstract class StandInTest {
     /** Idles the main Looper until the condition holds (an answer from the stand-in has been handled). */
     protected static void await(BooleanSupplier done) throws InterruptedException {
         assertTrue("no answer in time", TestSupport.idleMainLooperUntil(done, 10_000));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The next screen the activity starts, waiting for the stand-in's answer that leads to it. */
+    protected static Intent next(Activity a) throws InterruptedException {
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Starts the screen the intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgencyAdapter;
 import app.model.AgentListResponse;
-import app.core.model.AgentResponse;
+import app.model.AgentData;
 
 import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
@@ -47,7 +47,7 @@ public class AgentAgencyList extends AppCompatActivity {
     ProgressDialog progressDialog;
     Boolean connected=false;
     AgencyAdapter adapter;
-    AgentResponse.AgentContext agent;
+    AgentData.AgentContext agent;
     Bundle extras;
     String agentId, option;
     /**
@@ -73,14 +73,14 @@ public class AgentAgencyList extends AppCompatActivity {
         setContentView(R.layout.task_list);
         setTitle("Agency List");
         listView =(ListView)findViewById(R.id.lsttask);
-        if(x()!= null) {
-            x().t(true);
-            x().u(true);
+        if(getSupportActionBar()!= null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // The extras must hold a Serializable AgentContext under "agentid" with a non-null id, or
         // the next two lines throw before the screen is built.
         extras=getIntent().getExtras();
-        agent=(AgentResponse.AgentContext)extras.getSerializable("agentid");
+        agent=(AgentData.AgentContext)extras.getSerializable("agentid");
         agentId=agent.id.toString();
         option=extras.getString("option");
         // The adapter starts empty and is attached before any request, so the response handler
@@ -88,14 +88,14 @@ public class AgentAgencyList extends AppCompatActivity {
         adapter=new AgencyAdapter(this,agent,option);
         listView.setAdapter(adapter);
         NetworkChecker networkChecker=new NetworkChecker();
-        connected=networkChecker.isOnline(this);
+        connected=networkChecker.isConnected(this);
         // If the device is offline, no request is sent and the list stays empty behind the alert.
         if(connected){
             loadAgencies();
         }
         else{
             AlertHelper alertHelper=new AlertHelper();
-            alertHelper.show(this,getResources().getString(R.string.app_name),"No internet found!!!",true);
+            alertHelper.showAlert(this, getResources().getString(R.string.app_name),"No internet found!!!",true);
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.model.AgentResponse;
+import app.model.AgentData;
 import app.model.ClientAdapter;
 import app.model.ClientListResponse;
 
@@ -46,7 +46,7 @@ public class AgentClientAnniversaryList extends AppCompatActivity {
     ProgressDialog progressDialog;
     Boolean connected=false;
     ClientAdapter adapter;
-    AgentResponse.AgentContext agent;
+    AgentData.AgentContext agent;
     Bundle extras;
     String agentId;
     /**
@@ -72,12 +72,12 @@ public class AgentClientAnniversaryList extends AppCompatActivity {
         setTitle("Today Birthday List");
         listView =(ListView)findViewById(R.id.lsttask);
         // to enable home button in action bar
-        if(x()!= null) {
-            x().t(true);
-            x().u(true);
+        if(getSupportActionBar()!= null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         extras=getIntent().getExtras();
-        agent=(AgentResponse.AgentContext)extras.getSerializable("agentid");
+        agent=(AgentData.AgentContext)extras.getSerializable("agentid");
         agentId=agent.id.toString();
         // The header is inflated against listView with attachToRoot false, so it gets list layout
         // params but is attached only by addHeaderView.
@@ -89,13 +89,13 @@ public class AgentClientAnniversaryList extends AppCompatActivity {
         adapter=new ClientAdapter(this, agent);
         listView.setAdapter(adapter);
         NetworkChecker networkChecker=new NetworkChecker();
-        connected=networkChecker.isOnline(this);
+        connected=networkChecker.isConnected(this);
         if(connected){
             loadAnniversaries();
         }
         else{
             AlertHelper alertHelper=new AlertHelper();
-            alertHelper.show(this,"Excellence App","No internet found!!!",true);
+            alertHelper.showAlert(this, "Excellence App","No internet found!!!",true);
         }
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.model.AgentResponse;
+import app.model.AgentData;
 import app.model.ClientAdapter;
 import app.model.ClientListResponse;
 
@@ -49,7 +49,7 @@ public class AgentClientBirthdayList extends AppCompatActivity {
     ProgressDialog progressDialog;
     Boolean connected=false;
     ClientAdapter adapter;
-    AgentResponse.AgentContext agent;
+    AgentData.AgentContext agent;
     Bundle extras;
     String agentId;
     /**
@@ -88,12 +88,12 @@ public class AgentClientBirthdayList extends AppCompatActivity {
         DatePickerHelper datePickerHelper=new DatePickerHelper(this,R.id.edtStartDate);
         DatePickerHelper datePickerHelper2=new DatePickerHelper(this,R.id.edtEndDate);
         // to enable home button in action bar
-        if(x()!= null) {
-            x().t(true);
-            x().u(true);
+        if(getSupportActionBar()!= null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         extras=getIntent().getExtras();
-        agent=(AgentResponse.AgentContext)extras.getSerializable("agentid");
+        agent=(AgentData.AgentContext)extras.getSerializable("agentid");
         agentId=agent.id.toString();
         ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.birthday_item_header, listView, false);
 
@@ -101,13 +101,13 @@ public class AgentClientBirthdayList extends AppCompatActivity {
         adapter=new ClientAdapter(this, agent);
         listView.setAdapter(adapter);
         NetworkChecker networkChecker=new NetworkChecker();
-        connected=networkChecker.isOnline(this);
+        connected=networkChecker.isConnected(this);
         if(connected){
             loadBirthdays();
         }
         else{
             AlertHelper alertHelper=new AlertHelper();
-            alertHelper.show(this,"Excellence App","No internet found!!!",true);
+            alertHelper.showAlert(this, "Excellence App","No internet found!!!",true);
         }
         viewButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class AgentClientBirthdayList extends AppCompatActivity {
                 }
                 else{
                     AlertHelper alertHelper=new AlertHelper();
-                    alertHelper.show(AgentClientBirthdayList.this,"Excellence App","No internet found!!!",true);
+                    alertHelper.showAlert(AgentClientBirthdayList.this, "Excellence App","No internet found!!!",true);
                 }
             }
         });

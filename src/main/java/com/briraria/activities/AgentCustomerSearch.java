@@ -44,7 +44,7 @@ public class AgentCustomerSearch extends AppCompatActivity {
 	GroupOptionAdapter adapter;
 	Boolean connected = false;
     Bundle extras;
-    AgentData.AgentInfo agentInfo; 
+    AgentData.AgentContext agentInfo; 
   
     int hasMore = 1;
 
@@ -150,18 +150,18 @@ public class AgentCustomerSearch extends AppCompatActivity {
 		searchButton = (Button) findViewById(R.id.btnSearch);
 		searchInput=(EditText) findViewById(R.id.edtSearch);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		
 		extras = getIntent().getExtras();
-		agentInfo = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId = agentInfo.antid.toString(); 
 
 		adapter = new GroupOptionAdapter(this); 
 		resultList.setAdapter(adapter);
 		
-		connected = new NetworkChecker().isInternetAvailable(this);
+		connected = new NetworkChecker().isConnected(this);
 		
 		searchButton.setOnClickListener(new View.OnClickListener() {
 

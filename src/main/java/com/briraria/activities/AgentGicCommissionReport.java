@@ -48,7 +48,7 @@ public class AgentGicCommissionReport extends AppCompatActivity
 	String endDate;
     Boolean connected = false;
     Bundle extras;
-    AgentData.AgentInfo agentInfo; 
+    AgentData.AgentContext agentInfo; 
   
     int hasMore = 1;
 
@@ -161,12 +161,12 @@ public class AgentGicCommissionReport extends AppCompatActivity
 		new DatePickerHelper(this, R.id.edtStartDate);
 		new DatePickerHelper(this, R.id.edtEndDate);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		
 		extras = getIntent().getExtras();
-		agentInfo = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId = agentInfo.antid.toString(); 
 
 		adapter = new CommissionAdapter(this); 

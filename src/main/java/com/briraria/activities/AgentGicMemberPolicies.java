@@ -37,7 +37,7 @@ public class AgentGicMemberPolicies extends AppCompatActivity
 	ListView policyList;
     Boolean connected = false;
     Bundle extras;
-    AgentData.AgentInfo agentInfo;
+    AgentData.AgentContext agentInfo;
     String agentId;
     PolicyAdapter2 adapter;
   
@@ -138,12 +138,12 @@ public class AgentGicMemberPolicies extends AppCompatActivity
 		policyList = (ListView) findViewById(R.id.lstmember);
 		TextView title=(TextView) findViewById(R.id.txtTitle);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		
 		extras = getIntent().getExtras();
-		agentInfo = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId = agentInfo.antid.toString(); 
 
 		adapter = new PolicyAdapter2(this); 

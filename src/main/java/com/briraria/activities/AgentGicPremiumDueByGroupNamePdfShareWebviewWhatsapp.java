@@ -47,14 +47,14 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
 import pdf.print.PdfPrinter;
-import app.util.AlertHelper;
+import app.core.util.AlertHelper;
 import app.util.FileUtils;
-import app.util.NetworkChecker;
+import app.core.util.NetworkChecker;
 
 public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCompatActivity {
 
     Bundle extras;
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     /**
      * shareText, whatsappText and whatsappHindiText stay null until PremiumReportHandler gets a
      * successful reply that has items; groupCode also names the generated PDF file.
@@ -113,8 +113,8 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
 
 
         if(getSupportActionBar()!=null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
 
@@ -125,7 +125,7 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         extras = getIntent().getExtras();
         groupCode = extras.getString("group_code");
         mobileNo=extras.getString("mobile_no");
-        agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agent = (AgentData.AgentContext) extras.getSerializable("agentid");
         startDate = extras.getString("start_date");
         endDate = extras.getString("end_date");
         agentId = agent.agentId.toString();

@@ -36,11 +36,11 @@ import androidx.core.content.FileProvider;
 import app.model.AgentData;
 import app.model.PolicyListResponse3;
 
-import app.print.PdfPrinter;
+import pdf.print.PdfPrinter;
 
-import app.util.AlertHelper;
+import app.core.util.AlertHelper;
 import app.util.FileUtils;
-import app.util.NetworkChecker;
+import app.core.util.NetworkChecker;
 
 import com.briraria.R;
 
@@ -57,7 +57,7 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
      * showing the offline alert.
      */
     Boolean isOnline=false;
-    AgentData.AgentInfo agentId;
+    AgentData.AgentContext agentId;
 
     Bundle extras;
     WebView webView;
@@ -233,14 +233,14 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
 
         webView=(WebView)findViewById(R.id.webview);
 
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
         premiumDetail=(PolicyListResponse3.PolicyItem)extras.getSerializable("premiumDetail");
-        agentId=(AgentData.AgentInfo)extras.getSerializable("agentid");
+        agentId=(AgentData.AgentContext)extras.getSerializable("agentid");
 
         agentId.agentId.toString();
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.model.AgentResponse;
+import app.model.AgentData;
 import app.model.ProposalResponse;
 import app.model.TitleResponse;
 
@@ -172,7 +172,7 @@ public class AgentLicDummyForm extends AppCompatActivity {
      * Comes from the "agentid" extra and is handed on unchanged to the list screen after a
      * successful save.
      */
-    AgentResponse.AgentContext agentInfo;
+    AgentData.AgentContext agentInfo;
 
     String agentId;
     /**
@@ -281,7 +281,7 @@ public class AgentLicDummyForm extends AppCompatActivity {
         // The launching Intent must carry extras holding a serializable AgentContext under
         // "agentid"; agentId is derived from it and sent with every request.
         extrasBundle = getIntent().getExtras();
-        agentInfo = (AgentResponse.AgentContext) extrasBundle.getSerializable("agentid");
+        agentInfo = (AgentData.AgentContext) extrasBundle.getSerializable("agentid");
         agentId = agentInfo.agentId.toString();
 
         dfId = extrasBundle.getString("dfid");

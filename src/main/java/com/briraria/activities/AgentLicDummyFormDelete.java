@@ -37,7 +37,7 @@ public class AgentLicDummyFormDelete extends AppCompatActivity {
      */
     String agentId;
     String dummyFormId;
-    AgentData.AgentInfo agentData;
+    AgentData.AgentContext agentData;
     Bundle extras;
 
     /**
@@ -53,13 +53,13 @@ public class AgentLicDummyFormDelete extends AppCompatActivity {
 
         setContentView(R.layout.agent_dummy_form_delete);
 
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
-        agentData=(AgentData.AgentInfo)extras.getSerializable("agentid");
+        agentData=(AgentData.AgentContext)extras.getSerializable("agentid");
         agentId=agentData.agentId.toString();
         dummyFormId=extras.getString("dfid");
 

@@ -47,7 +47,7 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
      */
     String agentId,dummyFormId,familyMemberId;
     String mobileNo,name,dob,relation,education;
-    AgentData.AgentInfo agentData;
+    AgentData.AgentContext agentData;
     Bundle extras;
 
     Button saveButton;
@@ -336,13 +336,13 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
 
         // Like the view reply, the add reply is parsed from UTF-8 bytes; an
         // UnsupportedEncodingException is only printed.
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
-        agentData=(AgentData.AgentInfo)extras.getSerializable("agentid");
+        agentData=(AgentData.AgentContext)extras.getSerializable("agentid");
         agentId=agentData.agentId.toString();
         dummyFormId=extras.getString("dfid");
         familyMemberId=extras.getString("fmid");

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.model.Agent.AgentContext;
+import app.core.model.AgentData.AgentContext;
 import app.model.MessageResponse;
 
 import com.google.gson.Gson;
@@ -47,10 +47,10 @@ public class AgentLicDummyFormFamilyDelete extends AppCompatActivity {
 
 		setContentView(R.layout.agent_dummy_form_delete);
 
-		if (x() != null) {
+		if (getSupportActionBar() != null) {
 			// Enable action bar back navigation
-			x().t(true);
-			x().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		extras = getIntent().getExtras();
@@ -71,7 +71,7 @@ public class AgentLicDummyFormFamilyDelete extends AppCompatActivity {
 
 		progressDialog = null;
 		progressDialog = ProgressDialog
-				.show(AgentLicDummyFormFamilyDelete.this, "", "Please wait...");
+				.showAlert(AgentLicDummyFormFamilyDelete.this, "", "Please wait...");
 
 		RequestParams params = new RequestParams();
 		params.put("clientid", dfId);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.model.Agent.AgentContext;
+import app.core.model.AgentData.AgentContext;
 import app.model.DummyFormAdapter;
 import app.model.FamilyDetailListResponse;
 import app.core.util.AlertHelper;
@@ -74,10 +74,10 @@ public class AgentLicDummyFormList extends AppCompatActivity {
 		setTitle("Dummy Form List");
 
 		listView = (ListView) findViewById(R.id.lsttask);
-		if (x() != null) {
+		if (getSupportActionBar() != null) {
 			// Enable action bar back navigation
-			x().t(true);
-			x().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		extras = getIntent().getExtras();
 		agent = (AgentContext) extras.getSerializable("agentid");
@@ -137,7 +137,7 @@ public class AgentLicDummyFormList extends AppCompatActivity {
 		loading = true;
 		progressDialog = null;
 		progressDialog = ProgressDialog
-				.show(AgentLicDummyFormList.this, "", "Please wait...");
+				.showAlert(AgentLicDummyFormList.this, "", "Please wait...");
 
 		RequestParams params = new RequestParams();
         params.put("agentid", agentId);

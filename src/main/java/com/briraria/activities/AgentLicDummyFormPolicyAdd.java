@@ -30,13 +30,13 @@ import java.util.Locale;
 
 /**
  * Form for adding a previous policy to a client's dummy form, or editing one when a "pdid" extra
- * is passed. The caller must supply "agentid" (an AgentData.AgentInfo) and "dfid"; a missing
+ * is passed. The caller must supply "agentid" (an AgentData.AgentContext) and "dfid"; a missing
  * "agentid" fails in onCreate.
  */
 public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompatActivity {
 
     Bundle extras;
-    AgentData.AgentInfo agentData;
+    AgentData.AgentContext agentData;
 
     EditText relationEdit, policyNoEdit, sumAssuredEdit, planTermEdit, docEdit, riderEdit, fupEdit, branchEdit;
     String relation, policyNo, sumAssured, planTerm, doc, rider, fup, branch;
@@ -254,12 +254,12 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
         saveButton = (Button)findViewById(R.id.btnSave);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
-        agentData = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agentData = (AgentData.AgentContext) extras.getSerializable("agentid");
         agentId = agentData.id.toString();
         dfId = extras.getString("dfid");
         pdId = extras.getString("pdid");
@@ -329,11 +329,11 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
             try {
                 s = new String(response, "UTF-8");
 
-                Type collectionType = new c.b.c.x.a<PolicyResponse>() {
-                }.e();
+                Type collectionType = new TypeToken<PolicyResponse>() {
+                }.getType();
                 // Parses the JSON body into a PolicyResponse through the generic Type captured
                 // just above.
-                viewResponse = (new c.b.c.e()).i(s, collectionType);
+                viewResponse = (new Gson()).i(s, collectionType);
 
                 if (viewResponse != null) {
                     if (viewResponse.success == 1) {
@@ -381,9 +381,9 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
             try {
                 s = new String(response, "UTF-8");
 
-                Type collectionType = new c.b.c.x.a<ResultResponse>() {
-                }.e();
-                policyAddResponse = (new c.b.c.e()).i(s, collectionType);
+                Type collectionType = new TypeToken<ResultResponse>() {
+                }.getType();
+                policyAddResponse = (new Gson()).i(s, collectionType);
 
                 if (policyAddResponse != null) {
                     // On success this activity is replaced by the policy list for the same client,

@@ -25,7 +25,7 @@ import java.lang.reflect.Type;
  */
 public class AgentLicDummyFormPolicyDelete extends  androidx.appcompat.app.AppCompatActivity {
     Bundle extras;
-    AgentData.AgentInfo agentData;
+    AgentData.AgentContext agentData;
     String clientId;
     String pdId;
     ResultResponse policyDeleteResponse;
@@ -52,12 +52,12 @@ public class AgentLicDummyFormPolicyDelete extends  androidx.appcompat.app.AppCo
         setContentView(R.layout.agent_dummy_form_delete);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
-        agentData = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agentData = (AgentData.AgentContext) extras.getSerializable("agentid");
         String agentId = agentData.id.toString();
         clientId = extras.getString("dfid");
         pdId = extras.getString("pdid");
@@ -99,9 +99,9 @@ public class AgentLicDummyFormPolicyDelete extends  androidx.appcompat.app.AppCo
             try {
                 s = new String(response, "UTF-8");
 
-                Type collectionType = new c.b.c.x.a<ResultResponse>() {
-                }.e();
-                policyDeleteResponse = (new c.b.c.e()).i(s, collectionType);
+                Type collectionType = new TypeToken<ResultResponse>() {
+                }.getType();
+                policyDeleteResponse = (new Gson()).i(s, collectionType);
 
                 if (policyDeleteResponse != null) {
                     if (policyDeleteResponse.success == 1) {

@@ -37,7 +37,7 @@ public class AgentLicDummyFormPolicyList extends androidx.appcompat.app.AppCompa
     PolicyListResponse2 policyListResponse;
     PolicyListAdapter adapter;
     ProgressDialog progressDialog;
-    AgentData.AgentInfo agentData;
+    AgentData.AgentContext agentData;
     Bundle extras;
     Boolean isConnected = false;
     String dfId, agentId;
@@ -89,12 +89,12 @@ public class AgentLicDummyFormPolicyList extends androidx.appcompat.app.AppCompa
         listView = (ListView) findViewById(R.id.lsttask);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
-        agentData = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agentData = (AgentData.AgentContext) extras.getSerializable("agentid");
         agentId = agentData.id.toString();
         dfId = extras.getString("dfid");
 
@@ -196,9 +196,9 @@ public class AgentLicDummyFormPolicyList extends androidx.appcompat.app.AppCompa
             try {
                 s = new String(response, "UTF-8");
 
-                Type collectionType = new c.b.c.x.a<PolicyListResponse2>() {
-                }.e();
-                policyListResponse = (new c.b.c.e()).i(s, collectionType);
+                Type collectionType = new TypeToken<PolicyListResponse2>() {
+                }.getType();
+                policyListResponse = (new Gson()).i(s, collectionType);
 
                 if (policyListResponse != null) {
                     // The paging state comes from the response even when success is not 1, so the

@@ -39,7 +39,7 @@ import java.lang.reflect.Type;
  * tapped row.
  */
 public class AgentLicMemberSearch extends AppCompatActivity {
-	AgentData.AgentInfo agent;
+	AgentData.AgentContext agent;
 	String agentId;
 	Bundle extras = null;
 	Button searchButton;
@@ -78,15 +78,15 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 		searchInput =(EditText) findViewById(R.id.edtSearch);
 		
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 			
 		}
 		
 		extras = getIntent().getExtras();
 		// Requires the "agentid" extra holding AgentInfo. Without any extras, getExtras() returns
 		// null and this line throws.
-		this.agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		this.agent = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId = agent.id.toString();
 		
 		adapter  =  new GroupOptionListAdapter(this);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class AgentLicMenu extends AppCompatActivity {
 	
-	AgentData.AgentInfo agent;
+	AgentData.AgentContext agent;
 	String agentId;
 	Bundle extras = null;
 
@@ -123,9 +123,9 @@ public class AgentLicMenu extends AppCompatActivity {
 		setContentView(R.layout.agent_menu);
 		grid=(GridView) findViewById(R.id.customgrid);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true); getSupportActionBar().u(true); }
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true); getSupportActionBar().setHomeButtonEnabled(true); }
 		extras = getIntent().getExtras();
-		this.agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		this.agent = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId = agent.id.toString();
 		
 		items=new ArrayList<MenuItem2>();

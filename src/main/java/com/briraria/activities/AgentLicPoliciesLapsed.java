@@ -39,7 +39,7 @@ import java.lang.reflect.Type;
  * opens the PDF/share screen for that member.
  */
 public class AgentLicPoliciesLapsed extends AppCompatActivity {
-	AgentData.AgentInfo agent;
+	AgentData.AgentContext agent;
 	String agentId;
 	Bundle extras = null;
 	Button viewButton;
@@ -83,16 +83,16 @@ public class AgentLicPoliciesLapsed extends AppCompatActivity {
 		new DatePickerHelper(AgentLicPoliciesLapsed.this,R.id.edtEndDate);
 		
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true); getSupportActionBar().u(true); }
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true); getSupportActionBar().setHomeButtonEnabled(true); }
 		extras = getIntent().getExtras();
-		this.agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		this.agent = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId = agent.id.toString();
 		adapter  =  new MemberAdapter(this);
 		listView.setAdapter(adapter);
 		
 		
 		NetworkChecker t = new NetworkChecker();
-		isOnline = t.isNetworkAvailable(AgentLicPoliciesLapsed.this);
+		isOnline = t.isConnected(AgentLicPoliciesLapsed.this);
 		// The first load starts as soon as the screen opens, using whatever the date fields hold
 		// at that moment.
 		if(isOnline)

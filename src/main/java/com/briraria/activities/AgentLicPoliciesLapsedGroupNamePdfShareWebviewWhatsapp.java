@@ -34,9 +34,9 @@ import app.model.AgentData;
 import app.model.DuesResponse;
 import app.model.PremiumDueResponse;
 
-import com.app.util.AlertHelper;
-import com.app.util.FileUtils;
-import com.app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.util.FileUtils;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +45,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import print.pdf.PdfPrinter;
+import pdf.print.PdfPrinter;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -61,7 +61,7 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 	 * Holds the most recently parsed reply, replaced on each successful response.
 	 */
 	private DuesResponse response;
-	private AgentData.AgentInfo agent;
+	private AgentData.AgentContext agent;
 	private Button shareButton, whatsappButton,whatsappHindiButton;
 	/**
 	 * Set once in onCreate; connectivity is not checked again afterwards.
@@ -225,7 +225,7 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 		// agent.agentId throws. "member_detail" may be absent.
 		extras = getIntent().getExtras();
 		member = (PremiumDueResponse.Member) extras.getSerializable("member_detail");
-		agent= (AgentData.AgentInfo) extras.getSerializable("agentid");
+		agent= (AgentData.AgentContext) extras.getSerializable("agentid");
 		startDate = extras.getString("start_date");
 		endDate= extras.getString("end_date");
 		agentId = agent.agentId.toString();

@@ -27,9 +27,9 @@ import app.model.AgentData;
 import app.model.DuesAdapter;
 import app.model.DuesResponse;
 
-import com.app.util.AlertHelper;
-import com.app.util.DatePickerHelper;
-import com.app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.DatePickerHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -50,7 +50,7 @@ public class AgentLicPoliciesPremiumOutstanding extends AppCompatActivity {
 	private Button viewButton;
 	private DuesAdapter adapter;
 	private Boolean hasInternet = false;
-	private AgentData.AgentInfo agent;
+	private AgentData.AgentContext agent;
 
 	private DuesResponse response;
 	/**
@@ -118,7 +118,7 @@ public class AgentLicPoliciesPremiumOutstanding extends AppCompatActivity {
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		extras = getIntent().getExtras();
-		agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		agent = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId  = agent.agentId.toString();
 
 		adapter = new DuesAdapter(this);

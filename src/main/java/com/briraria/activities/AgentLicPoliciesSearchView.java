@@ -24,8 +24,8 @@ import app.model.MemberList;
 import app.model.PolicyDetailResponse;
 import app.model.PolicyResponse2;
 
-import app.util.AlertHelper;
-import app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -50,7 +50,7 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 	
 	Bundle extras;
 	Boolean connected = false;
-	AgentData.AgentInfo agentInfo;
+	AgentData.AgentContext agentInfo;
 	boolean loading;
 	
 	/**
@@ -73,8 +73,8 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 		this.setTitle("Policy Detail");
 		clientName = (TextView) findViewById(R.id.txtclientname);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		
 		extras = getIntent().getExtras();		
@@ -85,13 +85,13 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 		policyId = policyInfo.policyId.toString();
 		// The agent record travels under the key agentid and is passed on again when the home item
 		// is chosen.
-		agentInfo = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId = agentInfo.agentId.toString();
 		licCid = policyInfo.customerId.toString();
 		clientName.setText(policyInfo.fullName);
 		// The request is made only when a network is reported; otherwise an alert is shown and
 		// every field below the name stays empty.
-		connected = new NetworkChecker().isNetworkAvailable(AgentLicPoliciesSearchView.this);
+		connected = new NetworkChecker().isConnected(AgentLicPoliciesSearchView.this);
 		if(connected){
 			fetchPolicy();
 		}else {

@@ -33,8 +33,8 @@ import app.model.MemberList;
 import app.model.PolicyDetailResponse;
 import app.model.PolicyListResponse;
 
-import app.util.AlertHelper;
-import app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -62,7 +62,7 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 	
 	Bundle extras;
 	Boolean connected = false;
-	AgentData.AgentInfo agentInfo;
+	AgentData.AgentContext agentInfo;
 	boolean loading;
 	
 	String agentId, licCid;
@@ -89,8 +89,8 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 		clientName = (TextView) findViewById(R.id.txtclientname);
 		contentLayout = (LinearLayout) findViewById(R.id.idForSaveView);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		extras = getIntent().getExtras();		
@@ -99,7 +99,7 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 		memberInfo = (MemberList.MemberInfo) extras.getSerializable("memberInfo");
 		policyInfo = (PolicyListResponse.PolicyItem) extras.getSerializable("policyInfo");
 		policyId = policyInfo.policyId.toString();
-		agentInfo = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId = agentInfo.agentId.toString();
 		// The customer ID sent as lic_cid comes from the member record rather than from the policy
 		// item.
@@ -108,7 +108,7 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 
 		// The request is made only when a network is reported; otherwise an alert is shown and the
 		// detail fields stay empty.
-		connected = new NetworkChecker().isNetworkAvailable(AgentLicPoliciesView.this);
+		connected = new NetworkChecker().isConnected(AgentLicPoliciesView.this);
 		if(connected){
 			fetchPolicy();
 		}else {

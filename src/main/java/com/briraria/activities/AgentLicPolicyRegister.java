@@ -52,7 +52,7 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
     boolean loading = false;
     Bundle extrasBundle;
     String policyStatusFilter,agentId,policyModeFilter,sortOption;
-    AgentData.AgentInfo agentInfo;
+    AgentData.AgentContext agentInfo;
     PolicyListAdapter policyAdapter;
     int selectedSortId;
     RadioGroup sortGroup;
@@ -115,7 +115,7 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
             try {
                 String responseString = new String(responseBody, "UTF-8");
                 Type receiptListType = new TypeToken<PolicyPayload>() {
-                }.e();
+                }.getType();
                 policyResponse = new Gson().fromJson(responseString, receiptListType);
                 if (policyResponse!=null) {
                     // The server's pageCount and startIndex replace the local values. The scroll
@@ -271,7 +271,7 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
     }
 
     /**
-     * Expects the starting intent to carry an AgentData.AgentInfo under the key "agentid". Its
+     * Expects the starting intent to carry an AgentData.AgentContext under the key "agentid". Its
      * agentId is sent with every request.
      */
     protected void onCreate(Bundle savedInstanceState) {
@@ -282,13 +282,13 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
         searchButton = (Button) findViewById(R.id.btnSearch);
         searchField = (EditText) findViewById(R.id.edtSearch);
         searchField.setHint("Enter search text");
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         final NetworkChecker cd = new NetworkChecker();
         extrasBundle = getIntent().getExtras();
-        agentInfo = (AgentData.AgentInfo) extrasBundle.getSerializable("agentid");
+        agentInfo = (AgentData.AgentContext) extrasBundle.getSerializable("agentid");
         agentId = agentInfo.agentId.toString();
 
         policyAdapter = new PolicyListAdapter(AgentLicPolicyRegister.this);

@@ -22,8 +22,8 @@ import app.model.AgentData;
 import app.model.PolicyDetailResponse;
 import app.model.PolicyPayload;
 
-import app.util.AlertHelper;
-import app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -52,7 +52,7 @@ public class AgentLicPolicyRegisterView extends AppCompatActivity {
 	boolean loading;
 	Boolean connected = false;
 	PolicyDetailResponse response;
-	AgentData.AgentInfo agentInfo;
+	AgentData.AgentContext agentInfo;
 	String agentId, customerId, policyId;
 	Bundle extras;
 
@@ -106,7 +106,7 @@ public class AgentLicPolicyRegisterView extends AppCompatActivity {
 		// fails here before any request is sent.
 		policyInfo = (PolicyPayload.PolicyInfo) extras.getSerializable("policyInfo");
 		policyId = policyInfo.policyId.toString();
-		agentInfo = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId = agentInfo.agentId.toString();
 		customerId = policyInfo.customerId.toString();
 		clientName.setText(policyInfo.clientName);
@@ -117,7 +117,7 @@ public class AgentLicPolicyRegisterView extends AppCompatActivity {
 		}
 		else {
 			AlertHelper checkInternetAlert = new AlertHelper();
-			checkInternetAlert.show(this, "Excellence App", "No internet found!!!", true);
+			checkInternetAlert.showAlert(this, "Excellence App", "No internet found!!!", true);
 		}
 	}
 

@@ -19,9 +19,9 @@ import app.model.AgentData;
 import app.model.DuesAdapter;
 import app.model.DuesResponse;
 
-import app.util.AlertHelper;
-import app.util.DatePickerHelper;
-import app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.DatePickerHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -50,7 +50,7 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 	int pageCount = 1, startIndex = 0;
 	String agentId, startDate, endDate;
 	boolean loading = false;
-	AgentData.AgentInfo agentInfo;
+	AgentData.AgentContext agentInfo;
 	Bundle extras;
 
 	private void fetchDues() {
@@ -93,7 +93,7 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 
 		extras = getIntent().getExtras();
 
-		agentInfo = (AgentData.AgentInfo) extras.getSerializable("agentid");
+		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 		agentId = agentInfo.agentId.toString();
 		adapter = new DuesAdapter(this);
 
@@ -120,7 +120,7 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 				}
 				else {
 					AlertHelper checkInternetAlert = new AlertHelper();
-					checkInternetAlert.show(AgentLicPremiumDue.this, "Excellence App", "No internet found!!!", true);
+					checkInternetAlert.showAlert(AgentLicPremiumDue.this, "Excellence App", "No internet found!!!", true);
 				}
 			}
 

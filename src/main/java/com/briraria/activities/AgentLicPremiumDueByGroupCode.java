@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AgentData;
 import app.model.MemberAdapter;
 import app.model.PremiumDueResponse;
-import com.app.util.DatePickerHelper;
-import com.app.util.NetworkChecker;
+import app.core.util.DatePickerHelper;
+import app.core.util.NetworkChecker;
 
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -37,7 +37,7 @@ import java.lang.reflect.Type;
  * loading further pages as the user scrolls to the end of the list.
  */
 public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     PremiumDueResponse response;
     SearchView searchView;
     ListView listView;
@@ -106,16 +106,16 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
         listView = findViewById(R.id.lstmember);
         new DatePickerHelper(this,R.id.edtStartDate);
         new DatePickerHelper(this,R.id.edtEndDate);
-        if(x() != null)
+        if(getSupportActionBar() != null)
         {
-            x().t(true);
-            x().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         /*Getting Active AgentId*/
         extras= getIntent().getExtras();
         // The caller must pass the agent under "agentid". Without it, this cast and the next
         // line's agent.id fail.
-        agent=(AgentData.AgentInfo) extras.getSerializable("agentid");
+        agent=(AgentData.AgentContext) extras.getSerializable("agentid");
         agentId = agent.id.toString();
         adapter = new MemberAdapter(this);
         listView.setAdapter(adapter);
@@ -307,8 +307,8 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
             String response = null;
             try {
                 response = new String(responseBody, "UTF-8");
-                c.b.c.e gson = new c.b.c.e();
-                Type type = new c.b.c.x.a_2<PremiumDueResponse>() {}.e();
+                Gson gson = new Gson();
+                Type type = new TypeToken<PremiumDueResponse>() {}.getType();
                 AgentLicPremiumDueByGroupCode.this.response = (PremiumDueResponse) gson.i(response, type);
                 if(AgentLicPremiumDueByGroupCode.this.response != null){
                     // The paging fields are taken from any parsed reply, whatever its status.

@@ -26,12 +26,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import app.core.model.AgentResponse;
+import app.model.AgentData;
 import app.model.DuesResponse;
 import app.model.PremiumDueResponse;
 
 import app.core.util.AlertHelper;
-import app.core.util.FileUtils;
+import app.util.FileUtils;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
@@ -59,7 +59,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
      * Comes from the "agentid" extra and is passed back under the same key whenever this screen
      * navigates to another one.
      */
-    AgentResponse.AgentContext agentDetail;
+    AgentData.AgentContext agentDetail;
     /**
      * Comes from the "member_detail" extra; its groupHeadNameId is both the group_code sent to the
      * server and the first part of the PDF file name.
@@ -120,7 +120,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
                 setResolution(new PrintAttributes.Resolution("pdf", "pdf", 600, 600)).
                 setMinMargins(PrintAttributes.Margins.NO_MARGINS).
                 build();
-        File path = FileUtils.getFolder("Excellence App");
+        File path = FileUtils.getDirectory("Excellence App");
         // The current time in milliseconds makes each file name unique, so repeated shares for the
         // same group don't overwrite one another; for example group "G12" yields a name like
         // "G12-<millis>.pdf".
@@ -400,14 +400,14 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
         shareButton = (Button) findViewById(R.id.btnMsgshare);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         extras = getIntent().getExtras();
         // agentDetail is dereferenced just below, so the intent must carry "agentid"; a missing
         // "member_detail" only skips the fetch.
         memberDetail = (PremiumDueResponse.Member) extras.getSerializable("member_detail");
-        agentDetail = (AgentResponse.AgentContext) extras.getSerializable("agentid");
+        agentDetail = (AgentData.AgentContext) extras.getSerializable("agentid");
         startDate = extras.getString("start_date");
         endDate = extras.getString("end_date");
         agentId = agentDetail.agentId.toString();

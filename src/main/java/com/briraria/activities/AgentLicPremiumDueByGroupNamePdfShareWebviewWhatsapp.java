@@ -32,9 +32,9 @@ import androidx.core.content.FileProvider;
 import app.model.AgentData;
 import app.model.DuesResponse;
 import app.model.PremiumDueResponse;
-import c.app.util.AlertHelper;
-import c.app.util.FileUtils;
-import c.app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.util.FileUtils;
+import app.core.util.NetworkChecker;
 
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
-import printing.pdf.PdfPrinter;
+import pdf.print.PdfPrinter;
 
 public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCompatActivity {
 
@@ -75,7 +75,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
      * serialized agent object.
      */
     String agent_id, s_date, e_date;
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     Boolean isNetAvailable = false;
 
     /**
@@ -104,7 +104,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
 
         // The folder is created on first use. mkdir creates only the last path element, so the
         // parent must already exist.
-        File dir=FileUtils.getAppFolder("Excellence App");
+        File dir=FileUtils.getDirectory("Excellence App");
         if(!dir.exists()){
             dir.mkdir();
         }
@@ -113,7 +113,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         // example, group code G1 at 1234 ms gives G1-1234.pdf.
         String uniqueFileName = memberinfo.groupCode.toString() + "-" + System.currentTimeMillis() + ".pdf";
         PdfPrinter printer = new PdfPrinter(attributes);
-        printer.printToFile(webView.createPrintDocumentAdapter(jobName), dir,
+        printer.print(webView.createPrintDocumentAdapter(jobName), dir,
                 uniqueFileName);
 
         // now we have created the file now pick the file and share
@@ -211,16 +211,16 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         btnMsgsharewhatsapp = ((Button) findViewById(R.id.btnMsgsharewhatsapp));
         btnMsgsharewhatsapphindi = (Button) findViewById(R.id.btnMsgsharewhatsapphindi);
 
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         bundle = getIntent().getExtras();
         // The launching Intent must carry member_detail, agentid, start_date and end_date extras.
         // agent.agentId is read straight away.
         memberinfo = (PremiumDueResponse.Member) bundle.getSerializable("member_detail");
-        agent = (AgentData.AgentInfo) bundle.getSerializable("agentid");
+        agent = (AgentData.AgentContext) bundle.getSerializable("agentid");
         s_date = bundle.getString("start_date");
         e_date = bundle.getString("end_date");
         agent_id = agent.agentId.toString();
@@ -423,10 +423,10 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                 // The reply bytes are decoded as UTF-8. The exception can only come from an
                 // unknown charset name.
                 result = new String(responseBody, "UTF-8");
-                Type collectionType = new c.b.c.x.a_2<DuesResponse>() {
-                }.e();
+                Type collectionType = new TypeToken<DuesResponse>() {
+                }.getType();
                 Log.d("errer", result);
-                response = (DuesResponse) new c.b.c.e().i(result, collectionType);
+                response = (DuesResponse) new Gson().i(result, collectionType);
                 if (response != null) {
                     // Only status 1 with non-null records fills the share texts and shows the
                     // HTML. Any other status shows the service's meta message. A status-1 reply

@@ -32,10 +32,10 @@ import app.model.AgentData;
 import app.model.DuesResponse;
 import app.model.PremiumDueResponse;
 
-import print.pdf.PdfPrinter;
-import app.util.AlertHelper;
+import pdf.print.PdfPrinter;
+import app.core.util.AlertHelper;
 import app.util.FileUtils;
-import app.util.NetworkChecker;
+import app.core.util.NetworkChecker;
 
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-public class AgentLicPremiumDuePdfShareWebview extends androidx.appcompat.app.c_2 {
+public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
 
     /**
      * Created by fetchPremiumDue and dismissed in the handler's onFinish, which the HTTP library
@@ -67,7 +67,7 @@ public class AgentLicPremiumDuePdfShareWebview extends androidx.appcompat.app.c_
     Button shareButton;
 
     Boolean connected = false;
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     PremiumDueResponse.Member memberDetail;
     DuesResponse premiumDueResponse;
     WebView webView;
@@ -111,16 +111,16 @@ public class AgentLicPremiumDuePdfShareWebview extends androidx.appcompat.app.c_
         setTitle("Premium Detail");
         webView = findViewById(R.id.webview);
         shareButton = findViewById(R.id.btnMsgshare);
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // The intent must carry extras and a non-null "agentid" object, otherwise the next lines
         // throw. memberDetail is only used as a gate for the fetch.
         extras = getIntent().getExtras();
         memberDetail = (PremiumDueResponse.Member) extras.getSerializable("member_detail");
-        agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agent = (AgentData.AgentContext) extras.getSerializable("agentid");
         startDate = extras.getString("start_date");
         endDate = extras.getString("end_date");
         agentId = agent.agentId.toString();
@@ -340,9 +340,9 @@ public class AgentLicPremiumDuePdfShareWebview extends androidx.appcompat.app.c_
                 // The raw body is decoded as UTF-8 and then parsed as DuesResponse through the
                 // type token.
                 String str = new String(bArr, "UTF-8");
-                Type type = new c.b.c.x.a_2<DuesResponse>() {
-                }.e();
-                AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse = (DuesResponse) new c.b.c.e().i(str, type);
+                Type type = new TypeToken<DuesResponse>() {
+                }.getType();
+                AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse = (DuesResponse) new Gson().i(str, type);
                 if (AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse != null) {
                     // success == 1 means data is present; any other value shows the server's
                     // message instead. If items is null, nothing is rendered and no toast appears.

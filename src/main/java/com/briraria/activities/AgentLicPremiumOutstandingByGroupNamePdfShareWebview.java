@@ -35,9 +35,9 @@ import app.model.AgentData;
 import app.model.DuesResponse;
 import app.model.PremiumDueResponse;
 
-import app.common.util.AlertHelper;
-import app.common.util.FileUtils;
-import app.common.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.util.FileUtils;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,7 +55,7 @@ import java.lang.reflect.Type;
 public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCompatActivity {
     Boolean internetAvailable = false;
     PremiumDueResponse.Member memberDetail;
-    AgentData.AgentInfo agentDetail;
+    AgentData.AgentContext agentDetail;
     Bundle extras;
     WebView webView;
     ProgressDialog progressDialog;
@@ -105,7 +105,7 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
                 .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 600, 600))
                 .setMinMargins(PrintAttributes.Margins.NO_MARGINS).
                 build();
-        File path = FileUtils.getAppDirectory("Excellence App");
+        File path = FileUtils.getDirectory("Excellence App");
         // The name joins the group code and the current time in milliseconds, e.g. group G12 at
         // 123456789 gives "G12-123456789.pdf", so repeated shares of one group get distinct files.
         String filename1 = AgentData.data.toString() + "-" + System.currentTimeMillis() + ".pdf";
@@ -235,15 +235,15 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         shareButton = (Button)findViewById(R.id.btnMsgshare);
         whatsappButton = (Button)findViewById(R.id.btnMsgsharewhatsapp);
         whatsappHindiButton = (Button)findViewById(R.id.btnMsgsharewhatsapphindi);
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         extras = getIntent().getExtras();
         // The extras must be present and hold an AgentInfo under "agentid", because
         // agentDetail.agentId is dereferenced right after.
         memberDetail = (PremiumDueResponse.Member) extras.getSerializable("member_detail");
-        agentDetail = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agentDetail = (AgentData.AgentContext) extras.getSerializable("agentid");
         startDate = extras.getString("start_date");
         endDate = extras.getString("end_date");
         agentId = agentDetail.agentId.toString();

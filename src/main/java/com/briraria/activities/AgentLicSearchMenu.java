@@ -30,7 +30,7 @@ public class AgentLicSearchMenu extends AppCompatActivity {
     GridView gridView;
     ArrayList<MenuItem2> menuItems;
     SectionMenuAdapter adapter;
-    AgentData.AgentInfo agentDetail;
+    AgentData.AgentContext agentDetail;
     String agentId;
     Bundle extras;
     /**
@@ -77,14 +77,14 @@ public class AgentLicSearchMenu extends AppCompatActivity {
         setContentView(R.layout.agent_menu);
         gridView = (GridView) findViewById(R.id.customgrid);
         gridView.setNumColumns(1);
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         extras = getIntent().getExtras();
         // The extras must be present with an AgentInfo under "agentid", because agentId is read
         // from it at once.
-        agentDetail = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agentDetail = (AgentData.AgentContext) extras.getSerializable("agentid");
         agentId = agentDetail.agentId.toString();
         menuItems = new ArrayList<>();
         // The loop bound comes from icons, so titles, flags and descriptions must be at least as

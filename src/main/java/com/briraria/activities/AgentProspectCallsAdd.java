@@ -19,8 +19,8 @@ import app.model.AgentData;
 import app.model.NoticeResponse;
 import app.model.ProspectListResponse;
 
-import app.common.util.AlertHelper;
-import app.common.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -47,7 +47,7 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
     Button submitButton;
     EditText dateEdit, timeEdit, remarkEdit;
     Boolean connected = Boolean.FALSE;
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     ProspectListResponse.Prospect prospect;
     String agentId, prospectId;
     Bundle extras;
@@ -94,16 +94,16 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
 
         this.setTitle("Edit New Call");
 
-        // The two calls are made only when x() returns a non-null object.
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        // The two calls are made only when getSupportActionBar() returns a non-null object.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
         // No null check: a launch without "agentid" or "prospect" extras fails with a
         // NullPointerException here or just below.
-        agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agent = (AgentData.AgentContext) extras.getSerializable("agentid");
         agentId = agent.id.toString();
 
         prospect = (ProspectListResponse.Prospect) extras.getSerializable("prospect");
@@ -183,7 +183,7 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
                         sendCall();
                     }
                 } else {
-                    new AlertHelper().show(AgentProspectCallsAdd.this, "Excellence App", "No internet found!!!", Boolean.TRUE);
+                    new AlertHelper().showAlert(AgentProspectCallsAdd.this, "Excellence App", "No internet found!!!", Boolean.TRUE);
                 }
 
             }

@@ -20,8 +20,8 @@ import app.model.CallModel;
 import app.model.NoticeResponse;
 import app.model.ProspectListResponse;
 
-import app.common.util.AlertHelper;
-import app.common.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -50,7 +50,7 @@ public class AgentProspectCallsEdit extends AppCompatActivity {
     EditText dateEdit, timeEdit, remarkEdit;
 
     Boolean connected = Boolean.FALSE;
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     ProspectListResponse.Prospect prospect;
     /**
      * Present when editing. When it is absent, callId stays null and the request carries no call
@@ -97,14 +97,14 @@ public class AgentProspectCallsEdit extends AppCompatActivity {
 
         this.setTitle("Edit Call");
 
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
         // "agentid" is required; a missing agent causes a NullPointerException here.
-        agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agent = (AgentData.AgentContext) extras.getSerializable("agentid");
         agentId = agent.id.toString();
 
         prospect = (ProspectListResponse.Prospect) extras.getSerializable("prospect");
@@ -195,7 +195,7 @@ public class AgentProspectCallsEdit extends AppCompatActivity {
                         sendCall();
                     }
                 } else {
-                    new AlertHelper().show(AgentProspectCallsEdit.this, "Excellence App", "No internet found!!!", Boolean.TRUE);
+                    new AlertHelper().showAlert(AgentProspectCallsEdit.this, "Excellence App", "No internet found!!!", Boolean.TRUE);
                 }
 
             }

@@ -24,8 +24,8 @@ import app.model.AgentData;
 import app.model.ProspectListResponse;
 import app.model.StatusResponse;
 
-import app.common.util.AlertHelper;
-import app.common.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,7 +55,7 @@ public class AgentProspectEdit extends AppCompatActivity
 	 * Agent and prospect come from the intent extras, and agentId and prospectId hold their ids as
 	 * strings; prospectId is only set when a prospect was passed.
 	 */
-	AgentData.AgentInfo agent;
+	AgentData.AgentContext agent;
 	ProspectListResponse.Prospect prospect;
 	String agentId, prospectId;
 
@@ -137,14 +137,14 @@ public class AgentProspectEdit extends AppCompatActivity
 		setTitle("Add New Prospect");
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		// The extras must hold the agent under the key "agentid"; the prospect under "prospect" is
 		// optional and decides between an empty form and a pre-filled one.
 		intentExtras = getIntent().getExtras();
-		agent = (AgentData.AgentInfo) intentExtras.getSerializable("agentid");
+		agent = (AgentData.AgentContext) intentExtras.getSerializable("agentid");
 		agentId = agent.agentId.toString();
 
 		prospect = (ProspectListResponse.Prospect) intentExtras.getSerializable("prospect");
@@ -165,7 +165,7 @@ public class AgentProspectEdit extends AppCompatActivity
 		}
 
 		NetworkChecker networkStatus = new NetworkChecker();
-		networkAvailable = networkStatus.isNetworkAvailable(AgentProspectEdit.this);
+		networkAvailable = networkStatus.isConnected(AgentProspectEdit.this);
 
 		submitButton.setOnClickListener(new View.OnClickListener()
 		{

@@ -27,7 +27,7 @@ import app.model.MeetingListResponse;
 import app.model.ProspectListResponse;
 import app.model.ProspectMeetingAdapter;
 
-import app.common.util.NetworkChecker;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,7 +55,7 @@ public class AgentProspectMeetings extends AppCompatActivity
 	MeetingListResponse response;
 	Bundle intentExtras;
 
-	AgentData.AgentInfo agent;
+	AgentData.AgentContext agent;
 	ProspectListResponse.Prospect prospect;
 	String agentId, prospectId;
 
@@ -115,14 +115,14 @@ public class AgentProspectMeetings extends AppCompatActivity
 
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		// The agent extra is required; without a prospect no request is made and the list stays
 		// empty.
 		intentExtras = getIntent().getExtras();
-		agent = (AgentData.AgentInfo) intentExtras.getSerializable("agentid");
+		agent = (AgentData.AgentContext) intentExtras.getSerializable("agentid");
 		agentId = agent.agentId.toString();
 
 		prospect = (ProspectListResponse.Prospect) intentExtras.getSerializable("prospect");
@@ -141,7 +141,7 @@ public class AgentProspectMeetings extends AppCompatActivity
 
 		NetworkChecker networkStatus = new NetworkChecker();
 		// Checks the connection as the screen opens; no result from it is stored here.
-		networkStatus.checkConnection(AgentProspectMeetings.this);
+		networkStatus.isConnected(AgentProspectMeetings.this);
 
 		prospectList.setOnScrollListener(new AbsListView.OnScrollListener()
 		{

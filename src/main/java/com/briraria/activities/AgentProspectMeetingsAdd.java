@@ -62,7 +62,7 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
 	boolean requestInProgress;
 
     String agentId, prospectId;
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     ProspectListResponse.Prospect prospect;
     Bundle extras;
 	
@@ -88,7 +88,7 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
                 // The reply is decoded as a single NoticeResponse object, not a list, despite the
                 // variable name.
                 Type listPropertyType = new TypeToken<NoticeResponse>() {
-                }.e();
+                }.getType();
 
                 response = new Gson().fromJson(json, listPropertyType);
                 // A body that Gson maps to null, such as an empty string, produces no toast and
@@ -198,13 +198,13 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
 		setTitle("Add New Meeting");
         // The action bar can be absent under some themes, so its setup is skipped rather than
         // dereferenced.
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
-        agent = (AgentData.AgentInfo)extras.getSerializable("agentid");
+        agent = (AgentData.AgentContext)extras.getSerializable("agentid");
         agentId = agent.id.toString();
 
         prospect = (ProspectListResponse.Prospect)extras.getSerializable("prospect");

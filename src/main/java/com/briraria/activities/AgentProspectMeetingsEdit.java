@@ -71,7 +71,7 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
 	boolean requestInProgress;
 
     String agentId, prospectId, meetingId;
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     ProspectListResponse.Prospect prospect;
     ProspectMeetingData.Meeting meeting;
     Bundle extras;
@@ -95,7 +95,7 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
             try {
                 json = new String(responseBody, "UTF-8");
                 Type listPropertyType = new TypeToken<NoticeResponse>() {
-                }.e();
+                }.getType();
 
                 response = new Gson().fromJson(json, listPropertyType);
                 // A body that decodes to null produces no toast and leaves the form open.
@@ -206,13 +206,13 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
 		
 		setTitle("Edit New Meeting");
         // The action bar can be absent under some themes, so its setup is skipped.
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
-        agent = (AgentData.AgentInfo)extras.getSerializable("agentid");
+        agent = (AgentData.AgentContext)extras.getSerializable("agentid");
         agentId = agent.id.toString();
 
         prospect = (ProspectListResponse.Prospect)extras.getSerializable("prospect");

@@ -28,8 +28,8 @@ import app.model.AgentData;
 import app.model.ProspectListResponse;
 import app.model.ProspectOptionAdapter;
 
-import app.core.helper.AlertHelper;
-import app.core.helper.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -123,9 +123,9 @@ public class AgentProspectSearch extends AppCompatActivity {
         searchEdit = (EditText) findViewById(R.id.edtSearch);
         searchEdit.setHint("Enter Prospect Name");
 
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
@@ -139,7 +139,7 @@ public class AgentProspectSearch extends AppCompatActivity {
 
         //lets see if we are connected to the net
         NetworkChecker nc = new NetworkChecker();
-        connected = nc.isInternetAvailable(this);
+        connected = nc.isConnected(this);
 
         // This first request runs with searchText still null, because nothing has been typed yet.
         if (connected)

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AgentData;
 import app.model.ProspectListResponse;
 
-import app.core.helper.NetworkChecker;
+import app.core.util.NetworkChecker;
 
 import com.briraria.R;
 
@@ -82,16 +82,16 @@ public class AgentProspectView extends AppCompatActivity {
         String agentIdValue = agentRecord.agentId.toString();
 
         NetworkChecker nc = new NetworkChecker();
-        nc.isNetworkAvailable(this);
+        nc.isConnected(this);
 
         // Must be present, because every setText below dereferences it.
         prospect = (ProspectListResponse.Prospect) extras.getSerializable("prospect");
 
         setTitle("Prospect");
 
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Prefixing "" turns a null field into the text "null" rather than passing null to

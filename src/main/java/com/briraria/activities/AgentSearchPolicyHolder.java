@@ -28,8 +28,8 @@ import app.model.AgentData;
 import app.model.GroupOptionListAdapter;
 import app.model.MemberList;
 
-import app.core.helper.AlertHelper;
-import app.core.helper.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -122,9 +122,9 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
         searchEdit = (EditText) findViewById(R.id.edtSearch);
         searchEdit.setHint("Policy Holder Name");
 
-        if (x() != null) {
-            x().t(true);
-            x().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
@@ -140,7 +140,7 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
         NetworkChecker nc = new NetworkChecker();
         // Checked only here; a later change in connectivity is not seen by the button handler,
         // which relies on this stored flag.
-        connected = nc.isNetworkAvailable(this);
+        connected = nc.isConnected(this);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AchievementListResponse;
 import app.model.AgentData;
 import app.model.TaskAddResponse;
-import app.common.util.AlertHelper;
-import app.common.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -41,7 +41,7 @@ import java.util.Locale;
 public class AgentTargetAchievesAdd extends AppCompatActivity {
     ProgressDialog progressDialog;
 
-    AgentData.AgentInfo agentInfo;
+    AgentData.AgentContext agentInfo;
     Bundle extras;
     String agentId, targetId;
     Boolean isInternetAvailable = false;
@@ -87,15 +87,15 @@ public class AgentTargetAchievesAdd extends AppCompatActivity {
         // this ActionBar will have an up button
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
 
         extras = getIntent().getExtras();
         // The "agentid" extra must hold the agent object, not a string id. A missing extra or a
         // null agentId throws here, before any view is usable.
-        agentInfo = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 
         agentId = agentInfo.agentId.toString();
         targetId = extras.getString("tar_id");

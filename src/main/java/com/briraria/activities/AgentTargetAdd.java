@@ -18,8 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AchievementListResponse;
 import app.model.AgentData;
 import app.model.TaskAddResponse;
-import app.common.util.AlertHelper;
-import app.common.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -43,7 +43,7 @@ import java.util.Locale;
 public class AgentTargetAdd extends AppCompatActivity {
     ProgressDialog progressDialog;
 
-    AgentData.AgentInfo agentInfo;
+    AgentData.AgentContext agentInfo;
     Bundle extras;
     String agentId;
     Boolean isInternetAvailable = false;
@@ -94,15 +94,15 @@ public class AgentTargetAdd extends AppCompatActivity {
         // this ActionBar will have an up button
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
 
         extras = getIntent().getExtras();
         // The "agentid" extra must be the agent object. Its absence throws before the screen
         // works.
-        agentInfo = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 
         agentId = agentInfo.agentId.toString();
         // "add" must be supplied. A null value makes the equals call below throw.

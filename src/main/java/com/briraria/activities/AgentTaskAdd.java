@@ -21,8 +21,8 @@ import app.model.AgentData;
 import app.model.EmployeeListResponse;
 import app.model.TaskAddResponse;
 
-import com.app.util.AlertHelper;
-import com.app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -58,7 +58,7 @@ public class AgentTaskAdd extends AppCompatActivity {
 	boolean loading;
 	Button submitButton;
 	ProgressDialog progressDialog;
-	AgentData.AgentInfo agentInfo;
+	AgentData.AgentContext agentInfo;
 	Boolean connected = false;
 	TaskAddResponse taskResponse;
 	EmployeeListResponse employeeResponse;
@@ -106,14 +106,14 @@ public class AgentTaskAdd extends AppCompatActivity {
 		statusSpinner.setAdapter(statusAdapter);
 		this.setTitle("Add New Task");
 		if(getSupportActionBar()!=null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		extras=getIntent().getExtras();
 		// Requires the launching intent to carry an AgentInfo under "agentid"; with no extras, or
 		// with that key absent, the following lines throw.
-		agentInfo=(AgentData.AgentInfo)extras.getSerializable("agentid");
+		agentInfo=(AgentData.AgentContext)extras.getSerializable("agentid");
 		agentId=agentInfo.id.toString();
 
 		calendar = Calendar.getInstance();

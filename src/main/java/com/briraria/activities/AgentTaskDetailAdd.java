@@ -18,8 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AgentData;
 import app.model.TaskAddResponse;
 
-import com.app.util.AlertHelper;
-import com.app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -53,7 +53,7 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 	ProgressDialog progressDialog;
 	Boolean connected = false;
 	TaskAddResponse taskResponse;
-	AgentData.AgentInfo agentInfo;
+	AgentData.AgentContext agentInfo;
 	/**
 	 * Holds the suffix for the reply time only, including a leading space.
 	 */
@@ -97,8 +97,8 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 		submitButton=(Button)this.findViewById(R.id.btnSubmit);
 		this.setTitle("Add New Task Detail");
 		if(getSupportActionBar()!=null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		extras=getIntent().getExtras();

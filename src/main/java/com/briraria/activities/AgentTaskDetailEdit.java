@@ -218,8 +218,8 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
         setTitle("Edit Task Detail");
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
@@ -346,7 +346,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
         connected = new NetworkChecker().isConnected(this);
 
         if (!connected) {
-            new AlertHelper().show(this, "Excellence App", "No internet found!!!", true);
+            new AlertHelper().showAlert(this, "Excellence App", "No internet found!!!", true);
         }
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +373,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
                     }
 
                 } else {
-                    new AlertHelper().show(AgentTaskDetailEdit.this, "Cover Agency", "No internet found!!!", true);
+                    new AlertHelper().showAlert(AgentTaskDetailEdit.this, "Cover Agency", "No internet found!!!", true);
                 }
             }
         });

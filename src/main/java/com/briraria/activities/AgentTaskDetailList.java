@@ -140,8 +140,8 @@ public class AgentTaskDetailList extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.lstmember);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         extras = getIntent().getExtras();
         taskId = extras.getString("tid");
@@ -155,7 +155,7 @@ public class AgentTaskDetailList extends AppCompatActivity {
         if (connected) {
             loadReplies();
         } else {
-            new AlertHelper().show(this, "Excellence App", "No internet found!!!", true);
+            new AlertHelper().showAlert(this, "Excellence App", "No internet found!!!", true);
         }
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

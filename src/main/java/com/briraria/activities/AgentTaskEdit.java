@@ -50,7 +50,7 @@ public class AgentTaskEdit extends AppCompatActivity {
     EmployeeListResponse employeeListResponse;
     ArrayAdapter<String> employeeAdapter,statusAdapter;
     EditText subjectEdit,detailEdit,dateEdit,timeEdit,contactEdit;
-    AgentData.AgentInfo agentInfo;
+    AgentData.AgentContext agentInfo;
     Boolean connected = false;
     DatePickerDialog.OnDateSetListener dateSetListener;
     Calendar dateCalendar,timeCalendar;
@@ -93,7 +93,7 @@ public class AgentTaskEdit extends AppCompatActivity {
         extras = getIntent().getExtras();
         // The "agentid" extra must be present. Its agentId is needed for every request and for
         // navigating back.
-        agentInfo = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
         agentId = agentInfo.agentId.toString();
 
         taskInfo = (TaskListResponse.TaskInfo)extras.getSerializable("taskInfo");

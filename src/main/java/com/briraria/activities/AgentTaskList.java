@@ -68,7 +68,7 @@ public class AgentTaskList extends AppCompatActivity {
     Bundle extras;
     String agentId, searchText, startDate, endDate;
     TaskListAdapter adapter;
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     TaskListResponse taskListResponse;
     EmployeeListResponse employeeResponse;
     /**
@@ -274,7 +274,7 @@ public class AgentTaskList extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Requires an intent extra "agentid" holding an AgentData.AgentInfo; the id string sent to
+        // Requires an intent extra "agentid" holding an AgentData.AgentContext; the id string sent to
         // the server comes from its agentId field.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_list_new);
@@ -296,12 +296,12 @@ public class AgentTaskList extends AppCompatActivity {
 
         if (getSupportActionBar() != null){
             // configure the action bar
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
-        agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agent = (AgentData.AgentContext) extras.getSerializable("agentid");
         agentId = agent.agentId.toString();
 
 

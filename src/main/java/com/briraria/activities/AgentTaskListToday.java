@@ -49,7 +49,7 @@ public class AgentTaskListToday extends AppCompatActivity {
     Bundle extras;
     String agentId;
     TaskListAdapter adapter;
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     TaskListResponse taskListResponse;
 
     /**
@@ -151,14 +151,14 @@ public class AgentTaskListToday extends AppCompatActivity {
 
         if (getSupportActionBar() != null){
             // configure the action bar
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
-        // Requires an "agentid" extra holding an AgentData.AgentInfo; its agentId field supplies
+        // Requires an "agentid" extra holding an AgentData.AgentContext; its agentId field supplies
         // the id string.
-        agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agent = (AgentData.AgentContext) extras.getSerializable("agentid");
         agentId = agent.agentId.toString();
 
         adapter = new TaskListAdapter(this, agent);

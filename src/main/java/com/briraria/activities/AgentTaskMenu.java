@@ -24,7 +24,7 @@ import com.briraria.R;
 import java.util.ArrayList;
 
 public class AgentTaskMenu extends AppCompatActivity {
-    AgentData.AgentInfo agent;
+    AgentData.AgentContext agent;
     Bundle extras;
 
     ListView menuList;
@@ -75,14 +75,14 @@ public class AgentTaskMenu extends AppCompatActivity {
 
         if (getSupportActionBar() != null){
             // configure the action bar
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
-        // Requires an "agentid" extra holding an AgentData.AgentInfo, which every row click passes
+        // Requires an "agentid" extra holding an AgentData.AgentContext, which every row click passes
         // on.
-        agent = (AgentData.AgentInfo) extras.getSerializable("agentid");
+        agent = (AgentData.AgentContext) extras.getSerializable("agentid");
         String agentId = agent.agentId.toString();
 
         menuItems = new ArrayList<FormModel>();

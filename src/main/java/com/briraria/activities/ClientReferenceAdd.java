@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AgentGroupInfo;
 import app.model.StatusResponse;
 
-import com.app.util.AlertHelper;
-import com.app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -128,7 +128,7 @@ public class ClientReferenceAdd extends AppCompatActivity {
                     if (response.success == 1) {
                         // Assumes message is present whenever success is 1; a reply without it
                         // would fail here.
-                        Toast.makeText(ClientReferenceAdd.this, response.message.text, Toast.LENGTH_SHORT)
+                        Toast.makeText(ClientReferenceAdd.this, response.message.title, Toast.LENGTH_SHORT)
                                 .show();
 
 
@@ -144,7 +144,7 @@ public class ClientReferenceAdd extends AppCompatActivity {
                         overridePendingTransition(R.anim.slide_from_left,
                                 R.anim.slide_to_right);
                     } else {
-                        Toast.makeText(ClientReferenceAdd.this, response.message.text, Toast.LENGTH_SHORT)
+                        Toast.makeText(ClientReferenceAdd.this, response.message.title, Toast.LENGTH_SHORT)
                                 .show();
                     }
 
@@ -216,15 +216,15 @@ public class ClientReferenceAdd extends AppCompatActivity {
         {
             // These two calls are made only when an action bar exists, so the layout works without
             // one.
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
         // Throws if the screen was started without extras or without a "group" entry; every caller
         // must pass it.
         group = (AgentGroupInfo.AgentGroup) extras.getSerializable("group");
-        String groupName = group.groupCode.toString();
+        String groupName = group.groupName.toString();
         agentId = group.agentId.toString();
 
         NetworkChecker networkChecker = new NetworkChecker();

@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AgentGroupInfo;
 import app.model.TaskAddResponse;
 
-import com.app.util.AlertHelper;
-import com.app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -120,8 +120,8 @@ public class ClientTaskAdd extends AppCompatActivity {
                 response = gson.fromJson(res, type);
                 if (response != null) {
                     if (response.success == 1) {
-                        // Reads message.text, so a success reply must include a message object.
-                        Toast.makeText(ClientTaskAdd.this, response.message.text, Toast.LENGTH_SHORT)
+                        // Reads message.title, so a success reply must include a message object.
+                        Toast.makeText(ClientTaskAdd.this, response.message.title, Toast.LENGTH_SHORT)
                                 .show();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("group", group);
@@ -135,7 +135,7 @@ public class ClientTaskAdd extends AppCompatActivity {
                         overridePendingTransition(R.anim.slide_from_left,
                                 R.anim.slide_to_right);
                     } else {
-                        Toast.makeText(ClientTaskAdd.this, response.message.text, Toast.LENGTH_SHORT)
+                        Toast.makeText(ClientTaskAdd.this, response.message.title, Toast.LENGTH_SHORT)
                                 .show();
                     }
 
@@ -218,15 +218,15 @@ public class ClientTaskAdd extends AppCompatActivity {
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
         // Fails with an exception if there are no extras or no "group"; callers must always supply
         // it.
         group = (AgentGroupInfo.AgentGroup) extras.getSerializable("group");
-        groupCode = group.groupCode.toString();
+        groupCode = group.groupName.toString();
         agentId = group.agentId.toString();
 
 
@@ -257,10 +257,7 @@ public class ClientTaskAdd extends AppCompatActivity {
                     } else if (contactEdit.getText().toString().length() == 0) {
                         contactEdit.setError("Please enter contact no.");
                         contactEdit.requestFocus();
-                        // timeEdit is hidden and never validated, so this call changes nothing the
-                        // user can see; the subject and detail errors stay until the user edits
-                        // those fields.
-                        timeEdit.setError(null);
+                        detailEdit.setError(null);
                     }
                     else {
                         submitTask();
@@ -281,6 +278,7 @@ public class ClientTaskAdd extends AppCompatActivity {
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.task_menu, menu);
+        menu.findItem(R.id.addTask).setVisible(false);
         // Returning true makes the inflated task menu visible.
         return true;
     }

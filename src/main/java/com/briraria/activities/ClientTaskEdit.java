@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgentGroupInfo;
 import app.model.TaskAddResponse;
-import app.model.TaskListResponse;
+import app.model.ClientTaskResponse;
 
-import com.app.util.AlertHelper;
-import com.app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -62,7 +62,7 @@ public class ClientTaskEdit extends AppCompatActivity {
 
     AgentGroupInfo.AgentGroup group;
 
-    TaskListResponse.TaskInfo taskInfo;
+    ClientTaskResponse.ClientTask taskInfo;
     /**
      * Null when no taskInfo extra was given; the request then carries no usable tid.
      */
@@ -120,7 +120,7 @@ public class ClientTaskEdit extends AppCompatActivity {
                 if (response != null) {
                     if (response.success == 1) {
                         // Needs message in the reply; a success reply without it would throw here.
-                        Toast.makeText(ClientTaskEdit.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ClientTaskEdit.this, response.message.title, Toast.LENGTH_SHORT).show();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("group", group);
                         Intent intent_etv = new Intent(
@@ -131,7 +131,7 @@ public class ClientTaskEdit extends AppCompatActivity {
                         overridePendingTransition(R.anim.slide_from_left,
                                 R.anim.slide_to_right);
                     } else {
-                        Toast.makeText(ClientTaskEdit.this, response.message.text, Toast.LENGTH_SHORT)
+                        Toast.makeText(ClientTaskEdit.this, response.message.title, Toast.LENGTH_SHORT)
                                 .show();
                     }
 
@@ -213,22 +213,22 @@ public class ClientTaskEdit extends AppCompatActivity {
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
         // Throws if extras or "group" is missing; every caller must pass the group.
         group = (AgentGroupInfo.AgentGroup) extras.getSerializable("group");
 
-        groupCode = group.groupCode.toString();
+        groupCode = group.groupName.toString();
 
         // Optional: without it the fields start empty and taskId stays null.
-        taskInfo = (TaskListResponse.TaskInfo)extras.getSerializable("taskInfo");
+        taskInfo = (ClientTaskResponse.ClientTask)extras.getSerializable("taskInfo");
         if (taskInfo != null){
             // Any null field in taskInfo would throw here, since each one is converted with
             // toString().
-            taskId = taskInfo.taskId.toString();
+            taskId = taskInfo.tid.toString();
             subjectEdit.setText(taskInfo.subject.toString());
             detailEdit.setText(taskInfo.detail.toString());
             contactEdit.setText(taskInfo.contact.toString());
@@ -260,9 +260,7 @@ public class ClientTaskEdit extends AppCompatActivity {
                     } else if (contactEdit.getText().toString().length() == 0) {
                         contactEdit.setError("Please enter contact no.");
                         contactEdit.requestFocus();
-                        // timeEdit is hidden and not validated, so clearing its error here has no
-                        // visible effect.
-                        timeEdit.setError(null);
+                        detailEdit.setError(null);
                     } else {
                         submitTaskUpdate();
                     }
@@ -282,6 +280,7 @@ public class ClientTaskEdit extends AppCompatActivity {
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.task_menu, menu);
+        menu.findItem(R.id.addTask).setVisible(false);
         // Returning true shows the inflated task menu.
         return true;
     }

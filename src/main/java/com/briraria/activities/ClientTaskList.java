@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgentGroupInfo;
 import app.model.ClientTaskAdapter;
-import app.model.TaskListResponse;
+import app.model.ClientTaskResponse;
 
-import app.util.AlertHelper;
-import app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -39,7 +39,7 @@ public class ClientTaskList extends AppCompatActivity {
     AgentGroupInfo.AgentGroup group;
     Bundle extras;
     String groupCode, agentId;
-    TaskListResponse taskListResponse;
+    ClientTaskResponse taskListResponse;
     ProgressDialog progressDialog;
     int pageState = 1, startIndex = 0;
     boolean loadingMore = false;
@@ -51,18 +51,18 @@ public class ClientTaskList extends AppCompatActivity {
             String utf = null;
             try {
                 utf = new String(responseBody, "UTF-8");
-                Type type = new TypeToken<TaskListResponse>() {
+                Type type = new TypeToken<ClientTaskResponse>() {
                 }.getType();
                 taskListResponse = new Gson().fromJson(utf, type);
                 if (taskListResponse != null) {
-                    pageState = taskListResponse.isMore;
-                    startIndex = taskListResponse.startIndex;
+                    pageState = taskListResponse.is_more;
+                    startIndex = taskListResponse.sindex;
                     if (taskListResponse.success == 1) {
-                        if (taskListResponse.items!=null) {
-                            adapter.addTasks(taskListResponse.items);
+                        if (taskListResponse.data!=null) {
+                            adapter.addTasks(taskListResponse.data);
                         }
                     } else {
-                        Toast.makeText(ClientTaskList.this, taskListResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ClientTaskList.this, taskListResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -105,8 +105,8 @@ public class ClientTaskList extends AppCompatActivity {
         setTitle("Task List");
         taskListView = findViewById(R.id.lsttask);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         extras = getIntent().getExtras();
         group = (AgentGroupInfo.AgentGroup) extras.getSerializable("group");
@@ -114,11 +114,11 @@ public class ClientTaskList extends AppCompatActivity {
         agentId =group.agentId.toString();
         adapter = new ClientTaskAdapter(this,group);
         taskListView.setAdapter(adapter);
-        hasInternet = new NetworkChecker().isNetworkAvailable(this);
+        hasInternet = new NetworkChecker().isConnected(this);
         if (hasInternet != false) {
             loadTasks();
         } else {
-            new AlertHelper().showAlertDialog(this, "2131820592", "No internet found!!!", Boolean.TRUE);
+            new AlertHelper().showAlert(this, "2131820592", "No internet found!!!", Boolean.TRUE);
         }
         taskListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.EmployeeWrapper;
 
-import app.util.NetworkChecker;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -115,8 +115,8 @@ public class EmpLogin extends AppCompatActivity {
         setContentView(R.layout.login);
         setTitle("Employee Login");
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         emailField = findViewById(R.id.editEmail_id);
         passwordField = findViewById(R.id.editPassword);
@@ -141,7 +141,7 @@ public class EmpLogin extends AppCompatActivity {
                 } else {
                     username = emailField.getText().toString();
                     password = passwordField.getText().toString();
-                    hasInternet = new NetworkChecker().isInternetAvailable(EmpLogin.this);
+                    hasInternet = new NetworkChecker().isConnected(EmpLogin.this);
                     if (hasInternet != false) {
                         submitLogin();
                     } else {

@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.EmployeeWrapper;
 import app.model.TaskAddResponse;
 
-import app.util.AlertHelper;
-import app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -165,8 +165,8 @@ public class EmpTaskDetailAdd extends AppCompatActivity {
 
         setTitle("Add New Task Detail");
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         extras = getIntent().getExtras();
         taskId = extras.getString("tid");
@@ -240,9 +240,9 @@ public class EmpTaskDetailAdd extends AppCompatActivity {
             }
         });
 
-        hasInternet = new NetworkChecker().isNetworkAvailable(this);
+        hasInternet = new NetworkChecker().isConnected(this);
         if (hasInternet == false) {
-            new AlertHelper().showAlertDialog(this, "Demo Portal", "No internet found!!!", Boolean.TRUE);
+            new AlertHelper().showAlert(this, "Demo Portal", "No internet found!!!", Boolean.TRUE);
         }
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +264,7 @@ public class EmpTaskDetailAdd extends AppCompatActivity {
                         submitDetail();
                     }
                 } else {
-                    new AlertHelper().showAlertDialog(EmpTaskDetailAdd.this, "Sample Client", "No internet found!!!", Boolean.TRUE);
+                    new AlertHelper().showAlert(EmpTaskDetailAdd.this, "Sample Client", "No internet found!!!", Boolean.TRUE);
                 }
 
             }

@@ -102,17 +102,17 @@ public class LicMemberPolicies extends AppCompatActivity {
 						
 						if(policyResponse != null)
 						{
-							pageIndex = policyResponse.nextPage;
-							if(policyResponse.status == 1)
+							pageIndex = policyResponse.isMore;
+							if(policyResponse.success == 1)
 							{
-								if(policyResponse.items != null)
+								if(policyResponse.data != null)
 								{
-									policyAdapter.addItems(policyResponse.items);
+									policyAdapter.addItems(policyResponse.data);
 								}
 							}
 							else
 							{
-								Toast.makeText(LicMemberPolicies.this,policyResponse.error.message, Toast.LENGTH_SHORT).show();			
+								Toast.makeText(LicMemberPolicies.this,policyResponse.message.title, Toast.LENGTH_SHORT).show();			
 							}
 						}
 					
@@ -152,28 +152,28 @@ public class LicMemberPolicies extends AppCompatActivity {
 		
 		if(getSupportActionBar() != null)
 		{
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		
 		extras = getIntent().getExtras();
 		
 		memberInfo = (MemberList.MemberInfo) extras.getSerializable("memberInfo");
 		
-		groupName = memberInfo.groupName.toString();
+		groupName = memberInfo.groupHeadNameId.toString();
 		cid = memberInfo.cid.toString();
 		
 		groupInfo =  (AgentGroupInfo.AgentGroup) extras.getSerializable("group");
 		
 		agentId = groupInfo.agentId.toString();
 		
-		titleView.setText(memberInfo.name);
+		titleView.setText(memberInfo.fullName);
 		
 		policyAdapter = new ConfigOptionAdapter(this);
 		policyList.setAdapter(policyAdapter);
 		
 		NetworkChecker checker = new NetworkChecker();
-		isOnline = checker.isNetworkAvailable(this);
+		isOnline = checker.isConnected(this);
 		
 		if(isOnline)
 		{

@@ -85,21 +85,21 @@ public class LicMemberPoliciesView extends AppCompatActivity {
 		
 		
 		policyNoView.setText(detailPolicy.policyNo);
-		groupNameView.setText(detailPolicy.groupName.toString());
-		policyDocView.setText(detailPolicy.doc);
+		groupNameView.setText(detailPolicy.groupHeadNameId.toString());
+		policyDocView.setText(detailPolicy.policyDoc);
 		sumAssuredView.setText(detailPolicy.sumAssured);
 		planNameView.setText(detailPolicy.planName);
-		termPlanPptView.setText(detailPolicy.term + "/" + detailPolicy.ppt + "/" + detailPolicy.premiumTerm);
+		termPlanPptView.setText(detailPolicy.term + "/" + detailPolicy.plan + "/" + detailPolicy.premiumPayingTerm);
 		modeView.setText(detailPolicy.mode);
 		statusView.setText(detailPolicy.status);
 		premiumView.setText(detailPolicy.premium);
-		fupView.setText(detailPolicy.fup);
-		nomineesNameView.setText(detailPolicy.nominees);
+		fupView.setText(detailPolicy.followUpDate);
+		nomineesNameView.setText(detailPolicy.nomineesName);
 		riskCoverView.setText(detailPolicy.riskCover);
 		surrenderValueView.setText(detailPolicy.surrenderValue);
-		loanView.setText(detailPolicy.loan);
+		loanView.setText(detailPolicy.loanAvailable);
 		bonusView.setText(detailPolicy.bonus);
-		maturityView.setText(detailPolicy.maturity);
+		maturityView.setText(detailPolicy.maturityDate);
 		returnAmountView.setText(detailPolicy.returnAmount);
 		riderView.setText(detailPolicy.rider);
 		
@@ -142,13 +142,13 @@ public class LicMemberPoliciesView extends AppCompatActivity {
 						if(policyDetailResponse != null)
 						{
 							
-							if(policyDetailResponse.status == 1)
+							if(policyDetailResponse.success == 1)
 							{
-								showPolicyDetail(policyDetailResponse.detail);
+								showPolicyDetail(policyDetailResponse.data);
 							}
 							else
 							{
-								Toast.makeText(LicMemberPoliciesView.this,policyDetailResponse.error.message, Toast.LENGTH_SHORT).show();			
+								Toast.makeText(LicMemberPoliciesView.this,policyDetailResponse.message.title, Toast.LENGTH_SHORT).show();			
 							}
 						}
 					
@@ -187,8 +187,8 @@ public class LicMemberPoliciesView extends AppCompatActivity {
 		
 		if(getSupportActionBar() != null)
 		{
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		
 		extras = getIntent().getExtras();
@@ -196,15 +196,15 @@ public class LicMemberPoliciesView extends AppCompatActivity {
 		memberInfo = (MemberList.MemberInfo) extras.getSerializable("memberInfo");
 		policyInfo = (PolicyListResponse.PolicyItem) extras.getSerializable("policyInfo");
 		
-		groupName = memberInfo.groupName.toString();
+		groupName = memberInfo.groupHeadNameId.toString();
 		cid = memberInfo.cid.toString();
 		policyId = policyInfo.policyId.toString();
 		groupInfo = (AgentGroupInfo.AgentGroup) extras.getSerializable("group");
 		
-		clientNameView.setText(memberInfo.name);
+		clientNameView.setText(memberInfo.fullName);
 		
 		NetworkChecker checker = new NetworkChecker();
-		isOnline = checker.isNetworkAvailable(this);
+		isOnline = checker.isConnected(this);
 		
 		if(isOnline)
 		{

@@ -99,15 +99,15 @@ public class Login extends AppCompatActivity {
 						
 						if(loginResponse != null)
 						{
-							if(loginResponse.status == 1)
+							if(loginResponse.success == 1)
 							{
 							loginStatus = 1;
 							groupInfo = loginResponse.group;
-							Toast.makeText(Login.this," " + loginResponse.error.message.toString(), Toast.LENGTH_LONG).show();
+							Toast.makeText(Login.this," " + loginResponse.messageDetail.description.toString(), Toast.LENGTH_LONG).show();
 							}
 							else
 							{
-								Toast.makeText(Login.this," " + loginResponse.error.message.toString(), Toast.LENGTH_LONG).show();				
+								Toast.makeText(Login.this," " + loginResponse.messageDetail.description.toString(), Toast.LENGTH_LONG).show();				
 							}
 						}
 					
@@ -149,7 +149,7 @@ public class Login extends AppCompatActivity {
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("group", loginResponse.group);
 
-					Intent intent = new Intent(Login.this, ClientMaster.class);
+					Intent intent = new Intent(Login.this, ClientLicGicMenu.class);
 					intent.putExtras(mBundle); 
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -174,8 +174,8 @@ public class Login extends AppCompatActivity {
 		
 		if(getSupportActionBar() != null)
 		{
-			getSupportActionBar().t(true);
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		
 		emailField = (EditText)findViewById(R.id.editEmail_id);
@@ -200,7 +200,7 @@ public class Login extends AppCompatActivity {
 		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 			@Override
 			public void onComplete(Task<String> task) {
-				if (!task.m()) {
+				if (!task.isSuccessful()) {
 					Log.w("TAG", "Fetching FCM registration token failed", task.getException());
 					return;
 				}

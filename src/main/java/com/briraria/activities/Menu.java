@@ -46,7 +46,7 @@ public class Menu extends AppCompatActivity {
 	public static Class[] menuTargets = new Class[] {
 		AgentLogin.class,
 		Register.class,
-		null,
+		Login.class,
 		null
 	};
 

@@ -20,8 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.briraria.R;
 
-import app.util.AlertHelper;
-import app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 public class PremiumCalc extends AppCompatActivity {
     TextView clientNameView;
@@ -59,8 +59,8 @@ public class PremiumCalc extends AppCompatActivity {
         webView.clearCache(true);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         Bundle extras = getIntent().getExtras();
         clientNameView.setText("Premiumcalc");

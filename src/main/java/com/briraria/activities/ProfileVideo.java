@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AgentData;
 import app.model.TextResponse;
 
-import app.util.AlertHelper;
-import app.util.NetworkChecker;
+import app.core.util.AlertHelper;
+import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,7 +29,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
 public class ProfileVideo extends AppCompatActivity {
-    AgentData.AgentInfo agentInfo;
+    AgentData.AgentContext agentInfo;
     String agentId;
     ProgressDialog progressDialog;
     Bundle extras;
@@ -72,13 +72,13 @@ public class ProfileVideo extends AppCompatActivity {
         this.setTitle("Profile Video");
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         extras = getIntent().getExtras();
         extras = getIntent().getExtras();
-        this.agentInfo = (AgentData.AgentInfo) this.extras.getSerializable("agentid");
+        this.agentInfo = (AgentData.AgentContext) this.extras.getSerializable("agentid");
         this.agentId = agentInfo.agentId.toString();
 
         connected = new NetworkChecker().isConnected(ProfileVideo.this);

@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AgentAccountTest extends StandInTest {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private Register fillRegistration(String mobile) {
         Register a = Robolectric.buildActivity(Register.class).setup().get();
         type(a, R.id.editagent_name, "Asha Patel");
@@ -41,11 +37,6 @@ public class AgentAccountTest extends StandInTest {
         type(a, R.id.editagent_branch_code, "B7");
         type(a, R.id.editagent_agency_code, "AG7");
         return a;
-    }
-
-    private Intent next(Activity a) throws InterruptedException {
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
