@@ -60,6 +60,9 @@ public class WebService {
         endpoints.put("client_task_list", this::clientTaskList);
         endpoints.put("client_task_add", this::clientTaskAdd);
         endpoints.put("agent_lic_prospect_add", this::prospectAdd);
+        endpoints.put("agencyList", this::agencyList);
+        endpoints.put("lic_online_download", this::onlineDownload);
+        endpoints.put("lic_online_mobile_update", this::onlineMobileUpdate);
     }
 
     public static void main(String[] args) throws IOException {
@@ -208,7 +211,7 @@ public class WebService {
         return record;
     }
 
-    static String today() {
+    public static String today() {
         return java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
@@ -389,5 +392,70 @@ public class WebService {
         save("prospects", "pros_id", form, "pros_name", "pros_mobile", "pros_emailid",
                 "pros_city", "pros_state", "pros_address", "pros_address_office", "pros_refby", "pros_refby_mobile", "agentid");
         return reply(1, add ? "Prospect added." : "Prospect updated.");
+    }
+
+    // ---- agencies and their online downloads ---------------------------------------------
+
+    private JsonObject agencyList(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("agencies", "agentid", get(form, "agentid"))) {
+            rows.add(pick(e.getAsJsonObject(), "agent_name", "agent_agency_code", "agent_agency_password", "agent_dob"));
+        }
+        JsonObject o = reply(1, rows.size() == 0 ? "No agency found." : "");
+        o.add("data", rows);
+        return o;
+    }
+
+    /**
+     * The insurer's portal can't be had: an agency login checks the agency's stored code and
+     * password, and the portal's policies are this stand-in's policy records of that agency.
+     */
+    private JsonArray agencyPolicies(Map<String, String> form) {
+        if (where("agencies", "agentid", get(form, "agentid"), "agent_agency_code", get(form, "agency_code"),
+                "agent_agency_password", get(form, "agency_password")).size() == 0) {
+            return null;
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("lic_policies", "agentid", get(form, "agentid"), "agency_code", get(form, "agency_code"))) {
+            JsonObject policy = e.getAsJsonObject();
+            JsonObject member = find("members", "cid", str(policy, "cid"));
+            JsonObject row = pick(policy, "lic_policy_no", "lic_policy_doc", "lic_policy_fup_date", "lic_policy_premium", "lic_policy_status");
+            row.addProperty("full_name", member == null ? "" : str(member, "full_name"));
+            row.addProperty("mobile_no", member == null ? "" : str(member, "mobile_no"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** New business (option 1): policies begun in the last year; FUP update (2): in-force policies and their next due date. */
+    private JsonObject onlineDownload(Map<String, String> form) {
+        JsonArray all = agencyPolicies(form);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", all == null ? 0 : 1);
+        JsonArray rows = new JsonArray();
+        java.time.LocalDate yearAgo = java.time.LocalDate.now().minusYears(1);
+        for (JsonElement e : all == null ? new JsonArray() : all) {
+            JsonObject p = e.getAsJsonObject();
+            boolean take = get(form, "option").equals("2") ? str(p, "lic_policy_status").equals("Inforce")
+                    : !date(str(p, "lic_policy_doc")).isBefore(yearAgo);
+            if (take) {
+                rows.add(p);
+            }
+        }
+        o.addProperty("count", rows.size());
+        o.add("policySearch", rows);
+        return o;
+    }
+
+    private JsonObject onlineMobileUpdate(Map<String, String> form) {
+        JsonArray all = agencyPolicies(form);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", all == null ? 0 : 1);
+        o.add("policies", all == null ? new JsonArray() : all);
+        return o;
+    }
+
+    static java.time.LocalDate date(String ddMMyyyy) {
+        return java.time.LocalDate.parse(ddMMyyyy, java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.model.AgentListResponse.AgentInfo;
-import app.model.AgentResponse.AgentContext;
+import app.model.AgentData.AgentContext;
 
 import com.briraria.R;
 import com.briraria.test.NewBusiness;

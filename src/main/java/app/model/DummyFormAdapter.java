@@ -20,8 +20,8 @@ import com.briraria.activities.AgentLicDummyFormDelete;
 import com.briraria.activities.AgentLicDummyFormFamilyList;
 import com.briraria.activities.AgentLicDummyFormPolicyList;
 
-import app.model.AgentResponse.AgentContext;
-import app.model.DummyFormListResponse.DummyForm;
+import app.model.AgentData.AgentContext;
+import app.model.FamilyDetailListResponse.FamilyDetail;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * "agentid" to the family, previous-policy, edit or delete screens.
  */
 public class DummyFormAdapter extends BaseAdapter {
-    public ArrayList<DummyForm> items = new ArrayList<DummyForm>();
+    public ArrayList<FamilyDetail> items = new ArrayList<FamilyDetail>();
     private Activity activity;
     LayoutInflater inflater;
     /**
@@ -52,10 +52,10 @@ public class DummyFormAdapter extends BaseAdapter {
      */
     private AlertDialog showDeleteDialog(){
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.k("Acme Agency");
-        alertDialog.f("Do you want to Delete?");
+        alertDialog.setTitle("Acme Agency");
+        alertDialog.setMessage("Do you want to Delete?");
 
-        alertDialog.i("Yes", new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 Bundle bundle=new Bundle();
@@ -74,19 +74,19 @@ public class DummyFormAdapter extends BaseAdapter {
             }
         });
 
-        alertDialog.g("No", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        return alertDialog.a();
+        return alertDialog.create();
     }
 
     /**
      * Appends to the rows already held and does not replace them. A null list is ignored and
      * causes no refresh.
      */
-    public void addItems(ArrayList<DummyForm> forms) {
+    public void addItems(ArrayList<FamilyDetail> forms) {
         if(forms != null) {
             items.addAll(forms);
             notifyDataSetChanged();
@@ -94,7 +94,7 @@ public class DummyFormAdapter extends BaseAdapter {
     }
 
     @Override
-    public DummyForm getItem(int arg0) {
+    public FamilyDetail getItem(int arg0) {
         return items.get(arg0);
     }
 
@@ -131,8 +131,8 @@ public class DummyFormAdapter extends BaseAdapter {
 
         // Each name part is concatenated as is. A null part appears as the word "null", for
         // example "A null B".
-        holder.insurerName.setText(items.get(position).firstName + " "+ items.get(position).middleName +" "+ items.get(position).lastName);
-        holder.mobileNo.setText(""+items.get(position).mobileNo);
+        holder.insurerName.setText(items.get(position).insurer + " "+ items.get(position).fatherName +" "+ items.get(position).surname);
+        holder.mobileNo.setText(""+items.get(position).mobileno);
 
         // Listeners are set again on every bind because a recycled view may have shown another
         // position before.
@@ -140,7 +140,7 @@ public class DummyFormAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle=new Bundle();
-                bundle.putString("dfid",items.get(position).formId);
+                bundle.putString("dfid",items.get(position).dfid);
                 bundle.putSerializable("agentid", agentId);
                 Intent intent=new Intent(activity,AgentLicDummyFormFamilyList.class);
                 intent.putExtras(bundle);
@@ -155,7 +155,7 @@ public class DummyFormAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle=new Bundle();
-                bundle.putString("dfid",items.get(position).formId);
+                bundle.putString("dfid",items.get(position).dfid);
                 bundle.putSerializable("agentid", agentId);
                 Intent intent=new Intent(activity,AgentLicDummyFormPolicyList.class);
                 intent.putExtras(bundle);
@@ -169,7 +169,7 @@ public class DummyFormAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle=new Bundle();
-                bundle.putString("dfid",items.get(position).formId);
+                bundle.putString("dfid",items.get(position).dfid);
                 bundle.putSerializable("agentid", agentId);
                 Intent intent=new Intent(activity,AgentLicDummyForm.class);
                 intent.putExtras(bundle);
@@ -184,7 +184,7 @@ public class DummyFormAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Stores the id before the dialog opens. The dialog's Yes handler depends on it.
-                selectedDfid=items.get(position).formId.toString();
+                selectedDfid=items.get(position).dfid.toString();
                 showDeleteDialog().show();
             }
         });

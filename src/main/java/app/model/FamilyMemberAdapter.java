@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.model.AgentData.AgentContext;
+import app.model.FamilyListResponse.FamilyMemberItem;
+
 import com.briraria.R;
 import com.briraria.activities.AgentLicDummyFormFamilyAdd;
 import com.briraria.activities.AgentLicDummyFormFamilyDelete;
@@ -35,7 +38,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
     String selectedFormId;
     String selectedMemberId;
 
-    public ArrayList<FamilyMember> items = new ArrayList<FamilyMember>();
+    public ArrayList<FamilyMemberItem> items = new ArrayList<FamilyMemberItem>();
 
     public FamilyMemberAdapter(Activity a, AgentContext agent){
         activity = a;
@@ -46,7 +49,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
     /**
      * Appends rather than replaces, and duplicates are kept. Null is ignored without a refresh.
      */
-    public void addItems(ArrayList<FamilyMember> items){
+    public void addItems(ArrayList<FamilyMemberItem> items){
         if(items!=null){
             this.items.addAll(items);
 
@@ -57,7 +60,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
 
 
     @Override
-    public FamilyMember getItem(int position) {
+    public FamilyMemberItem getItem(int position) {
         return items.get(position);
     }
 
@@ -92,11 +95,11 @@ public class FamilyMemberAdapter extends BaseAdapter {
 
         // toString() on these fields throws NullPointerException if name, relation, dob or
         // education is null. mobile uses "" concatenation and shows "null" instead.
-        holder.nameText.setText(items.get(position).name.toString());
-        holder.relationText.setText(items.get(position).relation.toString());
-        holder.dobText.setText(items.get(position).dob.toString());
-        holder.educationText.setText(items.get(position).education.toString());
-        holder.mobileText.setText(""+items.get(position).mobile);
+        holder.nameText.setText(items.get(position).fname.toString());
+        holder.relationText.setText(items.get(position).frelation.toString());
+        holder.dobText.setText(items.get(position).fdob.toString());
+        holder.educationText.setText(items.get(position).feducation.toString());
+        holder.mobileText.setText(""+items.get(position).fmobileno);
 
         // Rebound on each getView because rows are recycled. The position captured is the one
         // currently shown.
@@ -107,8 +110,8 @@ public class FamilyMemberAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 // dfid carries the row's clientId and fmid its id. The delete path sends the same
                 // keys.
-                bundle.putString("dfid",items.get(position).clientId);
-                bundle.putString("fmid",items.get(position).id);
+                bundle.putString("dfid",items.get(position).clientid);
+                bundle.putString("fmid",items.get(position).fmid);
                 bundle.putSerializable("agentid", agent);
                 Intent myIntent = new Intent(activity, AgentLicDummyFormFamilyAdd.class);
                 myIntent.putExtras(bundle);
@@ -122,8 +125,8 @@ public class FamilyMemberAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Copied into fields before the dialog opens, because the dialog's listener cannot
                 // see this row's position.
-                selectedFormId = items.get(position).clientId.toString();
-                selectedMemberId = items.get(position).id.toString();
+                selectedFormId = items.get(position).clientid.toString();
+                selectedMemberId = items.get(position).fmid.toString();
                 showDeleteDialog().show();
             }
         });

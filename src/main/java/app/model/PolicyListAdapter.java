@@ -18,8 +18,8 @@ import com.briraria.R;
 import com.briraria.activities.AgentLicDummyFormPolicyAdd;
 import com.briraria.activities.AgentLicDummyFormPolicyDelete;
 
-import app.model.AgentResponse.AgentContext;
-import app.model.PolicyListResponse.PolicyItem;
+import app.model.AgentData.AgentContext;
+import app.model.PolicyListResponse2.PolicyItem;
 
 import java.util.ArrayList;
 
@@ -48,10 +48,10 @@ public class PolicyListAdapter extends BaseAdapter {
 
 	private AlertDialog showDeleteDialog(){
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-		alertDialog.k("Example Assure");
-		alertDialog.f("Do you want to Delete?");
+		alertDialog.setTitle("Example Assure");
+		alertDialog.setMessage("Do you want to Delete?");
 
-		alertDialog.i("Yes", new DialogInterface.OnClickListener() {
+		alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				Bundle bundle=new Bundle();
@@ -71,12 +71,12 @@ public class PolicyListAdapter extends BaseAdapter {
 			}
 		});
 
-		alertDialog.g("No", new DialogInterface.OnClickListener() {
+		alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		return alertDialog.a();
+		return alertDialog.create();
 	}
 	
 	/**
@@ -136,17 +136,17 @@ public class PolicyListAdapter extends BaseAdapter {
 		holder.sumAssured.setText(items.get(position).sumAssured.toString());
 		holder.planTerm.setText(items.get(position).planTerm.toString());
 		// Prefixing "" does not cover null here, because toString() runs before the concatenation.
-		holder.doc.setText(""+items.get(position).doc.toString());
+		holder.doc.setText(""+items.get(position).document.toString());
 		holder.rider.setText(""+items.get(position).rider.toString());
-		holder.fup.setText(""+items.get(position).fup.toString());
+		holder.fup.setText(""+items.get(position).followUp.toString());
 		holder.branch.setText(""+items.get(position).branch.toString());
 
 		holder.editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle=new Bundle();
-				bundle.putString("dfid",items.get(position).formId);
-				bundle.putString("pdid",items.get(position).policyId);
+				bundle.putString("dfid",items.get(position).clientId);
+				bundle.putString("pdid",items.get(position).policyDetailId);
 				bundle.putSerializable("agentid", agentId);
 				Intent intent=new Intent(activity,AgentLicDummyFormPolicyAdd.class);
 				intent.putExtras(bundle);
@@ -161,8 +161,8 @@ public class PolicyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Both ids are captured here because the dialog's confirm handler has no access to
 				// the position.
-				selectedDfid=items.get(position).formId.toString();
-				selectedPdid=items.get(position).policyId.toString();
+				selectedDfid=items.get(position).clientId.toString();
+				selectedPdid=items.get(position).policyDetailId.toString();
 				showDeleteDialog().show();
 			}
 		});

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.briraria.test.NewBusiness;
+import com.briraria.test.PolicyMobileno;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -81,7 +82,7 @@ public class AgentAgencyList extends AppCompatActivity {
         // the next two lines throw before the screen is built.
         extras=getIntent().getExtras();
         agent=(AgentData.AgentContext)extras.getSerializable("agentid");
-        agentId=agent.id.toString();
+        agentId=agent.agentid.toString();
         option=extras.getString("option");
         // The adapter starts empty and is attached before any request, so the response handler
         // only has to append rows to it.
@@ -105,7 +106,8 @@ public class AgentAgencyList extends AppCompatActivity {
                 extras.putSerializable("agencyInfo",adapter.getItem(position));
                 extras.putSerializable("agentid",agent);
                 extras.putString("option",option);
-                Intent intent=new Intent(AgentAgencyList.this, NewBusiness.class);
+                // "3" is the mobile number update, as the row's View button has it.
+                Intent intent=new Intent(AgentAgencyList.this, "3".equals(option) ? PolicyMobileno.class : NewBusiness.class);
                 intent.putExtras(extras);
                 startActivity(intent);
                 // The screen is finished so that backing out of NewBusiness does not return here.
@@ -199,7 +201,7 @@ public class AgentAgencyList extends AppCompatActivity {
                         }
                     }
                     else{
-                        Toast.makeText(AgentAgencyList.this,response.message.text,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentAgencyList.this,response.message.title,Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {

@@ -78,7 +78,7 @@ public class AgentClientAnniversaryList extends AppCompatActivity {
         }
         extras=getIntent().getExtras();
         agent=(AgentData.AgentContext)extras.getSerializable("agentid");
-        agentId=agent.id.toString();
+        agentId=agent.agentid.toString();
         // The header is inflated against listView with attachToRoot false, so it gets list layout
         // params but is attached only by addHeaderView.
         ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.birthday_item_header, listView, false);
@@ -172,7 +172,7 @@ public class AgentClientAnniversaryList extends AppCompatActivity {
                     else{
                         // On a success value other than 1, the server's message text is shown as a
                         // toast and no rows are added.
-                        Toast.makeText(AgentClientAnniversaryList.this,response.message.text,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentClientAnniversaryList.this,response.message.title,Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {

@@ -94,7 +94,7 @@ public class AgentClientBirthdayList extends AppCompatActivity {
         }
         extras=getIntent().getExtras();
         agent=(AgentData.AgentContext)extras.getSerializable("agentid");
-        agentId=agent.id.toString();
+        agentId=agent.agentid.toString();
         ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.birthday_item_header, listView, false);
 
         listView.addHeaderView(header);
@@ -210,7 +210,7 @@ public class AgentClientBirthdayList extends AppCompatActivity {
                     else{
                         // Any success value other than 1 shows the server's message text as a
                         // toast and adds no rows.
-                        Toast.makeText(AgentClientBirthdayList.this,response.message.text,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentClientBirthdayList.this,response.message.title,Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {

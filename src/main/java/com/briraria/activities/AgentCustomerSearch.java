@@ -99,7 +99,7 @@ public class AgentCustomerSearch extends AppCompatActivity {
 					} else
 						// Failed
 						Toast.makeText(AgentCustomerSearch.this,
-								searchResponse.message.text, Toast.LENGTH_SHORT)
+								searchResponse.message.title, Toast.LENGTH_SHORT)
 								.show();
 				}
 			} catch (UnsupportedEncodingException e) { 
@@ -156,7 +156,7 @@ public class AgentCustomerSearch extends AppCompatActivity {
 		
 		extras = getIntent().getExtras();
 		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId = agentInfo.antid.toString(); 
+		agentId = agentInfo.agentid.toString(); 
 
 		adapter = new GroupOptionAdapter(this); 
 		resultList.setAdapter(adapter);
@@ -178,7 +178,7 @@ public class AgentCustomerSearch extends AppCompatActivity {
 				   else
 				   {
 					   startIndex = 0;
-					   adapter.clearItems();
+					   adapter.clear();
 					   adapter.notifyDataSetChanged();
 					   fetchCustomers();
 				   }

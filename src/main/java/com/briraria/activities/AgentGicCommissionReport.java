@@ -111,7 +111,7 @@ public class AgentGicCommissionReport extends AppCompatActivity
 					} else
 						// Failed
 						Toast.makeText(AgentGicCommissionReport.this,
-								commissionResponse.message.text, Toast.LENGTH_SHORT)
+								commissionResponse.message.title, Toast.LENGTH_SHORT)
 								.show();
 				}
 			} catch (UnsupportedEncodingException e) { 
@@ -167,7 +167,7 @@ public class AgentGicCommissionReport extends AppCompatActivity
 		
 		extras = getIntent().getExtras();
 		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId = agentInfo.antid.toString(); 
+		agentId = agentInfo.agentid.toString(); 
 
 		adapter = new CommissionAdapter(this); 
 		resultList.setAdapter(adapter);

@@ -94,7 +94,7 @@ public class AgentGicMemberPolicies extends AppCompatActivity
 					} else
 						// Failed
 						Toast.makeText(AgentGicMemberPolicies.this,
-								policyResponse.message.text, Toast.LENGTH_SHORT)
+								policyResponse.message.title, Toast.LENGTH_SHORT)
 								.show();
 				}
 			} catch (UnsupportedEncodingException e) { 
@@ -144,7 +144,7 @@ public class AgentGicMemberPolicies extends AppCompatActivity
 		
 		extras = getIntent().getExtras();
 		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId = agentInfo.antid.toString(); 
+		agentId = agentInfo.agentid.toString(); 
 
 		adapter = new PolicyAdapter2(this); 
 		policyList.setAdapter(adapter);

@@ -128,7 +128,7 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         agent = (AgentData.AgentContext) extras.getSerializable("agentid");
         startDate = extras.getString("start_date");
         endDate = extras.getString("end_date");
-        agentId = agent.agentId.toString();
+        agentId = agent.agentid.toString();
 
         NetworkChecker networkChecker = new NetworkChecker();
         internetAvailable = networkChecker.isConnected(this);
@@ -455,7 +455,7 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                     } else {
                         // Any success value other than 1 is treated as an error, and the server's
                         // messageDetail text is shown.
-                        Toast.makeText(AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp.this, report.messageDetail.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp.this, report.messageDetail.title, Toast.LENGTH_SHORT).show();
 
                     }
                 }

@@ -282,7 +282,7 @@ public class AgentLicDummyForm extends AppCompatActivity {
         // "agentid"; agentId is derived from it and sent with every request.
         extrasBundle = getIntent().getExtras();
         agentInfo = (AgentData.AgentContext) extrasBundle.getSerializable("agentid");
-        agentId = agentInfo.agentId.toString();
+        agentId = agentInfo.agentid.toString();
 
         dfId = extrasBundle.getString("dfid");
 
@@ -763,76 +763,76 @@ public class AgentLicDummyForm extends AppCompatActivity {
      */
     public void populateForm(ProposalResponse.ProposalDetails proposalDetails){
         insurerInput.setText(proposalDetails.insurer.toString());
-        fatherNameInput.setText(proposalDetails.fatherName.toString());
+        fatherNameInput.setText(proposalDetails.father_name.toString());
         grandFatherNameInput.setText(proposalDetails.grandfather.toString());
         surNameInput.setText(proposalDetails.surname.toString());
         addressInput.setText(proposalDetails.address.toString());
-        mobileNoInput.setText(proposalDetails.mobileNo.toString());
+        mobileNoInput.setText(proposalDetails.mobileno.toString());
         businessInput.setText(proposalDetails.business.toString());
-        serviceYearInput.setText(proposalDetails.serviceYear.toString());
+        serviceYearInput.setText(proposalDetails.sarvice_year.toString());
         postInput.setText(proposalDetails.post.toString());
         dutyInput.setText(proposalDetails.duty.toString());
-        officeAddressInput.setText(proposalDetails.officeAddress.toString());
+        officeAddressInput.setText(proposalDetails.office_address.toString());
         operationInput.setText(proposalDetails.operation.toString());
-        lastFiveYearLeaveInput.setText(proposalDetails.lastFiveYearLeaveForIllness.toString());
+        lastFiveYearLeaveInput.setText(proposalDetails.last_five_year_leave_for_illness.toString());
         deformityInput.setText(proposalDetails.deformity.toString());
         addictionInput.setText(proposalDetails.addiction.toString());
-        fallenTeethInput.setText(proposalDetails.fallenTeeth.toString());
-        glassesNumberInput.setText(proposalDetails.glassesNumber.toString());
+        fallenTeethInput.setText(proposalDetails.fallen_teeth.toString());
+        glassesNumberInput.setText(proposalDetails.glasses_number.toString());
 
         genderInput.setText(proposalDetails.gender.toString());
         // Moving the spinner fires its listener, so a loaded "Female" selects position 1 and makes
         // femaleLayout visible. A value not in genderOptions makes getPosition return -1.
         genderSpinner.setSelection(genderAdapter.getPosition(proposalDetails.gender.toString()));
-        husbandNameInput.setText(proposalDetails.husbandName.toString());
-        husbandBusinessInput.setText(proposalDetails.husbandBusiness.toString());
-        husbandIncomeInput.setText(proposalDetails.husbandIncome.toString());
-        pregnantCurrentlyInput.setText(proposalDetails.pregnantCurrently.toString());
-        pregnantHowMonthInput.setText(proposalDetails.pregnantHowMonth.toString());
-        maternityStatusInput.setText(proposalDetails.maternityStatus.toString());
-        sezerianDetailInput.setText(proposalDetails.sezarianDetail.toString());
-        fpOperationInput.setText(proposalDetails.fpOperation.toString());
+        husbandNameInput.setText(proposalDetails.husbond_name.toString());
+        husbandBusinessInput.setText(proposalDetails.husbond_business.toString());
+        husbandIncomeInput.setText(proposalDetails.husbond_income.toString());
+        pregnantCurrentlyInput.setText(proposalDetails.pregnant_currently.toString());
+        pregnantHowMonthInput.setText(proposalDetails.pregnant_how_month.toString());
+        maternityStatusInput.setText(proposalDetails.maternity_status.toString());
+        sezerianDetailInput.setText(proposalDetails.sezerian_detail.toString());
+        fpOperationInput.setText(proposalDetails.fp_operation.toString());
 
-        sumInsuredInput.setText(proposalDetails.sumInsured.toString());
+        sumInsuredInput.setText(proposalDetails.sum_insured.toString());
         planInput.setText(proposalDetails.plan.toString());
         termInput.setText(proposalDetails.term.toString());
         modeInput.setText(proposalDetails.mode.toString());
         riderInput.setText(proposalDetails.rider.toString());
         premiumInput.setText(proposalDetails.premium.toString());
-        dateBackInput.setText(proposalDetails.dateBack.toString());
-        dateBackIntInput.setText(proposalDetails.dateBackInt.toString());
+        dateBackInput.setText(proposalDetails.date_back.toString());
+        dateBackIntInput.setText(proposalDetails.date_back_int.toString());
 
         dobInput.setText(proposalDetails.dob.toString());
-        identityCardInput.setText(proposalDetails.identityCard.toString());
-        birthPlaceInput.setText(proposalDetails.birthPlace.toString());
+        identityCardInput.setText(proposalDetails.identity_card.toString());
+        birthPlaceInput.setText(proposalDetails.birth_place.toString());
         educationInput.setText(proposalDetails.education.toString());
-        yearlyIncomeInput.setText(proposalDetails.yearlyIncome.toString());
+        yearlyIncomeInput.setText(proposalDetails.yealy_income.toString());
         heightInput.setText(proposalDetails.height.toString());
         weightInput.setText(proposalDetails.weight.toString());
         chestInput.setText(proposalDetails.chest.toString());
         abdomenInput.setText(proposalDetails.abdomen.toString());
-        identityMarkBodyInput.setText(proposalDetails.identityMarkBody.toString());
+        identityMarkBodyInput.setText(proposalDetails.identity_mark_body.toString());
         nomineeInput.setText(proposalDetails.nominee.toString());
 
         // As with gender, this selection runs the minor listener, which updates minorText and
         // shows or hides minorLayout to match the loaded value.
         minorSpinner.setSelection(minorAdapter.getPosition(proposalDetails.minor.toString()));
-        minorAppointeeNameInput.setText(proposalDetails.minorAppointeeName.toString());
-        minorSchoolNameInput.setText(proposalDetails.minorSchoolName.toString());
-        minorEducationInput.setText(proposalDetails.minorEducation.toString());
-        minorEducationIdentityInput.setText(proposalDetails.minorEducationIdentity.toString());
-        compAgeInput.setText(proposalDetails.compAge.toString());
+        minorAppointeeNameInput.setText(proposalDetails.minor_appointee_name.toString());
+        minorSchoolNameInput.setText(proposalDetails.minor_scholl_name.toString());
+        minorEducationInput.setText(proposalDetails.minor_education.toString());
+        minorEducationIdentityInput.setText(proposalDetails.minor_education_identity.toString());
+        compAgeInput.setText(proposalDetails.comp_age.toString());
 
-        sucInput.setText(proposalDetails.success.toString());
+        sucInput.setText(proposalDetails.suc.toString());
         trasaInput.setText(proposalDetails.trasa.toString());
-        spReportInput.setText(proposalDetails.spReport.toString());
-        tpaOrNotInput.setText(proposalDetails.tpaOrNot.toString());
-        kycProofInput.setText(proposalDetails.kycProof.toString());
+        spReportInput.setText(proposalDetails.sp_report.toString());
+        tpaOrNotInput.setText(proposalDetails.tpa_or_not.toString());
+        kycProofInput.setText(proposalDetails.kyc_proof.toString());
         fmrInput.setText(proposalDetails.fmr.toString());
-        bocNoInput.setText(proposalDetails.bocNo.toString());
-        bocDateInput.setText(proposalDetails.bocDate.toString());
-        bocRsInput.setText(proposalDetails.bocRs.toString());
-        proposalNoInput.setText(proposalDetails.proposalNo.toString());
+        bocNoInput.setText(proposalDetails.boc_no.toString());
+        bocDateInput.setText(proposalDetails.boc_date.toString());
+        bocRsInput.setText(proposalDetails.boc_rs.toString());
+        proposalNoInput.setText(proposalDetails.proposal_no.toString());
     }
 
     /**
@@ -865,9 +865,9 @@ public class AgentLicDummyForm extends AppCompatActivity {
 
                         }
                     } else {
-                        // The server puts its explanation in message.success even when the request
+                        // The server puts its explanation in message.title even when the request
                         // did not succeed, so that text is shown as the toast.
-                        Toast.makeText(AgentLicDummyForm.this, viewResponse.message.success, Toast.LENGTH_SHORT)
+                        Toast.makeText(AgentLicDummyForm.this, viewResponse.message.title, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 }
@@ -919,7 +919,7 @@ public class AgentLicDummyForm extends AppCompatActivity {
                     // form with the server's message.
                     if (submitResponse.success == 1) {
                         Toast.makeText(AgentLicDummyForm.this,
-                                submitResponse.message.success, Toast.LENGTH_SHORT)
+                                submitResponse.message.title, Toast.LENGTH_SHORT)
                                 .show();
 
                         // Uses the same "agentid" key and AgentContext object that onCreate reads,
@@ -942,7 +942,7 @@ public class AgentLicDummyForm extends AppCompatActivity {
                         // The server's message is shown and every entered value stays in place, so
                         // the user can correct it and submit again.
                         Toast.makeText(AgentLicDummyForm.this,
-                                submitResponse.message.success, Toast.LENGTH_SHORT)
+                                submitResponse.message.title, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 }

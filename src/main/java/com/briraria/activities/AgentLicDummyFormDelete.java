@@ -33,7 +33,7 @@ import java.lang.reflect.Type;
 
 public class AgentLicDummyFormDelete extends AppCompatActivity {
     /**
-     * String form of agentData.agentId, sent as the "agentid" request parameter.
+     * String form of agentData.agentid, sent as the "agentid" request parameter.
      */
     String agentId;
     String dummyFormId;
@@ -60,7 +60,7 @@ public class AgentLicDummyFormDelete extends AppCompatActivity {
 
         extras = getIntent().getExtras();
         agentData=(AgentData.AgentContext)extras.getSerializable("agentid");
-        agentId=agentData.agentId.toString();
+        agentId=agentData.agentid.toString();
         dummyFormId=extras.getString("dfid");
 
         if(dummyFormId!=null && !dummyFormId.isEmpty()) {
@@ -93,7 +93,7 @@ public class AgentLicDummyFormDelete extends AppCompatActivity {
                     // Only success == 1 counts as deleted. Any other value shows the server's
                     // message and leaves the user on this otherwise empty screen.
                     if(response.success==1) {
-                        Toast.makeText(AgentLicDummyFormDelete.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormDelete.this, response.message.title, Toast.LENGTH_SHORT).show();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("agentid", agentData);
                         Intent show = new Intent(AgentLicDummyFormDelete.this, AgentLicDummyFormList.class);
@@ -101,9 +101,9 @@ public class AgentLicDummyFormDelete extends AppCompatActivity {
                         startActivity(show);
                         finish();
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-                        Toast.makeText(AgentLicDummyFormDelete.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormDelete.this, response.message.title, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(AgentLicDummyFormDelete.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormDelete.this, response.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {

@@ -197,11 +197,11 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
      */
     public void fillForm(FamilyResponse.FamilyMember member)
     {
-        nameField.setText(member.name.toString());
-        relationField.setText(member.relation.toString());
-        dobField.setText(member.dob.toString());
-        educationField.setText(member.education.toString());
-        mobileField.setText(member.mobile.toString());
+        nameField.setText(member.fname.toString());
+        relationField.setText(member.frelation.toString());
+        dobField.setText(member.fdob.toString());
+        educationField.setText(member.feducation.toString());
+        mobileField.setText(member.fmobileno.toString());
     }
 
     /**
@@ -245,7 +245,7 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
                 addResponse =(MessageResponse) (new Gson()).fromJson(str, type);
                 if(addResponse!=null){
                     if(addResponse.success==1) {
-                        Toast.makeText(AgentLicDummyFormFamilyAdd.this,addResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormFamilyAdd.this,addResponse.message.title, Toast.LENGTH_SHORT).show();
 
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("agentid", agentData);
@@ -259,7 +259,7 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 
                     }
-                    else Toast.makeText(AgentLicDummyFormFamilyAdd.this, addResponse.message.text, Toast.LENGTH_SHORT).show();
+                    else Toast.makeText(AgentLicDummyFormFamilyAdd.this, addResponse.message.title, Toast.LENGTH_SHORT).show();
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -299,7 +299,7 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
                         }
 
                     } else {
-                        Toast.makeText(AgentLicDummyFormFamilyAdd.this, viewResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormFamilyAdd.this, viewResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -343,7 +343,7 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
 
         extras = getIntent().getExtras();
         agentData=(AgentData.AgentContext)extras.getSerializable("agentid");
-        agentId=agentData.agentId.toString();
+        agentId=agentData.agentid.toString();
         dummyFormId=extras.getString("dfid");
         familyMemberId=extras.getString("fmid");
 

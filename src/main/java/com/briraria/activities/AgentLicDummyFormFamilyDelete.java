@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.model.AgentData.AgentContext;
+import app.model.AgentData.AgentContext;
 import app.model.MessageResponse;
 
 import com.google.gson.Gson;
@@ -57,7 +57,7 @@ public class AgentLicDummyFormFamilyDelete extends AppCompatActivity {
 		// The extras must carry "agentid" with a non-null _id, otherwise this throws before
 		// anything is sent.
 		agent = (AgentContext) extras.getSerializable("agentid");
-		String aId = agent._id.toString();
+		String aId = agent.agentid.toString();
 		dfId = extras.getString("dfid");
 		familyMemberId=extras.getString("fmid");
 		// With no "fmid" extra, or an empty one, no request is sent and the screen just stays
@@ -71,7 +71,7 @@ public class AgentLicDummyFormFamilyDelete extends AppCompatActivity {
 
 		progressDialog = null;
 		progressDialog = ProgressDialog
-				.showAlert(AgentLicDummyFormFamilyDelete.this, "", "Please wait...");
+				.show(AgentLicDummyFormFamilyDelete.this, "", "Please wait...");
 
 		RequestParams params = new RequestParams();
 		params.put("clientid", dfId);
@@ -110,7 +110,7 @@ public class AgentLicDummyFormFamilyDelete extends AppCompatActivity {
 						responseType);
 				if (response != null) {
 					if (response.success == 1) {
-						Toast.makeText(AgentLicDummyFormFamilyDelete.this, response.message.text,
+						Toast.makeText(AgentLicDummyFormFamilyDelete.this, response.message.title,
 								Toast.LENGTH_SHORT).show();
 
 						// The list screen reads "agentid" and "dfid" from its extras, so both have
@@ -132,11 +132,11 @@ public class AgentLicDummyFormFamilyDelete extends AppCompatActivity {
 						// The same message is shown a second time here, after the activity has
 						// finished.
 						Toast.makeText(AgentLicDummyFormFamilyDelete.this,
-								response.message.text,
+								response.message.title,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(AgentLicDummyFormFamilyDelete.this,
-								response.message.text,
+								response.message.title,
 								Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.model.AgentData.AgentContext;
+import app.model.AgentData.AgentContext;
 import app.model.FamilyListResponse;
 import app.model.FamilyMemberAdapter;
 import app.core.util.AlertHelper;
@@ -82,7 +82,7 @@ public class AgentLicDummyFormFamilyList extends AppCompatActivity {
 		extras = getIntent().getExtras();
 		agent = (AgentContext) extras.getSerializable("agentid");
 		// Needs "agentid" with a non-null _id in the extras; "dfid" is sent as "clientid".
-		agentId = agent._id.toString();
+		agentId = agent.agentid.toString();
 		dummyFormId = extras.getString("dfid");
 
 		// Prepare Adapter
@@ -140,7 +140,7 @@ public class AgentLicDummyFormFamilyList extends AppCompatActivity {
 		loading = true;
 		progressDialog = null;
 		progressDialog = ProgressDialog
-				.showAlert(AgentLicDummyFormFamilyList.this, "", "Please wait...");
+				.show(AgentLicDummyFormFamilyList.this, "", "Please wait...");
 
 		RequestParams params = new RequestParams();
         params.put("agentid", agentId);
@@ -174,7 +174,7 @@ public class AgentLicDummyFormFamilyList extends AppCompatActivity {
 				if (response != null) {
 					// The paging fields are updated even when success isn't 1, so a failed page
 					// can still stop or move paging.
-					nextPage = response.hasMore;
+					nextPage = response.isMore;
 					startIndex = response.startIndex;
 					if (response.success == 1) {
 
@@ -187,7 +187,7 @@ public class AgentLicDummyFormFamilyList extends AppCompatActivity {
 					} else {
 						// Show failure message
 						Toast.makeText(AgentLicDummyFormFamilyList.this,
-								response.message.text,
+								response.message.title,
 								Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.model.AgentData.AgentContext;
+import app.model.AgentData.AgentContext;
 import app.model.DummyFormAdapter;
 import app.model.FamilyDetailListResponse;
 import app.core.util.AlertHelper;
@@ -82,7 +82,7 @@ public class AgentLicDummyFormList extends AppCompatActivity {
 		extras = getIntent().getExtras();
 		agent = (AgentContext) extras.getSerializable("agentid");
 		// Needs "agentid" with a non-null _id in the extras, or this throws.
-		agentId = agent._id.toString();
+		agentId = agent.agentid.toString();
 
 		// Prepare Adapter
 		adapter = new DummyFormAdapter(AgentLicDummyFormList.this,
@@ -137,7 +137,7 @@ public class AgentLicDummyFormList extends AppCompatActivity {
 		loading = true;
 		progressDialog = null;
 		progressDialog = ProgressDialog
-				.showAlert(AgentLicDummyFormList.this, "", "Please wait...");
+				.show(AgentLicDummyFormList.this, "", "Please wait...");
 
 		RequestParams params = new RequestParams();
         params.put("agentid", agentId);
@@ -171,7 +171,7 @@ public class AgentLicDummyFormList extends AppCompatActivity {
 				if (response != null) {
 					// hasMore and startIndex are applied before success is checked, so they change
 					// even on a failed reply.
-					nextPage = response.hasMore;
+					nextPage = response.isMore;
 					startIndex = response.startIndex;
 					if (response.success == 1) {
 
@@ -183,7 +183,7 @@ public class AgentLicDummyFormList extends AppCompatActivity {
 					} else {
 						// Show failure message
 						Toast.makeText(AgentLicDummyFormList.this,
-								response.message.text,
+								response.message.title,
 								Toast.LENGTH_SHORT).show();
 					}
 				}

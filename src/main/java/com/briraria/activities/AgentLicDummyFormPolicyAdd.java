@@ -15,6 +15,10 @@ import app.model.AgentData;
 import app.model.PolicyResponse;
 import app.model.ResultResponse;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -211,9 +215,9 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
     public void fillForm(PolicyResponse.PolicyDetails data)
     {
         this.relationEdit.setText(data.relation.toString());
-        this.policyNoEdit.setText(data.policyNo.toString());
-        this.sumAssuredEdit.setText(data.sumAssured.toString());
-        this.planTermEdit.setText(data.planTerm.toString());
+        this.policyNoEdit.setText(data.policy_no.toString());
+        this.sumAssuredEdit.setText(data.sum_assured.toString());
+        this.planTermEdit.setText(data.plan_term.toString());
         this.docEdit.setText(data.doc.toString());
         this.riderEdit.setText(data.rider.toString());
         this.fupEdit.setText(data.fup.toString());
@@ -260,7 +264,7 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
 
         extras = getIntent().getExtras();
         agentData = (AgentData.AgentContext) extras.getSerializable("agentid");
-        agentId = agentData.id.toString();
+        agentId = agentData.agentid.toString();
         dfId = extras.getString("dfid");
         pdId = extras.getString("pdid");
 
@@ -333,7 +337,7 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
                 }.getType();
                 // Parses the JSON body into a PolicyResponse through the generic Type captured
                 // just above.
-                viewResponse = (new Gson()).i(s, collectionType);
+                viewResponse = (new Gson()).fromJson(s, collectionType);
 
                 if (viewResponse != null) {
                     if (viewResponse.success == 1) {
@@ -343,7 +347,7 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
                     } else {
                         // A response with a success value other than 1 is expected to carry
                         // message.text, since it is shown without a null check.
-                        Toast.makeText(AgentLicDummyFormPolicyAdd.this, viewResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormPolicyAdd.this, viewResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -383,13 +387,13 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
 
                 Type collectionType = new TypeToken<ResultResponse>() {
                 }.getType();
-                policyAddResponse = (new Gson()).i(s, collectionType);
+                policyAddResponse = (new Gson()).fromJson(s, collectionType);
 
                 if (policyAddResponse != null) {
                     // On success this activity is replaced by the policy list for the same client,
                     // so saving twice cannot resubmit the form.
                     if (policyAddResponse.success == 1) {
-                        Toast.makeText(AgentLicDummyFormPolicyAdd.this, policyAddResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormPolicyAdd.this, policyAddResponse.message.title, Toast.LENGTH_SHORT).show();
                         Bundle b = new Bundle();
                         b.putSerializable("agentid", agentData);
                         b.putString("dfid",dfId.toString());
@@ -400,7 +404,7 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                     } else {
-                        Toast.makeText(AgentLicDummyFormPolicyAdd.this, policyAddResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormPolicyAdd.this, policyAddResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -9,6 +9,10 @@ import android.widget.Toast;
 import app.model.AgentData;
 import app.model.ResultResponse;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -58,7 +62,7 @@ public class AgentLicDummyFormPolicyDelete extends  androidx.appcompat.app.AppCo
 
         extras = getIntent().getExtras();
         agentData = (AgentData.AgentContext) extras.getSerializable("agentid");
-        String agentId = agentData.id.toString();
+        String agentId = agentData.agentid.toString();
         clientId = extras.getString("dfid");
         pdId = extras.getString("pdid");
 
@@ -101,11 +105,11 @@ public class AgentLicDummyFormPolicyDelete extends  androidx.appcompat.app.AppCo
 
                 Type collectionType = new TypeToken<ResultResponse>() {
                 }.getType();
-                policyDeleteResponse = (new Gson()).i(s, collectionType);
+                policyDeleteResponse = (new Gson()).fromJson(s, collectionType);
 
                 if (policyDeleteResponse != null) {
                     if (policyDeleteResponse.success == 1) {
-                        Toast.makeText(AgentLicDummyFormPolicyDelete.this, policyDeleteResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormPolicyDelete.this, policyDeleteResponse.message.title, Toast.LENGTH_SHORT).show();
                         Bundle b = new Bundle();
                         b.putSerializable("agentid", agentData);
                         // The list screen is given "pdid" but not "dfid", so it opens with a null
@@ -119,9 +123,9 @@ public class AgentLicDummyFormPolicyDelete extends  androidx.appcompat.app.AppCo
                         AgentLicDummyFormPolicyDelete.this.startActivity(intent);
                         finish();
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-                        Toast.makeText(AgentLicDummyFormPolicyDelete.this, policyDeleteResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormPolicyDelete.this, policyDeleteResponse.message.title, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(AgentLicDummyFormPolicyDelete.this, policyDeleteResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormPolicyDelete.this, policyDeleteResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -17,6 +17,10 @@ import app.model.PolicyListResponse2;
 import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -95,7 +99,7 @@ public class AgentLicDummyFormPolicyList extends androidx.appcompat.app.AppCompa
 
         extras = getIntent().getExtras();
         agentData = (AgentData.AgentContext) extras.getSerializable("agentid");
-        agentId = agentData.id.toString();
+        agentId = agentData.agentid.toString();
         dfId = extras.getString("dfid");
 
         adapter = new PolicyListAdapter(this, agentData);
@@ -198,21 +202,21 @@ public class AgentLicDummyFormPolicyList extends androidx.appcompat.app.AppCompa
 
                 Type collectionType = new TypeToken<PolicyListResponse2>() {
                 }.getType();
-                policyListResponse = (new Gson()).i(s, collectionType);
+                policyListResponse = (new Gson()).fromJson(s, collectionType);
 
                 if (policyListResponse != null) {
                     // The paging state comes from the response even when success is not 1, so the
                     // server can stop or redirect paging on an error.
-                    pageNumber = policyListResponse.pageNumber;
-                    startIndex = policyListResponse.startIndex;
+                    pageNumber = policyListResponse.isMore;
+                    startIndex = policyListResponse.sindex;
                     if (policyListResponse.success == 1) {
-                        if (policyListResponse.items != null) {
+                        if (policyListResponse.data != null) {
                             // setItems receives each response's items. Whether they replace or
                             // extend the rows already shown depends on the adapter.
-                            adapter.setItems(policyListResponse.items);
+                            adapter.addItems(policyListResponse.data);
                         }
                     } else {
-                        Toast.makeText(AgentLicDummyFormPolicyList.this, policyListResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicDummyFormPolicyList.this, policyListResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -87,7 +87,7 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 		// Requires the "agentid" extra holding AgentInfo. Without any extras, getExtras() returns
 		// null and this line throws.
 		this.agent = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId = agent.id.toString();
+		agentId = agent.agentid.toString();
 		
 		adapter  =  new GroupOptionListAdapter(this);
 		memberList.setAdapter(adapter);
@@ -274,18 +274,18 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 				{
 				
 					// Paging state is taken from every parsed response, even when status is not 1.
-					canLoadMore = AgentLicMemberSearch.this.response.hasMore ;
-					nextIndex = AgentLicMemberSearch.this.response.nextIndex;
+					canLoadMore = AgentLicMemberSearch.this.response.isMore ;
+					nextIndex = AgentLicMemberSearch.this.response.sindex;
 					
-					if(AgentLicMemberSearch.this.response.status==1){
-						if(AgentLicMemberSearch.this.response.items!=null){
+					if(AgentLicMemberSearch.this.response.success==1){
+						if(AgentLicMemberSearch.this.response.data!=null){
 							// addItems appends, so successive pages build up in one list.
-							AgentLicMemberSearch.this.adapter.addItems(AgentLicMemberSearch.this.response.items);
+							AgentLicMemberSearch.this.adapter.addItems(AgentLicMemberSearch.this.response.data);
 						}
 					}else{
 						
 						// Any status other than 1 shows the server's error message.
-						Toast toast= Toast.makeText(AgentLicMemberSearch.this, AgentLicMemberSearch.this.response.error.message, Toast.LENGTH_SHORT);
+						Toast toast= Toast.makeText(AgentLicMemberSearch.this, AgentLicMemberSearch.this.response.message.title, Toast.LENGTH_SHORT);
 	                	toast.show();
 					}
 				}

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgentData;
-import app.core.model.MenuItem2;
+import app.model.MenuItem2;
 import app.model.OptionMenuAdapter;
 
 import com.briraria.R;
@@ -126,7 +126,7 @@ public class AgentLicMenu extends AppCompatActivity {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true); getSupportActionBar().setHomeButtonEnabled(true); }
 		extras = getIntent().getExtras();
 		this.agent = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId = agent.id.toString();
+		agentId = agent.agentid.toString();
 		
 		items=new ArrayList<MenuItem2>();
 		// Items are added in array order. A grid position therefore equals the array index used by
@@ -154,6 +154,15 @@ public class AgentLicMenu extends AppCompatActivity {
 				
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("agentid", agent);
+				// The agency list tells new business ("1") from FUP update ("2"), and the group
+				// search tells the chart ("1") from the calendar ("2").
+				if (position == 0 || position == 7) {
+					bundle.putString("option", "1");
+					bundle.putString("comp_chart", "1");
+				} else if (position == 1 || position == 8) {
+					bundle.putString("option", "2");
+					bundle.putString("comp_chart", "2");
+				}
 				
 				Intent intent= new Intent();
 				// The position selects the target class, and the agent goes along under "agentid".
@@ -169,11 +178,12 @@ public class AgentLicMenu extends AppCompatActivity {
 
 	}
 	/**
-	 * Starts GeneralInfo with an empty bundle and finishes this screen.
+	 * Starts GeneralInfo with the agent and finishes this screen.
 	 */
 	public void returnToGeneralInfo()
 	{
 		Bundle bundle = new Bundle();
+		bundle.putSerializable("agentid", agent);
 		Intent intent = new Intent(getApplicationContext(), GeneralInfo.class);
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -211,16 +221,14 @@ public class AgentLicMenu extends AppCompatActivity {
 		}
 		else if (id == R.id.homemenu) {
 			
-			Intent intent = new Intent(getApplicationContext(), ClientLicGicMenu.class);
+			Intent intent = new Intent(getApplicationContext(), GeneralInfo.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			// Add user information into Bundle
 			Bundle bundle = new Bundle();
-			// This puts the id string under "agentid", whereas the other screens put the AgentInfo
-			// object under that key.
-			bundle.putSerializable("agentid", agentId);
+			bundle.putSerializable("agentid", agent);
 			intent.putExtras(bundle);
 			
 			startActivity(intent);

@@ -86,7 +86,7 @@ public class AgentLicPoliciesLapsed extends AppCompatActivity {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true); getSupportActionBar().setHomeButtonEnabled(true); }
 		extras = getIntent().getExtras();
 		this.agent = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId = agent.id.toString();
+		agentId = agent.agentid.toString();
 		adapter  =  new MemberAdapter(this);
 		listView.setAdapter(adapter);
 		
@@ -288,18 +288,18 @@ public class AgentLicPoliciesLapsed extends AppCompatActivity {
 				
 					// Paging state is copied from every parsed response, even when status is not
 					// 1.
-					nextIndex = AgentLicPoliciesLapsed.this.response.hasMore ;
-					startIndex= AgentLicPoliciesLapsed.this.response.nextIndex;
+					nextIndex = AgentLicPoliciesLapsed.this.response.isMore ;
+					startIndex= AgentLicPoliciesLapsed.this.response.sindex;
 					
-					if(AgentLicPoliciesLapsed.this.response.status==1){
-						if(AgentLicPoliciesLapsed.this.response.items!=null){
+					if(AgentLicPoliciesLapsed.this.response.success == 1){
+						if(AgentLicPoliciesLapsed.this.response.data!=null){
 							// addItems appends the new rows after the earlier ones.
-							AgentLicPoliciesLapsed.this.adapter.addItems(AgentLicPoliciesLapsed.this.response.items);
+							AgentLicPoliciesLapsed.this.adapter.addItems(AgentLicPoliciesLapsed.this.response.data);
 						}
 					}else{
 						
 						// Any status other than 1 shows the server's error message.
-						Toast toast= Toast.makeText(AgentLicPoliciesLapsed.this, AgentLicPoliciesLapsed.this.response.error.message, Toast.LENGTH_SHORT);
+						Toast toast= Toast.makeText(AgentLicPoliciesLapsed.this, AgentLicPoliciesLapsed.this.response.message.title, Toast.LENGTH_SHORT);
 	                	toast.show();
 					}
 				}

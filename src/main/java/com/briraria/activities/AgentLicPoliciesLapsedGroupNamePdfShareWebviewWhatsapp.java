@@ -1,7 +1,7 @@
 /*
  * Loads a lapsed-policy report for one group and shows it as HTML in a WebView, with ways to share
  * it. onCreate reads the member, agent and dates from the launching intent. If the device is
- * online and a member was passed, it posts a request whose group code comes from AgentData.data.
+ * online and a member was passed, it posts a request whose group code is the member's.
  * LapsedReportHandler parses the reply, keeps its three message texts in fields and loads its
  * HTML. The buttons later read those fields to send plain text, or to open a messaging link to the
  * member's number in English or Hindi, and the share menu item prints the WebView to an A4 PDF and
@@ -115,7 +115,7 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 
 		// The millisecond suffix keeps repeated shares from overwriting each other; for example, a
 		// group value G1 at time 1700000000000 gives G1-1700000000000.pdf.
-		String fileName  = AgentData.data.toString()+"-" + System.currentTimeMillis() + ".pdf";
+		String fileName  = member.groupHeadNameId.toString()+"-" + System.currentTimeMillis() + ".pdf";
 
 		PdfPrinter pdfPrinter = new PdfPrinter(attributes);
 		pdfPrinter.print(webView.createPrintDocumentAdapter(sharePdfTitle), appFilepath, fileName);
@@ -152,13 +152,13 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 
 	/**
 	 * Shows a blocking progress dialog, which LapsedReportHandler.onFinish dismisses after either
-	 * success or failure. groupCode is re-read from AgentData.data on every call, and the request
+	 * success or failure. groupCode is the member's group code, and the request
 	 * times out after 60 seconds (1000 * 60 ms).
 	 */
 	private void fetchLapsedReport() {
 		progressDialog = null; progressDialog = ProgressDialog.show(this, "", "Please wait...");
 		RequestParams params = new RequestParams();
-		groupCode  = AgentData.data.toString();
+		groupCode  = member.groupHeadNameId.toString();
 		params.put("agentid", agentId);
 		params.put("start_date", startDate);
 		params.put("end_date" , endDate);
@@ -222,13 +222,13 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 		}
 
 		// The extras and the "agentid" entry are required: without them getSerializable or
-		// agent.agentId throws. "member_detail" may be absent.
+		// agent.agentid throws. "member_detail" may be absent.
 		extras = getIntent().getExtras();
 		member = (PremiumDueResponse.Member) extras.getSerializable("member_detail");
 		agent= (AgentData.AgentContext) extras.getSerializable("agentid");
 		startDate = extras.getString("start_date");
 		endDate= extras.getString("end_date");
-		agentId = agent.agentId.toString();
+		agentId = agent.agentid.toString();
 
 		NetworkChecker networkChecker = new NetworkChecker();
 		hasInternet = networkChecker.isConnected(this);
@@ -453,7 +453,7 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 
 						}
 					} else {
-						Toast.makeText(AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp.this, response.messageDetail.detailMessage, Toast.LENGTH_SHORT).show();
+						Toast.makeText(AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp.this, response.messageDetail.title, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -119,7 +119,7 @@ public class AgentLicPoliciesPremiumOutstanding extends AppCompatActivity {
 		}
 		extras = getIntent().getExtras();
 		agent = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId  = agent.agentId.toString();
+		agentId  = agent.agentid.toString();
 
 		adapter = new DuesAdapter(this);
 		listView.setAdapter(adapter);
@@ -226,8 +226,8 @@ public class AgentLicPoliciesPremiumOutstanding extends AppCompatActivity {
 							adapter.addItems(response.items);
 						}
 					} else {
-						// Failure replies carry their text in messageDetail.message.
-						Toast.makeText(AgentLicPoliciesPremiumOutstanding.this, response.messageDetail.message, Toast.LENGTH_SHORT).show();
+						// Failure replies carry their text in messageDetail.title.
+						Toast.makeText(AgentLicPoliciesPremiumOutstanding.this, response.messageDetail.title, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (UnsupportedEncodingException e) {

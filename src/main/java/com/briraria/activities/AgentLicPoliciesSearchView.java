@@ -82,12 +82,12 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 		// The policy item supplies the policy ID, the customer ID sent as lic_cid and the name
 		// shown at the top, so it must be present in the extras under policyInfo.
 		policyInfo = (PolicyResponse2.PolicyItem) extras.getSerializable("policyInfo");
-		policyId = policyInfo.policyId.toString();
+		policyId = policyInfo.licPolicyId.toString();
 		// The agent record travels under the key agentid and is passed on again when the home item
 		// is chosen.
 		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId = agentInfo.agentId.toString();
-		licCid = policyInfo.customerId.toString();
+		agentId = agentInfo.agentid.toString();
+		licCid = policyInfo.cid.toString();
 		clientName.setText(policyInfo.fullName);
 		// The request is made only when a network is reported; otherwise an alert is shown and
 		// every field below the name stays empty.
@@ -143,7 +143,7 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 					if (AgentLicPoliciesSearchView.this.response.success == 1) {
 						showPolicy(AgentLicPoliciesSearchView.this.response.data);
 					} else {
-						Toast.makeText(AgentLicPoliciesSearchView.this, AgentLicPoliciesSearchView.this.response.message.text, Toast.LENGTH_SHORT).show();						
+						Toast.makeText(AgentLicPoliciesSearchView.this, AgentLicPoliciesSearchView.this.response.message.title, Toast.LENGTH_SHORT).show();						
 					}
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -100,7 +100,7 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 		policyInfo = (PolicyListResponse.PolicyItem) extras.getSerializable("policyInfo");
 		policyId = policyInfo.policyId.toString();
 		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId = agentInfo.agentId.toString();
+		agentId = agentInfo.agentid.toString();
 		// The customer ID sent as lic_cid comes from the member record rather than from the policy
 		// item.
 		licCid = memberInfo.cid.toString();
@@ -178,7 +178,7 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 					if (AgentLicPoliciesView.this.response.success == 1) {
 						showPolicy(AgentLicPoliciesView.this.response.data);
 					} else {
-						Toast.makeText(AgentLicPoliciesView.this, AgentLicPoliciesView.this.response.message.text, Toast.LENGTH_SHORT).show();						
+						Toast.makeText(AgentLicPoliciesView.this, AgentLicPoliciesView.this.response.message.title, Toast.LENGTH_SHORT).show();						
 					}
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgentData;
-import app.core.data.PolicyListAdapter;
+import app.model.PolicyAdapter3;
 import app.model.PolicyPayload;
 
 import app.core.util.AlertHelper;
@@ -53,7 +53,7 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
     Bundle extrasBundle;
     String policyStatusFilter,agentId,policyModeFilter,sortOption;
     AgentData.AgentContext agentInfo;
-    PolicyListAdapter policyAdapter;
+    PolicyAdapter3 policyAdapter;
     int selectedSortId;
     RadioGroup sortGroup;
     Button sortContinueButton, sortCancelButton;
@@ -120,17 +120,17 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
                 if (policyResponse!=null) {
                     // The server's pageCount and startIndex replace the local values. The scroll
                     // listener reads these to decide whether to fetch another page.
-                    pageCount = policyResponse.pageCount;
-                    startIndex = policyResponse.startIndex;
-                    if (policyResponse.status == 1) {
+                    pageCount = policyResponse.isMore;
+                    startIndex = policyResponse.sindex;
+                    if (policyResponse.success == 1) {
                         // Items are appended, not replaced. Callers that want a fresh list clear
                         // the adapter before they call loadPolicies.
-                        if(policyResponse.policies!=null)
-                            policyAdapter.addItems(policyResponse.policies);
+                        if(policyResponse.data!=null)
+                            policyAdapter.addPolicies(policyResponse.data);
                     }else{
                         // A status other than 1 shows the server's error message. This expects
                         // error to be present in that case.
-                        Toast.makeText(AgentLicPolicyRegister.this,policyResponse.error.message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicPolicyRegister.this,policyResponse.message.title,Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -256,7 +256,7 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
                 // A new filter restarts paging: reset the index and clear the list before loading,
                 // so the old results are not kept.
                 startIndex = 0;
-                policyAdapter.clearItems();
+                policyAdapter.clear();
                 loadPolicies();
                 sortDialog.dismiss();
             }
@@ -289,9 +289,9 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
         final NetworkChecker cd = new NetworkChecker();
         extrasBundle = getIntent().getExtras();
         agentInfo = (AgentData.AgentContext) extrasBundle.getSerializable("agentid");
-        agentId = agentInfo.agentId.toString();
+        agentId = agentInfo.agentid.toString();
 
-        policyAdapter = new PolicyListAdapter(AgentLicPolicyRegister.this);
+        policyAdapter = new PolicyAdapter3(AgentLicPolicyRegister.this);
         policyList.setAdapter(policyAdapter);
         // Connectivity is checked only here. The result is stored in internetAvailable, and the
         // search button reads that stored value later.
@@ -316,7 +316,7 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
                         // A new search replaces the current results: the index is reset and the
                         // list is cleared and redrawn before the first page is requested.
                         startIndex = 0;
-                        policyAdapter.clearItems();
+                        policyAdapter.clear();
                         policyAdapter.notifyDataSetChanged();
                         loadPolicies();
                     }

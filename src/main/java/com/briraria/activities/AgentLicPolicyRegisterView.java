@@ -107,9 +107,9 @@ public class AgentLicPolicyRegisterView extends AppCompatActivity {
 		policyInfo = (PolicyPayload.PolicyInfo) extras.getSerializable("policyInfo");
 		policyId = policyInfo.policyId.toString();
 		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId = agentInfo.agentId.toString();
+		agentId = agentInfo.agentid.toString();
 		customerId = policyInfo.customerId.toString();
-		clientName.setText(policyInfo.clientName);
+		clientName.setText(policyInfo.fullName);
 		NetworkChecker checkInternet = new NetworkChecker();
 		connected = checkInternet.isConnected(this);
 		if (connected) {
@@ -142,20 +142,20 @@ public class AgentLicPolicyRegisterView extends AppCompatActivity {
 		returnAmount = (TextView) this.findViewById(R.id.txtlic_policy_return_amount);
 
 		policyNo.setText(response.policyNo);
-		groupName.setText(response.groupName.toString());
+		groupName.setText(response.groupHeadNameId.toString());
 		policyDoc.setText(response.policyDoc);
 		sumAssured.setText(response.sumAssured);
 		planName.setText(response.planName);
-		termPpt.setText(response.term + "/" + response.planNo + "/" + response.ppt);
+		termPpt.setText(response.term + "/" + response.plan + "/" + response.premiumPayingTerm);
 		mode.setText(response.mode);
 		status.setText(response.status);
 		premium.setText(response.premium);
-		fup.setText(response.fup);
+		fup.setText(response.followUpDate);
 		nominees.setText(response.nomineesName);
-		surrValue.setText(response.surrValue);
-		loan.setText(response.loan);
+		surrValue.setText(response.surrenderValue);
+		loan.setText(response.loanAvailable);
 		bonus.setText(response.bonus);
-		maturity.setText(response.maturity);
+		maturity.setText(response.maturityDate);
 		riskCover.setText(response.riskCover);
 		returnAmount.setText(response.returnAmount);
 	}
@@ -175,11 +175,11 @@ public class AgentLicPolicyRegisterView extends AppCompatActivity {
 				if (AgentLicPolicyRegisterView.this.response != null) {
 					// Only status 1 carries usable data; any other status shows the server's
 					// message text, so that message must be present.
-					if (AgentLicPolicyRegisterView.this.response.status == 1) {
+					if (AgentLicPolicyRegisterView.this.response.success == 1) {
 						showPolicy(AgentLicPolicyRegisterView.this.response.data);
 					}
 					else {
-						Toast.makeText(AgentLicPolicyRegisterView.this, AgentLicPolicyRegisterView.this.response.message.text, Toast.LENGTH_SHORT).show();
+						Toast.makeText(AgentLicPolicyRegisterView.this, AgentLicPolicyRegisterView.this.response.message.title, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -94,7 +94,7 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 		extras = getIntent().getExtras();
 
 		agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
-		agentId = agentInfo.agentId.toString();
+		agentId = agentInfo.agentid.toString();
 		adapter = new DuesAdapter(this);
 
 
@@ -111,7 +111,7 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 					// A new search resets the cursor and empties the list so results from an
 					// earlier date range are not mixed in.
 					AgentLicPremiumDue.this.startIndex = 0;
-					adapter.clearItems();
+					adapter.clear();
 					adapter.notifyDataSetChanged();
 					AgentLicPremiumDue.this.startDate = startDateField.getText().toString();
 					AgentLicPremiumDue.this.endDate = endDateField.getText().toString();
@@ -182,16 +182,16 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 				if (AgentLicPremiumDue.this.dues != null) {
 					// Paging state is taken from every parsed reply, even one whose status is not
 					// 1, so an error reply can also stop further loading.
-					AgentLicPremiumDue.this.pageCount = AgentLicPremiumDue.this.dues.pageCount;
+					AgentLicPremiumDue.this.pageCount = AgentLicPremiumDue.this.dues.hasMore;
 					AgentLicPremiumDue.this.startIndex = AgentLicPremiumDue.this.dues.startIndex;
-					if (AgentLicPremiumDue.this.dues.status == 1) {
+					if (AgentLicPremiumDue.this.dues.success == 1) {
 						if (AgentLicPremiumDue.this.dues.items != null) {
 
 							adapter.addItems(AgentLicPremiumDue.this.dues.items);
 						}
 					}
 					else {
-						Toast.makeText(AgentLicPremiumDue.this, AgentLicPremiumDue.this.dues.message.text, Toast.LENGTH_SHORT).show();
+						Toast.makeText(AgentLicPremiumDue.this, AgentLicPremiumDue.this.dues.messageDetail.title, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -22,6 +22,8 @@ import app.model.PremiumDueResponse;
 import app.core.util.DatePickerHelper;
 import app.core.util.NetworkChecker;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -61,6 +63,12 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
      * scrolling cannot start a second page request while one is pending.
      */
     boolean loading = false;
+    /**
+     * The list's endpoint and the screen a tapped group opens; the premium-outstanding twin
+     * changes both.
+     */
+    String searchEndpoint = "lic_premium_due_group_code_search";
+    Class<?> detailScreen = AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.class;
     @Override
     public void onBackPressed() {
         // Starts the search menu again with the agent, because that screen is opened with the
@@ -92,7 +100,7 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         // 60000 ms, which is 60 seconds.
         client.setTimeout(60000);
-        String url = getResources().getString(R.string.webservice) + "lic_premium_due_group_code_search";
+        String url = getResources().getString(R.string.webservice) + searchEndpoint;
         client.post(url, params, new ResponseHandler());
     }
     @Override
@@ -114,9 +122,9 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
         /*Getting Active AgentId*/
         extras= getIntent().getExtras();
         // The caller must pass the agent under "agentid". Without it, this cast and the next
-        // line's agent.id fail.
+        // line's agent.agentid fail.
         agent=(AgentData.AgentContext) extras.getSerializable("agentid");
-        agentId = agent.id.toString();
+        agentId = agent.agentid.toString();
         adapter = new MemberAdapter(this);
         listView.setAdapter(adapter);
         NetworkChecker nc = new NetworkChecker();
@@ -127,7 +135,7 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
             // The list is cleared and the offset reset so that the first page does not append to
             // old rows.
             startIndex = 0;
-            adapter.clearItems();
+            adapter.clear();
             adapter.notifyDataSetChanged();
             startDate = startDateEdit.getText().toString();
             endDate = endDateEdit.getText().toString();
@@ -145,7 +153,7 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
                 // A changed date starts a new search from the first page. The setters read both
                 // fields, so either watcher sends the full range.
                 startIndex = 0;
-                adapter.clearItems();
+                adapter.clear();
                 adapter.notifyDataSetChanged();
                 startDate = startDateEdit.getText().toString();
                 endDate = endDateEdit.getText().toString();
@@ -165,7 +173,7 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 startIndex = 0;
-                adapter.clearItems();
+                adapter.clear();
                 adapter.notifyDataSetChanged();
                 startDate = startDateEdit.getText().toString();
                 endDate = endDateEdit.getText().toString();
@@ -202,7 +210,7 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
                 bundle.putString("start_date",startDate);
                 bundle.putString("end_date",endDate);
                 bundle.putSerializable("member_detail",adapter.getItem(position));
-                Intent myIntent = new Intent(AgentLicPremiumDueByGroupCode.this,AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.class);
+                Intent myIntent = new Intent(AgentLicPremiumDueByGroupCode.this, detailScreen);
                 myIntent.putExtras(bundle);
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -225,7 +233,7 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
                 if (searchtext.length() > 0) {
                     endDateEdit.setError(null);
                     startIndex = 0;
-                    adapter.clearItems();
+                    adapter.clear();
                     adapter.notifyDataSetChanged();
                     fetchList();
                 }
@@ -309,20 +317,20 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
                 response = new String(responseBody, "UTF-8");
                 Gson gson = new Gson();
                 Type type = new TypeToken<PremiumDueResponse>() {}.getType();
-                AgentLicPremiumDueByGroupCode.this.response = (PremiumDueResponse) gson.i(response, type);
+                AgentLicPremiumDueByGroupCode.this.response = (PremiumDueResponse) gson.fromJson(response, type);
                 if(AgentLicPremiumDueByGroupCode.this.response != null){
                     // The paging fields are taken from any parsed reply, whatever its status.
-                    hasMore = AgentLicPremiumDueByGroupCode.this.response.hasMore;
-                    startIndex = AgentLicPremiumDueByGroupCode.this.response.startIndex;
+                    hasMore = AgentLicPremiumDueByGroupCode.this.response.isMore;
+                    startIndex = AgentLicPremiumDueByGroupCode.this.response.sindex;
                     // Only status 1 adds rows. They are appended, so earlier pages stay above
                     // them.
-                    if(AgentLicPremiumDueByGroupCode.this.response.status == 1){
-                        if(AgentLicPremiumDueByGroupCode.this.response.members != null)
-                            adapter.addItems(AgentLicPremiumDueByGroupCode.this.response.members);
+                    if(AgentLicPremiumDueByGroupCode.this.response.success == 1){
+                        if(AgentLicPremiumDueByGroupCode.this.response.data != null)
+                            adapter.addItems(AgentLicPremiumDueByGroupCode.this.response.data);
                     }else{
                         // Any other status shows the server's error message, and the rows already
                         // shown are kept.
-                        Toast.makeText(AgentLicPremiumDueByGroupCode.this, AgentLicPremiumDueByGroupCode.this.response.error.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicPremiumDueByGroupCode.this, AgentLicPremiumDueByGroupCode.this.response.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {

@@ -23,6 +23,8 @@ import app.model.PremiumDueResponse;
 import app.core.util.DatePickerHelper;
 import app.core.util.NetworkChecker;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -62,6 +64,12 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
      * one scroll-driven request is pending at a time.
      */
     boolean loading = false;
+    /**
+     * The list's endpoint and the screen a tapped group opens; the premium-outstanding twin
+     * changes both.
+     */
+    String searchEndpoint = "lic_premium_due_group_search";
+    Class<?> detailScreen = AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.class;
     @Override
     public void onBackPressed() {
         // Starts the search menu again with the agent, because that screen needs the "agentid"
@@ -94,7 +102,7 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
         // 60000 ms, which is 60 seconds.
         client.setTimeout(60000);
         // Same request parameters as the group-code screen, but sent to the group-name endpoint.
-        String url = getResources().getString(R.string.webservice) + "lic_premium_due_group_search";
+        String url = getResources().getString(R.string.webservice) + searchEndpoint;
         client.post(url, params, new ResponseHandler());
     }
     @Override
@@ -117,9 +125,9 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
         }
         /*Getting Active AgentId*/
         extras= getIntent().getExtras();
-        // The caller must pass the agent under "agentid". Without it, this cast and agent.id fail.
+        // The caller must pass the agent under "agentid". Without it, this cast and agent.agentid fail.
         agent=(AgentData.AgentContext) extras.getSerializable("agentid");
-        agentId = agent.id.toString();
+        agentId = agent.agentid.toString();
         adapter = new MemberAdapter(this);
         listView.setAdapter(adapter);
         NetworkChecker nc = new NetworkChecker();
@@ -129,7 +137,7 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
             // The list is cleared and the offset reset so that the first page does not append to
             // old rows.
             startIndex = 0;
-            adapter.clearItems();
+            adapter.clear();
             adapter.notifyDataSetChanged();
             startDate = startDateEdit.getText().toString();
             endDate = endDateEdit.getText().toString();
@@ -147,7 +155,7 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
                 // A changed date starts a new search from the first page. Both fields are reread,
                 // so the full range is sent.
                 startIndex = 0;
-                adapter.clearItems();
+                adapter.clear();
                 adapter.notifyDataSetChanged();
                 startDate = startDateEdit.getText().toString();
                 endDate = endDateEdit.getText().toString();
@@ -167,7 +175,7 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 startIndex = 0;
-                adapter.clearItems();
+                adapter.clear();
                 adapter.notifyDataSetChanged();
                 startDate = startDateEdit.getText().toString();
                 endDate = endDateEdit.getText().toString();
@@ -204,7 +212,7 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
                 bundle.putString("start_date",startDate);
                 bundle.putString("end_date",endDate);
                 bundle.putSerializable("member_detail",adapter.getItem(position));
-                Intent myIntent = new Intent(AgentLicPremiumDueByGroupName.this,AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.class);
+                Intent myIntent = new Intent(AgentLicPremiumDueByGroupName.this, detailScreen);
                 myIntent.putExtras(bundle);
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -236,7 +244,7 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
                 }else if (searchtext.length() >= 3) {
                     endDateEdit.setError(null);
                     startIndex = 0;
-                    adapter.clearItems();
+                    adapter.clear();
                     adapter.notifyDataSetChanged();
                     fetchList();
                 }
@@ -320,19 +328,19 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
                 response = new String(responseBody, "UTF-8");
                 Gson gson = new Gson();
                 Type type = new TypeToken<PremiumDueResponse>() {}.getType();
-                AgentLicPremiumDueByGroupName.this.response = (PremiumDueResponse) gson.i(response, type);
+                AgentLicPremiumDueByGroupName.this.response = (PremiumDueResponse) gson.fromJson(response, type);
                 if(AgentLicPremiumDueByGroupName.this.response != null){
                     // The paging fields are taken from any parsed reply, whatever its status.
-                    hasMore = AgentLicPremiumDueByGroupName.this.response.hasMore;
-                    startIndex = AgentLicPremiumDueByGroupName.this.response.startIndex;
+                    hasMore = AgentLicPremiumDueByGroupName.this.response.isMore;
+                    startIndex = AgentLicPremiumDueByGroupName.this.response.sindex;
                     // Only status 1 adds rows. They are appended after earlier pages.
-                    if(AgentLicPremiumDueByGroupName.this.response.status == 1){
-                        if(AgentLicPremiumDueByGroupName.this.response.members != null)
-                            adapter.addItems(AgentLicPremiumDueByGroupName.this.response.members);
+                    if(AgentLicPremiumDueByGroupName.this.response.success == 1){
+                        if(AgentLicPremiumDueByGroupName.this.response.data != null)
+                            adapter.addItems(AgentLicPremiumDueByGroupName.this.response.data);
                     }else{
                         // Any other status shows the server's error message, and the rows already
                         // shown are kept.
-                        Toast.makeText(AgentLicPremiumDueByGroupName.this, AgentLicPremiumDueByGroupName.this.response.error.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicPremiumDueByGroupName.this, AgentLicPremiumDueByGroupName.this.response.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {

@@ -208,7 +208,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
 
                     } else {
                         Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebview.this,
-                                response.messageDetail.message,
+                                response.messageDetail.title,
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -410,7 +410,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
         agentDetail = (AgentData.AgentContext) extras.getSerializable("agentid");
         startDate = extras.getString("start_date");
         endDate = extras.getString("end_date");
-        agentId = agentDetail.agentId.toString();
+        agentId = agentDetail.agentid.toString();
         NetworkChecker checker = new NetworkChecker();
         online = checker.isConnected(this);
         // When offline, only an alert is shown and no request is made, so the page stays blank.

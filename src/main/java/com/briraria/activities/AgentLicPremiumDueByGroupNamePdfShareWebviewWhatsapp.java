@@ -36,6 +36,8 @@ import app.core.util.AlertHelper;
 import app.util.FileUtils;
 import app.core.util.NetworkChecker;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -111,7 +113,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
 
         // Group code plus the current time in milliseconds keeps repeated exports distinct. For
         // example, group code G1 at 1234 ms gives G1-1234.pdf.
-        String uniqueFileName = memberinfo.groupCode.toString() + "-" + System.currentTimeMillis() + ".pdf";
+        String uniqueFileName = memberinfo.groupHeadNameId.toString() + "-" + System.currentTimeMillis() + ".pdf";
         PdfPrinter printer = new PdfPrinter(attributes);
         printer.print(webView.createPrintDocumentAdapter(jobName), dir,
                 uniqueFileName);
@@ -155,7 +157,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         // and failure.
         p = ProgressDialog.show(this, "", "Please wait...");
         RequestParams params = new RequestParams();
-        gName = memberinfo.groupCode.toString();
+        gName = memberinfo.groupHeadNameId.toString();
 
         params.put("agentid", agent_id);
         params.put("start_date", s_date);
@@ -218,12 +220,12 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
 
         bundle = getIntent().getExtras();
         // The launching Intent must carry member_detail, agentid, start_date and end_date extras.
-        // agent.agentId is read straight away.
+        // agent.agentid is read straight away.
         memberinfo = (PremiumDueResponse.Member) bundle.getSerializable("member_detail");
         agent = (AgentData.AgentContext) bundle.getSerializable("agentid");
         s_date = bundle.getString("start_date");
         e_date = bundle.getString("end_date");
-        agent_id = agent.agentId.toString();
+        agent_id = agent.agentid.toString();
         NetworkChecker net = new NetworkChecker();
         isNetAvailable = net.isConnected(this);
         // Without a connection only an alert is shown. The share texts then stay null and the
@@ -426,22 +428,22 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                 Type collectionType = new TypeToken<DuesResponse>() {
                 }.getType();
                 Log.d("errer", result);
-                response = (DuesResponse) new Gson().i(result, collectionType);
+                response = (DuesResponse) new Gson().fromJson(result, collectionType);
                 if (response != null) {
                     // Only status 1 with non-null records fills the share texts and shows the
                     // HTML. Any other status shows the service's meta message. A status-1 reply
                     // without records leaves the screen unchanged.
-                    if (response.status == 1) {
-                        if (response.records != null) {
-                            shareString = response.shareText.toString();
-                            whatsappstring = response.whatsappText.toString();
-                            whatsappstringhindi = response.whatsappTextHindi.toString();
+                    if (response.success == 1) {
+                        if (response.items != null) {
+                            shareString = response.statusMessage.toString();
+                            whatsappstring = response.englishMessage.toString();
+                            whatsappstringhindi = response.hindiMessage.toString();
 
-                            showhtml(response.html);
+                            showhtml(response.htmlData);
 
                         }
                     } else {
-                        Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.this, response.meta.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.this, response.messageDetail.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {

@@ -37,6 +37,10 @@ import app.core.util.AlertHelper;
 import app.util.FileUtils;
 import app.core.util.NetworkChecker;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -123,7 +127,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         agent = (AgentData.AgentContext) extras.getSerializable("agentid");
         startDate = extras.getString("start_date");
         endDate = extras.getString("end_date");
-        agentId = agent.agentId.toString();
+        agentId = agent.agentid.toString();
 
         NetworkChecker checker = new NetworkChecker();
         connected = checker.isConnected(this);
@@ -254,7 +258,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         // example, group "G1" at 12345 ms gives "G1-12345.pdf", so repeated shares create new
         // files instead of overwriting.
         StringBuilder sb2 = new StringBuilder();
-        sb2.append(AgentData.groupCode.toString());
+        sb2.append(memberDetail.groupHeadNameId.toString());
         sb2.append("-");
         sb2.append(System.currentTimeMillis());
         sb2.append(".pdf");
@@ -297,7 +301,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         this.progressDialog = null;
         this.progressDialog = ProgressDialog.show(this, "", "Please wait...");
         RequestParams requestParams = new RequestParams();
-        this.groupCode = AgentData.groupCode.toString();
+        this.groupCode = memberDetail.groupHeadNameId.toString();
         // All four values are posted as form parameters. agentId and the dates come from the
         // intent, and the group code comes from a static field on AgentData.
         requestParams.put("agentid", this.agentId);
@@ -342,7 +346,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
                 String str = new String(bArr, "UTF-8");
                 Type type = new TypeToken<DuesResponse>() {
                 }.getType();
-                AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse = (DuesResponse) new Gson().i(str, type);
+                AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse = (DuesResponse) new Gson().fromJson(str, type);
                 if (AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse != null) {
                     // success == 1 means data is present; any other value shows the server's
                     // message instead. If items is null, nothing is rendered and no toast appears.
@@ -356,7 +360,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
                             buildPremiumDueHtml(AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.items);
                         }
                     } else {
-                        Toast.makeText(AgentLicPremiumDuePdfShareWebview.this,AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.messageDetail.message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicPremiumDuePdfShareWebview.this,AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.messageDetail.title,Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -390,15 +394,15 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         sb2.append("</p>\n            </div>    \n            <div style=\"padding-left:10px;padding-top: 0px !important;\">\n                <p style=\"text-align: right;\">Date : ");
         sb2.append(date);
         sb2.append("</p>\n                <p style=\"margin:0;\"><b>");
-        // The same AgentData value is used both as the bold first address line and in the "Dear …"
+        // The member's name is used both as the bold first address line and in the "Dear …"
         // greeting.
-        sb2.append(AgentData.success.toString());
+        sb2.append(memberDetail.fullName.toString());
         sb2.append("</b></p>\n                <p style=\"margin:0;\">");
-        sb2.append(AgentData.message.toString());
+        sb2.append(memberDetail.address.toString());
         sb2.append(" </p>\n                <p style=\"margin:0;\">");
-        sb2.append(AgentData.details.toString());
+        sb2.append(memberDetail.mobileNo.toString());
         sb2.append("</p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p><b>Dear ");
-        sb2.append(AgentData.success.toString());
+        sb2.append(memberDetail.fullName.toString());
         sb2.append("</b></p>\n                <p>Subject: ");
         sb2.append(title.toString());
         sb2.append("</p>\n                <p style=\"padding-left: 10px;font-size:20px;\"> ");

@@ -67,8 +67,8 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
     String startDate;
     String endDate;
     /**
-     * Refilled from AgentData.data just before each request, so the request and the PDF file name
-     * use the same group code as long as that static value is unchanged.
+     * Refilled from the member's group code just before each request, so the request and the PDF
+     * file name use the same group code.
      */
     String groupCode;
     String heading;
@@ -108,7 +108,7 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         File path = FileUtils.getDirectory("Excellence App");
         // The name joins the group code and the current time in milliseconds, e.g. group G12 at
         // 123456789 gives "G12-123456789.pdf", so repeated shares of one group get distinct files.
-        String filename1 = AgentData.data.toString() + "-" + System.currentTimeMillis() + ".pdf";
+        String filename1 = memberDetail.groupHeadNameId.toString() + "-" + System.currentTimeMillis() + ".pdf";
         PdfPrinter pdfPrinter = new PdfPrinter(attributes);
         pdfPrinter.print(webView.createPrintDocumentAdapter(pdfName),path,filename1);
         String msg="File not exists";
@@ -143,7 +143,7 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         progressDialog = null;
         progressDialog = ProgressDialog.show(this, "", "Please wait...");
         RequestParams params = new RequestParams();
-        groupCode = AgentData.data.toString();
+        groupCode = memberDetail.groupHeadNameId.toString();
         params.put("agentid", agentId);
         params.put("start_date", startDate);
         params.put("end_date", endDate);
@@ -158,7 +158,7 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         /**
          * Decodes the body as UTF-8 and maps it to DuesResponse. Only success == 1 with non-null
          * items updates the texts and the WebView. Any other success value shows the server's
-         * messageDetail.message, and a null parse result changes nothing.
+         * messageDetail.title, and a null parse result changes nothing.
          */
         public void onSuccess(int arg0, Header[] header, byte[] arg1) {
             loading = false;
@@ -177,7 +177,7 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
                             showHtml(reportResponse.htmlData);
                         }
                     } else {
-                       Toast.makeText(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.this, reportResponse.messageDetail.message, Toast.LENGTH_SHORT).show();
+                       Toast.makeText(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.this, reportResponse.messageDetail.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e2) {
@@ -241,12 +241,12 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         }
         extras = getIntent().getExtras();
         // The extras must be present and hold an AgentInfo under "agentid", because
-        // agentDetail.agentId is dereferenced right after.
+        // agentDetail.agentid is dereferenced right after.
         memberDetail = (PremiumDueResponse.Member) extras.getSerializable("member_detail");
         agentDetail = (AgentData.AgentContext) extras.getSerializable("agentid");
         startDate = extras.getString("start_date");
         endDate = extras.getString("end_date");
-        agentId = agentDetail.agentId.toString();
+        agentId = agentDetail.agentid.toString();
         internetAvailable = new NetworkChecker().isConnected(this);
         if (internetAvailable) {
             // Without a member the report is never requested, and the WebView stays empty.

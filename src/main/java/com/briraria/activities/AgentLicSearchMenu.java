@@ -3,8 +3,8 @@
  * tapped row. Parallel static arrays give each row its title, enabled flag, icon, description and
  * target class, all indexed by grid position, so a new entry must go at the same index in every
  * array. rowColors is handed to the adapter alongside them. Every launch passes the AgentInfo
- * under "agentid" plus an "option" code. Back returns to GeneralInfo, and the home menu item opens
- * ClientLicGicMenu.
+ * under "agentid" plus an "option" code. Back and the home menu item return to
+ * GeneralInfo.
  */
 package com.briraria.activities;
 
@@ -19,7 +19,7 @@ import android.widget.GridView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgentData;
-import app.common.model.MenuItem2;
+import app.model.MenuItem2;
 import app.model.SectionMenuAdapter;
 
 import com.briraria.R;
@@ -85,7 +85,7 @@ public class AgentLicSearchMenu extends AppCompatActivity {
         // The extras must be present with an AgentInfo under "agentid", because agentId is read
         // from it at once.
         agentDetail = (AgentData.AgentContext) extras.getSerializable("agentid");
-        agentId = agentDetail.agentId.toString();
+        agentId = agentDetail.agentid.toString();
         menuItems = new ArrayList<>();
         // The loop bound comes from icons, so titles, flags and descriptions must be at least as
         // long or indexing throws.
@@ -103,6 +103,10 @@ public class AgentLicSearchMenu extends AppCompatActivity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                // Section headers open nothing.
+                if (flags[position]) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 // option is "1" for position 1, "2" for position 2 and "3" for every other row.
                 // For example, position 3 sends "3" to AgentAgencyList, and position 5 sends "3"
@@ -158,14 +162,12 @@ public class AgentLicSearchMenu extends AppCompatActivity {
                 overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 break;
             case R.id.homemenu:
-                Intent intent = new Intent(getApplicationContext(), ClientLicGicMenu.class);
+                Intent intent = new Intent(getApplicationContext(), GeneralInfo.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
-                // Here "agentid" carries the agentId string, whereas the other launches in this
-                // class put the AgentInfo object under that key.
-                bundle.putSerializable("agentid", agentId);
+                bundle.putSerializable("agentid", agentDetail);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 finish();

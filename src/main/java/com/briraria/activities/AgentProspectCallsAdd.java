@@ -104,7 +104,7 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
         // No null check: a launch without "agentid" or "prospect" extras fails with a
         // NullPointerException here or just below.
         agent = (AgentData.AgentContext) extras.getSerializable("agentid");
-        agentId = agent.id.toString();
+        agentId = agent.agentid.toString();
 
         prospect = (ProspectListResponse.Prospect) extras.getSerializable("prospect");
         prospectId = prospect.id.toString();
@@ -302,7 +302,7 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
                     // Only success == 1 leaves the screen. Any other value keeps the form so the
                     // user can retry, and shows the server's message.
                     if (response.success == 1) {
-                        Toast.makeText(AgentProspectCallsAdd.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentProspectCallsAdd.this, response.message.title, Toast.LENGTH_SHORT).show();
 
                         Bundle extras = new Bundle();
                         extras.putSerializable("agentid", agent);
@@ -313,7 +313,7 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
                         finish();
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                     } else
-                        Toast.makeText(AgentProspectCallsAdd.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentProspectCallsAdd.this, response.message.title, Toast.LENGTH_SHORT).show();
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -105,7 +105,7 @@ public class AgentProspectCallsEdit extends AppCompatActivity {
         extras = getIntent().getExtras();
         // "agentid" is required; a missing agent causes a NullPointerException here.
         agent = (AgentData.AgentContext) extras.getSerializable("agentid");
-        agentId = agent.id.toString();
+        agentId = agent.agentid.toString();
 
         prospect = (ProspectListResponse.Prospect) extras.getSerializable("prospect");
         call = (CallModel.CallEntry) extras.getSerializable("call");
@@ -301,7 +301,7 @@ public class AgentProspectCallsEdit extends AppCompatActivity {
 
                 if (response != null) {
                     if (response.success == 1) {
-                        Toast.makeText(AgentProspectCallsEdit.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentProspectCallsEdit.this, response.message.title, Toast.LENGTH_SHORT).show();
 
                         Bundle extras = new Bundle();
                         extras.putSerializable("agentid", agent);
@@ -323,7 +323,7 @@ public class AgentProspectCallsEdit extends AppCompatActivity {
                             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                         }
                     } else
-                        Toast.makeText(AgentProspectCallsEdit.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentProspectCallsEdit.this, response.message.title, Toast.LENGTH_SHORT).show();
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -145,7 +145,7 @@ public class AgentProspectEdit extends AppCompatActivity
 		// optional and decides between an empty form and a pre-filled one.
 		intentExtras = getIntent().getExtras();
 		agent = (AgentData.AgentContext) intentExtras.getSerializable("agentid");
-		agentId = agent.agentId.toString();
+		agentId = agent.agentid.toString();
 
 		prospect = (ProspectListResponse.Prospect) intentExtras.getSerializable("prospect");
 		// Edit mode copies each stored value into its field, so a submit sends those values back
@@ -356,7 +356,7 @@ public class AgentProspectEdit extends AppCompatActivity
 				{
 					if (response.success == 1)
 					{
-						Toast.makeText(AgentProspectEdit.this, response.message.text, Toast.LENGTH_SHORT).show();
+						Toast.makeText(AgentProspectEdit.this, response.message.title, Toast.LENGTH_SHORT).show();
 
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("agentid", agent);
@@ -370,7 +370,7 @@ public class AgentProspectEdit extends AppCompatActivity
 					}
 					else
 					{
-						Toast.makeText(AgentProspectEdit.this, response.message.text, Toast.LENGTH_SHORT).show();
+						Toast.makeText(AgentProspectEdit.this, response.message.title, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -123,7 +123,7 @@ public class AgentProspectMeetings extends AppCompatActivity
 		// empty.
 		intentExtras = getIntent().getExtras();
 		agent = (AgentData.AgentContext) intentExtras.getSerializable("agentid");
-		agentId = agent.agentId.toString();
+		agentId = agent.agentid.toString();
 
 		prospect = (ProspectListResponse.Prospect) intentExtras.getSerializable("prospect");
 		if (prospect != null)
@@ -332,7 +332,7 @@ public class AgentProspectMeetings extends AppCompatActivity
 					}
 					else
 					{
-						Toast.makeText(AgentProspectMeetings.this, response.message.text, Toast.LENGTH_SHORT).show();
+						Toast.makeText(AgentProspectMeetings.this, response.message.title, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -97,7 +97,7 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
                     // Only success == 1 leaves the screen; any other value shows the server's
                     // message and keeps the entered data for another try.
                     if (response.success == 1) {
-                        Toast.makeText(AgentProspectMeetingsAdd.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentProspectMeetingsAdd.this, response.message.title, Toast.LENGTH_SHORT).show();
 
                         // The meetings list needs the same agent and prospect extras this screen
                         // received, under the same keys.
@@ -114,7 +114,7 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
                         finish();
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                     } else {
-                        Toast.makeText(AgentProspectMeetingsAdd.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentProspectMeetingsAdd.this, response.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -205,7 +205,7 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
 
         extras = getIntent().getExtras();
         agent = (AgentData.AgentContext)extras.getSerializable("agentid");
-        agentId = agent.id.toString();
+        agentId = agent.agentid.toString();
 
         prospect = (ProspectListResponse.Prospect)extras.getSerializable("prospect");
         prospectId = prospect.id.toString();

@@ -101,7 +101,7 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
                 // A body that decodes to null produces no toast and leaves the form open.
                 if (response != null) {
                     if (response.success == 1) {
-                        Toast.makeText(AgentProspectMeetingsEdit.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentProspectMeetingsEdit.this, response.message.title, Toast.LENGTH_SHORT).show();
 
                         Intent intent;
                         Bundle bundle = new Bundle();
@@ -127,7 +127,7 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
 
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                     } else {
-                        Toast.makeText(AgentProspectMeetingsEdit.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentProspectMeetingsEdit.this, response.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -213,7 +213,7 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
 
         extras = getIntent().getExtras();
         agent = (AgentData.AgentContext)extras.getSerializable("agentid");
-        agentId = agent.id.toString();
+        agentId = agent.agentid.toString();
 
         prospect = (ProspectListResponse.Prospect)extras.getSerializable("prospect");
         meeting = (ProspectMeetingData.Meeting)extras.getSerializable("meeting");

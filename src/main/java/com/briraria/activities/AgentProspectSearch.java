@@ -132,7 +132,7 @@ public class AgentProspectSearch extends AppCompatActivity {
         // The launching intent must carry an AgentData.AgentContext under "agentid"; with no
         // extras or no such key, this line or the next throws.
         agentRecord = (AgentData.AgentContext) extras.getSerializable("agentid");
-        agentIdValue = agentRecord.agentId.toString();
+        agentIdValue = agentRecord.agentid.toString();
 
         adapter = new ProspectOptionAdapter(this, agentRecord);
         memberList.setAdapter(adapter);
@@ -261,7 +261,7 @@ public class AgentProspectSearch extends AppCompatActivity {
                     } else {
                         // When success is not 1, the server's message text is shown; this needs
                         // message to be present in the reply.
-                        Toast ts = Toast.makeText(AgentProspectSearch.this, searchResult.message.text, Toast.LENGTH_SHORT);
+                        Toast ts = Toast.makeText(AgentProspectSearch.this, searchResult.message.title, Toast.LENGTH_SHORT);
                         ts.show();
                     }
 

@@ -79,7 +79,7 @@ public class AgentProspectView extends AppCompatActivity {
 
         extras = getIntent().getExtras();
         agentRecord = (AgentData.AgentContext) extras.getSerializable("agentid");
-        String agentIdValue = agentRecord.agentId.toString();
+        String agentIdValue = agentRecord.agentid.toString();
 
         NetworkChecker nc = new NetworkChecker();
         nc.isConnected(this);

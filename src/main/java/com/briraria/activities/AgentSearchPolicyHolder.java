@@ -131,7 +131,7 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
         // Requires the launching intent to carry an AgentData.AgentContext under "agentid";
         // otherwise this line or the next throws.
         agentRecord = (AgentData.AgentContext) extras.getSerializable("agentid");
-        agentIdValue = agentRecord.agentId.toString();
+        agentIdValue = agentRecord.agentid.toString();
 
         adapter = new GroupOptionListAdapter(this);
         memberList.setAdapter(adapter);
@@ -244,7 +244,7 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
                     } else {
                         // Shows the server's message text; this needs message to be present
                         // whenever success is not 1.
-                        Toast ts = Toast.makeText(AgentSearchPolicyHolder.this, searchResult.message.text, Toast.LENGTH_SHORT);
+                        Toast ts = Toast.makeText(AgentSearchPolicyHolder.this, searchResult.message.title, Toast.LENGTH_SHORT);
                         ts.show();
                     }
 

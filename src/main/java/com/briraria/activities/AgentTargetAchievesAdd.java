@@ -97,7 +97,7 @@ public class AgentTargetAchievesAdd extends AppCompatActivity {
         // null agentId throws here, before any view is usable.
         agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 
-        agentId = agentInfo.agentId.toString();
+        agentId = agentInfo.agentid.toString();
         targetId = extras.getString("tar_id");
 
         // Every caller must pass "add". A missing value is null and the equals call below throws.

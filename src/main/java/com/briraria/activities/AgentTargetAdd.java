@@ -104,7 +104,7 @@ public class AgentTargetAdd extends AppCompatActivity {
         // works.
         agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
 
-        agentId = agentInfo.agentId.toString();
+        agentId = agentInfo.agentid.toString();
         // "add" must be supplied. A null value makes the equals call below throw.
         addMode = extras.getString("add");
         remarkAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, remarkOptions);

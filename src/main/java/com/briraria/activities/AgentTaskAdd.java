@@ -114,7 +114,7 @@ public class AgentTaskAdd extends AppCompatActivity {
 		// Requires the launching intent to carry an AgentInfo under "agentid"; with no extras, or
 		// with that key absent, the following lines throw.
 		agentInfo=(AgentData.AgentContext)extras.getSerializable("agentid");
-		agentId=agentInfo.id.toString();
+		agentId=agentInfo.agentid.toString();
 
 		calendar = Calendar.getInstance();
 

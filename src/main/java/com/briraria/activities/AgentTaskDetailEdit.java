@@ -146,7 +146,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
 
                 if (response != null) {
                     if (response.status == 1) {
-                        Toast.makeText(AgentTaskDetailEdit.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTaskDetailEdit.this, response.message.title, Toast.LENGTH_SHORT).show();
 
                         Bundle bundle = new Bundle();
 
@@ -162,7 +162,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
                         finish();
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                     } else {
-                        Toast.makeText(AgentTaskDetailEdit.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTaskDetailEdit.this, response.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -106,7 +106,7 @@ public class AgentTaskDetailList extends AppCompatActivity {
                         }
 
                     } else {
-                        Toast.makeText(AgentTaskDetailList.this, response.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTaskDetailList.this, response.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -94,7 +94,7 @@ public class AgentTaskEdit extends AppCompatActivity {
         // The "agentid" extra must be present. Its agentId is needed for every request and for
         // navigating back.
         agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
-        agentId = agentInfo.agentId.toString();
+        agentId = agentInfo.agentid.toString();
 
         taskInfo = (TaskListResponse.TaskInfo)extras.getSerializable("taskInfo");
 
@@ -347,7 +347,7 @@ public class AgentTaskEdit extends AppCompatActivity {
 
                         // message.text is used without a null check. For a non-1 status, the
                         // response must include a message.
-                        Toast.makeText(AgentTaskEdit.this, employeeListResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTaskEdit.this, employeeListResponse.message.title, Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -469,7 +469,7 @@ public class AgentTaskEdit extends AppCompatActivity {
                     // finished, so the list shows the updated task.
                     if (taskAddResponse.status == 1) {
 
-                            Toast.makeText(AgentTaskEdit.this, taskAddResponse.message.text, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AgentTaskEdit.this, taskAddResponse.message.title, Toast.LENGTH_SHORT).show();
 
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("agentid", agentInfo);
@@ -483,7 +483,7 @@ public class AgentTaskEdit extends AppCompatActivity {
 
                         // On failure, the screen stays open with the user's input intact, so the
                         // user can try again.
-                        Toast.makeText(AgentTaskEdit.this, taskAddResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTaskEdit.this, taskAddResponse.message.title, Toast.LENGTH_SHORT).show();
 
 
 

@@ -120,7 +120,7 @@ public class AgentTaskList extends AppCompatActivity {
                             fillEmployees(items);
                         }
                     } else {
-                        Toast.makeText(AgentTaskList.this, employeeResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTaskList.this, employeeResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -173,7 +173,7 @@ public class AgentTaskList extends AppCompatActivity {
                             adapter.addItems(items);
                         }
                     } else {
-                        Toast.makeText(AgentTaskList.this, taskListResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTaskList.this, taskListResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -302,7 +302,7 @@ public class AgentTaskList extends AppCompatActivity {
 
         extras = getIntent().getExtras();
         agent = (AgentData.AgentContext) extras.getSerializable("agentid");
-        agentId = agent.agentId.toString();
+        agentId = agent.agentid.toString();
 
 
 

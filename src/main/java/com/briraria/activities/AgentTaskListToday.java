@@ -90,7 +90,7 @@ public class AgentTaskListToday extends AppCompatActivity {
                             adapter.addItems(items);
                         }
                     } else {
-                        Toast.makeText(AgentTaskListToday.this, taskListResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTaskListToday.this, taskListResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -159,7 +159,7 @@ public class AgentTaskListToday extends AppCompatActivity {
         // Requires an "agentid" extra holding an AgentData.AgentContext; its agentId field supplies
         // the id string.
         agent = (AgentData.AgentContext) extras.getSerializable("agentid");
-        agentId = agent.agentId.toString();
+        agentId = agent.agentid.toString();
 
         adapter = new TaskListAdapter(this, agent);
         taskList.setAdapter(adapter);

@@ -83,7 +83,7 @@ public class AgentTaskMenu extends AppCompatActivity {
         // Requires an "agentid" extra holding an AgentData.AgentContext, which every row click passes
         // on.
         agent = (AgentData.AgentContext) extras.getSerializable("agentid");
-        String agentId = agent.agentId.toString();
+        String agentId = agent.agentid.toString();
 
         menuItems = new ArrayList<FormModel>();
         // Each row gets its index as a string, passed to clear, and its title as the name, in

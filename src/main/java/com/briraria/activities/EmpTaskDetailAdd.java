@@ -71,7 +71,7 @@ public class EmpTaskDetailAdd extends AppCompatActivity {
                 if (addResponse != null) {
                     if (addResponse.success == 1) {
 
-                        Toast.makeText(EmpTaskDetailAdd.this, addResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EmpTaskDetailAdd.this, addResponse.message.title, Toast.LENGTH_SHORT).show();
                         Bundle bundle = new Bundle();
                         bundle.putString("tid", taskId);
                         bundle.putSerializable("emp",empUser);
@@ -81,7 +81,7 @@ public class EmpTaskDetailAdd extends AppCompatActivity {
                         finish();
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                     } else {
-                        Toast.makeText(EmpTaskDetailAdd.this, addResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EmpTaskDetailAdd.this, addResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {

@@ -25,15 +25,39 @@ public class GeneralInfo extends AppCompatActivity {
 	AgentData.AgentContext agent;
 
 	public static String[] menuTitles = new String[] {
+		"LIC",
+		"LIC Menu",
+		"Premium Due List",
+		"Premium Outstanding List",
+		"Customer Search",
+		"Premium Calculator"
 	};
 
 	public static String[] menuDescriptions = new String[] {
+		"To View LIC Reports, Searches And Forms",
+		"To Open The LIC Tools",
+		"To View Premium Due By Date",
+		"To View Premium Outstanding By Date",
+		"To Find A Customer's App Login",
+		"To Calculate A Premium"
 	};
 
 	public static int[] menuIcons = new int[] {
+		R.drawable.clic,
+		R.drawable.clic,
+		R.drawable.cpre,
+		R.drawable.cpre,
+		R.drawable.ccsearch,
+		R.drawable.cupdateapp
 	};
 
 	public static Class[] menuTargets = new Class[] {
+		AgentLicSearchMenu.class,
+		AgentLicMenu.class,
+		AgentLicPremiumDue.class,
+		AgentLicPoliciesPremiumOutstanding.class,
+		AgentCustomerSearch.class,
+		PremiumCalc.class
 	};
 
 	GridView grid;

@@ -79,7 +79,7 @@ public class ProfileVideo extends AppCompatActivity {
         extras = getIntent().getExtras();
         extras = getIntent().getExtras();
         this.agentInfo = (AgentData.AgentContext) this.extras.getSerializable("agentid");
-        this.agentId = agentInfo.agentId.toString();
+        this.agentId = agentInfo.agentid.toString();
 
         connected = new NetworkChecker().isConnected(ProfileVideo.this);
         if (connected) {
@@ -126,7 +126,7 @@ public class ProfileVideo extends AppCompatActivity {
                     if (videoResponse.success == 1) {
                         playVideo(videoResponse.text);
                     } else {
-                        Toast.makeText(ProfileVideo.this, videoResponse.message.text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ProfileVideo.this, videoResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException e1) {
