@@ -63,6 +63,18 @@ public class WebService {
         endpoints.put("agencyList", this::agencyList);
         endpoints.put("lic_online_download", this::onlineDownload);
         endpoints.put("lic_online_mobile_update", this::onlineMobileUpdate);
+        endpoints.put("lic_premium_due_report", f -> page(dues(f, false), f));
+        endpoints.put("premium_outstanding", f -> page(outstanding(f), f));
+        endpoints.put("lic_premium_due_group_search", f -> page(heads(dues(f, false), f, "full_name"), f));
+        endpoints.put("lic_premium_due_group_code_search", f -> page(heads(dues(f, false), f, "group_head_name_id"), f));
+        endpoints.put("lic_premium_outstanding_group_search", f -> page(heads(dues(f, true), f, "full_name"), f));
+        endpoints.put("lic_premium_outstanding_group_code_search", f -> page(heads(dues(f, true), f, "group_head_name_id"), f));
+        endpoints.put("policy_lapsed", f -> page(heads(lapsed(f), f, "full_name"), f));
+        endpoints.put("lic_premium_due_report_by_group_name", f -> letter(group(dues(f, false), f), f, "Premium Due"));
+        endpoints.put("policy_lapsed_by_groupcode", f -> letter(group(dues(f, false), f), f, "Premium Due"));
+        endpoints.put("lic_premium_due_report_by_group_name_ws", f -> letter(group(dues(f, false), f), f, "Premium Due"));
+        endpoints.put("lic_premium_outstanding_by_group_name_ws", f -> letter(group(dues(f, true), f), f, "Premium Outstanding"));
+        endpoints.put("lic_policy_lapsed_report_by_group_name_ws", f -> letter(group(lapsed(f), f), f, "Policy Lapsed"));
     }
 
     public static void main(String[] args) throws IOException {
@@ -457,5 +469,142 @@ public class WebService {
 
     static java.time.LocalDate date(String ddMMyyyy) {
         return java.time.LocalDate.parse(ddMMyyyy, java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    // ---- LIC premium due, outstanding and lapsed reports ---------------------------------
+
+    static final Map<String, Integer> MODE_MONTHS = Map.of("Yly", 12, "Hly", 6, "Qly", 3, "Mly", 1);
+
+    /** A premium row (DuesResponse.DueItem) of the policy, due on the date. */
+    private JsonObject dueRow(JsonObject policy, String dueDate) {
+        JsonObject member = find("members", "cid", str(policy, "cid"));
+        JsonObject row = pick(policy, "lic_policy_no", "lic_policy_doc", "lic_policy_mode", "lic_policy_plan",
+                "lic_policy_term", "lic_policy_ppt", "plan_name", "group_head_name_id");
+        double premium = Double.parseDouble(str(policy, "lic_policy_premium"));
+        double gst = Math.round(premium * 2.25) / 100.0;
+        row.addProperty("premium_due_date", dueDate);
+        row.addProperty("premium_adj_amount", str(policy, "lic_policy_premium"));
+        row.addProperty("gst", String.format(java.util.Locale.US, "%.2f", gst));
+        row.addProperty("subtotal", String.format(java.util.Locale.US, "%.2f", premium + gst));
+        row.addProperty("full_name", member == null ? "" : str(member, "full_name"));
+        row.addProperty("mobile_no", member == null ? "" : str(member, "mobile_no"));
+        return row;
+    }
+
+    /**
+     * The unpaid premiums of the agent's in-force policies: each instalment from the first unpaid
+     * one (FUP) on, a mode's months apart, falling due within [start_date, end_date]; an empty
+     * start means no lower bound, an empty end a year after the start (or today). Outstanding
+     * ones are those already past due.
+     */
+    private JsonArray dues(Map<String, String> form, boolean outstandingOnly) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate from = get(form, "start_date").isEmpty() ? null : date(get(form, "start_date"));
+        java.time.LocalDate to = get(form, "end_date").isEmpty() ? (from == null ? today : from).plusYears(1)
+                : date(get(form, "end_date"));
+        if (outstandingOnly && !to.isBefore(today)) {
+            to = today.minusDays(1);
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("lic_policies", "agentid", get(form, "agentid"), "lic_policy_status", "Inforce")) {
+            JsonObject policy = e.getAsJsonObject();
+            int months = MODE_MONTHS.getOrDefault(str(policy, "lic_policy_mode"), 12);
+            for (java.time.LocalDate due = date(str(policy, "lic_policy_fup_date")); !due.isAfter(to); due = due.plusMonths(months)) {
+                if (from == null || !due.isBefore(from)) {
+                    rows.add(dueRow(policy, due.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Premiums outstanding as of start_date (today when empty): every unpaid instalment already due. */
+    private JsonArray outstanding(Map<String, String> form) {
+        Map<String, String> asOf = new HashMap<>(form);
+        asOf.put("end_date", get(form, "start_date").isEmpty() ? today() : get(form, "start_date"));
+        asOf.put("start_date", "");
+        return dues(asOf, true);
+    }
+
+    /** One row for each of the agent's lapsed policies. */
+    private JsonArray lapsed(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("lic_policies", "agentid", get(form, "agentid"), "lic_policy_status", "Lapse")) {
+            JsonObject policy = e.getAsJsonObject();
+            rows.add(dueRow(policy, str(policy, "lic_policy_fup_date")));
+        }
+        return rows;
+    }
+
+    /**
+     * The groups of the rows, once each, as their heads (PremiumDueResponse.Member: the group's
+     * first member), whose key contains search_text.
+     */
+    private JsonArray heads(JsonArray rows, Map<String, String> form, String searchKey) {
+        JsonArray heads = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonElement e : rows) {
+            String group = str(e.getAsJsonObject(), "group_head_name_id");
+            JsonArray members = where("members", "agentid", get(form, "agentid"), "group_head_name_id", group);
+            if (members.size() == 0 || !seen.add(group)) {
+                continue;
+            }
+            JsonObject m = members.get(0).getAsJsonObject();
+            JsonObject head = pick(m, "full_name", "group_head_name_id", "address");
+            head.addProperty("mobileno", str(m, "mobile_no"));
+            if (str(head, searchKey).toLowerCase().contains(get(form, "search_text").toLowerCase())) {
+                heads.add(head);
+            }
+        }
+        return heads;
+    }
+
+    /** The rows of the group that group_code names. */
+    private static JsonArray group(JsonArray rows, Map<String, String> form) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : rows) {
+            if (str(e.getAsJsonObject(), "group_head_name_id").equals(get(form, "group_code"))) {
+                mine.add(e);
+            }
+        }
+        return mine;
+    }
+
+    /**
+     * A group's letter (R-DUES): its rows, the notices, an HTML letter with the rows and their
+     * total, and the same as plain text, English and Hindi WhatsApp messages.
+     */
+    private JsonObject letter(JsonArray rows, Map<String, String> form, String title) {
+        JsonObject o = reply(1, rows.size() == 0 ? "No record found." : "");
+        o.add("data", rows);
+        o.addProperty("is_more", 0);
+        o.addProperty("sindex", 0);
+        JsonArray members = where("members", "agentid", get(form, "agentid"), "group_head_name_id", get(form, "group_code"));
+        String name = members.size() == 0 ? get(form, "group_code") : str(members.get(0).getAsJsonObject(), "full_name");
+        StringBuilder html = new StringBuilder("<html><body><h3>" + title + "</h3><p>Dear " + name + ",</p><table border=\"1\">"
+                + "<tr><th>Name</th><th>Policy No</th><th>Plan/Term/PPT</th><th>Due Date</th><th>Mode</th><th>Premium</th><th>GST</th><th>Sub Total</th></tr>");
+        StringBuilder text = new StringBuilder();
+        double total = 0;
+        for (JsonElement e : rows) {
+            JsonObject r = e.getAsJsonObject();
+            html.append("<tr><td>").append(str(r, "full_name")).append("</td><td>").append(str(r, "lic_policy_no"))
+                    .append("</td><td>").append(str(r, "lic_policy_plan")).append('/').append(str(r, "lic_policy_term"))
+                    .append('/').append(str(r, "lic_policy_ppt")).append("</td><td>").append(str(r, "premium_due_date"))
+                    .append("</td><td>").append(str(r, "lic_policy_mode")).append("</td><td>").append(str(r, "premium_adj_amount"))
+                    .append("</td><td>").append(str(r, "gst")).append("</td><td>").append(str(r, "subtotal")).append("</td></tr>");
+            text.append('\n').append(str(r, "lic_policy_no")).append(" - ").append(str(r, "premium_due_date"))
+                    .append(" - ").append(str(r, "subtotal"));
+            total += Double.parseDouble(str(r, "subtotal"));
+        }
+        String sum = String.format(java.util.Locale.US, "%.2f", total);
+        html.append("</table><p>Total: ").append(sum).append("</p></body></html>");
+        o.addProperty("htmldata", html.toString());
+        o.addProperty("notice1", title + " Notice");
+        o.addProperty("notice2", "Please pay before the due date to keep your policies in force.");
+        o.addProperty("notice3", title + " of your LIC policies");
+        o.addProperty("msg", "Dear " + name + ", " + title + " of your LIC policies:" + text + "\nTotal: " + sum);
+        o.addProperty("engmsg", "Dear " + name + ", " + title + " of your LIC policies, total Rs. " + sum + "." + text);
+        o.addProperty("hindimsg", "प्रिय " + name + ", आपकी LIC पॉलिसी: " + title + ", कुल राशि रु. " + sum + "." + text);
+        return o;
     }
 }

@@ -66,4 +66,14 @@ public abstract class StandInTest {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
+
+    /** The next screen the activity started for the action, passing over others (a permission request). */
+    protected static Intent started(Activity a, String action) {
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+            if (action.equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
 }

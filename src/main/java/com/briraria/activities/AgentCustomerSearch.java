@@ -239,7 +239,6 @@ public class AgentCustomerSearch extends AppCompatActivity {
 					sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "App Detail");
 					sharingIntent.putExtra(Intent.EXTRA_TEXT,message);
 					startActivity(Intent.createChooser(sharingIntent, "Select App"));
-					startActivity(sharingIntent);
 					
 					
 					

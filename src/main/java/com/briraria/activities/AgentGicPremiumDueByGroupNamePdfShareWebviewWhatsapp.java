@@ -162,7 +162,6 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Premium");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(shareIntent, "Select App"));
-                startActivity(shareIntent);
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
         });
@@ -180,13 +179,13 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                 if (mobileNo.length()==10) {
                     // The message text is appended to the query string as stored, so its content
                     // is sent exactly as the server produced it.
-                    whatsappUrl = "https://api.whatsapp.com/send?phone=91" + mobileNo + "&text=" + whatsappText;
+                    whatsappUrl = "https://api.whatsapp.com/send?phone=91" + mobileNo + "&text=" + Uri.encode(whatsappText);
                 }
                 else if(mobileNo.length()<12){
 
                 }
                 else {
-                    whatsappUrl = "https://api.whatsapp.com/send?phone=" + mobileNo + "&text=" + whatsappText;
+                    whatsappUrl = "https://api.whatsapp.com/send?phone=" + mobileNo + "&text=" + Uri.encode(whatsappText);
 
                 }
 
@@ -218,13 +217,13 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                 // Follows the same number rules as the English button; only the text differs
                 // (whatsappHindiText).
                 if (mobileNo.length()==10) {
-                    whatsappUrl = "https://api.whatsapp.com/send?phone=91" + mobileNo + "&text=" + whatsappHindiText;
+                    whatsappUrl = "https://api.whatsapp.com/send?phone=91" + mobileNo + "&text=" + Uri.encode(whatsappHindiText);
                 }
                 else if(mobileNo.length()<12){
 
                 }
                 else {
-                    whatsappUrl = "https://api.whatsapp.com/send?phone=" + mobileNo + "&text=" + whatsappHindiText;
+                    whatsappUrl = "https://api.whatsapp.com/send?phone=" + mobileNo + "&text=" + Uri.encode(whatsappHindiText);
 
                 }
 

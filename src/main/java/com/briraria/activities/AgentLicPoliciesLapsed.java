@@ -114,8 +114,9 @@ public class AgentLicPoliciesLapsed extends AppCompatActivity {
 			public void onClick(View v) {
 				if(isOnline)
 				{
-					// The dates are read at click time, and paging restarts from sindex 0.
+					// The dates are read at click time, and the list restarts from sindex 0.
 					startIndex=0;
+					adapter.clear();
 				    startDate = startDateInput.getText().toString();
 					endDate = endDateInput.getText().toString();
 					
@@ -165,8 +166,10 @@ public class AgentLicPoliciesLapsed extends AppCompatActivity {
 				bundle.putString("notice1",notice1);
 				bundle.putString("notice2",notice2);  
 				bundle.putString("notice3",notice3); 
-				// The tapped row is passed as "member_detail" together with the agent and the
-				// three notice strings.
+				bundle.putString("start_date", startDate);
+				bundle.putString("end_date", endDate);
+				// The tapped row is passed as "member_detail" together with the agent, the dates
+				// and the three notice strings.
 				bundle.putSerializable("member_detail", adapter.getItem(position)); 
 							
 				Intent intent = new Intent(AgentLicPoliciesLapsed.this, AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp.class);

@@ -260,7 +260,6 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 				sharingIntent.putExtra(Intent.EXTRA_TEXT,shareText);
 
 				startActivity(Intent.createChooser(sharingIntent, "Select App"));
-				startActivity(sharingIntent);
 				overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
 
 
@@ -283,10 +282,10 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 				// front (9876543210 becomes 919876543210), twelve or more are used unchanged, and
 				// any other length leaves url empty so the toast below is shown.
 				if(member.mobileNo.length() == 10){
-					url = "https://api.whatsapp.com/send?phone=91" + member.mobileNo+"&text="+whatsappText;
+					url = "https://api.whatsapp.com/send?phone=91" + member.mobileNo+"&text="+Uri.encode(whatsappText);
 
 				}else if(member.mobileNo.length() >= 12){
-					url = "https://api.whatsapp.com/send?phone=" + member.mobileNo+"&text="+whatsappText;
+					url = "https://api.whatsapp.com/send?phone=" + member.mobileNo+"&text="+Uri.encode(whatsappText);
 
 				}
 
@@ -316,10 +315,10 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 
 
 				if(member.mobileNo.length() == 10){
-					url = "https://api.whatsapp.com/send?phone=91" + member.mobileNo+"&text="+whatsappHindiText;
+					url = "https://api.whatsapp.com/send?phone=91" + member.mobileNo+"&text="+Uri.encode(whatsappHindiText);
 
 				}else if(member.mobileNo.length() >= 12){
-					url = "https://api.whatsapp.com/send?phone=" + member.mobileNo+"&text="+whatsappHindiText;
+					url = "https://api.whatsapp.com/send?phone=" + member.mobileNo+"&text="+Uri.encode(whatsappHindiText);
 
 				}
 

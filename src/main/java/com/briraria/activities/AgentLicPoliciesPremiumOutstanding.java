@@ -169,14 +169,16 @@ public class AgentLicPoliciesPremiumOutstanding extends AppCompatActivity {
 			}
 		});
 
-		// Passes the agent and the tapped DuesAdapter item, under "agentid" and "premiumDetail",
-		// to AgentLicPremiumDuePdfShareWebview.
+		// Passes the agent and the tapped row's member, under "agentid" and "member_detail", with
+		// the premiums outstanding up to the date, to AgentLicPremiumDuePdfShareWebview.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("agentid", agent);
-				bundle.putSerializable("premiumDetail", adapter.getItem(position));
+				bundle.putSerializable("member_detail", AgentLicPremiumDuePdfShareWebview.member(adapter.getItem(position)));
+				bundle.putString("start_date", "");
+				bundle.putString("end_date", startDate);
 				Intent premiumDetail=new Intent(AgentLicPoliciesPremiumOutstanding.this,AgentLicPremiumDuePdfShareWebview.class);
 				premiumDetail.putExtras(bundle);
 				startActivity(premiumDetail);

@@ -151,9 +151,11 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 				Bundle bundle = new Bundle();
 
 				bundle.putSerializable("agentid", AgentLicPremiumDue.this.agentInfo);
-				// The selected row is passed whole to the PDF share screen, together with the
-				// agent record.
-				bundle.putSerializable("premiumDetail", adapter.getItem(position));
+				// The selected row's member goes to the PDF share screen, together with the agent
+				// record and the dates.
+				bundle.putSerializable("member_detail", AgentLicPremiumDuePdfShareWebview.member(adapter.getItem(position)));
+				bundle.putString("start_date", startDate);
+				bundle.putString("end_date", endDate);
 				Intent intent = new Intent(AgentLicPremiumDue.this, AgentLicPremiumDuePdfShareWebview.class);
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -65,6 +65,10 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
      */
     boolean loading = false;
     /**
+     * How many searches have been sent; only the reply to the last one is shown.
+     */
+    int requests = 0;
+    /**
      * The list's endpoint and the screen a tapped group opens; the premium-outstanding twin
      * changes both.
      */
@@ -315,12 +319,17 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
      * sent the request.
      */
     private class ResponseHandler extends AsyncHttpResponseHandler {
+        // A reply to an older search than the last one sent is dropped.
+        final int request = ++requests;
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
             Log.d("hello",String.valueOf(arg0));
         }
         @Override
         public void onSuccess(int arg0, Header[] arg1 , byte[] responseBody) {
+            if (request != requests) {
+                return;
+            }
             // Cleared first so that later scrolling can request the next page.
             loading = false;
             String response = null;

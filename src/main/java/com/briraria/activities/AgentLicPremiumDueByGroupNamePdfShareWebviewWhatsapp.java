@@ -251,7 +251,6 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareString);
 
                 startActivity(Intent.createChooser(sharingIntent, "Select App"));
-                startActivity(sharingIntent);
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
 
             }
@@ -268,11 +267,11 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                 // including an empty number, gives no link, and the user sees the "NO Mobile
                 // number found" toast.
                 if (memberinfo.mobileNo.length() == 10) {
-                    text = "https://api.whatsapp.com/send?phone=91" + memberinfo.mobileNo + "&text=" + whatsappstring;
+                    text = "https://api.whatsapp.com/send?phone=91" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappstring);
                 } else if (memberinfo.mobileNo.length() < 12) {
                     text = "";
                 } else {
-                    text = "https://api.whatsapp.com/send?phone=" + memberinfo.mobileNo + "&text=" + whatsappstring;
+                    text = "https://api.whatsapp.com/send?phone=" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappstring);
                 }
                 if (text != ("")) {
                     // A VIEW intent on the send link opens whichever app handles it, with the
@@ -298,11 +297,11 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                 // Same number rules as the English button, but it prefills the Hindi text from the
                 // reply.
                 if (memberinfo.mobileNo.length() == 10) {
-                    text = "https://api.whatsapp.com/send?phone=91" + memberinfo.mobileNo + "&text=" + whatsappstringhindi;
+                    text = "https://api.whatsapp.com/send?phone=91" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappstringhindi);
                 } else if (memberinfo.mobileNo.length() < 12) {
                     text = "";
                 } else {
-                    text = "https://api.whatsapp.com/send?phone=" + memberinfo.mobileNo + "&text=" + whatsappstringhindi;
+                    text = "https://api.whatsapp.com/send?phone=" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappstringhindi);
                 }
                 if (text != ("")) {
                     Intent sendIntent = new Intent("android.intent.action.VIEW");

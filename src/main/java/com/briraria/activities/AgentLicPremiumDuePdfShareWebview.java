@@ -92,14 +92,19 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         }
     }
 
+    /** The member of a premium due list row, as this screen reads it under "member_detail". */
+    static PremiumDueResponse.Member member(DuesResponse.DueItem row) {
+        PremiumDueResponse.Member member = new PremiumDueResponse().new Member();
+        member.fullName = row.fullName;
+        member.groupHeadNameId = row.groupHeadNameId;
+        member.mobileNo = row.mobileNo;
+        member.address = "";
+        return member;
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("agentid", agent);
-        Intent intent = new Intent(getApplicationContext(), AgentLicPoliciesLapsed.class);
-        intent.putExtras(bundle);
-        startActivity(intent);
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
         finish();
     }
@@ -151,7 +156,6 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
                 intent.putExtra(Intent.EXTRA_SUBJECT, "App Detail");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(intent, "Select App"));
-                startActivity(intent);
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
         });

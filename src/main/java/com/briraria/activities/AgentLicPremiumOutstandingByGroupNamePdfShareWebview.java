@@ -265,7 +265,6 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
                 intent.putExtra(Intent.EXTRA_SUBJECT, "App Detail");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(intent, "Select App"));
-                startActivity(intent);
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
         });
@@ -279,11 +278,11 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
                 // toast, and 12 or more digits are used as stored. The Hindi button below follows
                 // the same rule with whatsappHindiText.
                 if(memberDetail.mobileNo.length() == 10){
-                    url = "https://api.whatsapp.com/send?phone=91"+memberDetail.mobileNo+"&text="+whatsappText;
+                    url = "https://api.whatsapp.com/send?phone=91"+memberDetail.mobileNo+"&text="+Uri.encode(whatsappText);
                 }else if(memberDetail.mobileNo.length() < 12){
                     url="";
                 }else{
-                    url = "https://api.whatsapp.com/send?phone="+memberDetail.mobileNo+"&text="+whatsappText;
+                    url = "https://api.whatsapp.com/send?phone="+memberDetail.mobileNo+"&text="+Uri.encode(whatsappText);
                 }
                 if(url!="") {
                     Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -300,11 +299,11 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
                 String urlToShare = getString(R.string.website);
                 String url="";
                 if(memberDetail.mobileNo.length() == 10){
-                    url = "https://api.whatsapp.com/send?phone=91"+memberDetail.mobileNo+"&text="+whatsappHindiText;
+                    url = "https://api.whatsapp.com/send?phone=91"+memberDetail.mobileNo+"&text="+Uri.encode(whatsappHindiText);
                 }else if(memberDetail.mobileNo.length() < 12){
                     url="";
                 }else{
-                    url = "https://api.whatsapp.com/send?phone="+memberDetail.mobileNo+"&text="+whatsappHindiText;
+                    url = "https://api.whatsapp.com/send?phone="+memberDetail.mobileNo+"&text="+Uri.encode(whatsappHindiText);
                 }
                 if(url!="") {
                     Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

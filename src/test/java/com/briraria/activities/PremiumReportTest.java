@@ -1,0 +1,125 @@
+package com.briraria.activities;
+
+import static com.briraria.activities.LicMenuTest.agentScreen;
+import static com.briraria.activities.LicMenuTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import app.model.PremiumDueResponse;
+
+import com.briraria.R;
+import com.briraria.StandInTest;
+import com.briraria.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PremiumReportTest extends StandInTest {
+
+    private static ListView rows(Activity a, int count) throws InterruptedException {
+        ListView list = a.findViewById(R.id.lstmember);
+        TestSupport.idleMainLooperUntil(() -> list.getAdapter().getCount() == count, 10_000);
+        assertEquals(count, list.getAdapter().getCount());
+        return list;
+    }
+
+    private static String page(Activity a, int webViewId) throws InterruptedException {
+        WebView web = a.findViewById(webViewId);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** A group list by name with the dates and search text typed in. */
+    private <T extends AgentLicPremiumDueByGroupName> T search(Class<T> cls, String start, String end, String text) throws Exception {
+        T list = agentScreen(cls, null);
+        type(list, R.id.edtStartDate, start);
+        type(list, R.id.edtEndDate, end);
+        ((SearchView) list.findViewById(R.id.editsearch)).setQuery(text, false);
+        return list;
+    }
+
+    @Test
+    public void premiumDueByNameOpensTheGroupsLetterAndSharesIt() throws Exception {
+        AgentLicPremiumDueByGroupName list = search(AgentLicPremiumDueByGroupName.class, "01/01/2027", "31/03/2027", "meh");
+        rows(list, 1);
+        Activity letter = open(tap(list, R.id.lstmember, 0));
+        String html = page(letter, R.id.webview);
+        assertTrue(html, html.contains("871234561") && html.contains("871234562") && html.contains("871234563"));
+        assertTrue(html, html.contains("Total: 48722.13"));
+
+        letter.findViewById(R.id.btnMsgshare).performClick();
+        Intent share = started(letter, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("871234562 - 10/02/2027 - 18609.50"));
+        assertEquals("the text goes out once", null, started(letter, Intent.ACTION_SEND));
+
+        letter.findViewById(R.id.btnMsgsharewhatsapphindi).performClick();
+        String url = started(letter, Intent.ACTION_VIEW).getData().toString();
+        assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=919822000001&text=%E0%A4"));
+    }
+
+    @Test
+    public void premiumDueByGroupCodeListsTheGroupsWithDues() throws Exception {
+        AgentLicPremiumDueByGroupCode list = agentScreen(AgentLicPremiumDueByGroupCode.class, null);
+        type(list, R.id.edtStartDate, "01/03/2027");
+        type(list, R.id.edtEndDate, "31/03/2027");
+        ((SearchView) list.findViewById(R.id.editsearch)).setQuery("G00", false);
+        ListView groups = rows(list, 2);
+        assertEquals("G002", ((PremiumDueResponse.Member) groups.getAdapter().getItem(1)).groupHeadNameId);
+    }
+
+    @Test
+    public void searchingByNameWithoutAStartDateIsRefused() throws Exception {
+        AgentLicPremiumDueByGroupName list = agentScreen(AgentLicPremiumDueByGroupName.class, null);
+        ((SearchView) list.findViewById(R.id.editsearch)).setQuery("meh", false);
+        assertEquals("Please Enter Start Date", ((EditText) list.findViewById(R.id.edtStartDate)).getError().toString());
+        assertEquals("Please Enter Start Date", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void premiumOutstandingByNameShowsOnlyPremiumsPastDue() throws Exception {
+        service.table("lic_policies").get(2).getAsJsonObject().addProperty("lic_policy_fup_date", "05/10/2026");
+        AgentLicPremiumOutstandingByGroupName list = search(AgentLicPremiumOutstandingByGroupName.class, "01/01/2026", "31/12/2026", "meh");
+        rows(list, 1);
+        Activity letter = open(tap(list, R.id.lstmember, 0));
+        assertEquals(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.class, letter.getClass());
+        String html = page(letter, R.id.webview);
+        assertTrue(html, html.contains("Premium Outstanding") && html.contains("05/10/2026") && !html.contains("871234561"));
+    }
+
+    @Test
+    public void lapsedPoliciesListTheGroupAndItsLetter() throws Exception {
+        AgentLicPoliciesLapsed list = agentScreen(AgentLicPoliciesLapsed.class, null);
+        rows(list, 1);
+        list.findViewById(R.id.btnView).performClick();
+        rows(list, 1);
+        Activity letter = open(tap(list, R.id.lstmember, 0));
+        String html = page(letter, R.id.webview);
+        assertTrue(html, html.contains("Policy Lapsed") && html.contains("871234564"));
+        letter.findViewById(R.id.btnMsgsharewhatsapp).performClick();
+        String url = started(letter, Intent.ACTION_VIEW).getData().toString();
+        assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=919822000002&text=Dear%20Lakshmi%20Iyer"));
+    }
+
+    @Test
+    public void premiumDueByDateOpensTheDueLetter() throws Exception {
+        AgentLicPremiumDue list = agentScreen(AgentLicPremiumDue.class, null);
+        type(list, R.id.edtStartDate, "01/02/2027");
+        type(list, R.id.edtEndDate, "28/02/2027");
+        list.findViewById(R.id.btnView).performClick();
+        rows(list, 1);
+        Activity letter = open(tap(list, R.id.lstmember, 0));
+        String html = page(letter, R.id.webview);
+        assertTrue(html, html.contains("Suresh Mehta") && html.contains("871234562") && html.contains("10/02/2027"));
+    }
+}
