@@ -63,6 +63,13 @@ public class WebService {
         endpoints.put("agencyList", this::agencyList);
         endpoints.put("lic_online_download", this::onlineDownload);
         endpoints.put("lic_online_mobile_update", this::onlineMobileUpdate);
+        endpoints.put("agent_lic_policies_search", this::memberSearch);
+        endpoints.put("agent_lic_member_policies", this::memberPolicies);
+        endpoints.put("agent_lic_policy_view", f -> clientPolicyView(f));
+        endpoints.put("agent_lic_policy_no_search", this::policyNumberSearch);
+        endpoints.put("agent_lic_policies_register", this::policyRegister);
+        endpoints.put("agent_customer_search", this::customerSearch);
+        endpoints.put("lic_group_chart", this::groupChart);
         endpoints.put("lic_premium_due_report", f -> page(dues(f, false), f));
         endpoints.put("premium_outstanding", f -> page(outstanding(f), f));
         endpoints.put("lic_premium_due_group_search", f -> page(heads(dues(f, false), f, "full_name"), f));
@@ -605,6 +612,146 @@ public class WebService {
         o.addProperty("msg", "Dear " + name + ", " + title + " of your LIC policies:" + text + "\nTotal: " + sum);
         o.addProperty("engmsg", "Dear " + name + ", " + title + " of your LIC policies, total Rs. " + sum + "." + text);
         o.addProperty("hindimsg", "प्रिय " + name + ", आपकी LIC पॉलिसी: " + title + ", कुल राशि रु. " + sum + "." + text);
+        return o;
+    }
+
+    // ---- LIC policy searches, register, chart -------------------------------------------
+
+    private JsonObject memberSearch(Map<String, String> form) {
+        String key = get(form, "search_type").equals("Group Code") ? "group_head_name_id" : "full_name";
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("members", "agentid", get(form, "agentid"))) {
+            if (str(e.getAsJsonObject(), key).toLowerCase().contains(get(form, "search_text").toLowerCase())) {
+                rows.add(pick(e.getAsJsonObject(), "cid", "group_head_name_id", "full_name"));
+            }
+        }
+        return page(rows, form);
+    }
+
+    private JsonObject memberPolicies(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("lic_policies", "agentid", get(form, "agentid"), "cid", get(form, "cid"))) {
+            rows.add(pick(e.getAsJsonObject(), "lic_policy_id", "lic_policy_no"));
+        }
+        JsonObject o = reply(1, rows.size() == 0 ? "No policy found." : "");
+        o.add("data", rows);
+        o.addProperty("is_more", 0);
+        return o;
+    }
+
+    /** A policy row with its holder's name and mobile number. */
+    private JsonObject policyRow(JsonObject policy, String... keys) {
+        JsonObject row = pick(policy, keys);
+        JsonObject member = find("members", "cid", str(policy, "cid"));
+        row.addProperty("cid", str(policy, "cid"));
+        row.addProperty("full_name", member == null ? "" : str(member, "full_name"));
+        row.addProperty("mobile_no", member == null ? "" : str(member, "mobile_no"));
+        return row;
+    }
+
+    private JsonObject policyNumberSearch(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("lic_policies", "agentid", get(form, "agentid"))) {
+            if (str(e.getAsJsonObject(), "lic_policy_no").contains(get(form, "search_text"))) {
+                rows.add(policyRow(e.getAsJsonObject(), "lic_policy_id", "lic_policy_no"));
+            }
+        }
+        JsonObject o = reply(1, rows.size() == 0 ? "No policy found." : "");
+        o.add("data", rows);
+        o.addProperty("is_more", 0);
+        return o;
+    }
+
+    static final Map<String, String> SORT_KEYS = Map.of("Name", "full_name", "DOC", "lic_policy_doc",
+            "Premium", "lic_policy_premium", "Policy No", "lic_policy_no", "FUP", "lic_policy_fup_date",
+            "Sum Assured", "lic_policy_sum_assured");
+
+    /**
+     * The register: the agent's policies whose group code or holder's name contains search_text,
+     * whose mode and status are among the 'A','B', lists sent (none sent or empty: all), sorted by
+     * sort_option (dates by their day, amounts by their value), paged.
+     */
+    private JsonObject policyRegister(Map<String, String> form) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        String text = get(form, "search_text").toLowerCase();
+        for (JsonElement e : where("lic_policies", "agentid", get(form, "agentid"))) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject row = policyRow(p, "lic_policy_id", "lic_policy_no", "lic_policy_fup_date", "lic_policy_plan",
+                    "lic_policy_term", "lic_policy_ppt", "lic_policy_premium", "lic_policy_status", "lic_policy_doc",
+                    "lic_policy_sum_assured", "group_head_name_id");
+            boolean matches = str(row, "group_head_name_id").toLowerCase().contains(text) || str(row, "full_name").toLowerCase().contains(text);
+            if (matches && listed(form, "policy_mode", str(p, "lic_policy_mode")) && listed(form, "policy_status", str(p, "lic_policy_status"))) {
+                found.add(row);
+            }
+        }
+        String key = SORT_KEYS.get(get(form, "sort_option"));
+        if (key != null) {
+            found.sort(java.util.Comparator.comparing(r -> sortValue(str(r, key))));
+        }
+        JsonArray rows = new JsonArray();
+        found.forEach(rows::add);
+        return page(rows, form);
+    }
+
+    private static boolean listed(Map<String, String> form, String key, String value) {
+        return get(form, key).isEmpty() || get(form, key).contains("'" + value + "'");
+    }
+
+    /** A sortable form of a value: yyyyMMdd for a date, zero-padded for a number, else itself. */
+    private static String sortValue(String v) {
+        if (v.matches("\\d{2}/\\d{2}/\\d{4}")) {
+            return v.substring(6) + v.substring(3, 5) + v.substring(0, 2);
+        }
+        return v.matches("\\d+") ? String.format("%020d", Long.parseLong(v)) : v;
+    }
+
+    private JsonObject customerSearch(Map<String, String> form) {
+        JsonObject agent = find("agents", "agentid", get(form, "agentid"));
+        String text = get(form, "search_text").toLowerCase();
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("customers", "agentid", get(form, "agentid"))) {
+            JsonObject c = e.getAsJsonObject();
+            if ((str(c, "group_name") + " " + str(c, "group_cname")).toLowerCase().contains(text)) {
+                JsonObject row = pick(c, "group_name", "group_cname", "username", "password", "mobile_no");
+                row.addProperty("agentmobile", agent == null ? "" : str(agent, "agent_mobile_no"));
+                rows.add(row);
+            }
+        }
+        return page(rows, form);
+    }
+
+    /**
+     * A group's comprehensive chart (comp_chart 1: every policy of its members) or premium
+     * calendar (2: the premiums due in each of the next twelve months), as HTML.
+     */
+    private JsonObject groupChart(Map<String, String> form) {
+        String group = get(form, "group_code");
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (get(form, "comp_chart").equals("2")) {
+            html.append("<h3>Premium Calender ").append(group).append("</h3><table border=\"1\"><tr><th>Month</th><th>Policy No</th><th>Name</th><th>Premium</th></tr>");
+            Map<String, String> year = new HashMap<>(form);
+            year.put("start_date", today());
+            year.put("end_date", java.time.LocalDate.now().plusYears(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+            for (JsonElement e : group(dues(year, false), form)) {
+                JsonObject r = e.getAsJsonObject();
+                html.append("<tr><td>").append(str(r, "premium_due_date").substring(3)).append("</td><td>").append(str(r, "lic_policy_no"))
+                        .append("</td><td>").append(str(r, "full_name")).append("</td><td>").append(str(r, "premium_adj_amount")).append("</td></tr>");
+            }
+        } else {
+            html.append("<h3>Comprehensive Chart ").append(group).append("</h3><table border=\"1\"><tr><th>Name</th><th>Policy No</th><th>Plan</th><th>DOC</th><th>Sum Assured</th><th>Mode</th><th>Premium</th><th>Status</th><th>Maturity</th></tr>");
+            for (JsonElement e : where("lic_policies", "agentid", get(form, "agentid"), "group_head_name_id", group)) {
+                JsonObject p = e.getAsJsonObject();
+                JsonObject member = find("members", "cid", str(p, "cid"));
+                html.append("<tr><td>").append(member == null ? "" : str(member, "full_name"));
+                for (String k : new String[] {"lic_policy_no", "plan_name", "lic_policy_doc", "lic_policy_sum_assured", "lic_policy_mode",
+                        "lic_policy_premium", "lic_policy_status", "lic_policy_maturity_date"}) {
+                    html.append("</td><td>").append(str(p, k));
+                }
+                html.append("</td></tr>");
+            }
+        }
+        JsonObject o = reply(1, "");
+        o.addProperty("htmldata", html.append("</table></body></html>").toString());
         return o;
     }
 }

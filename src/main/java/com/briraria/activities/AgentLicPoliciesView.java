@@ -281,7 +281,7 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 			// FileProvider under the given authority, which must match a provider declared for
 			// this app.
 			Uri photoURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this,
-					"com.policyapp.provider",
+					getPackageName() + ".provider",
 					file) : Uri.fromFile(file);
 
 			intent.putExtra(Intent.EXTRA_STREAM, photoURI);

@@ -1,0 +1,140 @@
+package com.briraria.activities;
+
+import static com.briraria.activities.LicMenuTest.agentScreen;
+import static com.briraria.activities.LicMenuTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import app.model.PolicyPayload;
+
+import com.briraria.R;
+import com.briraria.StandInTest;
+import com.briraria.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PolicySearchTest extends StandInTest {
+
+    private static ListView rows(Activity a, int listId, int count) throws InterruptedException {
+        ListView list = a.findViewById(listId);
+        TestSupport.idleMainLooperUntil(() -> list.getAdapter().getCount() == count, 10_000);
+        assertEquals(count, list.getAdapter().getCount());
+        return list;
+    }
+
+    private static <T extends Activity> T search(Class<T> cls, String text, Bundle extras) throws Exception {
+        T a = agentScreen(cls, extras);
+        type(a, R.id.edtSearch, text);
+        a.findViewById(R.id.btnSearch).performClick();
+        return a;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void groupCodeSearchLeadsToAMembersPoliciesAndAPolicySharedAsAnImage() throws Exception {
+        AgentLicMemberSearch search = search(AgentLicMemberSearch.class, "G001", null);
+        rows(search, R.id.lstmember, 2);
+        AgentMemberPolicies policies = open(tap(search, R.id.lstmember, 0));
+        rows(policies, R.id.lstmember, 2);
+        AgentLicPoliciesView view = open(tap(policies, R.id.lstmember, 1));
+        await(() -> text(view, R.id.txtpolicy_no).length() > 0);
+        assertEquals("871234562", text(view, R.id.txtpolicy_no));
+        assertEquals("Hly", text(view, R.id.txtpolicy_mode));
+
+        TestSupport.screenshot(view, new java.io.File("target/screenshots/policy-view.png"));
+        shadowOf(view).clickMenuItem(R.id.share);
+        Intent chooser = started(view, Intent.ACTION_CHOOSER);
+        Uri image = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.briraria.provider", image.getAuthority());
+    }
+
+    @Test
+    public void holderNameSearchFindsTheMember() throws Exception {
+        AgentSearchPolicyHolder search = search(AgentSearchPolicyHolder.class, "iyer", null);
+        rows(search, R.id.lstmember, 1);
+        assertEquals(AgentMemberPolicies.class.getName(), tap(search, R.id.lstmember, 0).getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyGroupCodeIsRefused() throws Exception {
+        AgentLicMemberSearch search = search(AgentLicMemberSearch.class, "", null);
+        assertEquals("Please enter group code.", ((EditText) search.findViewById(R.id.edtSearch)).getError().toString());
+    }
+
+    @Test
+    public void policyNumberSearchOpensThePolicy() throws Exception {
+        AgentSearchPolicyNumber search = search(AgentSearchPolicyNumber.class, "871234564", null);
+        rows(search, R.id.lstmember, 1);
+        AgentLicPoliciesSearchView view = open(tap(search, R.id.lstmember, 0));
+        await(() -> text(view, R.id.txtpolicy_status).length() > 0);
+        assertEquals("Lakshmi Iyer", text(view, R.id.txtclientname));
+        assertEquals("Lapse", text(view, R.id.txtpolicy_status));
+    }
+
+    @Test
+    public void policyRegisterFiltersByModeAndStatusAndSorts() throws Exception {
+        AgentLicPolicyRegister register = agentScreen(AgentLicPolicyRegister.class, null);
+        rows(register, R.id.lstmember, 5);
+        shadowOf(register).clickMenuItem(R.id.addTask);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((CheckBox) filter.findViewById(R.id.chkInforce)).setChecked(true);
+        ((CheckBox) filter.findViewById(R.id.chkHYearwise)).setChecked(true);
+        ((RadioButton) filter.findViewById(R.id.rdoPremiumwise)).setChecked(true);
+        filter.findViewById(R.id.btnSortContinue).performClick();
+        ListView list = rows(register, R.id.lstmember, 2);
+        assertEquals("12400", ((PolicyPayload.PolicyInfo) list.getAdapter().getItem(0)).premium);
+        assertEquals("18200", ((PolicyPayload.PolicyInfo) list.getAdapter().getItem(1)).premium);
+
+        AgentLicPolicyRegisterView view = open(tap(register, R.id.lstmember, 1));
+        await(() -> text(view, R.id.txtpolicy_no).length() > 0);
+        assertEquals("871234562", text(view, R.id.txtpolicy_no));
+    }
+
+    @Test
+    public void premiumCalendarOfAGroup() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("comp_chart", "2");
+        AgentLicGroupSearch search = search(AgentLicGroupSearch.class, "meh", b);
+        rows(search, R.id.lstmember, 1);
+        tap(search, R.id.lstmember, 0);
+        await(() -> search.findViewById(R.id.webcontent) != null);
+        String html = shadowOf((WebView) search.findViewById(R.id.webcontent)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Premium Calender G001") && html.contains("871234563"));
+    }
+
+    @Test
+    public void premiumCalculatorLoadsItsPage() throws Exception {
+        PremiumCalc calc = agentScreen(PremiumCalc.class, null);
+        WebView web = calc.findViewById(R.id.webcontent);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/premiumcalc"));
+    }
+
+    @Test
+    public void customerSearchSharesTheLoginText() throws Exception {
+        AgentCustomerSearch search = search(AgentCustomerSearch.class, "meh", null);
+        rows(search, R.id.lstmember, 1);
+        Intent share = tap(search, R.id.lstmember, 0).getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Username: mehta") && text.contains("Agent MobileNo: 9876543210"));
+    }
+}
