@@ -70,6 +70,18 @@ public class WebService {
         endpoints.put("agent_lic_policies_register", this::policyRegister);
         endpoints.put("agent_customer_search", this::customerSearch);
         endpoints.put("lic_group_chart", this::groupChart);
+        endpoints.put("dummy_form_list", f -> page(where("dummy_forms", "created_by", get(f, "agentid")), f));
+        endpoints.put("dummy_form_view", f -> view("dummy_forms", "dfid", f));
+        endpoints.put("dummy_form_add", f -> store("dummy_forms", "dfid", f, "Proposal form"));
+        endpoints.put("dummy_form_delete", this::dummyFormDelete);
+        endpoints.put("dummy_form_family_member_list", f -> page(where("family_members", "clientid", get(f, "clientid")), f));
+        endpoints.put("dummy_form_family_member_view", f -> view("family_members", "fmid", f));
+        endpoints.put("dummy_form_family_member_add", f -> store("family_members", "fmid", f, "Family member"));
+        endpoints.put("dummy_form_family_member_delete", f -> delete("family_members", "fmid", f, "Family member"));
+        endpoints.put("dummy_form_previous_policy_list", f -> page(where("previous_policies", "clientid", get(f, "clientid")), f));
+        endpoints.put("dummy_form_previous_policy_view", f -> view("previous_policies", "pdid", f));
+        endpoints.put("dummy_form_previous_policy_add", f -> store("previous_policies", "pdid", f, "Previous policy"));
+        endpoints.put("dummy_form_previous_policy_delete", f -> delete("previous_policies", "pdid", f, "Previous policy"));
         endpoints.put("lic_premium_due_report", f -> page(dues(f, false), f));
         endpoints.put("premium_outstanding", f -> page(outstanding(f), f));
         endpoints.put("lic_premium_due_group_search", f -> page(heads(dues(f, false), f, "full_name"), f));
@@ -753,5 +765,52 @@ public class WebService {
         JsonObject o = reply(1, "");
         o.addProperty("htmldata", html.append("</table></body></html>").toString());
         return o;
+    }
+
+    // ---- proposal forms, their family members and previous policies ---------------------
+
+    /** The record the id names, as data. */
+    private JsonObject view(String table, String idKey, Map<String, String> form) {
+        JsonObject record = find(table, idKey, get(form, idKey));
+        if (record == null) {
+            return reply(0, "No record found.");
+        }
+        JsonObject o = reply(1, "");
+        o.add("data", record);
+        return o;
+    }
+
+    /** Stores every field the form sends: an id sent means edit, none means add. */
+    private JsonObject store(String table, String idKey, Map<String, String> form, String what) {
+        boolean add = get(form, idKey).isEmpty();
+        if (!add && find(table, idKey, get(form, idKey)) == null) {
+            return reply(0, what + " not found.");
+        }
+        save(table, idKey, form, form.keySet().toArray(new String[0]));
+        return reply(1, what + (add ? " added." : " updated."));
+    }
+
+    private JsonObject delete(String table, String idKey, Map<String, String> form, String what) {
+        JsonObject record = find(table, idKey, get(form, idKey));
+        if (record == null) {
+            return reply(0, what + " not found.");
+        }
+        table(table).remove(record);
+        return reply(1, what + " deleted.");
+    }
+
+    /** Deletes the form with its family members and previous policies. */
+    private JsonObject dummyFormDelete(Map<String, String> form) {
+        JsonObject record = find("dummy_forms", "dfid", get(form, "dfid"));
+        if (record == null || !str(record, "created_by").equals(get(form, "agentid"))) {
+            return reply(0, "Proposal form not found.");
+        }
+        for (String t : new String[] {"family_members", "previous_policies"}) {
+            for (JsonElement e : where(t, "clientid", get(form, "dfid"))) {
+                table(t).remove(e);
+            }
+        }
+        table("dummy_forms").remove(record);
+        return reply(1, "Proposal form deleted.");
     }
 }

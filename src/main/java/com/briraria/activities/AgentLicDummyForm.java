@@ -201,12 +201,15 @@ public class AgentLicDummyForm extends AppCompatActivity {
     TitleResponse submitResponse;
 
     /**
-     * Closes the screen with the same slide-from-left transition used after a successful save, so
-     * both exits look alike.
+     * Goes back to the form list, which was finished when this screen opened, with the same
+     * slide-from-left transition used after a successful save, so both exits look alike.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        Bundle extras = new Bundle();
+        extras.putSerializable("agentid", agentInfo);
+        startActivity(new Intent(this, AgentLicDummyFormList.class).putExtras(extras));
         finish();
         overridePendingTransition(R.anim.slide_from_left,
                 R.anim.slide_to_right);

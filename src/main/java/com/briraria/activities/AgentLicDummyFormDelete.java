@@ -101,7 +101,6 @@ public class AgentLicDummyFormDelete extends AppCompatActivity {
                         startActivity(show);
                         finish();
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-                        Toast.makeText(AgentLicDummyFormDelete.this, response.message.title, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(AgentLicDummyFormDelete.this, response.message.title, Toast.LENGTH_SHORT).show();
                     }

@@ -128,12 +128,6 @@ public class AgentLicDummyFormFamilyDelete extends AppCompatActivity {
 						AgentLicDummyFormFamilyDelete.this.overridePendingTransition(
 								R.anim.slide_from_left,
 								R.anim.slide_to_right);
-
-						// The same message is shown a second time here, after the activity has
-						// finished.
-						Toast.makeText(AgentLicDummyFormFamilyDelete.this,
-								response.message.title,
-								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(AgentLicDummyFormFamilyDelete.this,
 								response.message.title,

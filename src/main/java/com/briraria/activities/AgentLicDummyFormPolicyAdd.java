@@ -225,7 +225,7 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
     }
 
     /**
-     * The parent already finishes this activity, and the family list is then started explicitly
+     * The parent already finishes this activity, and the policy list is then started explicitly
      * with the agent and dfid extras it needs. dfId must be non-null here.
      */
     @Override
@@ -235,7 +235,7 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
         b.putSerializable("agentid", agentData);
         b.putString("dfid",dfId.toString());
         Intent intent;
-        intent = new Intent(this, AgentLicDummyFormFamilyList.class);
+        intent = new Intent(this, AgentLicDummyFormPolicyList.class);
         intent.putExtras(b);
         finish();
         startActivity(intent);

@@ -112,9 +112,7 @@ public class AgentLicDummyFormPolicyDelete extends  androidx.appcompat.app.AppCo
                         Toast.makeText(AgentLicDummyFormPolicyDelete.this, policyDeleteResponse.message.title, Toast.LENGTH_SHORT).show();
                         Bundle b = new Bundle();
                         b.putSerializable("agentid", agentData);
-                        // The list screen is given "pdid" but not "dfid", so it opens with a null
-                        // client id.
-                        b.putString("pdid",pdId);
+                        b.putString("dfid",clientId);
                         Intent intent;
                         intent = new Intent(AgentLicDummyFormPolicyDelete.this, AgentLicDummyFormPolicyList.class);
                         intent.putExtras(b);
@@ -123,7 +121,6 @@ public class AgentLicDummyFormPolicyDelete extends  androidx.appcompat.app.AppCo
                         AgentLicDummyFormPolicyDelete.this.startActivity(intent);
                         finish();
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-                        Toast.makeText(AgentLicDummyFormPolicyDelete.this, policyDeleteResponse.message.title, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(AgentLicDummyFormPolicyDelete.this, policyDeleteResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
