@@ -60,6 +60,11 @@ public class WebService {
         endpoints.put("client_task_list", this::clientTaskList);
         endpoints.put("client_task_add", this::clientTaskAdd);
         endpoints.put("agent_lic_prospect_add", this::prospectAdd);
+        endpoints.put("agent_lic_prospect_search", this::prospectSearch);
+        endpoints.put("agent_lic_prospect_meetings", f -> page(withProspect(where("meetings", "agentid", get(f, "agentid")), f), f));
+        endpoints.put("agent_lic_prospect_calls", f -> page(withProspect(where("calls", "agentid", get(f, "agentid")), f), f));
+        endpoints.put("agent_lic_prospect_meeting_add", f -> saveUnderProspect("meetings", "meet_id", f, "Meeting"));
+        endpoints.put("agent_lic_prospect_call_add", f -> saveUnderProspect("calls", "call_id", f, "Call"));
         endpoints.put("agencyList", this::agencyList);
         endpoints.put("lic_online_download", this::onlineDownload);
         endpoints.put("lic_online_mobile_update", this::onlineMobileUpdate);
@@ -420,6 +425,9 @@ public class WebService {
 
     private JsonObject prospectAdd(Map<String, String> form) {
         boolean add = get(form, "pros_id").isEmpty();
+        if (!add && find("prospects", "pros_id", get(form, "pros_id")) == null) {
+            return reply(0, "Prospect not found.");
+        }
         save("prospects", "pros_id", form, "pros_name", "pros_mobile", "pros_emailid",
                 "pros_city", "pros_state", "pros_address", "pros_address_office", "pros_refby", "pros_refby_mobile", "agentid");
         return reply(1, add ? "Prospect added." : "Prospect updated.");
@@ -812,5 +820,39 @@ public class WebService {
         }
         table("dummy_forms").remove(record);
         return reply(1, "Proposal form deleted.");
+    }
+
+    private JsonObject prospectSearch(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("prospects", "agentid", get(form, "agentid"))) {
+            if (str(e.getAsJsonObject(), "pros_name").toLowerCase().contains(get(form, "search_text").toLowerCase())) {
+                rows.add(e);
+            }
+        }
+        return page(rows, form);
+    }
+
+    /** The rows of the prospect pros_id names (all when absent), each with the prospect's name and mobile. */
+    private JsonArray withProspect(JsonArray rows, Map<String, String> form) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            if (get(form, "pros_id").isEmpty() || str(row, "pros_id").equals(get(form, "pros_id"))) {
+                JsonObject prospect = find("prospects", "pros_id", str(row, "pros_id"));
+                row.addProperty("pros_name", prospect == null ? "" : str(prospect, "pros_name"));
+                row.addProperty("pros_mobile", prospect == null ? "" : str(prospect, "pros_mobile"));
+                mine.add(row);
+            }
+        }
+        return mine;
+    }
+
+    /** A meeting or call of one of the agent's prospects: an id sent means edit, none means add. */
+    private JsonObject saveUnderProspect(String table, String idKey, Map<String, String> form, String what) {
+        JsonObject prospect = find("prospects", "pros_id", get(form, "pros_id"));
+        if (prospect == null || !str(prospect, "agentid").equals(get(form, "agentid"))) {
+            return reply(0, "No prospect found.");
+        }
+        return store(table, idKey, form, what);
     }
 }

@@ -15,6 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.model.AgentData.AgentContext;
+import app.model.CallModel.CallEntry;
+import app.model.ProspectListResponse.Prospect;
+
 import com.briraria.R;
 import com.briraria.activities.AgentProspectCallsEdit;
 
@@ -30,7 +34,7 @@ public class ProspectCallAdapter extends BaseAdapter {
     AgentContext agent;
     Prospect prospect;
 
-    public ArrayList<ProspectCall> items = new ArrayList<ProspectCall>();
+    public ArrayList<CallEntry> items = new ArrayList<CallEntry>();
 
     /**
      * prospect stays null here, so the name column is shown and no prospect is passed to the edit
@@ -49,7 +53,7 @@ public class ProspectCallAdapter extends BaseAdapter {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void addItems(ArrayList<ProspectCall> items){
+    public void addItems(ArrayList<CallEntry> items){
         if(items!=null){
             this.items.addAll(items);
             notifyDataSetChanged();
@@ -63,7 +67,7 @@ public class ProspectCallAdapter extends BaseAdapter {
     }
 
     @Override
-    public ProspectCall getItem(int position) {
+    public CallEntry getItem(int position) {
         return items.get(position);
     }
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.briraria.R;
 import com.briraria.activities.AgentProspectMeetingsEdit;
 
-import app.model.AgentResponse.AgentContext;
+import app.model.AgentData.AgentContext;
 import app.model.MeetingListResponse.Meeting;
 import app.model.ProspectListResponse.Prospect;
 

@@ -92,7 +92,7 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
         remarkEdit = findViewById(R.id.edtcall_remark);
         submitButton = findViewById(R.id.btnSubmit);
 
-        this.setTitle("Edit New Call");
+        this.setTitle("Add New Call");
 
         // The two calls are made only when getSupportActionBar() returns a non-null object.
         if (getSupportActionBar() != null) {
@@ -107,7 +107,7 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
         agentId = agent.agentid.toString();
 
         prospect = (ProspectListResponse.Prospect) extras.getSerializable("prospect");
-        prospectId = prospect.id.toString();
+        prospectId = prospect.prosId.toString();
 
         // Holds the last picked date. The picker opens on today the first time, then on the
         // previous choice.
@@ -151,7 +151,7 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         // From hour 12 on the time is PM, before that AM
                         amPm = (hourOfDay >= 12) ? " PM" : " AM";
-                        timeEdit.setText(hourOfDay + ":" + minute + amPm);
+                        timeEdit.setText(String.format("%02d:%02d%s", (hourOfDay == 12 || hourOfDay == 0) ? 12 : hourOfDay % 12, minute, amPm));
                     }
                 }, hour, minute, false);
 

@@ -112,20 +112,20 @@ public class AgentProspectCallsEdit extends AppCompatActivity {
         // A prospect from the intent takes priority. Otherwise the prospect id comes from the
         // call. If neither is present, prospectId stays null.
         if (prospect != null) {
-            prospectId = prospect.id.toString();
+            prospectId = prospect.prosId.toString();
         } else if (call != null) {
             prospectId = call.prospectId.toString();
         }
 
         if (call != null) {
             // Replaces the generic title set above with the call's name.
-            this.setTitle("Edit Call: " + call.name.toString());
+            this.setTitle("Edit Call: " + call.prospectName.toString());
 
-            callId = call.id.toString();
+            callId = call.callId.toString();
             // The server's stored strings are put into the fields as they are. The date picker
             // still opens on today, not on this date, until a date is picked.
-            dateEdit.setText(call.date.toString());
-            timeEdit.setText(call.time.toString());
+            dateEdit.setText(call.callDate.toString());
+            timeEdit.setText(call.callTime.toString());
             remarkEdit.setText(call.remark.toString());
         }
 
@@ -166,7 +166,7 @@ public class AgentProspectCallsEdit extends AppCompatActivity {
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         // From hour 12 on the time is PM, before that AM
                         amPm = (hourOfDay >= 12) ? " PM" : " AM";
-                        timeEdit.setText(hourOfDay + ":" + minute + amPm);
+                        timeEdit.setText(String.format("%02d:%02d%s", (hourOfDay == 12 || hourOfDay == 0) ? 12 : hourOfDay % 12, minute, amPm));
                     }
                 }, hour, minute, false);
 
@@ -316,7 +316,7 @@ public class AgentProspectCallsEdit extends AppCompatActivity {
                             finish();
                             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                         } else {
-                            Intent intent = new Intent(AgentProspectCallsEdit.this, AgentProspectCallsSearch.class);
+                            Intent intent = new Intent(AgentProspectCallsEdit.this, AgentProspectCalls.class);
                             intent.putExtras(extras);
                             startActivity(intent);
                             finish();

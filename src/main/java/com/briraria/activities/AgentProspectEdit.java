@@ -152,16 +152,16 @@ public class AgentProspectEdit extends AppCompatActivity
 		// together with the prospect's id.
 		if (prospect != null)
 		{
-			prospectId = prospect.id.toString();
-			prospectName.setText(prospect.name.toString());
-			prospectMobile.setText(prospect.mobile.toString());
-			prospectEmail.setText(prospect.email.toString());
-			prospectAddress.setText(prospect.address.toString());
-			prospectOfficeAddress.setText(prospect.officeAddress.toString());
-			prospectCity.setText(prospect.city.toString());
-			prospectState.setText(prospect.state.toString());
-			referrerName.setText(prospect.referredBy.toString());
-			referrerMobile.setText(prospect.referredByMobile.toString());
+			prospectId = prospect.prosId.toString();
+			prospectName.setText(prospect.prosName.toString());
+			prospectMobile.setText(prospect.prosMobile.toString());
+			prospectEmail.setText(prospect.prosEmailId.toString());
+			prospectAddress.setText(prospect.prosAddress.toString());
+			prospectOfficeAddress.setText(prospect.prosAddressOffice.toString());
+			prospectCity.setText(prospect.prosCity.toString());
+			prospectState.setText(prospect.prosState.toString());
+			referrerName.setText(prospect.prosRefBy.toString());
+			referrerMobile.setText(prospect.prosRefByMobile.toString());
 		}
 
 		NetworkChecker networkStatus = new NetworkChecker();
@@ -182,47 +182,47 @@ public class AgentProspectEdit extends AppCompatActivity
 				{
 					if (prospectName.getText().toString().length() == 0)
 					{
-						prospectName.setError("Please enter subject.");
+						prospectName.setError("Please enter name.");
 						prospectName.requestFocus();
 					}
 					else if (prospectMobile.getText().toString().length() == 0)
 					{
-						prospectMobile.setError("Please enter detail.");
+						prospectMobile.setError("Please enter mobile no.");
 						prospectMobile.requestFocus();
 
 						ediFocus = prospectName;
 					}
 					else if (prospectEmail.getText().toString().length() == 0)
 					{
-						prospectEmail.setError("Please enter date.");
+						prospectEmail.setError("Please enter email id.");
 						prospectEmail.requestFocus();
 
 						ediFocus = prospectMobile;
 					}
 					else if (prospectAddress.getText().toString().length() == 0)
 					{
-						prospectAddress.setError("Please enter time.");
+						prospectAddress.setError("Please enter address.");
 						prospectAddress.requestFocus();
 
 						ediFocus = prospectEmail;
 					}
 					else if (prospectCity.getText().toString().length() == 0)
 					{
-						prospectCity.setError("Please enter time.");
+						prospectCity.setError("Please enter city.");
 						prospectCity.requestFocus();
 
 						ediFocus = prospectAddress;
 					}
 					else if (prospectState.getText().toString().length() == 0)
 					{
-						prospectState.setError("Please enter time.");
+						prospectState.setError("Please enter state.");
 						prospectState.requestFocus();
 
 						ediFocus = prospectCity;
 					}
 					else if (referrerName.getText().toString().length() == 0)
 					{
-						referrerName.setError("Please enter time.");
+						referrerName.setError("Please enter reference name.");
 						referrerName.requestFocus();
 
 						ediFocus = prospectState;

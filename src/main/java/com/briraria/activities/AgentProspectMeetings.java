@@ -1,7 +1,8 @@
 /*
- * Lists the meetings recorded for one prospect, fetching them page by page from the web service's
- * prospect-meetings endpoint as the user scrolls. onCreate reads the agent and prospect from the
- * intent, starts the first load when a prospect is present and attaches a ProspectMeetingAdapter,
+ * Lists the meetings recorded for one prospect, or for all the agent's prospects when none is
+ * given, fetching them page by page from the web service's prospect-meetings endpoint as the user
+ * scrolls. onCreate reads the agent and prospect from the intent, starts the first load and
+ * attaches a ProspectMeetingAdapter,
  * to which MeetingsHandler appends each page. The scroll listener, loadMeetings and the handler
  * share hasMorePages, startIndex and loadingInProgress. The server's reply sets the next index and
  * whether more pages exist, and the flag stops a second request while one is pending. The menu
@@ -119,8 +120,7 @@ public class AgentProspectMeetings extends AppCompatActivity
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
-		// The agent extra is required; without a prospect no request is made and the list stays
-		// empty.
+		// The agent extra is required; the prospect is not.
 		intentExtras = getIntent().getExtras();
 		agent = (AgentData.AgentContext) intentExtras.getSerializable("agentid");
 		agentId = agent.agentid.toString();
@@ -128,13 +128,14 @@ public class AgentProspectMeetings extends AppCompatActivity
 		prospect = (ProspectListResponse.Prospect) intentExtras.getSerializable("prospect");
 		if (prospect != null)
 		{
-			setTitle("Meetings: " + prospect.name);
+			setTitle("Meetings: " + prospect.prosName);
 
-			prospectId = prospect.id.toString();
-			// The request is asynchronous and its callback is delivered on this thread after
-			// onCreate returns, so adapter is assigned before MeetingsHandler uses it.
-			loadMeetings();
+			prospectId = prospect.prosId.toString();
 		}
+		// Without a prospect every meeting of the agent is listed. The request is asynchronous
+		// and its callback is delivered on this thread after onCreate returns, so adapter is
+		// assigned before MeetingsHandler uses it.
+		loadMeetings();
 
 		adapter = new ProspectMeetingAdapter(this, agent, prospect);
 		prospectList.setAdapter(adapter);
@@ -175,22 +176,17 @@ public class AgentProspectMeetings extends AppCompatActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				prospectList.setOnItemClickListener(new AdapterView.OnItemClickListener()
-				{
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-					{
-						Bundle bundle = new Bundle();
-						bundle.putSerializable("agentid", agent);
-						bundle.putSerializable("prospect", adapter.getItem(position));
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("agentid", agent);
+				bundle.putSerializable("prospect", prospect);
+				bundle.putSerializable("meeting", adapter.getItem(position));
 
-						Intent intent = new Intent(AgentProspectMeetings.this, AgentProspectEdit.class);
-						intent.putExtras(bundle);
+				Intent intent = new Intent(AgentProspectMeetings.this, AgentProspectMeetingsEdit.class);
+				intent.putExtras(bundle);
 
-						startActivity(intent);
-						overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-					}
-				});
+				startActivity(intent);
+				finish();
+				overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
 			}
 		});
 	}
@@ -203,6 +199,8 @@ public class AgentProspectMeetings extends AppCompatActivity
 	public boolean onCreateOptionsMenu(android.view.Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.task_menu, menu);
+		// A meeting is added to one prospect.
+		menu.findItem(R.id.addTask).setVisible(prospect != null);
 		return true;
 	}
 

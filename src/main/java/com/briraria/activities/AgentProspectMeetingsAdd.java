@@ -208,7 +208,7 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
         agentId = agent.agentid.toString();
 
         prospect = (ProspectListResponse.Prospect)extras.getSerializable("prospect");
-        prospectId = prospect.id.toString();
+        prospectId = prospect.prosId.toString();
 		
 		// These labels are sent verbatim as meet_status.
 		String[] statusOptions = new String[] { "Not Done", "Done"};
@@ -262,10 +262,9 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
 	 
 	                @Override
 	                public void onTimeSet(TimePicker view, int hour, int min) {
-	                	// The hour stays in 0-23 and the minute is not padded: 14:05 is shown as
-	                	// "14:5 PM" and 09:30 as "9:30 AM".
+	                	// A 12-hour time, padded as the other time fields: 14:05 is shown as "02:05 PM".
 	                	amPm = (hour >= 12) ? " PM" : " AM";
-	                    timeEdit.setText(hour + ":" + min + amPm);
+	                    timeEdit.setText(String.format("%02d:%02d%s", (hour == 12 || hour == 0) ? 12 : hour % 12, min, amPm));
 	                }
 	            }, hourOfDay, minute, false);
 	        	 

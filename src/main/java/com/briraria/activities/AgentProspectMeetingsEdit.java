@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AgentData;
 import app.model.NoticeResponse;
 import app.model.ProspectListResponse;
-import app.core.model.ProspectMeetingData;
+import app.model.MeetingListResponse;
 import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
@@ -73,7 +73,7 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
     String agentId, prospectId, meetingId;
     AgentData.AgentContext agent;
     ProspectListResponse.Prospect prospect;
-    ProspectMeetingData.Meeting meeting;
+    MeetingListResponse.Meeting meeting;
     Bundle extras;
 	
 	/**
@@ -108,7 +108,7 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
                         bundle.putSerializable("agentid", agent);
 
                         // Returns to the prospect's meeting list when this screen was opened with
-                        // a prospect; otherwise it goes to the meetings search screen, which gets
+                        // a prospect; otherwise it goes to the list of all meetings, which gets
                         // only the agent.
                         if (prospect != null) {
                             bundle.putSerializable("prospect", prospect);
@@ -118,7 +118,7 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
 
                             finish();
                         } else {
-                            intent = new Intent(AgentProspectMeetingsEdit.this, AgentProspectMeetingsSearch.class);
+                            intent = new Intent(AgentProspectMeetingsEdit.this, AgentProspectMeetings.class);
                             intent.putExtras(bundle);
                             startActivity(intent);
 
@@ -216,11 +216,11 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
         agentId = agent.agentid.toString();
 
         prospect = (ProspectListResponse.Prospect)extras.getSerializable("prospect");
-        meeting = (ProspectMeetingData.Meeting)extras.getSerializable("meeting");
+        meeting = (MeetingListResponse.Meeting)extras.getSerializable("meeting");
         // The prospect extra takes priority for the id; the meeting's own prospect id is used only
         // when no prospect was passed. With neither, prospectId stays null and is posted that way.
         if (prospect != null) {
-            prospectId = prospect.id.toString();
+            prospectId = prospect.prosId.toString();
         } else if (meeting != null) {
             prospectId = meeting.prospectId.toString();
         }
@@ -233,15 +233,15 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
         if (meeting != null) {
             setTitle("Edit Meeting: " + meeting.prospectName.toString());
 
-            meetingId = meeting.meetingId.toString();
-            dateEdit.setText(meeting.date.toString());
-            timeEdit.setText(meeting.time.toString());
+            meetingId = meeting.meetId.toString();
+            dateEdit.setText(meeting.meetDate.toString());
+            timeEdit.setText(meeting.meetTime.toString());
             premiumEdit.setText(meeting.premium.toString());
             remarkEdit.setText(meeting.remark.toString());
 
             // getPosition returns -1 for a status that is neither label; the list is matched by
             // exact text, including case.
-            statusSpinner.setSelection(statusAdapter.getPosition(meeting.status.toString()));
+            statusSpinner.setSelection(statusAdapter.getPosition(meeting.meetStatus.toString()));
         }
 		
 		// The picker opens on today, not on the prefilled meeting date, until the user picks one.
@@ -288,10 +288,9 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
 	 
 	                @Override
 	                public void onTimeSet(TimePicker view, int hour, int min) {
-	                	// The hour stays in 0-23 and the minute is unpadded: 14:05 becomes "14:5
-	                	// PM".
+	                	// A 12-hour time, padded as the other time fields: 14:05 is shown as "02:05 PM".
 	                	amPm = (hour >= 12) ? " PM" : " AM";
-	                    timeEdit.setText(hour + ":" + min + amPm);
+	                    timeEdit.setText(String.format("%02d:%02d%s", (hour == 12 || hour == 0) ? 12 : hour % 12, min, amPm));
 	                }
 	            }, hourOfDay, minute, false);
 	        	 

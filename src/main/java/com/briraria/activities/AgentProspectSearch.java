@@ -210,23 +210,16 @@ public class AgentProspectSearch extends AppCompatActivity {
 
         memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int position, long ii) {
-                // the first click only installs the listener that opens the prospect
-                memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> a, View v, int position, long ii) {
+                Bundle newbundle = new Bundle();
+                newbundle.putSerializable("agentid", agentRecord);
+                // The adapter item at the tapped position becomes the "prospect" extra
+                // that AgentProspectView reads back.
+                newbundle.putSerializable("prospect", adapter.getItem(position));
 
-                        Bundle newbundle = new Bundle();
-                        newbundle.putSerializable("agentid", agentRecord);
-                        // The adapter item at the tapped position becomes the "prospect" extra
-                        // that AgentProspectView reads back.
-                        newbundle.putSerializable("prospect", adapter.getItem(position));
-
-                        Intent callIntent = new Intent(AgentProspectSearch.this, AgentProspectView.class);
-                        callIntent.putExtras(newbundle);
-                        startActivity(callIntent);
-                        overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                    }
-                });
-
+                Intent callIntent = new Intent(AgentProspectSearch.this, AgentProspectView.class);
+                callIntent.putExtras(newbundle);
+                startActivity(callIntent);
+                overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
         });
     }
@@ -250,7 +243,7 @@ public class AgentProspectSearch extends AppCompatActivity {
                 {
                     // The paging values are taken even when success is not 1, so a rejected page
                     // still decides whether and where scrolling continues.
-                    pageCount = searchResult.hasMore;
+                    pageCount = searchResult.isMore;
                     nextIndex = searchResult.startIndex;
                     if (searchResult.success == 1) {
                         if (searchResult.prospects != null)
@@ -304,7 +297,7 @@ public class AgentProspectSearch extends AppCompatActivity {
             case R.id.addTask:
                 Bundle newbundle = new Bundle();
                 newbundle.putSerializable("agentid", agentRecord);
-                intent = new Intent(this, AgentProspectAdd.class);
+                intent = new Intent(this, AgentProspectEdit.class);
                 intent.putExtras(newbundle);
                 startActivity(intent);
                 finish();

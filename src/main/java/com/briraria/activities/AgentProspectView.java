@@ -97,21 +97,21 @@ public class AgentProspectView extends AppCompatActivity {
         // Prefixing "" turns a null field into the text "null" rather than passing null to
         // setText. state and referredBy are set directly, and referredByMobile gets the same
         // treatment with a trailing "".
-        nameView.setText("" + prospect.name);
-        mobileView.setText("" + prospect.mobile);
-        emailView.setText("" + prospect.email);
-        cityView.setText("" + prospect.city);
-        stateView.setText(prospect.state);
-        addressView.setText("" + prospect.address);
-        officeAddressView.setText("" + prospect.officeAddress);
-        referrerView.setText(prospect.referredBy);
-        referrerMobileView.setText(prospect.referredByMobile+"");
+        nameView.setText("" + prospect.prosName);
+        mobileView.setText("" + prospect.prosMobile);
+        emailView.setText("" + prospect.prosEmailId);
+        cityView.setText("" + prospect.prosCity);
+        stateView.setText(prospect.prosState);
+        addressView.setText("" + prospect.prosAddress);
+        officeAddressView.setText("" + prospect.prosAddressOffice);
+        referrerView.setText(prospect.prosRefBy);
+        referrerMobileView.setText(prospect.prosRefByMobile+"");
 
         callsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // toString() needs mobile to be non-null. ACTION_DIAL only fills the dialer with
                 // tel:<number>; the user still places the call.
-                String customerNumber = prospect.mobile.toString();
+                String customerNumber = prospect.prosMobile.toString();
                 Uri number = Uri.parse("tel:" + customerNumber);
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                 startActivity(callIntent);
@@ -124,7 +124,7 @@ public class AgentProspectView extends AppCompatActivity {
 
                 // An id equal to the empty string blocks the action with a toast. A null id is not
                 // equal to "" and passes; the meetings and calls buttons use the same test.
-                if (!"".equals(prospect.id)) {
+                if (!"".equals(prospect.prosId)) {
                     Bundle newbundle = new Bundle();
                     newbundle.putSerializable("agentid", agentRecord);
                     newbundle.putSerializable("prospect", prospect);
@@ -149,7 +149,7 @@ public class AgentProspectView extends AppCompatActivity {
         meetingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if (!"".equals(prospect.id)) {
+                if (!"".equals(prospect.prosId)) {
                     Bundle newbundle = new Bundle();
                     newbundle.putSerializable("agentid", agentRecord);
                     newbundle.putSerializable("prospect", prospect);
@@ -170,7 +170,7 @@ public class AgentProspectView extends AppCompatActivity {
         callButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if (!"".equals(prospect.id)) {
+                if (!"".equals(prospect.prosId)) {
                     Bundle newbundle = new Bundle();
                     newbundle.putSerializable("agentid", agentRecord);
                     newbundle.putSerializable("prospect", prospect);

@@ -191,10 +191,8 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 									amPm=" PM";
 								else
 									amPm=" AM";
-								// Reply time keeps the 24-hour hour with no padding; for example
-								// 15:05 shows as "15:5 PM", which differs from the follow-up
-								// format.
-								replyTimeEdit.setText(hourOfDay+":"+minuteOfHour+amPm);
+								// A 12-hour time, padded as the follow-up time is.
+								replyTimeEdit.setText(String.format("%02d:%02d%s", (hourOfDay == 12 || hourOfDay == 0) ? 12 : hourOfDay % 12, minuteOfHour, amPm));
 							}
 						}, hour, minute, false);
 

@@ -312,7 +312,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
                         amPm = (hourOfDay >= 12) ? " PM" : " AM";
 
 
-                        followUpTimeField.setText(hourOfDay + ":" + minute + amPm);
+                        followUpTimeField.setText(String.format("%02d:%02d%s", (hourOfDay == 12 || hourOfDay == 0) ? 12 : hourOfDay % 12, minute, amPm));
 
                     }
                 }, hour, minute, false);

@@ -233,7 +233,7 @@ public class EmpTaskDetailAdd extends AppCompatActivity {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minu) {
                         amPm = hourOfDay >= 12 ? " PM" : " AM";
-                        timeField.setText(hourOfDay + ":" + minu + amPm);
+                        timeField.setText(String.format("%02d:%02d%s", (hourOfDay == 12 || hourOfDay == 0) ? 12 : hourOfDay % 12, minu, amPm));
                     }
                 }, hour, minute, false);
                 timePicker.show();

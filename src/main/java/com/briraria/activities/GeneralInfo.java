@@ -30,7 +30,10 @@ public class GeneralInfo extends AppCompatActivity {
 		"Premium Due List",
 		"Premium Outstanding List",
 		"Customer Search",
-		"Premium Calculator"
+		"Premium Calculator",
+		"Prospects",
+		"Prospect Calls",
+		"Prospect Meetings"
 	};
 
 	public static String[] menuDescriptions = new String[] {
@@ -39,7 +42,10 @@ public class GeneralInfo extends AppCompatActivity {
 		"To View Premium Due By Date",
 		"To View Premium Outstanding By Date",
 		"To Find A Customer's App Login",
-		"To Calculate A Premium"
+		"To Calculate A Premium",
+		"To Find, Add And Edit Prospects",
+		"To View The Calls With Prospects",
+		"To View The Meetings With Prospects"
 	};
 
 	public static int[] menuIcons = new int[] {
@@ -48,7 +54,10 @@ public class GeneralInfo extends AppCompatActivity {
 		R.drawable.cpre,
 		R.drawable.cpre,
 		R.drawable.ccsearch,
-		R.drawable.cupdateapp
+		R.drawable.cupdateapp,
+		R.drawable.ccsearch,
+		R.drawable.ccregister,
+		R.drawable.ccdumy
 	};
 
 	public static Class[] menuTargets = new Class[] {
@@ -57,7 +66,10 @@ public class GeneralInfo extends AppCompatActivity {
 		AgentLicPremiumDue.class,
 		AgentLicPoliciesPremiumOutstanding.class,
 		AgentCustomerSearch.class,
-		PremiumCalc.class
+		PremiumCalc.class,
+		AgentProspectSearch.class,
+		AgentProspectCalls.class,
+		AgentProspectMeetings.class
 	};
 
 	GridView grid;
