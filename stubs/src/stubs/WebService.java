@@ -65,6 +65,14 @@ public class WebService {
         endpoints.put("agent_lic_prospect_calls", f -> page(withProspect(where("calls", "agentid", get(f, "agentid")), f), f));
         endpoints.put("agent_lic_prospect_meeting_add", f -> saveUnderProspect("meetings", "meet_id", f, "Meeting"));
         endpoints.put("agent_lic_prospect_call_add", f -> saveUnderProspect("calls", "call_id", f, "Call"));
+        endpoints.put("employee", this::employees);
+        endpoints.put("employee_login", this::employeeLogin);
+        endpoints.put("task_add", this::taskAdd);
+        endpoints.put("task_list", this::taskList);
+        endpoints.put("today_task_list", f -> page(tasks(where("tasks", "agentid", get(f, "agentid"), "assign_date", today())), f));
+        endpoints.put("emp_task_list", f -> page(tasks(where("tasks", "assign_to", get(f, "empid"))), f));
+        endpoints.put("task_reply_list", this::replyList);
+        endpoints.put("task_detail_add", this::replyAdd);
         endpoints.put("agencyList", this::agencyList);
         endpoints.put("lic_online_download", this::onlineDownload);
         endpoints.put("lic_online_mobile_update", this::onlineMobileUpdate);
@@ -854,5 +862,86 @@ public class WebService {
             return reply(0, "No prospect found.");
         }
         return store(table, idKey, form, what);
+    }
+
+    // ---- the agent's tasks, employees and replies -----------------------------------------
+
+    private JsonObject employees(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("employees", "agentid", get(form, "agentid"))) {
+            JsonObject row = pick(e.getAsJsonObject(), "empid");
+            row.addProperty("full_name", str(e.getAsJsonObject(), "emp_name"));
+            rows.add(row);
+        }
+        JsonObject o = reply(1, "");
+        o.add("data", rows);
+        return o;
+    }
+
+    private JsonObject employeeLogin(Map<String, String> form) {
+        JsonArray found = where("employees", "username", get(form, "username"), "password", get(form, "password"));
+        if (found.size() == 0) {
+            return reply(0, "Wrong username or password.");
+        }
+        JsonObject emp = found.get(0).getAsJsonObject();
+        JsonObject o = reply(1, "Welcome " + str(emp, "emp_name"));
+        o.add("data", pick(emp, "empid"));
+        return o;
+    }
+
+    private JsonArray tasks(JsonArray records) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : records) {
+            rows.add(taskRow(e.getAsJsonObject()));
+        }
+        return rows;
+    }
+
+    private JsonObject taskAdd(Map<String, String> form) {
+        boolean add = get(form, "tid").isEmpty();
+        if (!add && find("tasks", "tid", get(form, "tid")) == null) {
+            return reply(0, "No task found.");
+        }
+        save("tasks", "tid", form, "subject", "detail", "assign_to", "assign_date", "assign_time", "contact", "agentid", "status");
+        return reply(1, add ? "Task added." : "Task updated.");
+    }
+
+    /**
+     * The agent's tasks whose subject or detail contains search_text, assigned within
+     * [start_date, end_date] (either may be empty) and to assign_to when sent.
+     */
+    private JsonObject taskList(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        String text = get(form, "search_text").toLowerCase();
+        for (JsonElement e : where("tasks", "agentid", get(form, "agentid"))) {
+            JsonObject t = e.getAsJsonObject();
+            boolean inRange = str(t, "assign_date").isEmpty()
+                    || ((get(form, "start_date").isEmpty() || !date(str(t, "assign_date")).isBefore(date(get(form, "start_date"))))
+                    && (get(form, "end_date").isEmpty() || !date(str(t, "assign_date")).isAfter(date(get(form, "end_date")))));
+            if ((str(t, "subject") + " " + str(t, "detail")).toLowerCase().contains(text) && inRange
+                    && (get(form, "assign_to").isEmpty() || get(form, "assign_to").equals(str(t, "assign_to")))) {
+                rows.add(taskRow(t));
+            }
+        }
+        return page(rows, form);
+    }
+
+    /** A task's replies, each with the name of the employee who wrote it. */
+    private JsonObject replyList(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("replies", "tid", get(form, "task_id"))) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            JsonObject emp = find("employees", "empid", str(row, "empid"));
+            row.addProperty("full_name", emp == null ? "" : str(emp, "emp_name"));
+            rows.add(row);
+        }
+        return page(rows, form);
+    }
+
+    private JsonObject replyAdd(Map<String, String> form) {
+        if (find("tasks", "tid", get(form, "tid")) == null) {
+            return reply(0, "No task found.");
+        }
+        return store("replies", "tdid", form, "Reply");
     }
 }

@@ -353,8 +353,8 @@ public class AgentTaskAdd extends AppCompatActivity {
 				taskResponse = gson.fromJson(res, type);
 
 				if (taskResponse != null) {
-					if (taskResponse.status == 1) {
-						Toast.makeText(AgentTaskAdd.this,taskResponse.result.message,Toast.LENGTH_SHORT).show();
+					if (taskResponse.success == 1) {
+						Toast.makeText(AgentTaskAdd.this,taskResponse.message.title,Toast.LENGTH_SHORT).show();
 
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("agentid", agentInfo);
@@ -365,7 +365,7 @@ public class AgentTaskAdd extends AppCompatActivity {
 						overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 					}
 					else {
-						Toast.makeText(AgentTaskAdd.this,taskResponse.result.message,Toast.LENGTH_SHORT).show();
+						Toast.makeText(AgentTaskAdd.this,taskResponse.message.title,Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -408,14 +408,14 @@ public class AgentTaskAdd extends AppCompatActivity {
 				if (employeeResponse != null) {
 					// A missing employees array leaves the spinner unchanged; any status other
 					// than 1 shows the server's error message.
-					if (employeeResponse.status == 1) {
-						ArrayList<EmployeeListResponse.EmployeeItem> employees=employeeResponse.employees;
+					if (employeeResponse.success == 1) {
+						ArrayList<EmployeeListResponse.EmployeeItem> employees=employeeResponse.data;
 						if(employees!=null) {
 							populateEmployees(employees);
 						}
 					}
 					else {
-						Toast.makeText(AgentTaskAdd.this,employeeResponse.error.message,Toast.LENGTH_SHORT).show();
+						Toast.makeText(AgentTaskAdd.this,employeeResponse.message.title,Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -434,8 +434,8 @@ public class AgentTaskAdd extends AppCompatActivity {
 	public void populateEmployees(ArrayList<EmployeeListResponse.EmployeeItem> employees){
 		String[] items=new String[employees.size()];
 		for( int a = 0; a < employees.size(); a++ ) {
-			employeeIds.put(a,employees.get(a).id);
-			items[a]=(employees.get(a).name.toString());
+			employeeIds.put(a,employees.get(a).empId);
+			items[a]=(employees.get(a).fullName.toString());
 		}
 
 		employeeAdapter = new ArrayAdapter<String>(this,	R.layout.spinner_item, items);

@@ -365,8 +365,8 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 
 				// A reply that parses to null leaves the form unchanged with no message.
 				if (taskResponse != null) {
-					if (taskResponse.status == 1) {
-						Toast.makeText(AgentTaskDetailAdd.this,taskResponse.result.message,Toast.LENGTH_SHORT).show();
+					if (taskResponse.success == 1) {
+						Toast.makeText(AgentTaskDetailAdd.this,taskResponse.message.title,Toast.LENGTH_SHORT).show();
 
 						Bundle bundle = new Bundle();
 						bundle.putString("tid", taskId);
@@ -377,7 +377,7 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 						overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 					}
 					else {
-						Toast.makeText(AgentTaskDetailAdd.this,taskResponse.result.message,Toast.LENGTH_SHORT).show();
+						Toast.makeText(AgentTaskDetailAdd.this,taskResponse.message.title,Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -93,7 +93,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
         String rTime = timeField.getText().toString();
         String fupDate = followUpDateField.getText().toString();
         String fupTIme = followUpTimeField.getText().toString();
-        String tkDetailId = taskDetail.detailId.toString();
+        String tkDetailId = taskDetail.taskDetailId.toString();
 
         params.put("client_reply", detail);
         params.put("reply_date", rDate);
@@ -145,7 +145,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
                 response = new Gson().fromJson(content, collectionType);
 
                 if (response != null) {
-                    if (response.status == 1) {
+                    if (response.success == 1) {
                         Toast.makeText(AgentTaskDetailEdit.this, response.message.title, Toast.LENGTH_SHORT).show();
 
                         Bundle bundle = new Bundle();
@@ -228,16 +228,15 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
         // calling toString on each value.
         taskDetail = (TaskDetailListResponse.TaskDetail) extras.getSerializable("taskDetail");
 
-        taskId = taskDetail.taskId.toString();
-
         // Without a detail there is nothing to update, so the submit button is hidden.
         if (taskDetail != null) {
+            taskId = taskDetail.taskId.toString();
             empId = taskDetail.empId.toString();
             detailField.setText(taskDetail.clientReply.toString());
             dateField.setText(taskDetail.replyDate.toString());
             timeField.setText(taskDetail.replyTime.toString());
-            followUpDateField.setText(taskDetail.followupDate.toString());
-            followUpTimeField.setText(taskDetail.followupTime.toString());
+            followUpDateField.setText(taskDetail.followUpDate.toString());
+            followUpTimeField.setText(taskDetail.followUpTime.toString());
         } else {
             submitButton.setVisibility(View.INVISIBLE);
         }

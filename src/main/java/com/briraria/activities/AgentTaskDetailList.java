@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.model.TaskDetailAdapter;
+import app.model.AgentTaskDetailAdapter;
 import app.model.TaskDetailListResponse;
 
 import app.core.util.AlertHelper;
@@ -44,7 +44,7 @@ public class AgentTaskDetailList extends AppCompatActivity {
     int hasMorePages = 1, startIndex = 0;
     Bundle extras;
     Boolean connected = false;
-    TaskDetailAdapter adapter;
+    AgentTaskDetailAdapter adapter;
     TaskDetailListResponse response;
     ProgressDialog progressDialog;
     String taskId;
@@ -96,13 +96,13 @@ public class AgentTaskDetailList extends AppCompatActivity {
 
                 if (response != null) {
                     // The paging state comes from the server even when status is not 1.
-                    hasMorePages = response.hasMore;
-                    startIndex = response.startIndex;
+                    hasMorePages = response.isMore;
+                    startIndex = response.sindex;
 
-                    if (response.status == 1) {
-                        if (response.details != null) {
-                            // The adapter receives this page's list of details through setItems.
-                            adapter.setItems(response.details);
+                    if (response.success == 1) {
+                        if (response.data != null) {
+                            // The adapter receives this page's list of details through addTasks.
+                            adapter.addTasks(response.data);
                         }
 
                     } else {
@@ -146,7 +146,7 @@ public class AgentTaskDetailList extends AppCompatActivity {
         extras = getIntent().getExtras();
         taskId = extras.getString("tid");
 
-        adapter = new TaskDetailAdapter(this);
+        adapter = new AgentTaskDetailAdapter(this);
 
         listView.setAdapter(adapter);
 

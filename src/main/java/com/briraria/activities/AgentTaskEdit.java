@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AgentData;
 import app.model.EmployeeListResponse;
 import app.model.TaskAddResponse;
-import app.model.TaskListResponse;
+import app.model.ClientTaskResponse;
 import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
@@ -62,7 +62,7 @@ public class AgentTaskEdit extends AppCompatActivity {
     Bundle extras;
 
     HashMap<Integer,String> employeeIds = new HashMap<>();
-    TaskListResponse.TaskInfo taskInfo;
+    ClientTaskResponse.ClientTask taskInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,15 +96,15 @@ public class AgentTaskEdit extends AppCompatActivity {
         agentInfo = (AgentData.AgentContext) extras.getSerializable("agentid");
         agentId = agentInfo.agentid.toString();
 
-        taskInfo = (TaskListResponse.TaskInfo)extras.getSerializable("taskInfo");
+        taskInfo = (ClientTaskResponse.ClientTask)extras.getSerializable("taskInfo");
 
 
         // taskId is only set when a task was passed in. It is later sent as "tid", which tells the
         // server which task to update.
         if (taskInfo!=null){
             // Every field is read with toString(), so each one must be non-null in the passed
-            // task. Only status and assignTo are checked for null.
-            taskId = taskInfo.taskId.toString();
+            // task. Only status and assignToEmp are checked for null.
+            taskId = taskInfo.tid.toString();
             subjectEdit.setText(taskInfo.subject.toString());
             detailEdit.setText(taskInfo.detail.toString());
             dateEdit.setText(taskInfo.assignDate.toString());
@@ -116,8 +116,8 @@ public class AgentTaskEdit extends AppCompatActivity {
                 int spinnerPosition = statusAdapter.getPosition(taskInfo.status);
                 statusSpinner.setSelection(spinnerPosition);
             }
-            if(taskInfo.assignTo!=null){
-                selectedEmployee = taskInfo.assignTo.toString();
+            if(taskInfo.assignToEmp!=null){
+                selectedEmployee = taskInfo.assignToEmp.toString();
             }
         }
 
@@ -338,10 +338,10 @@ public class AgentTaskEdit extends AppCompatActivity {
 
                     // A status of 1 means success. For any other status, the server's message is
                     // shown instead.
-                    if (employeeListResponse.status == 1) {
+                    if (employeeListResponse.success == 1) {
 
-                        if (employeeListResponse.employees != null) {
-                            populateEmployeeSpinner(employeeListResponse.employees);
+                        if (employeeListResponse.data != null) {
+                            populateEmployeeSpinner(employeeListResponse.data);
                         }
                     } else {
 
@@ -378,9 +378,9 @@ public class AgentTaskEdit extends AppCompatActivity {
 
             // The map is keyed by list index, so position i in the spinner always maps to the id
             // of notes.get(i).
-            employeeIds.put(i,notes.get(i).id);
+            employeeIds.put(i,notes.get(i).empId);
 
-            notesArray[i] = notes.get(i).name.toString();
+            notesArray[i] = notes.get(i).fullName.toString();
 
         }
 
@@ -388,7 +388,7 @@ public class AgentTaskEdit extends AppCompatActivity {
 
         employeeSpinner.setAdapter(employeeAdapter);
 
-        // The preselection matches taskInfo.assignTo against employee names, not ids. This runs
+        // The preselection matches taskInfo.assignToEmp against employee names, not ids. This runs
         // only after the list arrives, because the adapter does not exist before then.
         if(selectedEmployee!=null){
             int spinnerPosition =
@@ -467,7 +467,7 @@ public class AgentTaskEdit extends AppCompatActivity {
 
                     // On success, the list screen is restarted with the agent and this screen is
                     // finished, so the list shows the updated task.
-                    if (taskAddResponse.status == 1) {
+                    if (taskAddResponse.success == 1) {
 
                             Toast.makeText(AgentTaskEdit.this, taskAddResponse.message.title, Toast.LENGTH_SHORT).show();
 

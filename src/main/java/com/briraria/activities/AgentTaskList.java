@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AgentData;
 import app.model.EmployeeListResponse;
 import app.model.TaskListAdapter;
-import app.model.TaskListResponse;
+import app.model.ClientTaskResponse;
 
 import app.core.util.AlertHelper;
 import app.core.util.DatePickerHelper;
@@ -69,7 +69,7 @@ public class AgentTaskList extends AppCompatActivity {
     String agentId, searchText, startDate, endDate;
     TaskListAdapter adapter;
     AgentData.AgentContext agent;
-    TaskListResponse taskListResponse;
+    ClientTaskResponse taskListResponse;
     EmployeeListResponse employeeResponse;
     /**
      * Maps spinner position to employee id; filled by fillEmployees and read by loadTasks for
@@ -157,15 +157,15 @@ public class AgentTaskList extends AppCompatActivity {
             try {
                 String result = new String(responseBody, "UTF-8");
 
-                Type listType = new TypeToken<TaskListResponse>() {}.getType();
+                Type listType = new TypeToken<ClientTaskResponse>() {}.getType();
                 Gson gson = new Gson();
                 taskListResponse = gson.fromJson(result, listType);
 
                 if (taskListResponse != null) {
-                    loadState = taskListResponse.isMore;
-                    startIndex = taskListResponse.startIndex;
+                    loadState = taskListResponse.is_more;
+                    startIndex = taskListResponse.sindex;
                     if (taskListResponse.success == 1) {
-                        final ArrayList<TaskListResponse.TaskInfo> items = taskListResponse.items;
+                        final ArrayList<ClientTaskResponse.ClientTask> items = taskListResponse.data;
                         if (items != null) {
                             // Appends rather than replaces. Clearing is left to the filter
                             // listeners and the submit button, so consecutive pages build up in
@@ -237,8 +237,8 @@ public class AgentTaskList extends AppCompatActivity {
         params.put("search_text", searchText);
         params.put("start_date", startDate);
         params.put("end_date", endDate);
-        // The spinner row index is the same key fillEmployees used. Example: with map {0:"7",
-        // 1:"9"} and the second name selected, assign_to is "9".
+        // The spinner row index is the same key fillEmployees used. Example: with map {0:"",
+        // 1:"7", 2:"9"} and the third row selected, assign_to is "9".
         params.put("assign_to", employees.get(spemp.getSelectedItemPosition()));
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -248,16 +248,19 @@ public class AgentTaskList extends AppCompatActivity {
 
     /**
      * Builds the spinner labels and the position-to-id map in one loop, so index i in both refers
-     * to the same employee. Example: items A with empId "7" and B with empId "9" give labels [A,
-     * B] and map {0:"7", 1:"9"}.
+     * to the same employee. Example: items A with empId "7" and B with empId "9" give labels [All,
+     * A, B] and map {0:"", 1:"7", 2:"9"}.
      */
     public void fillEmployees(ArrayList<EmployeeListResponse.EmployeeItem> items) {
-        String strings[] = new String[items.size()];
+        // The first row, "All", sends an empty assign_to: no employee filter.
+        String strings[] = new String[items.size() + 1];
+        strings[0] = "All";
+        employees.put(0, "");
         EmployeeListResponse.EmployeeItem item;
         for (int i = 0; i < items.size(); i++) {
             item = (EmployeeListResponse.EmployeeItem)items.get(i);
-            employees.put(i, item.empId);
-            strings[i] = item.fullName.toString();
+            employees.put(i + 1, item.empId);
+            strings[i + 1] = item.fullName.toString();
         }
         dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, strings);
         spemp.setAdapter(dataAdapter);
@@ -421,9 +424,9 @@ public class AgentTaskList extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Uses the network state captured in onCreate. It clears the list and requests
-                // with the current startIndex, which is 0 only after a date or query change has
-                // reset it.
+                // the first page again.
                 if(internetAvailable) {
+                    startIndex = 0;
                     adapter.clearItems();
                     loadTasks();
                 } else {

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgentData;
 import app.model.TaskListAdapter;
-import app.model.TaskListResponse;
+import app.model.ClientTaskResponse;
 
 import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
@@ -50,7 +50,7 @@ public class AgentTaskListToday extends AppCompatActivity {
     String agentId;
     TaskListAdapter adapter;
     AgentData.AgentContext agent;
-    TaskListResponse taskListResponse;
+    ClientTaskResponse taskListResponse;
 
     /**
      * loadState is the server's isMore from the last response, and only 1 permits another page;
@@ -64,7 +64,7 @@ public class AgentTaskListToday extends AppCompatActivity {
     boolean loading = false;
 
     /**
-     * Parses one page into a TaskListResponse. The paging fields are updated from any parsed
+     * Parses one page into a ClientTaskResponse. The paging fields are updated from any parsed
      * response. If success is not 1, the server's message text is shown as a toast instead of
      * adding items.
      */
@@ -76,15 +76,15 @@ public class AgentTaskListToday extends AppCompatActivity {
                 // UTF-8 is always supported by Java, so the catch is not expected to run.
                 String result = new String(responseBody, "UTF-8");
 
-                Type listType = new TypeToken<TaskListResponse>() {}.getType();
+                Type listType = new TypeToken<ClientTaskResponse>() {}.getType();
                 Gson gson = new Gson();
                 taskListResponse = gson.fromJson(result, listType);
 
                 if (taskListResponse != null) {
-                    loadState = taskListResponse.isMore;
-                    startIndex = taskListResponse.startIndex;
+                    loadState = taskListResponse.is_more;
+                    startIndex = taskListResponse.sindex;
                     if (taskListResponse.success == 1) {
-                        final ArrayList<TaskListResponse.TaskInfo> items = taskListResponse.items;
+                        final ArrayList<ClientTaskResponse.ClientTask> items = taskListResponse.data;
                         if (items != null) {
                             // Appends, so pages build up in the order they arrive.
                             adapter.addItems(items);

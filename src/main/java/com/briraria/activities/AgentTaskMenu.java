@@ -1,6 +1,6 @@
 /*
  * Presents a two-row menu that opens either today's tasks or the full task list for the agent
- * received in the "agentid" extra. onCreate turns menuTitles into FormModel rows shown through
+ * received in the "agentid" extra. onCreate turns menuTitles into MenuItem2 rows shown through
  * OptionAdapter2. A row click takes the activity class at the same index in menuTargets and starts
  * it with the agent attached. Back navigation from here always goes to GeneralInfo.
  */
@@ -16,7 +16,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgentData;
-import app.model.FormModel;
+import app.model.MenuItem2;
 import app.model.OptionAdapter2;
 
 import com.briraria.R;
@@ -29,7 +29,7 @@ public class AgentTaskMenu extends AppCompatActivity {
 
     ListView menuList;
     OptionAdapter2 menuAdapter;
-    ArrayList<FormModel> menuItems;
+    ArrayList<MenuItem2> menuItems;
 
     /**
      * Parallel to menuTargets: the row at position i opens menuTargets[i], so both arrays must
@@ -46,11 +46,11 @@ public class AgentTaskMenu extends AppCompatActivity {
     };
 
     /**
-     * Starts GeneralInfo with an empty bundle, so unlike the home menu item it carries no agent,
-     * then finishes this screen.
+     * Starts GeneralInfo with the agent, as the home menu item does, then finishes this screen.
      */
     public void openGeneralInfo() {
         Bundle extras = new Bundle();
+        extras.putSerializable("agentid", agent);
         Intent intent = new Intent(this.getApplicationContext(), GeneralInfo.class);
         intent.putExtras(extras);
         startActivity(intent);
@@ -85,11 +85,11 @@ public class AgentTaskMenu extends AppCompatActivity {
         agent = (AgentData.AgentContext) extras.getSerializable("agentid");
         String agentId = agent.agentid.toString();
 
-        menuItems = new ArrayList<FormModel>();
+        menuItems = new ArrayList<MenuItem2>();
         // Each row gets its index as a string, passed to clear, and its title as the name, in
         // array order.
         for (int i = 0; i < menuTitles.length; i++) {
-            FormModel item = new FormModel();
+            MenuItem2 item = new MenuItem2();
             item.clear(String.valueOf(i));
             item.setName(menuTitles[i].toString());
             menuItems.add(item);

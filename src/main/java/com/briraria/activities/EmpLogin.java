@@ -53,11 +53,11 @@ public class EmpLogin extends AppCompatActivity {
                     if (loginResponse.success == 1) {
                         loginStatus = 1;
                         userInfo =loginResponse.data;
-                        Toast.makeText(EmpLogin.this, " " + loginResponse.message.title.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(EmpLogin.this, " " + loginResponse.message.description.toString(), Toast.LENGTH_LONG).show();
 
 
                     } else {
-                        Toast.makeText(EmpLogin.this, " " + loginResponse.message.title.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(EmpLogin.this, " " + loginResponse.message.description.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (UnsupportedEncodingException e) {

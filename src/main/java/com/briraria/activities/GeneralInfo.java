@@ -33,7 +33,8 @@ public class GeneralInfo extends AppCompatActivity {
 		"Premium Calculator",
 		"Prospects",
 		"Prospect Calls",
-		"Prospect Meetings"
+		"Prospect Meetings",
+		"Tasks"
 	};
 
 	public static String[] menuDescriptions = new String[] {
@@ -45,7 +46,8 @@ public class GeneralInfo extends AppCompatActivity {
 		"To Calculate A Premium",
 		"To Find, Add And Edit Prospects",
 		"To View The Calls With Prospects",
-		"To View The Meetings With Prospects"
+		"To View The Meetings With Prospects",
+		"To Assign And Follow Tasks"
 	};
 
 	public static int[] menuIcons = new int[] {
@@ -57,7 +59,8 @@ public class GeneralInfo extends AppCompatActivity {
 		R.drawable.cupdateapp,
 		R.drawable.ccsearch,
 		R.drawable.ccregister,
-		R.drawable.ccdumy
+		R.drawable.ccdumy,
+		R.drawable.ccregister
 	};
 
 	public static Class[] menuTargets = new Class[] {
@@ -69,7 +72,8 @@ public class GeneralInfo extends AppCompatActivity {
 		PremiumCalc.class,
 		AgentProspectSearch.class,
 		AgentProspectCalls.class,
-		AgentProspectMeetings.class
+		AgentProspectMeetings.class,
+		AgentTaskMenu.class
 	};
 
 	GridView grid;

@@ -42,12 +42,11 @@ public class Menu extends AppCompatActivity {
 		R.drawable.ccsearch
 	};
 
-	// A screen that is not in the build yet stays null, and its entry does nothing.
 	public static Class[] menuTargets = new Class[] {
 		AgentLogin.class,
 		Register.class,
 		Login.class,
-		null
+		EmpLogin.class
 	};
 
 	GridView grid;
@@ -79,9 +78,6 @@ public class Menu extends AppCompatActivity {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-				if (menuTargets[position] == null) {
-					return;
-				}
 				Intent intent = new Intent();
 				intent.setClass(Menu.this, menuTargets[position]);
 				startActivity(intent);

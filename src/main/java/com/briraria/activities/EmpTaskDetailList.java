@@ -1,0 +1,108 @@
+package com.briraria.activities;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.model.EmployeeWrapper;
+import app.model.TaskDetailAdapter;
+import app.model.TaskDetailListResponse;
+
+import com.google.gson.Gson;
+import com.briraria.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * The replies on one task ("tid") as the employee ("emp") sees them, as AgentTaskDetailList shows
+ * the agent's; only the employee's own replies can be edited. The menu adds a reply.
+ */
+public class EmpTaskDetailList extends AppCompatActivity {
+    ListView listView;
+    ProgressDialog progressDialog;
+    TaskDetailAdapter adapter;
+    EmployeeWrapper.Employee emp;
+    String taskId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lic_member);
+        setTitle("Task Detail");
+        listView = (ListView) findViewById(R.id.lstmember);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+        }
+        Bundle extras = getIntent().getExtras();
+        taskId = extras.getString("tid");
+        emp = (EmployeeWrapper.Employee) extras.getSerializable("emp");
+        adapter = new TaskDetailAdapter(this, emp);
+        listView.setAdapter(adapter);
+
+        progressDialog = ProgressDialog.show(this, "", "Please wait...");
+        RequestParams params = new RequestParams();
+        params.put("task_id", taskId);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60000);
+        client.post(getResources().getString(R.string.webservice) + "task_reply_list", params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    TaskDetailListResponse response = new Gson().fromJson(new String(responseBody, "UTF-8"), TaskDetailListResponse.class);
+                    if (response != null && response.success == 1) {
+                        adapter.addTasks(response.data);
+                    } else if (response != null) {
+                        Toast.makeText(EmpTaskDetailList.this, response.message.title, Toast.LENGTH_SHORT).show();
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.task_detail_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        } else if (item.getItemId() == R.id.addTask) {
+            Bundle bundle = new Bundle();
+            bundle.putString("tid", taskId);
+            bundle.putSerializable("emp", emp);
+            startActivity(new Intent(this, EmpTaskDetailAdd.class).putExtras(bundle));
+            finish();
+            overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

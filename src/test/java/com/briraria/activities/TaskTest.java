@@ -1,0 +1,170 @@
+package com.briraria.activities;
+
+import static com.briraria.activities.LicMenuTest.agentScreen;
+import static com.briraria.activities.LicMenuTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import app.model.ClientTaskResponse;
+
+import com.briraria.R;
+import com.briraria.StandInTest;
+import com.briraria.TestSupport;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest extends StandInTest {
+
+    private static ListView rows(Activity a, int listId, int count) throws InterruptedException {
+        ListView list = a.findViewById(listId);
+        TestSupport.idleMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10_000);
+        assertEquals(count, list.getAdapter().getCount());
+        return list;
+    }
+
+    private static Intent press(Activity a, ListView list, int row, int buttonId) {
+        View view = list.getAdapter().getView(row, null, list);
+        view.findViewById(buttonId).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private void task(String tid, String subject, String date, String empid) {
+        service.table("tasks").add(JsonParser.parseString("{\"tid\":\"" + tid + "\",\"agentid\":\"1\",\"subject\":\"" + subject
+                + "\",\"detail\":\"d\",\"assign_date\":\"" + date + "\",\"assign_time\":\"10:00 AM\",\"contact\":\"1\",\"status\":\"Pending\",\"assign_to\":\"" + empid + "\"}"));
+    }
+
+    @Test
+    public void taskMenuOpensTodaysAndAllTasks() throws Exception {
+        AgentTaskMenu menu = agentScreen(AgentTaskMenu.class, null);
+        assertEquals(AgentTaskListToday.class.getName(), tap(menu, R.id.lsttask, 0).getComponent().getClassName());
+        assertEquals(AgentTaskList.class.getName(), tap(menu, R.id.lsttask, 1).getComponent().getClassName());
+    }
+
+    @Test
+    public void taskIsAddedToAnEmployeeAndEdited() throws Exception {
+        AgentTaskAdd add = agentScreen(AgentTaskAdd.class, null);
+        Spinner employees = add.findViewById(R.id.spemp);
+        TestSupport.idleMainLooperUntil(() -> employees.getAdapter() != null, 10_000);
+        add.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please enter subject.", ((EditText) add.findViewById(R.id.edtSubject)).getError().toString());
+        type(add, R.id.edtSubject, "Collect cheque");
+        type(add, R.id.edtDetail, "From Mr Mehta");
+        type(add, R.id.edtDate, "20/12/2026");
+        type(add, R.id.edtTime, "10:30 AM");
+        type(add, R.id.edtContactno, "9822000001");
+        employees.setSelection(1);
+        add.findViewById(R.id.btnSubmit).performClick();
+        AgentTaskList list = open(next(add));
+        ListView tasks = rows(list, R.id.lstmember, 1);
+        JsonObject stored = service.table("tasks").get(0).getAsJsonObject();
+        assertEquals("2", stored.get("assign_to").getAsString());
+
+        AgentTaskEdit edit = open(press(list, tasks, 0, R.id.btnEdit));
+        assertEquals("Collect cheque", ((EditText) edit.findViewById(R.id.edtSubject)).getText().toString());
+        Spinner editEmployees = edit.findViewById(R.id.spemp);
+        TestSupport.idleMainLooperUntil(() -> editEmployees.getAdapter() != null, 10_000);
+        assertEquals("Pooja Rao", editEmployees.getSelectedItem());
+        ((Spinner) edit.findViewById(R.id.spstatus)).setSelection(1);
+        edit.findViewById(R.id.btnSubmit).performClick();
+        next(edit);
+        assertEquals(1, service.table("tasks").size());
+        assertEquals("Completed", stored.get("status").getAsString());
+    }
+
+    @Test
+    public void taskListsFilterByDayTextAndEmployee() throws Exception {
+        task("1", "Renewal call", stubs.WebService.today(), "1");
+        task("2", "Collect form", "01/01/2026", "2");
+        rows(agentScreen(AgentTaskListToday.class, null), R.id.lsttask, 1);
+
+        AgentTaskList list = agentScreen(AgentTaskList.class, null);
+        rows(list, R.id.lstmember, 2);
+        Spinner employees = list.findViewById(R.id.spemp);
+        TestSupport.idleMainLooperUntil(() -> employees.getAdapter() != null && employees.getAdapter().getCount() == 3, 10_000);
+        assertEquals("All", employees.getAdapter().getItem(0));
+        employees.setSelection(2);
+        list.findViewById(R.id.btnSubmit).performClick();
+        ListView filtered = rows(list, R.id.lstmember, 1);
+        assertEquals("Collect form", ((ClientTaskResponse.ClientTask) filtered.getAdapter().getItem(0)).subject);
+    }
+
+    @Test
+    public void repliesOfATaskAreAddedAndEdited() throws Exception {
+        task("1", "Renewal call", "18/12/2026", "1");
+        Bundle b = new Bundle();
+        b.putString("tid", "1");
+        AgentTaskDetailList replies = agentScreen(AgentTaskDetailList.class, b);
+        rows(replies, R.id.lstmember, 0);
+        shadowOf(replies).clickMenuItem(R.id.addTask);
+        AgentTaskDetailAdd add = open(shadowOf(replies).getNextStartedActivity());
+        type(add, R.id.edtDetail, "Called, will pay Monday");
+        type(add, R.id.edtDate, "18/12/2026");
+        type(add, R.id.edtTime, "11:00 AM");
+        type(add, R.id.edtFDate, "21/12/2026");
+        type(add, R.id.edtFTime, "10:00 AM");
+        add.findViewById(R.id.btnSubmit).performClick();
+        replies = open(next(add));
+        ListView list = rows(replies, R.id.lstmember, 1);
+
+        AgentTaskDetailEdit edit = open(press(replies, list, 0, R.id.btnEdit));
+        type(edit, R.id.edtDetail, "Paid");
+        edit.findViewById(R.id.btnSubmit).performClick();
+        next(edit);
+        assertEquals(1, service.table("replies").size());
+        assertEquals("Paid", service.table("replies").get(0).getAsJsonObject().get("client_reply").getAsString());
+    }
+
+    @Test
+    public void employeeLogsInSeesTheTasksAndRepliesOnThem() throws Exception {
+        task("1", "Renewal call", "18/12/2026", "2");
+        task("2", "Other", "18/12/2026", "1");
+        EmpLogin login = Robolectric.buildActivity(EmpLogin.class).setup().get();
+        type(login, R.id.editEmail_id, "pooja");
+        type(login, R.id.editPassword, "wrong");
+        login.findViewById(R.id.btnSubmit).performClick();
+        await(() -> " Wrong username or password.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.editPassword, "pooja123");
+        login.findViewById(R.id.btnSubmit).performClick();
+        EmpTaskList tasks = open(next(login));
+        ListView list = rows(tasks, R.id.lsttask, 1);
+
+        EmpTaskDetailList replies = open(press(tasks, list, 0, R.id.btnView));
+        rows(replies, R.id.lstmember, 0);
+        shadowOf(replies).clickMenuItem(R.id.addTask);
+        EmpTaskDetailAdd add = open(shadowOf(replies).getNextStartedActivity());
+        add.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please enter detail.", ((EditText) add.findViewById(R.id.edtDetail)).getError().toString());
+        type(add, R.id.edtDetail, "Visited the client");
+        type(add, R.id.edtDate, "18/12/2026");
+        type(add, R.id.edtTime, "04:00 PM");
+        type(add, R.id.edtFDate, "19/12/2026");
+        type(add, R.id.edtFTime, "10:00 AM");
+        add.findViewById(R.id.btnSubmit).performClick();
+        replies = open(next(add));
+        ListView own = rows(replies, R.id.lstmember, 1);
+
+        EmpTaskDetailEdit edit = open(press(replies, own, 0, R.id.btnEdit));
+        type(edit, R.id.edtDetail, "Visited, form signed");
+        edit.findViewById(R.id.btnSubmit).performClick();
+        Intent back = next(edit);
+        assertEquals(EmpTaskDetailList.class.getName(), back.getComponent().getClassName());
+        assertEquals("2", ((app.model.EmployeeWrapper.Employee) back.getSerializableExtra("emp")).empId);
+        JsonObject reply = service.table("replies").get(0).getAsJsonObject();
+        assertEquals("Visited, form signed", reply.get("client_reply").getAsString());
+        assertEquals("2", reply.get("empid").getAsString());
+    }
+}
