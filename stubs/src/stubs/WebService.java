@@ -41,8 +41,10 @@ public class WebService {
     private final JsonObject db;
     private final Map<String, Function<Map<String, String>, JsonObject>> endpoints = new HashMap<>();
     private final Random random = new Random();
+    private final String dataFile;
 
     public WebService(int port, String dataFile) throws IOException {
+        this.dataFile = dataFile;
         try (Reader r = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             db = JsonParser.parseReader(r).getAsJsonObject();
         }
@@ -73,6 +75,14 @@ public class WebService {
         endpoints.put("emp_task_list", f -> page(tasks(where("tasks", "assign_to", get(f, "empid"))), f));
         endpoints.put("task_reply_list", this::replyList);
         endpoints.put("task_detail_add", this::replyAdd);
+        endpoints.put("agent_target_add", this::targetAdd);
+        endpoints.put("agent_target_achieve_add", this::achievementAdd);
+        endpoints.put("agent_target_achieves", this::targetAchieves);
+        endpoints.put("birthday_report", this::birthdays);
+        endpoints.put("anniversary_report", this::anniversaries);
+        endpoints.put("poster_list", this::posters);
+        endpoints.put("message_list", f -> page(where("messages", "poster_id", get(f, "poster_id")), f));
+        endpoints.put("profilevideo", this::profileVideo);
         endpoints.put("agencyList", this::agencyList);
         endpoints.put("lic_online_download", this::onlineDownload);
         endpoints.put("lic_online_mobile_update", this::onlineMobileUpdate);
@@ -134,6 +144,17 @@ public class WebService {
 
     private void handle(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring(1);
+        if (name.startsWith("posters/") || name.startsWith("videos/")) {
+            // posters' images and videos: files beside the data file
+            java.nio.file.Path file = Paths.get(dataFile).resolveSibling(name);
+            byte[] image = Files.exists(file) ? Files.readAllBytes(file) : new byte[0];
+            ex.getResponseHeaders().add("Content-Type", name.startsWith("posters/") ? "image/png" : "video/mp4");
+            ex.sendResponseHeaders(image.length == 0 ? 404 : 200, image.length == 0 ? -1 : image.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        }
         Map<String, String> form = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), form);
         parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
@@ -943,5 +964,101 @@ public class WebService {
             return reply(0, "No task found.");
         }
         return store("replies", "tdid", form, "Reply");
+    }
+
+    // ---- targets, greetings, profile video -----------------------------------------------
+
+    private JsonObject targetAdd(Map<String, String> form) {
+        boolean add = get(form, "tar_id").isEmpty();
+        JsonObject target = add ? null : find("targets", "tar_id", get(form, "tar_id"));
+        if (!add && (target == null || !str(target, "agentid").equals(get(form, "agentid")))) {
+            return reply(0, "No target found.");
+        }
+        save("targets", "tar_id", form, "tar_date", "tar_amount", "tar_remark", "agentid");
+        return reply(1, add ? "Target added." : "Target updated.");
+    }
+
+    private JsonObject achievementAdd(Map<String, String> form) {
+        JsonObject target = find("targets", "tar_id", get(form, "tar_id"));
+        if (target == null || !str(target, "agentid").equals(get(form, "agentid"))) {
+            return reply(0, "No target found.");
+        }
+        return store("achievements", "achi_id", form, "Achievement");
+    }
+
+    /** The agent's latest target, with the commission its achievements add up to and what remains. */
+    private JsonObject targetAchieves(Map<String, String> form) {
+        JsonArray targets = where("targets", "agentid", get(form, "agentid"));
+        JsonObject o = reply(1, targets.size() == 0 ? "No target yet." : "");
+        if (targets.size() == 0) {
+            o.add("data", new JsonArray());
+            return o;
+        }
+        JsonObject target = targets.get(targets.size() - 1).getAsJsonObject().deepCopy();
+        JsonArray achievements = where("achievements", "tar_id", str(target, "tar_id"));
+        double achieved = 0;
+        for (JsonElement e : achievements) {
+            achieved += Double.parseDouble(str(e.getAsJsonObject(), "achi_comm_amount"));
+        }
+        target.addProperty("commission", String.format(java.util.Locale.US, "%.2f", achieved));
+        target.addProperty("remaining", String.format(java.util.Locale.US, "%.2f",
+                Math.max(0, Double.parseDouble(str(target, "tar_amount")) - achieved)));
+        o.add("target", target);
+        o.add("data", achievements);
+        return o;
+    }
+
+    /** The agent's clients, as ClientListResponse rows, whose date under key falls on a day in [from, to] of any year. */
+    private JsonArray clientsOn(Map<String, String> form, String key, java.time.LocalDate from, java.time.LocalDate to) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("members", "agentid", get(form, "agentid"))) {
+            JsonObject m = e.getAsJsonObject();
+            if (str(m, key).isEmpty()) {
+                continue;
+            }
+            java.time.MonthDay day = java.time.MonthDay.from(date(str(m, key)));
+            java.time.MonthDay start = java.time.MonthDay.from(from), end = java.time.MonthDay.from(to);
+            boolean in = start.isAfter(end) ? !day.isBefore(start) || !day.isAfter(end) : !day.isBefore(start) && !day.isAfter(end);
+            if (in) {
+                JsonObject row = pick(m, "full_name", "mobile_no");
+                row.addProperty("dob", str(m, key));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Birthdays in [dob_start_date, dob_end_date] (today where empty). */
+    private JsonObject birthdays(Map<String, String> form) {
+        java.time.LocalDate from = get(form, "dob_start_date").isEmpty() ? java.time.LocalDate.now() : date(get(form, "dob_start_date"));
+        java.time.LocalDate to = get(form, "dob_end_date").isEmpty() ? from : date(get(form, "dob_end_date"));
+        return page(clientsOn(form, "dob", from, to), form);
+    }
+
+    /** Today's wedding anniversaries. */
+    private JsonObject anniversaries(Map<String, String> form) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        return page(clientsOn(form, "anniversary", today, today), form);
+    }
+
+    /** The posters of the occasion, each as the address of its image on this stand-in. */
+    private JsonObject posters(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : where("posters", "poster_id", get(form, "poster_id"))) {
+            JsonObject row = new JsonObject();
+            row.addProperty("image_name", "http://127.0.0.1:" + server.getAddress().getPort() + "/posters/" + str(e.getAsJsonObject(), "image"));
+            rows.add(row);
+        }
+        return page(rows, form);
+    }
+
+    private JsonObject profileVideo(Map<String, String> form) {
+        JsonObject agent = find("agents", "agentid", get(form, "agentid"));
+        if (agent == null || str(agent, "profile_video").isEmpty()) {
+            return reply(0, "No profile video.");
+        }
+        JsonObject o = reply(1, "");
+        o.addProperty("data", "http://127.0.0.1:" + server.getAddress().getPort() + "/videos/" + str(agent, "profile_video"));
+        return o;
     }
 }

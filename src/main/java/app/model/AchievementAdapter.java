@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.model.AgentData.AgentContext;
+
 import com.briraria.R;
 import com.briraria.activities.AgentProspectMeetings;
 import com.briraria.activities.AgentTargetAchievesAdd;

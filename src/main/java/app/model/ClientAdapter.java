@@ -12,6 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import app.model.AgentData.AgentContext;
+
 import com.briraria.R;
 import com.briraria.activities.AgentMessageList;
 import com.briraria.activities.AgentPosterImageList;

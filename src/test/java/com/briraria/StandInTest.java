@@ -40,9 +40,13 @@ public abstract class StandInTest {
     }
 
     @After
-    public void stopStandIn() {
+    public void stopStandIn() throws Exception {
         service.stop();
         FirebaseApp.clearInstancesForTest();
+        // FileProvider keeps each authority's roots for the process; every test has other folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Idles the main Looper until the condition holds (an answer from the stand-in has been handled). */

@@ -69,7 +69,7 @@ public class AgentClientAnniversaryList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.task_list);
-        setTitle("Today Birthday List");
+        setTitle("Anniversary List");
         listView =(ListView)findViewById(R.id.lsttask);
         // to enable home button in action bar
         if(getSupportActionBar()!= null) {

@@ -244,9 +244,9 @@ public class AgentTargetAchievesAdd extends AppCompatActivity {
                 if (addResponse != null) {
                     // status 1 is the only value treated as success. Any other value keeps the
                     // form open and shows the server message.
-                    if (addResponse.status == 1) {
+                    if (addResponse.success == 1) {
 
-                        Toast.makeText(AgentTargetAchievesAdd.this, addResponse.data.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTargetAchievesAdd.this, addResponse.message.title, Toast.LENGTH_SHORT).show();
                         Bundle bundles = new Bundle();
                         bundles.putSerializable("agentid", agentInfo);
                         // On success the user returns to the list, so it reloads with the new or
@@ -258,7 +258,7 @@ public class AgentTargetAchievesAdd extends AppCompatActivity {
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 
                     } else {
-                        Toast.makeText(AgentTargetAchievesAdd.this, addResponse.data.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTargetAchievesAdd.this, addResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
 
                 }

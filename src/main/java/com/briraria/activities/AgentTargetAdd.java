@@ -245,9 +245,9 @@ public class AgentTargetAdd extends AppCompatActivity {
                 if (addResponse != null) {
                     // Only status 1 navigates back to the list. Other values show the message and
                     // keep the form.
-                    if (addResponse.status == 1) {
+                    if (addResponse.success == 1) {
 
-                        Toast.makeText(AgentTargetAdd.this, addResponse.data.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTargetAdd.this, addResponse.message.title, Toast.LENGTH_SHORT).show();
                         Bundle bundles = new Bundle();
                         bundles.putSerializable("agentid", agentInfo);
                         // The list screen needs only the agent object to reload.
@@ -258,7 +258,7 @@ public class AgentTargetAdd extends AppCompatActivity {
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 
                     } else {
-                        Toast.makeText(AgentTargetAdd.this, addResponse.data.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentTargetAdd.this, addResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -34,7 +34,11 @@ public class GeneralInfo extends AppCompatActivity {
 		"Prospects",
 		"Prospect Calls",
 		"Prospect Meetings",
-		"Tasks"
+		"Tasks",
+		"Target & Achievements",
+		"Birthday List",
+		"Anniversary List",
+		"Profile Video"
 	};
 
 	public static String[] menuDescriptions = new String[] {
@@ -47,7 +51,11 @@ public class GeneralInfo extends AppCompatActivity {
 		"To Find, Add And Edit Prospects",
 		"To View The Calls With Prospects",
 		"To View The Meetings With Prospects",
-		"To Assign And Follow Tasks"
+		"To Assign And Follow Tasks",
+		"To Set A Target And Record Achievements",
+		"To Greet Clients On Their Birthdays",
+		"To Greet Clients On Their Anniversaries",
+		"To Play Your Profile Video"
 	};
 
 	public static int[] menuIcons = new int[] {
@@ -60,7 +68,11 @@ public class GeneralInfo extends AppCompatActivity {
 		R.drawable.ccsearch,
 		R.drawable.ccregister,
 		R.drawable.ccdumy,
-		R.drawable.ccregister
+		R.drawable.ccregister,
+		R.drawable.cpre,
+		R.drawable.clicfamily,
+		R.drawable.clicfamily,
+		R.drawable.cupdateapp
 	};
 
 	public static Class[] menuTargets = new Class[] {
@@ -73,7 +85,11 @@ public class GeneralInfo extends AppCompatActivity {
 		AgentProspectSearch.class,
 		AgentProspectCalls.class,
 		AgentProspectMeetings.class,
-		AgentTaskMenu.class
+		AgentTaskMenu.class,
+		AgentTargetAchieves.class,
+		AgentClientBirthdayList.class,
+		AgentClientAnniversaryList.class,
+		ProfileVideo.class
 	};
 
 	GridView grid;
