@@ -83,6 +83,9 @@ public class WebService {
         endpoints.put("poster_list", this::posters);
         endpoints.put("message_list", f -> page(where("messages", "poster_id", get(f, "poster_id")), f));
         endpoints.put("profilevideo", this::profileVideo);
+        endpoints.put("agent_gic_policies", f -> page(where("gic_policies", "agentid", get(f, "agentid")), f));
+        endpoints.put("gic_premium_due_report_by_group_name_ws", this::gicGroupDue);
+        endpoints.put("agent_commission_report", this::commissionReport);
         endpoints.put("agencyList", this::agencyList);
         endpoints.put("lic_online_download", this::onlineDownload);
         endpoints.put("lic_online_mobile_update", this::onlineMobileUpdate);
@@ -1059,6 +1062,68 @@ public class WebService {
         }
         JsonObject o = reply(1, "");
         o.addProperty("data", "http://127.0.0.1:" + server.getAddress().getPort() + "/videos/" + str(agent, "profile_video"));
+        return o;
+    }
+
+    // ---- general insurance ---------------------------------------------------------------
+
+    /** The agent's GIC policies whose end date (their renewal) falls within [start_date, end_date]; empty ends are open. */
+    private java.util.List<JsonObject> gicRenewals(Map<String, String> form, String groupCode) {
+        java.util.List<JsonObject> due = new java.util.ArrayList<>();
+        for (JsonElement e : where("gic_policies", "agentid", get(form, "agentid"))) {
+            JsonObject p = e.getAsJsonObject();
+            java.time.LocalDate end = date(str(p, "gi_policy_end_date"));
+            if ((groupCode == null || str(p, "group_code").equals(groupCode))
+                    && (get(form, "start_date").isEmpty() || !end.isBefore(date(get(form, "start_date"))))
+                    && (get(form, "end_date").isEmpty() || !end.isAfter(date(get(form, "end_date"))))) {
+                due.add(p);
+            }
+        }
+        return due;
+    }
+
+    /** The group's GIC renewals in the range as a letter (R-DUES), with its share texts. */
+    private JsonObject gicGroupDue(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject p : gicRenewals(form, get(form, "group_code"))) {
+            JsonObject row = new JsonObject();
+            row.addProperty("full_name", str(p, "full_name"));
+            row.addProperty("lic_policy_no", str(p, "gi_policy_no"));
+            row.addProperty("plan_name", str(p, "product_name"));
+            row.addProperty("lic_policy_plan", str(p, "comp_name"));
+            row.addProperty("lic_policy_term", "1");
+            row.addProperty("lic_policy_ppt", "1");
+            row.addProperty("lic_policy_mode", "Yly");
+            row.addProperty("premium_due_date", str(p, "gi_policy_end_date"));
+            row.addProperty("premium_adj_amount", str(p, "gi_policy_total_premium_amt"));
+            row.addProperty("gst", "0.00");
+            row.addProperty("subtotal", String.format(java.util.Locale.US, "%.2f", Double.parseDouble(str(p, "gi_policy_total_premium_amt"))));
+            row.addProperty("group_head_name_id", str(p, "group_code"));
+            rows.add(row);
+        }
+        return letter(rows, form, "GIC Renewal Premium Due");
+    }
+
+    /** Commission on the GIC policies begun within the range: each policy's commissionable premium at its rate, and the totals. */
+    private JsonObject commissionReport(Map<String, String> form) {
+        JsonArray rows = new JsonArray();
+        double premium = 0, commission = 0;
+        for (JsonElement e : where("gic_policies", "agentid", get(form, "agentid"))) {
+            JsonObject p = e.getAsJsonObject();
+            java.time.LocalDate start = date(str(p, "gi_policy_start_date"));
+            if ((get(form, "start_date").isEmpty() || !start.isBefore(date(get(form, "start_date"))))
+                    && (get(form, "end_date").isEmpty() || !start.isAfter(date(get(form, "end_date"))))) {
+                rows.add(p);
+                premium += Double.parseDouble(str(p, "gi_policy_total_premium_amt"));
+                commission += Double.parseDouble(str(p, "commisionable_premium")) * Double.parseDouble(str(p, "commision_percentage")) / 100;
+            }
+        }
+        JsonObject totals = new JsonObject();
+        totals.addProperty("total_premium", String.format(java.util.Locale.US, "%.2f", premium));
+        totals.addProperty("commisstion", String.format(java.util.Locale.US, "%.2f", commission));
+        JsonObject o = reply(1, rows.size() == 0 ? "No record found." : "");
+        o.add("data", rows);
+        o.add("premium", totals);
         return o;
     }
 }

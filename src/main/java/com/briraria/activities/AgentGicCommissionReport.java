@@ -80,8 +80,8 @@ public class AgentGicCommissionReport extends AppCompatActivity
 	}
     public void showTotals(CommissionResponse.CommissionTotals ctot)
 	{
-    	String commission=ctot.commission.toString();
-    	String premium=ctot.premium.toString();
+    	String commission=ctot.commissionTotal.toString();
+    	String premium=ctot.totalPremium.toString();
 	   commissionView.setText("Total Commission:"+commission.toString());
 	   premiumView.setText("Total Premium:"+premium.toString());
    }
@@ -105,7 +105,7 @@ public class AgentGicCommissionReport extends AppCompatActivity
 						if (commissionResponse.data != null)
 						{
 							adapter.addItems(commissionResponse.data);
-							showTotals(commissionResponse.totals);
+							showTotals(commissionResponse.premium);
 			
 						}
 					} else

@@ -1,5 +1,6 @@
 package com.briraria.activities;
 
+
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -9,8 +10,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
 
 import app.model.AgentData;
 import app.model.PolicyAdapter2;
@@ -30,6 +34,9 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 public class AgentGicMemberPolicies extends AppCompatActivity
 {
@@ -85,7 +92,7 @@ public class AgentGicMemberPolicies extends AppCompatActivity
 				Gson gson = new Gson();
 				policyResponse = (PolicyListResponse3) gson.fromJson(response, listType);
 				if (policyResponse != null) {
-					hasMore = policyResponse.isMore;
+					hasMore = policyResponse.is_more;
 					startIndex = policyResponse.sindex;
 
 					if (policyResponse.success == 1) { 
@@ -182,10 +189,33 @@ public class AgentGicMemberPolicies extends AppCompatActivity
 		 
 		policyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 @Override
-			 public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id)
+			 public void onItemClick(AdapterView<?> parent, View itemClicked, final int position, long id)
 			 {
-				  
-	     	
+				// The policy's renewal notice, or the premiums due in the coming year of its group.
+				new AlertDialog.Builder(AgentGicMemberPolicies.this)
+						.setItems(new String[] {"Renewal Notice", "Group Premium Due"}, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								PolicyListResponse3.PolicyItem policy = adapter.getItem(position);
+								Bundle bundle = new Bundle();
+								bundle.putSerializable("agentid", agentInfo);
+								Intent intent;
+								if (which == 0) {
+									bundle.putSerializable("premiumDetail", policy);
+									intent = new Intent(AgentGicMemberPolicies.this, AgentGicPremiumDuePdfShareWebview.class);
+								} else {
+									SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+									Calendar day = Calendar.getInstance();
+									bundle.putString("start_date", format.format(day.getTime()));
+									day.add(Calendar.YEAR, 1);
+									bundle.putString("end_date", format.format(day.getTime()));
+									bundle.putString("group_code", policy.groupCode);
+									bundle.putString("mobile_no", policy.mobileNo);
+									intent = new Intent(AgentGicMemberPolicies.this, AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp.class);
+								}
+								startActivity(intent.putExtras(bundle));
+								overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+							}
+						}).show();
 			 }
 			});
 

@@ -107,7 +107,7 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
 
         File dir = FileUtils.getDirectory("Excellence App");
 
-        String filename = premiumDetail.giPolicyNo.toString() + ".pdf";
+        String filename = premiumDetail.policyNo.toString() + ".pdf";
 
         PdfPrinter printer = new PdfPrinter(attributes);
         printer.print(webView.createPrintDocumentAdapter(jobName), dir, filename);
@@ -242,7 +242,7 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
         premiumDetail=(PolicyListResponse3.PolicyItem)extras.getSerializable("premiumDetail");
         agentId=(AgentData.AgentContext)extras.getSerializable("agentid");
 
-        agentId.agentId.toString();
+        agentId.agentid.toString();
 
         NetworkChecker networkChecker=new NetworkChecker();
         isOnline=networkChecker.isConnected(this);
@@ -307,7 +307,7 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
                         "                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">" + TextUtils.htmlEncode(premiumDetail.compName.toString()) + "</td>\n" +
                         "                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">" + TextUtils.htmlEncode(premiumDetail.productName.toString()) + "</td>                                                       \n" +
                         "                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">" + TextUtils.htmlEncode(premiumDetail.endDate.toString()) + "</td>\n" +
-                        "                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">" + TextUtils.htmlEncode(premiumDetail.giPolicyNo.toString()) + "</td>\n" +
+                        "                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">" + TextUtils.htmlEncode(premiumDetail.policyNo.toString()) + "</td>\n" +
                         "                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">" + TextUtils.htmlEncode(premiumDetail.totalIdv.toString()) + "</td>\n" +
                         "                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">" + TextUtils.htmlEncode(premiumDetail.totalPremium.toString()) + "</td>\n" +
                         "                    </tr>\n" +

@@ -38,7 +38,9 @@ public class GeneralInfo extends AppCompatActivity {
 		"Target & Achievements",
 		"Birthday List",
 		"Anniversary List",
-		"Profile Video"
+		"Profile Video",
+		"GIC Policies",
+		"Commission Report"
 	};
 
 	public static String[] menuDescriptions = new String[] {
@@ -55,7 +57,9 @@ public class GeneralInfo extends AppCompatActivity {
 		"To Set A Target And Record Achievements",
 		"To Greet Clients On Their Birthdays",
 		"To Greet Clients On Their Anniversaries",
-		"To Play Your Profile Video"
+		"To Play Your Profile Video",
+		"To View General Insurance Policies",
+		"To View GIC Commission By Date"
 	};
 
 	public static int[] menuIcons = new int[] {
@@ -72,7 +76,9 @@ public class GeneralInfo extends AppCompatActivity {
 		R.drawable.cpre,
 		R.drawable.clicfamily,
 		R.drawable.clicfamily,
-		R.drawable.cupdateapp
+		R.drawable.cupdateapp,
+		R.drawable.ccdumy,
+		R.drawable.cpre
 	};
 
 	public static Class[] menuTargets = new Class[] {
@@ -89,7 +95,9 @@ public class GeneralInfo extends AppCompatActivity {
 		AgentTargetAchieves.class,
 		AgentClientBirthdayList.class,
 		AgentClientAnniversaryList.class,
-		ProfileVideo.class
+		ProfileVideo.class,
+		AgentGicMemberPolicies.class,
+		AgentGicCommissionReport.class
 	};
 
 	GridView grid;
