@@ -78,6 +78,7 @@ public class WebService {
         endpoints.put("agent_target_add", this::targetAdd);
         endpoints.put("agent_target_achieve_add", this::achievementAdd);
         endpoints.put("agent_target_achieves", this::targetAchieves);
+        endpoints.put("agent_target_achieve_delete", this::achievementDelete);
         endpoints.put("birthday_report", this::birthdays);
         endpoints.put("anniversary_report", this::anniversaries);
         endpoints.put("poster_list", this::posters);
@@ -987,6 +988,15 @@ public class WebService {
             return reply(0, "No target found.");
         }
         return store("achievements", "achi_id", form, "Achievement");
+    }
+
+    private JsonObject achievementDelete(Map<String, String> form) {
+        JsonObject achievement = find("achievements", "achi_id", get(form, "achi_id"));
+        if (achievement == null || !str(achievement, "agentid").equals(get(form, "agentid"))) {
+            return reply(0, "No achievement found.");
+        }
+        table("achievements").remove(achievement);
+        return reply(1, "Achievement deleted.");
     }
 
     /** The agent's latest target, with the commission its achievements add up to and what remains. */

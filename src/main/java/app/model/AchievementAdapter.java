@@ -15,7 +15,7 @@ import android.widget.Toast;
 import app.model.AgentData.AgentContext;
 
 import com.briraria.R;
-import com.briraria.activities.AgentProspectMeetings;
+import com.briraria.activities.AgentTargetAchieves;
 import com.briraria.activities.AgentTargetAchievesAdd;
 
 import java.util.ArrayList;
@@ -119,16 +119,17 @@ public class AchievementAdapter extends BaseAdapter {
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the meetings screen; this button does not delete anything here and leaves
-                // the host open.
+                // Opens the target screen again with the achievement under "achieves", which it
+                // deletes before listing the rest; the host is closed.
                 if (!"".equals(items.get(position).achiId)) {
                     Bundle source = new Bundle();
                     source.putSerializable("agentid", agent);
                     source.putSerializable("achieves", items.get(position));
 
-                    Intent intent = new Intent(activity, AgentProspectMeetings.class);
+                    Intent intent = new Intent(activity, AgentTargetAchieves.class);
                     intent.putExtras(source);
 
+                    activity.finish();
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 } else {

@@ -252,6 +252,11 @@ public class AgentCustomerSearch extends AppCompatActivity {
 
 	
 	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		return Menu.homeAndLogout(this, menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
 		// Handle item selection

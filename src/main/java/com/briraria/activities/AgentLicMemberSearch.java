@@ -187,6 +187,11 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 		overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
     }
     @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        return Menu.homeAndLogout(this, menu);
+    }
+
+    @Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
  
 		int id = item.getItemId();

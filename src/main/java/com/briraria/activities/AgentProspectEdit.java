@@ -256,6 +256,11 @@ public class AgentProspectEdit extends AppCompatActivity
 	 * agent.
 	 */
 	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		return Menu.homeAndLogout(this, menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		Intent intent = null;

@@ -343,6 +343,11 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
 	}
 	
 	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		return Menu.homeAndLogout(this, menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
         switch (item.getItemId()) {

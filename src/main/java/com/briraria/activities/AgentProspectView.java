@@ -196,6 +196,11 @@ public class AgentProspectView extends AppCompatActivity {
      * reopens the search screen.
      */
     @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        return Menu.homeAndLogout(this, menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
         Bundle newbundle;

@@ -275,6 +275,11 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
      * package's Menu activity.
      */
     @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        return Menu.homeAndLogout(this, menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
         switch (item.getItemId()) {

@@ -28,7 +28,8 @@ import java.io.UnsupportedEncodingException;
 /**
  * The agent's target (amount, date, kind, the commission achieved and what remains) above its
  * achievements. A tap on the target edits it; the menu adds the target, or once there is one, an
- * achievement towards it.
+ * achievement towards it. An achievement handed over under "achieves" (its row's Delete) is
+ * deleted first.
  */
 public class AgentTargetAchieves extends AppCompatActivity {
     AgentData.AgentContext agent;
@@ -63,6 +64,29 @@ public class AgentTargetAchieves extends AppCompatActivity {
             }
         });
 
+        AchievementListResponse.Achievement deleted = (AchievementListResponse.Achievement) getIntent().getExtras().getSerializable("achieves");
+        if (deleted == null) {
+            load();
+            return;
+        }
+        // An achievement handed over under "achieves" is deleted first.
+        RequestParams params = new RequestParams();
+        params.put("agentid", agent.agentid);
+        params.put("achi_id", deleted.achiId);
+        new AsyncHttpClient().post(getResources().getString(R.string.webservice) + "agent_target_achieve_delete", params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                load();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                load();
+            }
+        });
+    }
+
+    private void load() {
         progressDialog = ProgressDialog.show(this, "", "Please wait...");
         RequestParams params = new RequestParams();
         params.put("agentid", agent.agentid);

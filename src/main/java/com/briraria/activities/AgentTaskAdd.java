@@ -228,6 +228,11 @@ public class AgentTaskAdd extends AppCompatActivity {
     }
 
 	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		return Menu.homeAndLogout(this, menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent i=null;
 		switch (item.getItemId()) {

@@ -243,6 +243,11 @@ public class AgentTaskEdit extends AppCompatActivity {
 
 
     @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        return Menu.homeAndLogout(this, menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
         Bundle bundle;

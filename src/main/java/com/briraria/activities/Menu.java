@@ -1,5 +1,6 @@
 package com.briraria.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -64,6 +65,15 @@ public class Menu extends AppCompatActivity {
 			items.add(item);
 		}
 		return items;
+	}
+
+	/** Shows share_menu's home and logout items alone, for a screen that handles just those. */
+	static boolean homeAndLogout(Activity activity, android.view.Menu menu) {
+		activity.getMenuInflater().inflate(R.menu.share_menu, menu);
+		menu.findItem(R.id.share).setVisible(false);
+		menu.findItem(R.id.addphoto).setVisible(false);
+		menu.findItem(R.id.textcolor).setVisible(false);
+		return true;
 	}
 
 	@Override

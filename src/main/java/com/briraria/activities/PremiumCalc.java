@@ -93,8 +93,6 @@ public class PremiumCalc extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         startActivity(intent);
                         return true;
-                    } else {
-                        view.loadUrl(url);
                     }
                     return false;
                 }
@@ -108,9 +106,11 @@ public class PremiumCalc extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.share_menu, menu);
-        menu.findItem(R.id.share).setVisible(false);
+        // Share prints the page; home and logout are not handled here.
         menu.findItem(R.id.addphoto).setVisible(false);
         menu.findItem(R.id.textcolor).setVisible(false);
+        menu.findItem(R.id.homemenu).setVisible(false);
+        menu.findItem(R.id.logout).setVisible(false);
         return true;
     }
 

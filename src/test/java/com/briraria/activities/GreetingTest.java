@@ -76,9 +76,14 @@ public class GreetingTest extends StandInTest {
         assertEquals("500000", ((EditText) edit.findViewById(R.id.edttar_amount)).getText().toString());
         type(edit, R.id.edttar_amount, "600000");
         edit.findViewById(R.id.btnSubmit).performClick();
-        next(edit);
+        AgentTargetAchieves again = open(next(edit));
         assertEquals(1, service.table("targets").size());
         assertEquals("600000", service.table("targets").get(0).getAsJsonObject().get("tar_amount").getAsString());
+
+        ListView achievements = rows(again, R.id.lstmember, 1);
+        AgentTargetAchieves deleting = open(press(again, achievements, 0, R.id.btnDelete));
+        rows(deleting, R.id.lstmember, 0);
+        assertEquals(0, service.table("achievements").size());
     }
 
     @Test
