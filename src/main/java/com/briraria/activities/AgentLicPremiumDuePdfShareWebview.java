@@ -413,6 +413,9 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         sb2.append(subject.toString());
         sb2.append("</p>\n                        \n            </div>\n            <table style=\"padding-left: 30px;padding-right: 30px;width:95%;\" width=\"95%\">\n                <thead>\n                    <tr style=\"text-align: center;background-color:#D3D3D3 !important;border: 1px solid #333;font-size:10px;height: 20px\">\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Name</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Policy No</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Plan/Term/PPT</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">DOC</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Due Date</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Premium</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Premium ECS</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">GST</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Sub Total</th>\n                    </tr>\n                </thead>\n                <tbody>\n");
         String html = sb2.toString();
+        // total sums every subtotal, e those of ECS modes and c the others, as the by-name letter
+        // does.
+        float total = 0, e = 0, c = 0;
         // Walks the items by index. Each pass appends one table row to html and one text line to
         // dueList; the branch where i reaches the size closes the page and returns.
         while (true) {
@@ -420,15 +423,22 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
             // for all items.
             dueListText = dueList;
             // With an empty list, the first pass lands here. The table then has only its header
-            // row, and shareText ends at the "Pol No. - Due Date - Amt" heading.
+            // row and zero totals, and shareText ends at the "Pol No. - Due Date - Amt" heading.
             if (i >= arrayList.size()) {
                 StringBuilder sb32 = new StringBuilder();
                 sb32.append(html);
+                String[][] sums = {{"Total", String.format("%.02f", total)}, {"Auto Debit From Bank", String.format("%.02f", e)},
+                        {"Amount To Be Pay By Cheque/Cash", String.format("%.02f", c)}};
+                for (String[] sum : sums) {
+                    sb32.append("<tr border=\"1\" style=\"text-align: left;font-size:10px;\">\n                        <td colspan=\"8\" style=\"border: 1px solid #333;padding: 5px;text-align:right;\">")
+                            .append(sum[0]).append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">")
+                            .append(sum[1]).append("</td>\n              </tr>");
+                }
                 sb32.append("</tbody>\n            </table>\n            <div style=\"padding-top: 5px;margin:0px\">                          \n                <p style=\"padding-left: 10px;font-size:20px;\"> ");
                 sb32.append(footer.toString());
                 sb32.append("</p>\n            </div>                            \n        </div>\n    </body>\n</html>");
                 String page = sb32.toString();
-                shareText = "Please note that  due for premium payment on ur LIC policies." +
+                shareText = "Please note that Rs. " + String.format("%.02f", total) + " is due for premium payment on ur LIC policies." +
                         "Details are as under :\n" + "Pol No. - Due Date - Amt" + dueListText;
                 // loadDataWithBaseURL then replaces this content with the same page, using a null
                 // base URL. The logo still loads because its src is an absolute URL built from the
@@ -440,7 +450,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
                 settings.setBuiltInZoomControls(true);
                 return;
             } else {
-                Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
+                total += Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
                 StringBuilder sb5 = new StringBuilder();
                 sb5.append(html);
                 sb5.append("<tr border=\"1\" style=\"text-align: left;font-size:10px;\">\n                        <td style=\"border: 1px solid #333;padding: 5px;\">");
@@ -463,14 +473,14 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
                 // Non-ECS premiums go in the "Premium" column
                 if (!arrayList.get(i).policyMode.contains("ECS")) {
                     row = row + ((DuesResponse.DueItem) arrayList.get(i)).premiumAdjAmount.toString();
-                    Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
+                    c += Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
                 }
                 row = row + "</td>";
                 row = row + "     <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">";
                 // ECS premiums go in the "Premium ECS" column
                 if (arrayList.get(i).policyMode.contains("ECS")) {
                     row = row + ((DuesResponse.DueItem) arrayList.get(i)).premiumAdjAmount.toString();
-                    Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
+                    e += Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
                 }
                 // This closes the Premium ECS cell. Exactly one of the two premium cells in each
                 // row has a value.

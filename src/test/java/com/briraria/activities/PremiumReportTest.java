@@ -121,5 +121,9 @@ public class PremiumReportTest extends StandInTest {
         Activity letter = open(tap(list, R.id.lstmember, 0));
         String html = page(letter, R.id.webview);
         assertTrue(html, html.contains("Suresh Mehta") && html.contains("871234562") && html.contains("10/02/2027"));
+        assertTrue(html, html.contains("Amount To Be Pay By Cheque/Cash</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">18609.50"));
+        letter.findViewById(R.id.btnMsgshare).performClick();
+        String text = ((Intent) started(letter, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Please note that Rs. 18609.50 is due"));
     }
 }
