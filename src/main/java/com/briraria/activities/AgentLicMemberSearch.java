@@ -177,12 +177,8 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 	}
 	@Override
     public void onBackPressed() {
+    	// The LIC menu that opened this screen is still below it.
     	super.onBackPressed();
-    	Bundle bundle = new Bundle();
-		bundle.putSerializable("agentid", agent);
-		Intent intent = new Intent(getApplicationContext(), AgentLicSearchMenu.class);
-		intent.putExtras(bundle);
-		startActivity(intent);
 		finish();
 		overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
     }

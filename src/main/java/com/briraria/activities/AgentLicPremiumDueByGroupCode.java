@@ -75,14 +75,8 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
     Class<?> detailScreen = AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.class;
     @Override
     public void onBackPressed() {
-        // Starts the search menu again with the agent, because that screen is opened with the
-        // "agentid" extra.
+        // The LIC menu that opened this screen is still below it.
         super.onBackPressed();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("agentid", agent);
-        Intent myIntent = new Intent(getApplicationContext(), AgentLicSearchMenu.class);
-        myIntent.putExtras(bundle);
-        startActivity(myIntent);
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
         finish();
     }

@@ -75,16 +75,8 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // The LIC menu that opened this screen is still below it.
         super.onBackPressed();
-
-        // Back does not just close this screen: it starts AgentLicSearchMenu with the agent record
-        // and then finishes.
-        Bundle newbundle = new Bundle();
-        newbundle.putSerializable("agentid", agentRecord);
-
-        Intent callIntent = new Intent(getApplicationContext(), AgentLicSearchMenu.class);
-        callIntent.putExtras(newbundle);
-        startActivity(callIntent);
         finish();
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
     }
