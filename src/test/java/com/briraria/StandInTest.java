@@ -1,5 +1,6 @@
 package com.briraria;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -79,5 +82,20 @@ public abstract class StandInTest {
             }
         }
         return null;
+    }
+
+    /** The list once it holds the given number of rows (the stand-in's answer has come). */
+    protected static ListView rows(Activity a, int listId, int count) throws InterruptedException {
+        ListView list = a.findViewById(listId);
+        TestSupport.idleMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10_000);
+        assertEquals(count, list.getAdapter().getCount());
+        return list;
+    }
+
+    /** Taps a button of the list's row, as its adapter binds it, and gives the screen it starts. */
+    protected static Intent press(Activity a, ListView list, int row, int buttonId) {
+        View view = list.getAdapter().getView(row, null, list);
+        view.findViewById(buttonId).performClick();
+        return shadowOf(a).getNextStartedActivity();
     }
 }

@@ -1,6 +1,5 @@
 package com.briraria.activities;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -19,17 +18,8 @@ import app.model.PolicyListResponse;
 import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
-
-import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Type;
 
 /**
  * One member's LIC policies on the agent's side (LicMemberPolicies is the customer's twin); a
@@ -37,55 +27,28 @@ import java.lang.reflect.Type;
  */
 public class AgentMemberPolicies extends AppCompatActivity {
 	ListView policyList;
-	ProgressDialog progressDialog;
 	ConfigOptionAdapter policyAdapter;
 	MemberList.MemberInfo memberInfo;
 	AgentData.AgentContext agentInfo;
 
 	private void fetchPolicies()
 	{
-		progressDialog = ProgressDialog.show(this, "", "Please wait...");
 		RequestParams rParam = new RequestParams();
 		rParam.put("agentid", agentInfo.agentid);
 		rParam.put("cid", memberInfo.cid);
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60000);
-		client.post(getResources().getString(R.string.webservice)+"agent_lic_member_policies", rParam, new PolicyListHandler());
-	}
-
-	private class PolicyListHandler extends AsyncHttpResponseHandler
-	{
-		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			try {
-				Type listtype = new TypeToken<PolicyListResponse>() {}.getType();
-				PolicyListResponse policies = new Gson().fromJson(new String(responseBody, "UTF-8"), listtype);
-				if(policies != null)
+		new ServiceCall<PolicyListResponse>(this, "agent_lic_member_policies", rParam, PolicyListResponse.class) {
+			@Override
+			protected void onReply(PolicyListResponse policies) {
+				if(policies.success == 1)
 				{
-					if(policies.success == 1)
-					{
-						policyAdapter.addItems(policies.data);
-					}
-					else
-					{
-						Toast.makeText(AgentMemberPolicies.this, policies.message.title, Toast.LENGTH_SHORT).show();
-					}
+					policyAdapter.addItems(policies.data);
 				}
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+				else
+				{
+					Toast.makeText(AgentMemberPolicies.this, policies.message.title, Toast.LENGTH_SHORT).show();
+				}
 			}
-		}
-
-		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-		}
-
-		@Override
-		public void onFinish() {
-			super.onFinish();
-			if(progressDialog != null && progressDialog.isShowing())
-				progressDialog.dismiss();
-		}
+		};
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.briraria.activities;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,15 +15,8 @@ import app.model.AgentData;
 import app.model.MessagePage;
 import app.model.PosterAdapter2;
 
-import com.google.gson.Gson;
 import com.briraria.R;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
-
-import java.io.UnsupportedEncodingException;
 
 /**
  * Greeting messages for the occasion (poster_id, birthday); the chosen one goes to the client's
@@ -32,7 +24,6 @@ import java.io.UnsupportedEncodingException;
  */
 public class AgentMessageList extends AppCompatActivity {
     PosterAdapter2 adapter;
-    ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,41 +48,21 @@ public class AgentMessageList extends AppCompatActivity {
             }
         });
 
-        progressDialog = ProgressDialog.show(this, "", "Please wait...");
         RequestParams params = new RequestParams();
         params.put("agentid", agent.agentid);
         params.put("poster_id", (String) extras.getSerializable("poster_id"));
         params.put("birthday", extras.getString("birthday"));
         params.put("client_name", extras.getString("client_name"));
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000);
-        client.post(getResources().getString(R.string.webservice) + "message_list", params, new AsyncHttpResponseHandler() {
+        new ServiceCall<MessagePage>(this, "message_list", params, MessagePage.class) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    MessagePage page = new Gson().fromJson(new String(responseBody, "UTF-8"), MessagePage.class);
-                    if (page != null && page.success == 1) {
-                        adapter.addItems(page.data);
-                    } else if (page != null) {
-                        Toast.makeText(AgentMessageList.this, page.message.title, Toast.LENGTH_SHORT).show();
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+            protected void onReply(MessagePage page) {
+                if (page.success == 1) {
+                    adapter.addItems(page.data);
+                } else {
+                    Toast.makeText(AgentMessageList.this, page.message.title, Toast.LENGTH_SHORT).show();
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-            }
-        });
+        };
     }
 
     @Override

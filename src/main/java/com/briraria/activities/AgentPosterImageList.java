@@ -1,6 +1,5 @@
 package com.briraria.activities;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,18 +26,12 @@ import app.model.PosterImageAdapter;
 import app.model.PosterListResponse;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.briraria.R;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 /**
  * Greeting posters for the occasion (poster_id, birthday). The chosen poster is shown with the
@@ -51,7 +44,6 @@ public class AgentPosterImageList extends AppCompatActivity {
     ListView posterList;
     View posterView;
     TextView nameView;
-    ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,40 +72,20 @@ public class AgentPosterImageList extends AppCompatActivity {
             }
         });
 
-        progressDialog = ProgressDialog.show(this, "", "Please wait...");
         RequestParams params = new RequestParams();
         params.put("agentid", agent.agentid);
         params.put("poster_id", (String) extras.getSerializable("poster_id"));
         params.put("birthday", extras.getString("birthday"));
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000);
-        client.post(getResources().getString(R.string.webservice) + "poster_list", params, new AsyncHttpResponseHandler() {
+        new ServiceCall<PosterListResponse>(this, "poster_list", params, PosterListResponse.class) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    PosterListResponse posters = new Gson().fromJson(new String(responseBody, "UTF-8"), PosterListResponse.class);
-                    if (posters != null && posters.success == 1) {
-                        adapter.addItems(posters.data);
-                    } else if (posters != null) {
-                        Toast.makeText(AgentPosterImageList.this, posters.message.title, Toast.LENGTH_SHORT).show();
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+            protected void onReply(PosterListResponse posters) {
+                if (posters.success == 1) {
+                    adapter.addItems(posters.data);
+                } else {
+                    Toast.makeText(AgentPosterImageList.this, posters.message.title, Toast.LENGTH_SHORT).show();
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-            }
-        });
+        };
     }
 
     /** A square of the chosen hue (set on the bar below it); a touch on it gives the name its colour. */

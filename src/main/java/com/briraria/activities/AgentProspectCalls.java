@@ -6,7 +6,6 @@
  */
 package com.briraria.activities;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -22,20 +21,12 @@ import app.model.CallModel;
 import app.model.ProspectCallAdapter;
 import app.model.ProspectListResponse;
 
-import com.google.gson.Gson;
 import com.briraria.R;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
-
-import java.io.UnsupportedEncodingException;
 
 public class AgentProspectCalls extends AppCompatActivity
 {
 	ListView callList;
-	ProgressDialog progressDialog;
 	ProspectCallAdapter adapter;
 	AgentData.AgentContext agent;
 	ProspectListResponse.Prospect prospect;
@@ -45,57 +36,34 @@ public class AgentProspectCalls extends AppCompatActivity
 	private void loadCalls()
 	{
 		loadingInProgress = true;
-		progressDialog = ProgressDialog.show(this, "", "Please wait...");
 		RequestParams params = new RequestParams();
 		params.put("agentid", agent.agentid);
 		params.put("pros_id", prospect == null ? null : prospect.prosId);
 		params.put("sindex", startIndex);
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60000);
-		client.post(getResources().getString(R.string.webservice) + "agent_lic_prospect_calls", params, new AsyncHttpResponseHandler()
+		new ServiceCall<CallModel>(this, "agent_lic_prospect_calls", params, CallModel.class)
 		{
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes)
+			protected void onReply(CallModel response)
 			{
-				loadingInProgress = false;
-				try
+				hasMorePages = response.hasMore;
+				startIndex = response.startIndex;
+				if (response.success == 1)
 				{
-					CallModel response = new Gson().fromJson(new String(responseBytes, "UTF-8"), CallModel.class);
-					if (response != null)
-					{
-						hasMorePages = response.hasMore;
-						startIndex = response.startIndex;
-						if (response.success == 1)
-						{
-							adapter.addItems(response.calls);
-						}
-						else
-						{
-							Toast.makeText(AgentProspectCalls.this, response.message.title, Toast.LENGTH_SHORT).show();
-						}
-					}
+					adapter.addItems(response.calls);
 				}
-				catch (UnsupportedEncodingException e)
+				else
 				{
-					e.printStackTrace();
+					Toast.makeText(AgentProspectCalls.this, response.message.title, Toast.LENGTH_SHORT).show();
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error)
-			{
 			}
 
 			@Override
 			public void onFinish()
 			{
 				super.onFinish();
-				if (progressDialog != null && progressDialog.isShowing())
-				{
-					progressDialog.dismiss();
-				}
+				loadingInProgress = false;
 			}
-		});
+		};
 	}
 
 	@Override
@@ -165,9 +133,8 @@ public class AgentProspectCalls extends AppCompatActivity
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				break;
 			case R.id.logout:
-				intent = new Intent(getApplicationContext(), Menu.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-				break;
+				Menu.logout(this);
+				return true;
 			default:
 				return super.onOptionsItemSelected(item);
 		}

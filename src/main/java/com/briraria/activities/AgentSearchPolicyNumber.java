@@ -1,6 +1,5 @@
 package com.briraria.activities;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -18,17 +17,8 @@ import app.model.PolicyResponse2;
 import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
-
-import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Type;
 
 /**
  * Finds the agent's LIC policies by policy number (AgentSearchPolicyHolder searches by name); a
@@ -37,54 +27,27 @@ import java.lang.reflect.Type;
 public class AgentSearchPolicyNumber extends AppCompatActivity {
 	EditText searchEdit;
 	ListView policyList;
-	ProgressDialog progressDialog;
 	PolicyAdapter adapter;
 	AgentData.AgentContext agentInfo;
 
 	private void searchPolicies()
 	{
-		progressDialog = ProgressDialog.show(this, "", "Please wait...");
 		RequestParams rParam = new RequestParams();
 		rParam.put("agentid", agentInfo.agentid);
 		rParam.put("search_text", searchEdit.getText().toString());
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60000);
-		client.post(getResources().getString(R.string.webservice)+"agent_lic_policy_no_search", rParam, new PolicySearchHandler());
-	}
-
-	private class PolicySearchHandler extends AsyncHttpResponseHandler
-	{
-		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			try {
-				Type listtype = new TypeToken<PolicyResponse2>() {}.getType();
-				PolicyResponse2 policies = new Gson().fromJson(new String(responseBody, "UTF-8"), listtype);
-				if(policies != null)
+		new ServiceCall<PolicyResponse2>(this, "agent_lic_policy_no_search", rParam, PolicyResponse2.class) {
+			@Override
+			protected void onReply(PolicyResponse2 policies) {
+				if(policies.success == 1)
 				{
-					if(policies.success == 1)
-					{
-						adapter.addItems(policies.data);
-					}
-					else
-					{
-						Toast.makeText(AgentSearchPolicyNumber.this, policies.message.title, Toast.LENGTH_SHORT).show();
-					}
+					adapter.addItems(policies.data);
 				}
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+				else
+				{
+					Toast.makeText(AgentSearchPolicyNumber.this, policies.message.title, Toast.LENGTH_SHORT).show();
+				}
 			}
-		}
-
-		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-		}
-
-		@Override
-		public void onFinish() {
-			super.onFinish();
-			if(progressDialog != null && progressDialog.isShowing())
-				progressDialog.dismiss();
-		}
+		};
 	}
 
 	@Override

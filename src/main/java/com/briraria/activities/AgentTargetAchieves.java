@@ -1,6 +1,5 @@
 package com.briraria.activities;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -14,16 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.AchievementAdapter;
 import app.model.AchievementListResponse;
 import app.model.AgentData;
+import app.model.TaskAddResponse;
 
-import com.google.gson.Gson;
 import com.briraria.R;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
-
-import java.io.UnsupportedEncodingException;
 
 /**
  * The agent's target (amount, date, kind, the commission achieved and what remains) above its
@@ -36,7 +29,6 @@ public class AgentTargetAchieves extends AppCompatActivity {
     AchievementListResponse.Target target;
     AchievementAdapter adapter;
     TextView targetView;
-    ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,56 +65,37 @@ public class AgentTargetAchieves extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("agentid", agent.agentid);
         params.put("achi_id", deleted.achiId);
-        new AsyncHttpClient().post(getResources().getString(R.string.webservice) + "agent_target_achieve_delete", params, new AsyncHttpResponseHandler() {
+        new ServiceCall<TaskAddResponse>(this, "agent_target_achieve_delete", params, TaskAddResponse.class) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                load();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                load();
-            }
-        });
-    }
-
-    private void load() {
-        progressDialog = ProgressDialog.show(this, "", "Please wait...");
-        RequestParams params = new RequestParams();
-        params.put("agentid", agent.agentid);
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000);
-        client.post(getResources().getString(R.string.webservice) + "agent_target_achieves", params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    AchievementListResponse response = new Gson().fromJson(new String(responseBody, "UTF-8"), AchievementListResponse.class);
-                    if (response != null && response.success == 1) {
-                        target = response.target;
-                        targetView.setText(target == null ? "No target yet." : "Target: " + target.amount + " (" + target.remark + ") by "
-                                + target.date + "\nAchieved: " + target.commission + "  Remaining: " + target.remaining);
-                        adapter.addItems(response.achievements);
-                        invalidateOptionsMenu();
-                    } else if (response != null) {
-                        Toast.makeText(AgentTargetAchieves.this, response.message.title, Toast.LENGTH_SHORT).show();
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            protected void onReply(TaskAddResponse reply) {
+                Toast.makeText(AgentTargetAchieves.this, reply.message.title, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
+                load();
+            }
+        };
+    }
+
+    private void load() {
+        RequestParams params = new RequestParams();
+        params.put("agentid", agent.agentid);
+        new ServiceCall<AchievementListResponse>(this, "agent_target_achieves", params, AchievementListResponse.class) {
+            @Override
+            protected void onReply(AchievementListResponse response) {
+                if (response.success == 1) {
+                    target = response.target;
+                    targetView.setText(target == null ? "No target yet." : "Target: " + target.amount + " (" + target.remark + ") by "
+                            + target.date + "\nAchieved: " + target.commission + "  Remaining: " + target.remaining);
+                    adapter.addItems(response.achievements);
+                    invalidateOptionsMenu();
+                } else {
+                    Toast.makeText(AgentTargetAchieves.this, response.message.title, Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        };
     }
 
     private void open(Class<?> screen, Bundle bundle) {
@@ -159,10 +132,7 @@ public class AgentTargetAchieves extends AppCompatActivity {
                 open(GeneralInfo.class, bundle);
                 return true;
             case R.id.logout:
-                Intent intent = new Intent(getApplicationContext(), Menu.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-                finish();
+                Menu.logout(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

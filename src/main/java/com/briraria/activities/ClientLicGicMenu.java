@@ -74,10 +74,7 @@ public class ClientLicGicMenu extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
-		getMenuInflater().inflate(R.menu.share_menu, menu);
-		menu.findItem(R.id.share).setVisible(false);
-		menu.findItem(R.id.addphoto).setVisible(false);
-		menu.findItem(R.id.textcolor).setVisible(false);
+		Menu.homeAndLogout(this, menu);
 		menu.findItem(R.id.homemenu).setVisible(false);
 		return true;
 	}
@@ -85,13 +82,7 @@ public class ClientLicGicMenu extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		if (item.getItemId() == R.id.logout) {
-			Intent intent = new Intent(getApplicationContext(), Menu.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
-			finish();
-			overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+			Menu.logout(this);
 		}
 		return super.onOptionsItemSelected(item);
 	}

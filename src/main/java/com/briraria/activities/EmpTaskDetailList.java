@@ -1,6 +1,5 @@
 package com.briraria.activities;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -13,15 +12,8 @@ import app.model.EmployeeWrapper;
 import app.model.TaskDetailAdapter;
 import app.model.TaskDetailListResponse;
 
-import com.google.gson.Gson;
 import com.briraria.R;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
-
-import java.io.UnsupportedEncodingException;
 
 /**
  * The replies on one task ("tid") as the employee ("emp") sees them, as AgentTaskDetailList shows
@@ -29,7 +21,6 @@ import java.io.UnsupportedEncodingException;
  */
 public class EmpTaskDetailList extends AppCompatActivity {
     ListView listView;
-    ProgressDialog progressDialog;
     TaskDetailAdapter adapter;
     EmployeeWrapper.Employee emp;
     String taskId;
@@ -50,38 +41,18 @@ public class EmpTaskDetailList extends AppCompatActivity {
         adapter = new TaskDetailAdapter(this, emp);
         listView.setAdapter(adapter);
 
-        progressDialog = ProgressDialog.show(this, "", "Please wait...");
         RequestParams params = new RequestParams();
         params.put("task_id", taskId);
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000);
-        client.post(getResources().getString(R.string.webservice) + "task_reply_list", params, new AsyncHttpResponseHandler() {
+        new ServiceCall<TaskDetailListResponse>(this, "task_reply_list", params, TaskDetailListResponse.class) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    TaskDetailListResponse response = new Gson().fromJson(new String(responseBody, "UTF-8"), TaskDetailListResponse.class);
-                    if (response != null && response.success == 1) {
-                        adapter.addTasks(response.data);
-                    } else if (response != null) {
-                        Toast.makeText(EmpTaskDetailList.this, response.message.title, Toast.LENGTH_SHORT).show();
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+            protected void onReply(TaskDetailListResponse response) {
+                if (response.success == 1) {
+                    adapter.addTasks(response.data);
+                } else {
+                    Toast.makeText(EmpTaskDetailList.this, response.message.title, Toast.LENGTH_SHORT).show();
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-            }
-        });
+        };
     }
 
     @Override

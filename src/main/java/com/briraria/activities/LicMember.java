@@ -1,6 +1,5 @@
 package com.briraria.activities;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -17,17 +16,8 @@ import app.model.OptionAdapter;
 import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
-
-import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Type;
 
 /**
  * The customer's family members; a tapped member opens LicMemberPolicies with the member under
@@ -35,54 +25,27 @@ import java.lang.reflect.Type;
  */
 public class LicMember extends AppCompatActivity {
 	ListView memberList;
-	ProgressDialog progressDialog;
 	OptionAdapter memberAdapter;
 	AgentGroupInfo.AgentGroup groupInfo;
 
 	private void fetchMembers()
 	{
-		progressDialog = ProgressDialog.show(this, "", "Please wait...");
 		RequestParams rParam = new RequestParams();
 		rParam.put("group_name", groupInfo.groupName);
 		rParam.put("agent_id", groupInfo.agentId);
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60000);
-		client.post(getResources().getString(R.string.webservice)+"client_members", rParam, new MemberListHandler());
-	}
-
-	private class MemberListHandler extends AsyncHttpResponseHandler
-	{
-		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			try {
-				Type listtype = new TypeToken<MemberList>() {}.getType();
-				MemberList members = new Gson().fromJson(new String(responseBody, "UTF-8"), listtype);
-				if(members != null)
+		new ServiceCall<MemberList>(this, "client_members", rParam, MemberList.class) {
+			@Override
+			protected void onReply(MemberList members) {
+				if(members.success == 1)
 				{
-					if(members.success == 1)
-					{
-						memberAdapter.setItems(members.data);
-					}
-					else
-					{
-						Toast.makeText(LicMember.this, members.message.title, Toast.LENGTH_SHORT).show();
-					}
+					memberAdapter.setItems(members.data);
 				}
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+				else
+				{
+					Toast.makeText(LicMember.this, members.message.title, Toast.LENGTH_SHORT).show();
+				}
 			}
-		}
-
-		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-		}
-
-		@Override
-		public void onFinish() {
-			super.onFinish();
-			if(progressDialog != null && progressDialog.isShowing())
-				progressDialog.dismiss();
-		}
+		};
 	}
 
 	@Override

@@ -76,6 +76,15 @@ public class Menu extends AppCompatActivity {
 		return true;
 	}
 
+	/** Logs out: back to this launcher with the task cleared, as every logout item does. */
+	static void logout(Activity activity) {
+		Intent intent = new Intent(activity.getApplicationContext(), Menu.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivity(intent);
+		activity.finish();
+		activity.overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

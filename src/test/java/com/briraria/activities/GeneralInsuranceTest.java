@@ -28,10 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class GeneralInsuranceTest extends StandInTest {
 
     private static ListView policies(Activity a) throws InterruptedException {
-        ListView list = a.findViewById(R.id.lstmember);
-        TestSupport.idleMainLooperUntil(() -> list.getAdapter().getCount() == 3, 10_000);
-        assertEquals(3, list.getAdapter().getCount());
-        return list;
+        return rows(a, R.id.lstmember, 3);
     }
 
     /** Taps the policy and picks the dialog's choice. */

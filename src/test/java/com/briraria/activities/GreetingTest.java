@@ -30,20 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GreetingTest extends StandInTest {
 
-    private static ListView rows(Activity a, int listId, int count) throws InterruptedException {
-        ListView list = a.findViewById(listId);
-        TestSupport.idleMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10_000);
-        assertEquals(count, list.getAdapter().getCount());
-        return list;
-    }
-
-    /** The row's button, as the list's adapter binds it (a header row comes first when the list has one). */
-    private static Intent press(Activity a, ListView list, int row, int buttonId) {
-        View view = list.getAdapter().getView(row, null, list);
-        view.findViewById(buttonId).performClick();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     @Test
     public void targetIsSetAndAchievementsCountTowardsIt() throws Exception {
         AgentTargetAchieves achieves = agentScreen(AgentTargetAchieves.class, null);

@@ -32,13 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PolicySearchTest extends StandInTest {
 
-    private static ListView rows(Activity a, int listId, int count) throws InterruptedException {
-        ListView list = a.findViewById(listId);
-        TestSupport.idleMainLooperUntil(() -> list.getAdapter().getCount() == count, 10_000);
-        assertEquals(count, list.getAdapter().getCount());
-        return list;
-    }
-
     private static <T extends Activity> T search(Class<T> cls, String text, Bundle extras) throws Exception {
         T a = agentScreen(cls, extras);
         type(a, R.id.edtSearch, text);

@@ -27,13 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumReportTest extends StandInTest {
 
-    private static ListView rows(Activity a, int count) throws InterruptedException {
-        ListView list = a.findViewById(R.id.lstmember);
-        TestSupport.idleMainLooperUntil(() -> list.getAdapter().getCount() == count, 10_000);
-        assertEquals(count, list.getAdapter().getCount());
-        return list;
-    }
-
     private static String page(Activity a, int webViewId) throws InterruptedException {
         WebView web = a.findViewById(webViewId);
         await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
@@ -52,7 +45,7 @@ public class PremiumReportTest extends StandInTest {
     @Test
     public void premiumDueByNameOpensTheGroupsLetterAndSharesIt() throws Exception {
         AgentLicPremiumDueByGroupName list = search(AgentLicPremiumDueByGroupName.class, "01/01/2027", "31/03/2027", "meh");
-        rows(list, 1);
+        rows(list, R.id.lstmember, 1);
         Activity letter = open(tap(list, R.id.lstmember, 0));
         String html = page(letter, R.id.webview);
         assertTrue(html, html.contains("871234561") && html.contains("871234562") && html.contains("871234563"));
@@ -74,7 +67,7 @@ public class PremiumReportTest extends StandInTest {
         type(list, R.id.edtStartDate, "01/03/2027");
         type(list, R.id.edtEndDate, "31/03/2027");
         ((SearchView) list.findViewById(R.id.editsearch)).setQuery("G00", false);
-        ListView groups = rows(list, 2);
+        ListView groups = rows(list, R.id.lstmember, 2);
         assertEquals("G002", ((PremiumDueResponse.Member) groups.getAdapter().getItem(1)).groupHeadNameId);
     }
 
@@ -90,7 +83,7 @@ public class PremiumReportTest extends StandInTest {
     public void premiumOutstandingByNameShowsOnlyPremiumsPastDue() throws Exception {
         service.table("lic_policies").get(2).getAsJsonObject().addProperty("lic_policy_fup_date", "05/10/2026");
         AgentLicPremiumOutstandingByGroupName list = search(AgentLicPremiumOutstandingByGroupName.class, "01/01/2026", "31/12/2026", "meh");
-        rows(list, 1);
+        rows(list, R.id.lstmember, 1);
         Activity letter = open(tap(list, R.id.lstmember, 0));
         assertEquals(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.class, letter.getClass());
         String html = page(letter, R.id.webview);
@@ -100,9 +93,9 @@ public class PremiumReportTest extends StandInTest {
     @Test
     public void lapsedPoliciesListTheGroupAndItsLetter() throws Exception {
         AgentLicPoliciesLapsed list = agentScreen(AgentLicPoliciesLapsed.class, null);
-        rows(list, 1);
+        rows(list, R.id.lstmember, 1);
         list.findViewById(R.id.btnView).performClick();
-        rows(list, 1);
+        rows(list, R.id.lstmember, 1);
         Activity letter = open(tap(list, R.id.lstmember, 0));
         String html = page(letter, R.id.webview);
         assertTrue(html, html.contains("Policy Lapsed") && html.contains("871234564"));
@@ -117,7 +110,7 @@ public class PremiumReportTest extends StandInTest {
         type(list, R.id.edtStartDate, "01/02/2027");
         type(list, R.id.edtEndDate, "28/02/2027");
         list.findViewById(R.id.btnView).performClick();
-        rows(list, 1);
+        rows(list, R.id.lstmember, 1);
         Activity letter = open(tap(list, R.id.lstmember, 0));
         String html = page(letter, R.id.webview);
         assertTrue(html, html.contains("Suresh Mehta") && html.contains("871234562") && html.contains("10/02/2027"));

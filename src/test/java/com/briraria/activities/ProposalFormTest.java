@@ -28,20 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProposalFormTest extends StandInTest {
 
-    private static ListView rows(Activity a, int count) throws InterruptedException {
-        ListView list = a.findViewById(R.id.lsttask);
-        TestSupport.idleMainLooperUntil(() -> list.getAdapter().getCount() == count, 10_000);
-        assertEquals(count, list.getAdapter().getCount());
-        return list;
-    }
-
-    /** Taps a button of the list's row, as bound by its adapter. */
-    private static Intent press(Activity a, ListView list, int row, int buttonId) {
-        View view = list.getAdapter().getView(row, null, list);
-        view.findViewById(buttonId).performClick();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     /** Answers Yes to the delete question. */
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -72,7 +58,7 @@ public class ProposalFormTest extends StandInTest {
         type(add, R.id.edit_plan, "914");
         add.findViewById(R.id.button).performClick();
         AgentLicDummyFormList list = open(next(add));
-        ListView forms = rows(list, 1);
+        ListView forms = rows(list, R.id.lsttask, 1);
         assertEquals("1", service.table("dummy_forms").get(0).getAsJsonObject().get("created_by").getAsString());
 
         AgentLicDummyForm edit = open(press(list, forms, 0, R.id.btnEdit));
@@ -80,20 +66,20 @@ public class ProposalFormTest extends StandInTest {
         assertEquals("914", field(edit, R.id.edit_plan));
         type(edit, R.id.edit_plan, "936");
         edit.findViewById(R.id.button).performClick();
-        rows(open(next(edit)), 1);
+        rows(open(next(edit)), R.id.lsttask, 1);
         assertEquals("936", service.table("dummy_forms").get(0).getAsJsonObject().get("plan").getAsString());
 
         press(list, forms, 0, R.id.btnDelete);
         confirm();
         AgentLicDummyFormDelete delete = open(shadowOf(list).getNextStartedActivity());
-        rows(open(next(delete)), 0);
+        rows(open(next(delete)), R.id.lsttask, 0);
         assertEquals(0, service.table("dummy_forms").size());
     }
 
     @Test
     public void familyMembersAreAddedEditedAndDeleted() throws Exception {
         AgentLicDummyFormFamilyList list = agentScreen(AgentLicDummyFormFamilyList.class, form("7"));
-        rows(list, 0);
+        rows(list, R.id.lsttask, 0);
         shadowOf(list).clickMenuItem(R.id.addTask);
         AgentLicDummyFormFamilyAdd add = open(shadowOf(list).getNextStartedActivity());
         type(add, R.id.editfname, "Sita");
@@ -103,25 +89,25 @@ public class ProposalFormTest extends StandInTest {
         type(add, R.id.editfmobileno, "9800000011");
         add.findViewById(R.id.btnSave).performClick();
         list = open(next(add));
-        ListView members = rows(list, 1);
+        ListView members = rows(list, R.id.lsttask, 1);
 
         AgentLicDummyFormFamilyAdd edit = open(press(list, members, 0, R.id.btnEdit));
         TestSupport.idleMainLooperUntil(() -> field(edit, R.id.editfname).length() > 0, 10_000);
         type(edit, R.id.editfeducation, "M.Com");
         edit.findViewById(R.id.btnSave).performClick();
         list = open(next(edit));
-        members = rows(list, 1);
+        members = rows(list, R.id.lsttask, 1);
         assertEquals("M.Com", service.table("family_members").get(0).getAsJsonObject().get("feducation").getAsString());
 
         press(list, members, 0, R.id.btnDelete);
         confirm();
-        rows(open(next(open(shadowOf(list).getNextStartedActivity()))), 0);
+        rows(open(next(open(shadowOf(list).getNextStartedActivity()))), R.id.lsttask, 0);
     }
 
     @Test
     public void previousPoliciesAreAddedEditedAndDeleted() throws Exception {
         AgentLicDummyFormPolicyList list = agentScreen(AgentLicDummyFormPolicyList.class, form("7"));
-        rows(list, 0);
+        rows(list, R.id.lsttask, 0);
         shadowOf(list).clickMenuItem(R.id.addTask);
         AgentLicDummyFormPolicyAdd add = open(shadowOf(list).getNextStartedActivity());
         add.findViewById(R.id.btnSave).performClick();
@@ -134,20 +120,20 @@ public class ProposalFormTest extends StandInTest {
         }
         add.findViewById(R.id.btnSave).performClick();
         list = open(next(add));
-        ListView policies = rows(list, 1);
+        ListView policies = rows(list, R.id.lsttask, 1);
 
         AgentLicDummyFormPolicyAdd edit = open(press(list, policies, 0, R.id.btnEdit));
         TestSupport.idleMainLooperUntil(() -> field(edit, R.id.editpolicy_no).length() > 0, 10_000);
         type(edit, R.id.editbranch, "Mumbai");
         edit.findViewById(R.id.btnSave).performClick();
         list = open(next(edit));
-        policies = rows(list, 1);
+        policies = rows(list, R.id.lsttask, 1);
         JsonArray stored = service.table("previous_policies");
         assertEquals("Mumbai", stored.get(0).getAsJsonObject().get("branch").getAsString());
 
         press(list, policies, 0, R.id.btnDelete);
         confirm();
-        rows(open(next(open(shadowOf(list).getNextStartedActivity()))), 0);
+        rows(open(next(open(shadowOf(list).getNextStartedActivity()))), R.id.lsttask, 0);
         assertEquals(0, stored.size());
     }
 }

@@ -28,19 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProspectTest extends StandInTest {
 
-    private static ListView rows(Activity a, int count) throws InterruptedException {
-        ListView list = a.findViewById(R.id.lstmember);
-        TestSupport.idleMainLooperUntil(() -> list.getAdapter().getCount() == count, 10_000);
-        assertEquals(count, list.getAdapter().getCount());
-        return list;
-    }
-
-    private static Intent press(Activity a, ListView list, int row, int buttonId) {
-        View view = list.getAdapter().getView(row, null, list);
-        view.findViewById(buttonId).performClick();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -50,7 +37,7 @@ public class ProspectTest extends StandInTest {
         service.table("prospects").add(com.google.gson.JsonParser.parseString(
                 "{\"pros_id\":\"1\",\"agentid\":\"1\",\"pros_name\":\"Anil Kapoor\",\"pros_mobile\":\"9811100000\"}"));
         AgentProspectSearch search = agentScreen(AgentProspectSearch.class, null);
-        return (ProspectListResponse.Prospect) rows(search, 1).getAdapter().getItem(0);
+        return (ProspectListResponse.Prospect) rows(search, R.id.lstmember, 1).getAdapter().getItem(0);
     }
 
     private static Bundle with(ProspectListResponse.Prospect prospect) {
@@ -74,7 +61,7 @@ public class ProspectTest extends StandInTest {
         }
         add.findViewById(R.id.btnSubmit).performClick();
         search = open(next(add));
-        AgentProspectView view = open(tap(search, R.id.lstmember, rows(search, 1).getCount() - 1));
+        AgentProspectView view = open(tap(search, R.id.lstmember, rows(search, R.id.lstmember, 1).getCount() - 1));
         assertEquals("Meera Nair", text(view, R.id.txtpros_name));
         view.findViewById(R.id.btnCalls).performClick();
         assertEquals("tel:9812345678", started(view, Intent.ACTION_DIAL).getData().toString());
@@ -95,7 +82,7 @@ public class ProspectTest extends StandInTest {
     public void callsOfAProspectAndOfAllProspects() throws Exception {
         ProspectListResponse.Prospect prospect = prospect();
         AgentProspectCalls calls = agentScreen(AgentProspectCalls.class, with(prospect));
-        rows(calls, 0);
+        rows(calls, R.id.lstmember, 0);
         shadowOf(calls).clickMenuItem(R.id.addTask);
         AgentProspectCallsAdd add = open(shadowOf(calls).getNextStartedActivity());
         type(add, R.id.edtcall_date, "10/12/2026");
@@ -105,10 +92,10 @@ public class ProspectTest extends StandInTest {
         type(add, R.id.edtcall_remark, "Asked for a quote");
         add.findViewById(R.id.btnSubmit).performClick();
         calls = open(next(add));
-        ListView list = rows(calls, 1);
+        ListView list = rows(calls, R.id.lstmember, 1);
 
         AgentProspectCalls all = agentScreen(AgentProspectCalls.class, null);
-        ListView allList = rows(all, 1);
+        ListView allList = rows(all, R.id.lstmember, 1);
         AgentProspectCallsEdit edit = open(press(all, allList, 0, R.id.btnEdit));
         assertEquals("Asked for a quote", ((EditText) edit.findViewById(R.id.edtcall_remark)).getText().toString());
         type(edit, R.id.edtcall_remark, "Quote sent");
@@ -124,7 +111,7 @@ public class ProspectTest extends StandInTest {
     public void meetingsOfAProspectAndOfAllProspects() throws Exception {
         ProspectListResponse.Prospect prospect = prospect();
         AgentProspectMeetings meetings = agentScreen(AgentProspectMeetings.class, with(prospect));
-        rows(meetings, 0);
+        rows(meetings, R.id.lstmember, 0);
         shadowOf(meetings).clickMenuItem(R.id.addTask);
         AgentProspectMeetingsAdd add = open(shadowOf(meetings).getNextStartedActivity());
         type(add, R.id.edtmeet_date, "12/12/2026");
@@ -132,14 +119,29 @@ public class ProspectTest extends StandInTest {
         type(add, R.id.edtmeet_premium, "25000");
         type(add, R.id.edtmeet_remark, "Plan 914 discussed");
         add.findViewById(R.id.btnSubmit).performClick();
-        rows(open(next(add)), 1);
+        rows(open(next(add)), R.id.lstmember, 1);
 
         AgentProspectMeetings all = agentScreen(AgentProspectMeetings.class, null);
-        AgentProspectMeetingsEdit edit = open(tap(all, R.id.lstmember, rows(all, 1).getCount() - 1));
+        AgentProspectMeetingsEdit edit = open(tap(all, R.id.lstmember, rows(all, R.id.lstmember, 1).getCount() - 1));
         assertEquals("25000", ((EditText) edit.findViewById(R.id.edtmeet_premium)).getText().toString());
         ((Spinner) edit.findViewById(R.id.spstatus)).setSelection(1);
         edit.findViewById(R.id.btnSubmit).performClick();
         next(edit);
         assertEquals("Done", service.table("meetings").get(0).getAsJsonObject().get("meet_status").getAsString());
+    }
+
+    @Test
+    public void prospectsComeTenAPageAndTheNextPageLoadsAtTheEndOfTheList() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            service.table("prospects").add(com.google.gson.JsonParser.parseString(
+                    "{\"pros_id\":\"" + i + "\",\"agentid\":\"1\",\"pros_name\":\"Prospect " + i + "\"}"));
+        }
+        AgentProspectSearch search = agentScreen(AgentProspectSearch.class, null);
+        ListView list = rows(search, R.id.lstmember, 10);
+        // showing the list's last row asks for the next page
+        list.setSelection(9);
+        TestSupport.screenshot(search, new java.io.File("target/screenshots/prospects.png"));
+        rows(search, R.id.lstmember, 12);
+        assertEquals("Prospect 12", ((ProspectListResponse.Prospect) list.getAdapter().getItem(11)).prosName);
     }
 }

@@ -29,19 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest extends StandInTest {
 
-    private static ListView rows(Activity a, int listId, int count) throws InterruptedException {
-        ListView list = a.findViewById(listId);
-        TestSupport.idleMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10_000);
-        assertEquals(count, list.getAdapter().getCount());
-        return list;
-    }
-
-    private static Intent press(Activity a, ListView list, int row, int buttonId) {
-        View view = list.getAdapter().getView(row, null, list);
-        view.findViewById(buttonId).performClick();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     private void task(String tid, String subject, String date, String empid) {
         service.table("tasks").add(JsonParser.parseString("{\"tid\":\"" + tid + "\",\"agentid\":\"1\",\"subject\":\"" + subject
                 + "\",\"detail\":\"d\",\"assign_date\":\"" + date + "\",\"assign_time\":\"10:00 AM\",\"contact\":\"1\",\"status\":\"Pending\",\"assign_to\":\"" + empid + "\"}"));
