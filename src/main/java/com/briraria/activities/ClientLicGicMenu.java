@@ -1,15 +1,10 @@
 package com.briraria.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgentGroupInfo;
-import app.model.OptionMenuAdapter;
 
 import com.briraria.R;
 
@@ -46,30 +41,15 @@ public class ClientLicGicMenu extends AppCompatActivity {
 		ClientReferenceAdd.class
 	};
 
-	GridView grid;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.agent_menu);
 		setTitle("Customer Menu");
-		grid = (GridView) findViewById(R.id.customgrid);
 		group = (AgentGroupInfo.AgentGroup) getIntent().getExtras().getSerializable("group");
-		grid.setAdapter(new OptionMenuAdapter(this, Menu.buildItems(menuTitles, menuDescriptions, menuIcons)));
-
-		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("group", group);
-				Intent intent = new Intent();
-				intent.setClass(ClientLicGicMenu.this, menuTargets[position]);
-				intent.putExtras(bundle);
-				startActivity(intent);
-				finish();
-				overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-			}
-		});
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("group", group);
+		Menu.showEntries(this, menuTitles, menuDescriptions, menuIcons, menuTargets, bundle, true);
 	}
 
 	@Override

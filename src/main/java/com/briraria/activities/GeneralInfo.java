@@ -1,20 +1,12 @@
 package com.briraria.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgentData;
-import app.model.MenuItem2;
-import app.model.OptionMenuAdapter;
 
 import com.briraria.R;
-
-import java.util.ArrayList;
 
 /**
  * The agent's home: a grid of the agent's screens, each started with the agent under "agentid".
@@ -100,32 +92,15 @@ public class GeneralInfo extends AppCompatActivity {
 		AgentGicCommissionReport.class
 	};
 
-	GridView grid;
-	ArrayList<MenuItem2> items;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.agent_menu);
 		setTitle("Home");
-		grid = (GridView) findViewById(R.id.customgrid);
 		agent = (AgentData.AgentContext) getIntent().getExtras().getSerializable("agentid");
-
-		items = Menu.buildItems(menuTitles, menuDescriptions, menuIcons);
-		grid.setAdapter(new OptionMenuAdapter(this, items));
-
-		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("agentid", agent);
-				Intent intent = new Intent();
-				intent.setClass(GeneralInfo.this, menuTargets[position]);
-				intent.putExtras(bundle);
-				startActivity(intent);
-				overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-			}
-		});
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("agentid", agent);
+		Menu.showEntries(this, menuTitles, menuDescriptions, menuIcons, menuTargets, bundle, false);
 	}
 
 	@Override

@@ -50,11 +50,12 @@ public class Menu extends AppCompatActivity {
 		EmpLogin.class
 	};
 
-	GridView grid;
-	ArrayList<MenuItem2> items;
-
-	/** The grid's entries from the parallel arrays, in their order, as AgentLicMenu builds its own. */
-	static ArrayList<MenuItem2> buildItems(String[] titles, String[] descriptions, int[] icons) {
+	/**
+	 * Fills the grid with the entries of the parallel arrays, built as AgentLicMenu builds its own;
+	 * a tapped entry starts its screen with the extras, and the grid's screen closes when leave is set.
+	 */
+	static void showEntries(final Activity activity, String[] titles, String[] descriptions, int[] icons,
+			final Class[] targets, final Bundle extras, final boolean leave) {
 		ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
 		for (int i = 0; i < icons.length; i++) {
 			MenuItem2 item = new MenuItem2();
@@ -64,7 +65,18 @@ public class Menu extends AppCompatActivity {
 			item.setIcon(String.valueOf(icons[i]));
 			items.add(item);
 		}
-		return items;
+		GridView grid = (GridView) activity.findViewById(R.id.customgrid);
+		grid.setAdapter(new OptionMenuAdapter(activity, items));
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+				activity.startActivity(new Intent(activity, targets[position]).putExtras(extras));
+				if (leave) {
+					activity.finish();
+				}
+				activity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+			}
+		});
 	}
 
 	/** Shows share_menu's home and logout items alone, for a screen that handles just those. */
@@ -89,19 +101,6 @@ public class Menu extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.agent_menu);
-		grid = (GridView) findViewById(R.id.customgrid);
-
-		items = buildItems(menuTitles, menuDescriptions, menuIcons);
-		grid.setAdapter(new OptionMenuAdapter(this, items));
-
-		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-				Intent intent = new Intent();
-				intent.setClass(Menu.this, menuTargets[position]);
-				startActivity(intent);
-				overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-			}
-		});
+		showEntries(this, menuTitles, menuDescriptions, menuIcons, menuTargets, new Bundle(), false);
 	}
 }
