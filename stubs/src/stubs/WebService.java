@@ -61,7 +61,7 @@ public class WebService {
         endpoints.put("client_policy_view", this::clientPolicyView);
         endpoints.put("client_task_list", this::clientTaskList);
         endpoints.put("client_task_add", this::clientTaskAdd);
-        endpoints.put("agent_lic_prospect_add", this::prospectAdd);
+        endpoints.put("agent_lic_prospect_add", f -> store("prospects", "pros_id", f, "Prospect"));
         endpoints.put("agent_lic_prospect_search", this::prospectSearch);
         endpoints.put("agent_lic_prospect_meetings", f -> page(withProspect(where("meetings", "agentid", get(f, "agentid")), f), f));
         endpoints.put("agent_lic_prospect_calls", f -> page(withProspect(where("calls", "agentid", get(f, "agentid")), f), f));
@@ -452,18 +452,6 @@ public class WebService {
             task.addProperty("status", "Pending");
         }
         return reply(1, add ? "Task added." : "Task updated.");
-    }
-
-    // ---- prospects -----------------------------------------------------------------------
-
-    private JsonObject prospectAdd(Map<String, String> form) {
-        boolean add = get(form, "pros_id").isEmpty();
-        if (!add && find("prospects", "pros_id", get(form, "pros_id")) == null) {
-            return reply(0, "Prospect not found.");
-        }
-        save("prospects", "pros_id", form, "pros_name", "pros_mobile", "pros_emailid",
-                "pros_city", "pros_state", "pros_address", "pros_address_office", "pros_refby", "pros_refby_mobile", "agentid");
-        return reply(1, add ? "Prospect added." : "Prospect updated.");
     }
 
     // ---- agencies and their online downloads ---------------------------------------------
