@@ -248,10 +248,16 @@ public class WebService {
         for (int i = from; i < rows.size() && i < from + PAGE; i++) {
             data.add(rows.get(i));
         }
-        JsonObject o = reply(1, rows.size() == 0 ? "No record found." : "");
-        o.add("data", data);
+        JsonObject o = found(data, "No record found.");
         o.addProperty("sindex", from + data.size());
         o.addProperty("is_more", from + data.size() < rows.size() ? 1 : 0);
+        return o;
+    }
+
+    /** The rows as data: success 1, or 0 with the message when there are none. */
+    static JsonObject found(JsonArray rows, String none) {
+        JsonObject o = reply(rows.size() == 0 ? 0 : 1, rows.size() == 0 ? none : "");
+        o.add("data", rows);
         return o;
     }
 
@@ -393,9 +399,7 @@ public class WebService {
         for (JsonElement e : where("members", "agentid", get(form, "agent_id"), "group_head_name_id", get(form, "group_name"))) {
             rows.add(pick(e.getAsJsonObject(), "cid", "group_head_name_id", "full_name"));
         }
-        JsonObject o = reply(1, rows.size() == 0 ? "No member found." : "");
-        o.add("data", rows);
-        return o;
+        return found(rows, "No member found.");
     }
 
     private JsonObject clientPolicies(Map<String, String> form) {
@@ -404,8 +408,7 @@ public class WebService {
             rows.add(pick(e.getAsJsonObject(), "lic_policy_id", "lic_policy_no"));
         }
         // the screen sends no sindex, so every policy comes at once
-        JsonObject o = reply(1, rows.size() == 0 ? "No policy found." : "");
-        o.add("data", rows);
+        JsonObject o = found(rows, "No policy found.");
         o.addProperty("is_more", 0);
         return o;
     }
@@ -461,9 +464,7 @@ public class WebService {
         for (JsonElement e : where("agencies", "agentid", get(form, "agentid"))) {
             rows.add(pick(e.getAsJsonObject(), "agent_name", "agent_agency_code", "agent_agency_password", "agent_dob"));
         }
-        JsonObject o = reply(1, rows.size() == 0 ? "No agency found." : "");
-        o.add("data", rows);
-        return o;
+        return found(rows, "No agency found.");
     }
 
     /**
@@ -521,7 +522,8 @@ public class WebService {
 
     // ---- LIC premium due, outstanding and lapsed reports ---------------------------------
 
-    static final Map<String, Integer> MODE_MONTHS = Map.of("Yly", 12, "Hly", 6, "Qly", 3, "Mly", 1);
+    /** Months between a mode's premiums (an ECS mode's as its plain twin's); Single has no further dues. */
+    static final Map<String, Integer> MODE_MONTHS = Map.of("Yly", 12, "Hly", 6, "Qly", 3, "Mly", 1, "Qly ECS", 3, "Mly ECS", 1, "Single", 0);
 
     /** A premium row (DuesResponse.DueItem) of the policy, due on the date. */
     private JsonObject dueRow(JsonObject policy, String dueDate) {
@@ -561,6 +563,9 @@ public class WebService {
                 if (from == null || !due.isBefore(from)) {
                     rows.add(dueRow(policy, due.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
                 }
+                if (months == 0) {
+                    break;
+                }
             }
         }
         return rows;
@@ -574,12 +579,14 @@ public class WebService {
         return dues(asOf, true);
     }
 
-    /** One row for each of the agent's lapsed policies. */
+    /** One row for each of the agent's lapsed policies unpaid since start_date or before (all when empty). */
     private JsonArray lapsed(Map<String, String> form) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : where("lic_policies", "agentid", get(form, "agentid"), "lic_policy_status", "Lapse")) {
             JsonObject policy = e.getAsJsonObject();
-            rows.add(dueRow(policy, str(policy, "lic_policy_fup_date")));
+            if (get(form, "start_date").isEmpty() || !date(str(policy, "lic_policy_fup_date")).isAfter(date(get(form, "start_date")))) {
+                rows.add(dueRow(policy, str(policy, "lic_policy_fup_date")));
+            }
         }
         return rows;
     }
@@ -620,7 +627,8 @@ public class WebService {
 
     /**
      * A group's letter (R-DUES): its rows, the notices, an HTML letter with the rows and their
-     * total, and the same as plain text, English and Hindi WhatsApp messages.
+     * total, and the same as plain text, English and Hindi WhatsApp messages, which name the
+     * policies as LIC's or, for a GIC letter, as general insurance.
      */
     private JsonObject letter(JsonArray rows, Map<String, String> form, String title) {
         JsonObject o = reply(1, rows.size() == 0 ? "No record found." : "");
@@ -645,14 +653,16 @@ public class WebService {
             total += Double.parseDouble(str(r, "subtotal"));
         }
         String sum = String.format(java.util.Locale.US, "%.2f", total);
+        boolean gic = title.startsWith("GIC");
+        String policies = gic ? "general insurance policies" : "LIC policies";
         html.append("</table><p>Total: ").append(sum).append("</p></body></html>");
         o.addProperty("htmldata", html.toString());
         o.addProperty("notice1", title + " Notice");
         o.addProperty("notice2", "Please pay before the due date to keep your policies in force.");
-        o.addProperty("notice3", title + " of your LIC policies");
-        o.addProperty("msg", "Dear " + name + ", " + title + " of your LIC policies:" + text + "\nTotal: " + sum);
-        o.addProperty("engmsg", "Dear " + name + ", " + title + " of your LIC policies, total Rs. " + sum + "." + text);
-        o.addProperty("hindimsg", "प्रिय " + name + ", आपकी LIC पॉलिसी: " + title + ", कुल राशि रु. " + sum + "." + text);
+        o.addProperty("notice3", title + " of your " + policies);
+        o.addProperty("msg", "Dear " + name + ", " + title + " of your " + policies + ":" + text + "\nTotal: " + sum);
+        o.addProperty("engmsg", "Dear " + name + ", " + title + " of your " + policies + ", total Rs. " + sum + "." + text);
+        o.addProperty("hindimsg", "प्रिय " + name + ", आपकी " + (gic ? "सामान्य बीमा" : "LIC") + " पॉलिसी: " + title + ", कुल राशि रु. " + sum + "." + text);
         return o;
     }
 
@@ -674,8 +684,7 @@ public class WebService {
         for (JsonElement e : where("lic_policies", "agentid", get(form, "agentid"), "cid", get(form, "cid"))) {
             rows.add(pick(e.getAsJsonObject(), "lic_policy_id", "lic_policy_no"));
         }
-        JsonObject o = reply(1, rows.size() == 0 ? "No policy found." : "");
-        o.add("data", rows);
+        JsonObject o = found(rows, "No policy found.");
         o.addProperty("is_more", 0);
         return o;
     }
@@ -697,8 +706,7 @@ public class WebService {
                 rows.add(policyRow(e.getAsJsonObject(), "lic_policy_id", "lic_policy_no"));
             }
         }
-        JsonObject o = reply(1, rows.size() == 0 ? "No policy found." : "");
-        o.add("data", rows);
+        JsonObject o = found(rows, "No policy found.");
         o.addProperty("is_more", 0);
         return o;
     }
@@ -773,8 +781,10 @@ public class WebService {
             Map<String, String> year = new HashMap<>(form);
             year.put("start_date", today());
             year.put("end_date", java.time.LocalDate.now().plusYears(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")));
-            for (JsonElement e : group(dues(year, false), form)) {
-                JsonObject r = e.getAsJsonObject();
+            java.util.List<JsonObject> byMonth = new java.util.ArrayList<>();
+            group(dues(year, false), form).forEach(e -> byMonth.add(e.getAsJsonObject()));
+            byMonth.sort(java.util.Comparator.comparing(r -> sortValue(str(r, "premium_due_date"))));
+            for (JsonObject r : byMonth) {
                 html.append("<tr><td>").append(str(r, "premium_due_date").substring(3)).append("</td><td>").append(str(r, "lic_policy_no"))
                         .append("</td><td>").append(str(r, "full_name")).append("</td><td>").append(str(r, "premium_adj_amount")).append("</td></tr>");
             }
@@ -939,13 +949,16 @@ public class WebService {
         return page(rows, form);
     }
 
-    /** A task's replies, each with the name of the employee who wrote it. */
+    /** A task's replies, each with the name of who wrote it: the agent (empid 1) or an employee. */
     private JsonObject replyList(Map<String, String> form) {
         JsonArray rows = new JsonArray();
+        JsonObject task = find("tasks", "tid", get(form, "task_id"));
+        JsonObject agent = task == null ? null : find("agents", "agentid", str(task, "agentid"));
         for (JsonElement e : where("replies", "tid", get(form, "task_id"))) {
             JsonObject row = e.getAsJsonObject().deepCopy();
             JsonObject emp = find("employees", "empid", str(row, "empid"));
-            row.addProperty("full_name", emp == null ? "" : str(emp, "emp_name"));
+            row.addProperty("full_name", str(row, "empid").equals("1") ? (agent == null ? "" : str(agent, "agent_name"))
+                    : emp == null ? "" : str(emp, "emp_name"));
             rows.add(row);
         }
         return page(rows, form);
@@ -1119,8 +1132,7 @@ public class WebService {
         JsonObject totals = new JsonObject();
         totals.addProperty("total_premium", String.format(java.util.Locale.US, "%.2f", premium));
         totals.addProperty("commisstion", String.format(java.util.Locale.US, "%.2f", commission));
-        JsonObject o = reply(1, rows.size() == 0 ? "No record found." : "");
-        o.add("data", rows);
+        JsonObject o = found(rows, "No record found.");
         o.add("premium", totals);
         return o;
     }

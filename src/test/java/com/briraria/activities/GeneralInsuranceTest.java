@@ -71,7 +71,7 @@ public class GeneralInsuranceTest extends StandInTest {
         assertTrue(html, html.contains("GI-3001") && html.contains("GI-3002") && !html.contains("GI-3003"));
         letter.findViewById(R.id.btnMsgsharewhatsapp).performClick();
         String url = started(letter, Intent.ACTION_VIEW).getData().toString();
-        assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=919822000001&text="));
+        assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=919822000001&text=") && url.contains("general%20insurance%20policies"));
     }
 
     @Test

@@ -159,5 +159,8 @@ public class GreetingTest extends StandInTest {
         VideoView view = video.findViewById(R.id.profilevideo);
         await(() -> shadowOf(view).getVideoURIString() != null);
         assertTrue(shadowOf(view).getVideoURIString().endsWith("/videos/profile.mp4"));
+        java.net.HttpURLConnection clip = (java.net.HttpURLConnection) new java.net.URL(shadowOf(view).getVideoURIString()).openConnection();
+        assertEquals(200, clip.getResponseCode());
+        assertEquals("video/mp4", clip.getContentType());
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolicySearchTest extends StandInTest {
@@ -69,9 +70,12 @@ public class PolicySearchTest extends StandInTest {
     }
 
     @Test
-    public void anEmptyGroupCodeIsRefused() throws Exception {
+    public void anEmptyGroupCodeIsRefusedAndOneThatFindsNothingSaysSo() throws Exception {
         AgentLicMemberSearch search = search(AgentLicMemberSearch.class, "", null);
         assertEquals("Please enter group code.", ((EditText) search.findViewById(R.id.edtSearch)).getError().toString());
+        type(search, R.id.edtSearch, "G999");
+        search.findViewById(R.id.btnSearch).performClick();
+        await(() -> "No record found.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -113,6 +117,15 @@ public class PolicySearchTest extends StandInTest {
         await(() -> search.findViewById(R.id.webcontent) != null);
         String html = shadowOf((WebView) search.findViewById(R.id.webcontent)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Premium Calender G001") && html.contains("871234563"));
+        java.util.List<String> months = new java.util.ArrayList<>();
+        java.util.regex.Matcher month = java.util.regex.Pattern.compile("<tr><td>(\\d\\d)/(\\d{4})</td>").matcher(html);
+        while (month.find()) {
+            months.add(month.group(2) + month.group(1));
+        }
+        java.util.List<String> byMonth = new java.util.ArrayList<>(months);
+        java.util.Collections.sort(byMonth);
+        assertTrue(html, months.size() > 4);
+        assertEquals(byMonth, months);
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.SearchView;
 
 import app.model.PremiumDueResponse;
 
+import com.google.gson.JsonObject;
+
 import com.briraria.R;
 import com.briraria.StandInTest;
 import com.briraria.TestSupport;
@@ -91,11 +93,16 @@ public class PremiumReportTest extends StandInTest {
     }
 
     @Test
-    public void lapsedPoliciesListTheGroupAndItsLetter() throws Exception {
+    public void lapsedPoliciesUnpaidSinceThePickedDateListTheGroupAndItsLetter() throws Exception {
+        JsonObject lapsedLater = service.table("lic_policies").get(1).getAsJsonObject();
+        lapsedLater.addProperty("lic_policy_status", "Lapse");
+        lapsedLater.addProperty("lic_policy_fup_date", "20/03/2026");
         AgentLicPoliciesLapsed list = agentScreen(AgentLicPoliciesLapsed.class, null);
-        rows(list, R.id.lstmember, 1);
+        rows(list, R.id.lstmember, 2);
+        type(list, R.id.edtStartDate, "01/01/2026");
         list.findViewById(R.id.btnView).performClick();
-        rows(list, R.id.lstmember, 1);
+        ListView groups = rows(list, R.id.lstmember, 1);
+        assertEquals("G002", ((PremiumDueResponse.Member) groups.getAdapter().getItem(0)).groupHeadNameId);
         Activity letter = open(tap(list, R.id.lstmember, 0));
         String html = page(letter, R.id.webview);
         assertTrue(html, html.contains("Policy Lapsed") && html.contains("871234564"));
@@ -104,19 +111,33 @@ public class PremiumReportTest extends StandInTest {
         assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=919822000002&text=Dear%20Lakshmi%20Iyer"));
     }
 
-    @Test
-    public void premiumDueByDateOpensTheDueLetter() throws Exception {
+    /** The due letter of the only premium due between the dates, from the list by date. */
+    private static Activity dueLetter(String start, String end) throws Exception {
         AgentLicPremiumDue list = agentScreen(AgentLicPremiumDue.class, null);
-        type(list, R.id.edtStartDate, "01/02/2027");
-        type(list, R.id.edtEndDate, "28/02/2027");
+        type(list, R.id.edtStartDate, start);
+        type(list, R.id.edtEndDate, end);
         list.findViewById(R.id.btnView).performClick();
         rows(list, R.id.lstmember, 1);
-        Activity letter = open(tap(list, R.id.lstmember, 0));
+        return open(tap(list, R.id.lstmember, 0));
+    }
+
+    @Test
+    public void premiumDueByDateOpensTheDueLetter() throws Exception {
+        Activity letter = dueLetter("01/02/2027", "28/02/2027");
         String html = page(letter, R.id.webview);
         assertTrue(html, html.contains("Suresh Mehta") && html.contains("871234562") && html.contains("10/02/2027"));
         assertTrue(html, html.contains("Amount To Be Pay By Cheque/Cash</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">18609.50"));
         letter.findViewById(R.id.btnMsgshare).performClick();
         String text = ((Intent) started(letter, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Please note that Rs. 18609.50 is due"));
+    }
+
+    @Test
+    public void anEcsPolicyFallsDueAsItsPlainModeAndFillsTheEcsColumn() throws Exception {
+        String html = page(dueLetter("01/04/2027", "30/04/2027"), R.id.webview);
+        String cell = "<td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">";
+        assertTrue(html, html.contains("871234563") && html.contains("05/04/2027"));
+        assertTrue(html, html.contains(cell + "</td>     " + cell + "5100</td>"));
+        assertTrue(html, html.contains("Auto Debit From Bank</td>\n                        " + cell + "5214.75"));
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.model.ClientTaskResponse;
 
@@ -58,7 +59,7 @@ public class TaskTest extends StandInTest {
         AgentTaskList list = open(next(add));
         ListView tasks = rows(list, R.id.lstmember, 1);
         JsonObject stored = service.table("tasks").get(0).getAsJsonObject();
-        assertEquals("2", stored.get("assign_to").getAsString());
+        assertEquals("3", stored.get("assign_to").getAsString());
 
         AgentTaskEdit edit = open(press(list, tasks, 0, R.id.btnEdit));
         assertEquals("Collect cheque", ((EditText) edit.findViewById(R.id.edtSubject)).getText().toString());
@@ -74,8 +75,8 @@ public class TaskTest extends StandInTest {
 
     @Test
     public void taskListsFilterByDayTextAndEmployee() throws Exception {
-        task("1", "Renewal call", stubs.WebService.today(), "1");
-        task("2", "Collect form", "01/01/2026", "2");
+        task("1", "Renewal call", stubs.WebService.today(), "2");
+        task("2", "Collect form", "01/01/2026", "3");
         rows(agentScreen(AgentTaskListToday.class, null), R.id.lsttask, 1);
 
         AgentTaskList list = agentScreen(AgentTaskList.class, null);
@@ -91,7 +92,7 @@ public class TaskTest extends StandInTest {
 
     @Test
     public void repliesOfATaskAreAddedAndEdited() throws Exception {
-        task("1", "Renewal call", "18/12/2026", "1");
+        task("1", "Renewal call", "18/12/2026", "2");
         Bundle b = new Bundle();
         b.putString("tid", "1");
         AgentTaskDetailList replies = agentScreen(AgentTaskDetailList.class, b);
@@ -118,19 +119,23 @@ public class TaskTest extends StandInTest {
     @Test
     public void employeeLogsInSeesTheTasksAndRepliesOnThem() throws Exception {
         task("1", "Renewal call", "18/12/2026", "2");
-        task("2", "Other", "18/12/2026", "1");
+        task("2", "Other", "18/12/2026", "3");
+        service.table("replies").add(JsonParser.parseString("{\"tdid\":\"1\",\"tid\":\"1\",\"empid\":\"1\",\"client_reply\":\"Call him\"}"));
         EmpLogin login = Robolectric.buildActivity(EmpLogin.class).setup().get();
-        type(login, R.id.editEmail_id, "pooja");
+        type(login, R.id.editEmail_id, "kiran");
         type(login, R.id.editPassword, "wrong");
         login.findViewById(R.id.btnSubmit).performClick();
         await(() -> " Wrong username or password.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        type(login, R.id.editPassword, "pooja123");
+        type(login, R.id.editPassword, "kiran123");
         login.findViewById(R.id.btnSubmit).performClick();
         EmpTaskList tasks = open(next(login));
         ListView list = rows(tasks, R.id.lsttask, 1);
 
         EmpTaskDetailList replies = open(press(tasks, list, 0, R.id.btnView));
-        rows(replies, R.id.lstmember, 0);
+        ListView agents = rows(replies, R.id.lstmember, 1);
+        View agentsReply = agents.getAdapter().getView(0, null, agents);
+        assertEquals("the agent's reply is the agent's", "Ravi Sharma", ((TextView) agentsReply.findViewById(R.id.txtFull_name)).getText().toString());
+        assertEquals(View.INVISIBLE, agentsReply.findViewById(R.id.btnEdit).getVisibility());
         shadowOf(replies).clickMenuItem(R.id.addTask);
         EmpTaskDetailAdd add = open(shadowOf(replies).getNextStartedActivity());
         add.findViewById(R.id.btnSubmit).performClick();
@@ -142,15 +147,15 @@ public class TaskTest extends StandInTest {
         type(add, R.id.edtFTime, "10:00 AM");
         add.findViewById(R.id.btnSubmit).performClick();
         replies = open(next(add));
-        ListView own = rows(replies, R.id.lstmember, 1);
+        ListView own = rows(replies, R.id.lstmember, 2);
 
-        EmpTaskDetailEdit edit = open(press(replies, own, 0, R.id.btnEdit));
+        EmpTaskDetailEdit edit = open(press(replies, own, 1, R.id.btnEdit));
         type(edit, R.id.edtDetail, "Visited, form signed");
         edit.findViewById(R.id.btnSubmit).performClick();
         Intent back = next(edit);
         assertEquals(EmpTaskDetailList.class.getName(), back.getComponent().getClassName());
         assertEquals("2", ((app.model.EmployeeWrapper.Employee) back.getSerializableExtra("emp")).empId);
-        JsonObject reply = service.table("replies").get(0).getAsJsonObject();
+        JsonObject reply = service.table("replies").get(1).getAsJsonObject();
         assertEquals("Visited, form signed", reply.get("client_reply").getAsString());
         assertEquals("2", reply.get("empid").getAsString());
     }
