@@ -25,9 +25,11 @@ public class AgentTaskDetailAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	private Activity activity;
 	public ArrayList<TaskDetailListResponse.TaskDetail> tasks=new ArrayList<TaskDetailListResponse.TaskDetail>();
+	AgentData.AgentContext agent;
 	
-	public AgentTaskDetailAdapter(Activity activity) {
+	public AgentTaskDetailAdapter(Activity activity, AgentData.AgentContext agent) {
 		this.activity = activity;
+		this.agent = agent;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
@@ -94,6 +96,7 @@ public class AgentTaskDetailAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("taskDetail", tasks.get(position));
+				bundle.putSerializable("agentid", agent);
 				
 				Intent intent = new Intent(activity, AgentTaskDetailEdit.class);
 				intent.putExtras(bundle);	

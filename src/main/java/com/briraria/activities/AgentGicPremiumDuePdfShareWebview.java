@@ -22,7 +22,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.print.PrintAttributes;
 import android.text.TextUtils;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -232,6 +231,10 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
         setTitle("Premium Detail");
 
         webView=(WebView)findViewById(R.id.webview);
+        // The shared layout's buttons have nothing bound here: the letter is shared from the menu.
+        findViewById(R.id.btnMsgshare).setVisibility(View.GONE);
+        findViewById(R.id.btnMsgsharewhatsapp).setVisibility(View.GONE);
+        findViewById(R.id.btnMsgsharewhatsapphindi).setVisibility(View.GONE);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -348,7 +351,7 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
         // Hides the addphoto and textcolor items, which onOptionsItemSelected below does not
         // handle.
         getMenuInflater().inflate(R.menu.share_menu, menu);
@@ -359,6 +362,9 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (Menu.homeOrLogout(this, item, agentId)) {
+            return true;
+        }
 
         int id = item.getItemId();
 

@@ -226,6 +226,9 @@ public class AgentLicDummyFormFamilyList extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (Menu.homeOrLogout(this, item, agent)) {
+			return true;
+		}
 		switch (item.getItemId()) {
 		case R.id.addTask: {
 

@@ -222,6 +222,9 @@ public class AgentLicDummyFormList extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (Menu.homeOrLogout(this, item, agent)) {
+			return true;
+		}
 		switch (item.getItemId()) {
 		case R.id.addTask: {
 

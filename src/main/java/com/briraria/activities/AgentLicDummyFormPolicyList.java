@@ -150,6 +150,9 @@ public class AgentLicDummyFormPolicyList extends androidx.appcompat.app.AppCompa
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (Menu.homeOrLogout(this, item, agentData)) {
+            return true;
+        }
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();

@@ -34,6 +34,13 @@ public class AgentLicGroupSearch extends AgentCustomerSearch {
 		});
 	}
 
+	/** Back returns to the LIC menu still below, where a customer search opens the agent's home. */
+	@Override
+	public void onBackPressed() {
+		finish();
+		overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+	}
+
 	private void showChart(final AgentGroupPage.GroupInfo group) {
 		RequestParams params = new RequestParams();
 		params.put("agentid", agentId);

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -357,7 +356,7 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
         //endregion
     }
     //region MENU ADDED
-    public boolean onCreateOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
 
         getMenuInflater().inflate(R.menu.task_menu, menu);
         // The shared menu item with the id addTask is renamed and used here to open the filter
@@ -368,6 +367,9 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (Menu.homeOrLogout(this, item, agentInfo)) {
+            return true;
+        }
 
         switch (item.getItemId()) {
             case R.id.addTask:

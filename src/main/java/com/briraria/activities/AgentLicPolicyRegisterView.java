@@ -247,6 +247,9 @@ public class AgentLicPolicyRegisterView extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (Menu.homeOrLogout(this, item, agentInfo)) {
+			return true;
+		}
 		int id = item.getItemId();
 
 		switch (id) {

@@ -120,6 +120,9 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         setTitle("Premium Detail");
         webView = findViewById(R.id.webview);
         shareButton = findViewById(R.id.btnMsgshare);
+        // The shared layout's WhatsApp buttons have nothing bound here.
+        findViewById(R.id.btnMsgsharewhatsapp).setVisibility(View.GONE);
+        findViewById(R.id.btnMsgsharewhatsapphindi).setVisibility(View.GONE);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);

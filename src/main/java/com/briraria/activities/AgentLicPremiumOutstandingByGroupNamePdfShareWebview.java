@@ -211,14 +211,8 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
     }
     @Override
     public void onBackPressed() {
-        // Reopens the by-group-name list with the same agent, then finishes so this screen leaves
-        // the back stack.
+        // The list that opened this letter, by name or by code, is still below it.
         super.onBackPressed();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("agentid", agentDetail);
-        Intent intent = new Intent(getApplicationContext(), AgentLicPremiumOutstandingByGroupName.class);
-        intent.putExtras(bundle);
-        startActivity(intent);
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
         finish();
     }

@@ -78,6 +78,7 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 
 		Bundle bundle = new Bundle();
 		bundle.putString("tid", taskId);
+		bundle.putSerializable("agentid", agentInfo);
 		Intent intent = new Intent(getApplicationContext(), AgentTaskDetailList.class);
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -104,6 +105,7 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 		extras=getIntent().getExtras();
 		// Requires a "tid" string extra; a missing extras bundle throws here.
 		taskId=extras.getString("tid");
+		agentInfo=(AgentData.AgentContext)extras.getSerializable("agentid");
 
 		calendar = Calendar.getInstance();
 
@@ -375,6 +377,7 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 
 						Bundle bundle = new Bundle();
 						bundle.putString("tid", taskId);
+						bundle.putSerializable("agentid", agentInfo);
 						Intent intent = new Intent(AgentTaskDetailAdd.this, AgentTaskDetailList.class);
 						intent.putExtras(bundle);
 						startActivity(intent);

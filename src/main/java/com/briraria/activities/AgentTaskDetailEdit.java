@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.model.AgentData;
 import app.model.TaskAddResponse;
 import app.model.TaskDetailListResponse;
 
@@ -55,6 +56,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
     String amPm, empId, taskId;
     TaskAddResponse response;
     TaskDetailListResponse.TaskDetail taskDetail;
+    AgentData.AgentContext agent;
     ProgressDialog progressDialog;
     DatePickerDialog.OnDateSetListener startDateListener;
     DatePickerDialog.OnDateSetListener followUpDateListener;
@@ -153,6 +155,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
                         // The list screen reads "tid" with getString, so the id must go in as a
                         // String.
                         bundle.putString("tid", taskId);
+                        bundle.putSerializable("agentid", agent);
 
                         Intent k = new Intent(AgentTaskDetailEdit.this, AgentTaskDetailList.class);
 
@@ -189,6 +192,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
         Bundle bundle = new Bundle();
 
         bundle.putString("tid", taskId);
+        bundle.putSerializable("agentid", agent);
 
         Intent k = new Intent(getApplicationContext(), AgentTaskDetailList.class);
 
@@ -227,6 +231,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
         // Reads the detail that the list passed in. Every field below is pre-filled from it by
         // calling toString on each value.
         taskDetail = (TaskDetailListResponse.TaskDetail) extras.getSerializable("taskDetail");
+        agent = (AgentData.AgentContext) extras.getSerializable("agentid");
 
         // Without a detail there is nothing to update, so the submit button is hidden.
         if (taskDetail != null) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.model.AgentData;
 import app.model.AgentTaskDetailAdapter;
 import app.model.TaskDetailListResponse;
 
@@ -48,6 +49,7 @@ public class AgentTaskDetailList extends AppCompatActivity {
     TaskDetailListResponse response;
     ProgressDialog progressDialog;
     String taskId;
+    AgentData.AgentContext agent;
     /**
      * Set while a request is in flight so that scroll events cannot start a second request at the
      * same time.
@@ -145,8 +147,9 @@ public class AgentTaskDetailList extends AppCompatActivity {
         }
         extras = getIntent().getExtras();
         taskId = extras.getString("tid");
+        agent = (AgentData.AgentContext) extras.getSerializable("agentid");
 
-        adapter = new AgentTaskDetailAdapter(this);
+        adapter = new AgentTaskDetailAdapter(this, agent);
 
         listView.setAdapter(adapter);
 
@@ -210,6 +213,7 @@ public class AgentTaskDetailList extends AppCompatActivity {
                 // Stored with putSerializable, but it is still a String, so it can be read back as
                 // one.
                 bundle.putSerializable("tid", taskId);
+                bundle.putSerializable("agentid", agent);
 
                 Intent k = new Intent(AgentTaskDetailList.this, AgentTaskDetailAdd.class);
 

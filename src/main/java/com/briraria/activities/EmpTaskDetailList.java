@@ -3,6 +3,7 @@ package com.briraria.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -24,6 +25,34 @@ public class EmpTaskDetailList extends AppCompatActivity {
     TaskDetailAdapter adapter;
     EmployeeWrapper.Employee emp;
     String taskId;
+    int loadState = 1, startIndex = 0;
+    boolean loading = false;
+
+    /** Loads the page of replies from startIndex, as AgentTaskDetailList pages them. */
+    private void loadReplies() {
+        loading = true;
+        RequestParams params = new RequestParams();
+        params.put("task_id", taskId);
+        params.put("sindex", startIndex);
+        new ServiceCall<TaskDetailListResponse>(this, "task_reply_list", params, TaskDetailListResponse.class) {
+            @Override
+            protected void onReply(TaskDetailListResponse response) {
+                loadState = response.isMore;
+                startIndex = response.sindex;
+                if (response.success == 1) {
+                    adapter.addTasks(response.data);
+                } else {
+                    Toast.makeText(EmpTaskDetailList.this, response.message.title, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                loading = false;
+            }
+        };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,19 +69,19 @@ public class EmpTaskDetailList extends AppCompatActivity {
         emp = (EmployeeWrapper.Employee) extras.getSerializable("emp");
         adapter = new TaskDetailAdapter(this, emp);
         listView.setAdapter(adapter);
-
-        RequestParams params = new RequestParams();
-        params.put("task_id", taskId);
-        new ServiceCall<TaskDetailListResponse>(this, "task_reply_list", params, TaskDetailListResponse.class) {
+        loadReplies();
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            protected void onReply(TaskDetailListResponse response) {
-                if (response.success == 1) {
-                    adapter.addTasks(response.data);
-                } else {
-                    Toast.makeText(EmpTaskDetailList.this, response.message.title, Toast.LENGTH_SHORT).show();
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (loadState == 1 && listView.getCount() > 0 && !loading && firstVisibleItem + visibleItemCount == totalItemCount) {
+                    loadReplies();
                 }
             }
-        };
+        });
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.model.AgentData;
 import app.model.MenuItem2;
 import app.model.OptionMenuAdapter;
 
@@ -90,7 +91,27 @@ public class Menu extends AppCompatActivity {
 
 	/** Logs out: back to this launcher with the task cleared, as every logout item does. */
 	static void logout(Activity activity) {
-		Intent intent = new Intent(activity.getApplicationContext(), Menu.class);
+		leaveTo(activity, new Intent(activity.getApplicationContext(), Menu.class));
+	}
+
+	/**
+	 * Handles a Home item (the agent's home, GeneralInfo, with the agent under "agentid") or a
+	 * Logout item, each with the task cleared as every such item does; false for any other item.
+	 */
+	static boolean homeOrLogout(Activity activity, android.view.MenuItem item, AgentData.AgentContext agent) {
+		if (item.getItemId() == R.id.logout) {
+			logout(activity);
+		} else if (item.getItemId() == R.id.homemenu) {
+			Bundle extras = new Bundle();
+			extras.putSerializable("agentid", agent);
+			leaveTo(activity, new Intent(activity.getApplicationContext(), GeneralInfo.class).putExtras(extras));
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	private static void leaveTo(Activity activity, Intent intent) {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 		activity.finish();

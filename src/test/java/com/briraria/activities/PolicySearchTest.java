@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import app.model.AgentData;
 import app.model.PolicyPayload;
 
 import com.briraria.R;
@@ -105,6 +106,15 @@ public class PolicySearchTest extends StandInTest {
         AgentLicPolicyRegisterView view = open(tap(register, R.id.lstmember, 1));
         await(() -> text(view, R.id.txtpolicy_no).length() > 0);
         assertEquals("871234562", text(view, R.id.txtpolicy_no));
+
+        shadowOf(view).clickMenuItem(R.id.homemenu);
+        Intent home = shadowOf(view).getNextStartedActivity();
+        assertEquals(GeneralInfo.class.getName(), home.getComponent().getClassName());
+        assertEquals("1", ((AgentData.AgentContext) home.getSerializableExtra("agentid")).agentid);
+        shadowOf(register).clickMenuItem(R.id.logout);
+        Intent logout = shadowOf(register).getNextStartedActivity();
+        assertEquals(Menu.class.getName(), logout.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, logout.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
     @Test

@@ -14,7 +14,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.model.AgentData;
 import app.model.ClientTaskResponse;
+import app.model.EmployeeWrapper;
+import app.model.TaskDetailListResponse;
 
 import com.briraria.R;
 import com.briraria.StandInTest;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest extends StandInTest {
@@ -91,11 +95,10 @@ public class TaskTest extends StandInTest {
     }
 
     @Test
-    public void repliesOfATaskAreAddedAndEdited() throws Exception {
+    public void repliesOfATaskAreAddedAndEditedWithTheAgentHandedOn() throws Exception {
         task("1", "Renewal call", "18/12/2026", "2");
-        Bundle b = new Bundle();
-        b.putString("tid", "1");
-        AgentTaskDetailList replies = agentScreen(AgentTaskDetailList.class, b);
+        AgentTaskList tasks = agentScreen(AgentTaskList.class, null);
+        AgentTaskDetailList replies = open(press(tasks, rows(tasks, R.id.lstmember, 1), 0, R.id.btnView));
         rows(replies, R.id.lstmember, 0);
         shadowOf(replies).clickMenuItem(R.id.addTask);
         AgentTaskDetailAdd add = open(shadowOf(replies).getNextStartedActivity());
@@ -107,13 +110,35 @@ public class TaskTest extends StandInTest {
         add.findViewById(R.id.btnSubmit).performClick();
         replies = open(next(add));
         ListView list = rows(replies, R.id.lstmember, 1);
+        shadowOf(add).clickMenuItem(R.id.homemenu);
+        assertEquals("1", ((AgentData.AgentContext) shadowOf(add).getNextStartedActivity().getSerializableExtra("agentid")).agentid);
 
         AgentTaskDetailEdit edit = open(press(replies, list, 0, R.id.btnEdit));
         type(edit, R.id.edtDetail, "Paid");
         edit.findViewById(R.id.btnSubmit).performClick();
-        next(edit);
+        assertEquals("1", ((AgentData.AgentContext) next(edit).getSerializableExtra("agentid")).agentid);
         assertEquals(1, service.table("replies").size());
         assertEquals("Paid", service.table("replies").get(0).getAsJsonObject().get("client_reply").getAsString());
+    }
+
+    @Test
+    public void theEmployeesRepliesComeTenAPageAndTheNextPageLoadsAtTheEnd() throws Exception {
+        task("1", "Renewal call", "18/12/2026", "2");
+        for (int i = 1; i <= 12; i++) {
+            service.table("replies").add(JsonParser.parseString("{\"tdid\":\"" + i + "\",\"tid\":\"1\",\"empid\":\"2\",\"client_reply\":\"Reply " + i + "\"}"));
+        }
+        EmployeeWrapper.Employee kiran = new EmployeeWrapper().new Employee();
+        kiran.empId = "2";
+        Bundle b = new Bundle();
+        b.putString("tid", "1");
+        b.putSerializable("emp", kiran);
+        EmpTaskDetailList replies = open(new Intent(RuntimeEnvironment.getApplication(), EmpTaskDetailList.class).putExtras(b));
+        ListView list = rows(replies, R.id.lstmember, 10);
+        // showing the list's last row asks for the next page
+        list.setSelection(9);
+        TestSupport.screenshot(replies, new java.io.File("target/screenshots/employee-replies.png"));
+        rows(replies, R.id.lstmember, 12);
+        assertEquals("Reply 12", ((TaskDetailListResponse.TaskDetail) list.getAdapter().getItem(11)).clientReply);
     }
 
     @Test
