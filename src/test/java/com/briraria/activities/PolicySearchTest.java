@@ -3,6 +3,7 @@ package com.briraria.activities;
 import static com.briraria.activities.LicMenuTest.agentScreen;
 import static com.briraria.activities.LicMenuTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -95,15 +97,31 @@ public class PolicySearchTest extends StandInTest {
         rows(register, R.id.lstmember, 5);
         shadowOf(register).clickMenuItem(R.id.addTask);
         Dialog filter = ShadowDialog.getLatestDialog();
-        ((CheckBox) filter.findViewById(R.id.chkInforce)).setChecked(true);
-        ((CheckBox) filter.findViewById(R.id.chkHYearwise)).setChecked(true);
+        ViewGroup boxes = (ViewGroup) filter.findViewById(R.id.chkInforce).getParent();
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            if (boxes.getChildAt(i) instanceof CheckBox) {
+                CheckBox box = (CheckBox) boxes.getChildAt(i);
+                assertTrue("every box starts checked", box.isChecked());
+                box.setChecked(box.getText().toString().equals("Inforce") || box.getText().toString().equals("Hly"));
+            }
+        }
         ((RadioButton) filter.findViewById(R.id.rdoPremiumwise)).setChecked(true);
         filter.findViewById(R.id.btnSortContinue).performClick();
         ListView list = rows(register, R.id.lstmember, 2);
         assertEquals("12400", ((PolicyPayload.PolicyInfo) list.getAdapter().getItem(0)).premium);
         assertEquals("18200", ((PolicyPayload.PolicyInfo) list.getAdapter().getItem(1)).premium);
 
-        AgentLicPolicyRegisterView view = open(tap(register, R.id.lstmember, 1));
+        // reopened, the filter shows the boxes in force; changing only the sort keeps them
+        shadowOf(register).clickMenuItem(R.id.addTask);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) again.findViewById(R.id.chkInforce)).isChecked() && ((CheckBox) again.findViewById(R.id.chkHYearwise)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.chkLapse)).isChecked() || ((CheckBox) again.findViewById(R.id.chkQaurterlywise)).isChecked());
+        ((RadioButton) again.findViewById(R.id.rdoPolicyNowise)).setChecked(true);
+        again.findViewById(R.id.btnSortContinue).performClick();
+        rows(register, R.id.lstmember, 2);
+        assertEquals("18200", ((PolicyPayload.PolicyInfo) list.getAdapter().getItem(0)).premium);
+
+        AgentLicPolicyRegisterView view = open(tap(register, R.id.lstmember, 0));
         await(() -> text(view, R.id.txtpolicy_no).length() > 0);
         assertEquals("871234562", text(view, R.id.txtpolicy_no));
 
