@@ -407,10 +407,7 @@ public class WebService {
         for (JsonElement e : where("lic_policies", "agentid", get(form, "agent_id"), "cid", get(form, "cid"))) {
             rows.add(pick(e.getAsJsonObject(), "lic_policy_id", "lic_policy_no"));
         }
-        // the screen sends no sindex, so every policy comes at once
-        JsonObject o = found(rows, "No policy found.");
-        o.addProperty("is_more", 0);
-        return o;
+        return page(rows, form);
     }
 
     private JsonObject clientPolicyView(Map<String, String> form) {

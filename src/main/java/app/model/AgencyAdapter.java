@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,7 @@ public class AgencyAdapter extends BaseAdapter {
             holder.nameView = (TextView) convertView.findViewById(R.id.txtAgencyName);
             holder.codeView = (TextView) convertView.findViewById(R.id.txtAgencyCode);
             holder.passwordView = (TextView) convertView.findViewById(R.id.txtAgencyPassword);
+            holder.passwordView.setTransformationMethod(PasswordTransformationMethod.getInstance());
             holder.dobView = (TextView) convertView.findViewById(R.id.txtAgentDob);
             holder.viewButton = (Button) convertView.findViewById(R.id.btnView);
             holder.editButton = (Button) convertView.findViewById(R.id.btnEdit);

@@ -93,12 +93,12 @@ public class FamilyMemberAdapter extends BaseAdapter {
             holder = (FamilyViewHolder) convertView.getTag();
         }
 
-        // toString() on these fields throws NullPointerException if name, relation, dob or
-        // education is null. mobile uses "" concatenation and shows "null" instead.
-        holder.nameText.setText(items.get(position).fname.toString());
-        holder.relationText.setText(items.get(position).frelation.toString());
-        holder.dobText.setText(items.get(position).fdob.toString());
-        holder.educationText.setText(items.get(position).feducation.toString());
+        // A null name, relation, dob or education shows as empty text. mobile uses ""
+        // concatenation and shows "null" instead.
+        holder.nameText.setText(items.get(position).fname);
+        holder.relationText.setText(items.get(position).frelation);
+        holder.dobText.setText(items.get(position).fdob);
+        holder.educationText.setText(items.get(position).feducation);
         holder.mobileText.setText(""+items.get(position).fmobileno);
 
         // Rebound on each getView because rows are recycled. The position captured is the one

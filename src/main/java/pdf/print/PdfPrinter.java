@@ -13,7 +13,8 @@ import java.io.IOException;
 
 /**
  * Prints a print adapter (a loaded WebView's) to a PDF file: lays the document out with the given
- * attributes, then writes all its pages to dir/fileName.
+ * attributes, then writes all its pages to dir/fileName. The adapter writes in the background, so
+ * whenWritten runs once the file is complete.
  */
 public class PdfPrinter {
 
@@ -23,7 +24,7 @@ public class PdfPrinter {
         this.attributes = attributes;
     }
 
-    public void print(final PrintDocumentAdapter adapter, final File dir, final String fileName) {
+    public void print(final PrintDocumentAdapter adapter, final File dir, final String fileName, final Runnable whenWritten) {
         adapter.onLayout(null, attributes, null, new PrintDocumentAdapter.LayoutResultCallback() {
             @Override
             public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
@@ -40,6 +41,7 @@ public class PdfPrinter {
                                     } catch (IOException e) {
                                         Log.e("PdfPrinter", "closing " + fileName, e);
                                     }
+                                    whenWritten.run();
                                 }
                             });
                 } catch (IOException e) {

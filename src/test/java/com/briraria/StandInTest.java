@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,16 @@ import stubs.WebService;
 public abstract class StandInTest {
 
     protected WebService service;
+    /** What a screen shows when a call to the web service fails. */
+    protected static final String FAILED = "Request failed. Please try again.";
+
+    /** While not 0, every call to the stand-in is answered with this status and an HTML error page. */
+    private volatile int outage;
+
+    /** The server fails: 500 gives an error status, 200 a success status whose body is no JSON; 0 ends it. */
+    protected void outage(int status) {
+        outage = status;
+    }
 
     /** Android starts the manifest's content providers with the app; Robolectric leaves that to the test. */
     public static void startProviders() {
@@ -40,6 +52,26 @@ public abstract class StandInTest {
         Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.webservice));
         service = new WebService(url.getPort(), WebService.DATA);
         service.start();
+        java.lang.reflect.Field field = WebService.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer server = (HttpServer) field.get(service);
+        java.lang.reflect.Method handle = WebService.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        server.removeContext("/");
+        server.createContext("/", ex -> {
+            if (outage == 0) {
+                try {
+                    handle.invoke(service, ex);
+                } catch (ReflectiveOperationException e) {
+                    throw new java.io.IOException(e);
+                }
+                return;
+            }
+            byte[] page = "<html><body>Service Unavailable</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(outage, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
     }
 
     @After
@@ -55,6 +87,11 @@ public abstract class StandInTest {
     /** Idles the main Looper until the condition holds (an answer from the stand-in has been handled). */
     protected static void await(BooleanSupplier done) throws InterruptedException {
         assertTrue("no answer in time", TestSupport.idleMainLooperUntil(done, 10_000));
+    }
+
+    /** Waits until the latest toast shows the text. */
+    protected static void toast(String text) throws InterruptedException {
+        await(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -90,6 +127,16 @@ public abstract class StandInTest {
         TestSupport.idleMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10_000);
         assertEquals(count, list.getAdapter().getCount());
         return list;
+    }
+
+    /** Shows the list's last row, as a user scrolling to its end: the screen then asks for the next page. */
+    protected static void scrollToEnd(Activity a, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        View decor = a.getWindow().getDecorView();
+        int w = a.getResources().getDisplayMetrics().widthPixels;
+        int h = a.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
     }
 
     /** Taps a button of the list's row, as its adapter binds it, and gives the screen it starts. */

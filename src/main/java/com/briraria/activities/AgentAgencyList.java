@@ -29,6 +29,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.briraria.test.NewBusiness;
@@ -184,7 +185,7 @@ public class AgentAgencyList extends AppCompatActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             loading=false;
             try {
-                // The body is decoded as UTF-8. The catch only covers an unsupported charset name.
+                // The body is decoded as UTF-8. The catch also takes a body that is not JSON.
                 String encodedString = new String(responseBody, "UTF-8");
                 Type modelType = new TypeToken<AgentListResponse>() {
                 }.getType();
@@ -204,13 +205,15 @@ public class AgentAgencyList extends AppCompatActivity {
                         Toast.makeText(AgentAgencyList.this,response.message.title,Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Toast.makeText(AgentAgencyList.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
 

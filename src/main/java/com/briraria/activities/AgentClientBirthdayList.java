@@ -31,6 +31,7 @@ import app.core.util.DatePickerHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -213,13 +214,16 @@ public class AgentClientBirthdayList extends AppCompatActivity {
                         Toast.makeText(AgentClientBirthdayList.this,response.message.title,Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
+            Toast.makeText(AgentClientBirthdayList.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
 

@@ -23,6 +23,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -102,7 +103,8 @@ public class AgentCustomerSearch extends AppCompatActivity {
 								searchResponse.message.title, Toast.LENGTH_SHORT)
 								.show();
 				}
-			} catch (UnsupportedEncodingException e) { 
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, responseBytes, e);
 				e.printStackTrace();
 			}
 
@@ -111,6 +113,8 @@ public class AgentCustomerSearch extends AppCompatActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
+			loading = false;
+			Toast.makeText(AgentCustomerSearch.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 			
 		}
 

@@ -23,6 +23,7 @@ import app.core.util.DatePickerHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -114,7 +115,8 @@ public class AgentGicCommissionReport extends AppCompatActivity
 								commissionResponse.message.title, Toast.LENGTH_SHORT)
 								.show();
 				}
-			} catch (UnsupportedEncodingException e) { 
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, responseBytes, e);
 				e.printStackTrace();
 			}
 
@@ -123,6 +125,8 @@ public class AgentGicCommissionReport extends AppCompatActivity
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
+			loading = false;
+			Toast.makeText(AgentGicCommissionReport.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 			
 		}
 

@@ -24,6 +24,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -104,7 +105,8 @@ public class AgentGicMemberPolicies extends AppCompatActivity
 								policyResponse.message.title, Toast.LENGTH_SHORT)
 								.show();
 				}
-			} catch (UnsupportedEncodingException e) { 
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, responseBytes, e);
 				e.printStackTrace();
 			}
 
@@ -113,6 +115,8 @@ public class AgentGicMemberPolicies extends AppCompatActivity
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
+			loading = false;
+			Toast.makeText(AgentGicMemberPolicies.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 			
 		}
 

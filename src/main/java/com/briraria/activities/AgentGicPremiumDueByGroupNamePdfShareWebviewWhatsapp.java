@@ -34,6 +34,7 @@ import app.model.AgentData;
 import app.model.DuesResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -56,10 +57,10 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
     Bundle extras;
     AgentData.AgentContext agent;
     /**
-     * shareText, whatsappText and whatsappHindiText stay null until PremiumReportHandler gets a
-     * successful reply that has items; groupCode also names the generated PDF file.
+     * shareText stays null, and whatsappText and whatsappHindiText empty, until PremiumReportHandler
+     * gets a successful reply that has items; groupCode also names the generated PDF file.
      */
-    String groupCode, agentId, startDate, endDate,mobileNo,shareText,whatsappText,whatsappHindiText;
+    String groupCode, agentId, startDate, endDate,mobileNo,shareText,whatsappText = "",whatsappHindiText = "";
 
     DuesResponse report;
     boolean loading;
@@ -382,35 +383,39 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         // e.g. group "G1" at 12345 ms gives "G1-12345.pdf". groupCode must be non-null here.
         String fileName = groupCode.toString() + "-" + System.currentTimeMillis() + ".pdf";
         PdfPrinter pdfPrinter = new PdfPrinter(attributes);
-        pdfPrinter.print(webView.createPrintDocumentAdapter(name), bloodDonorDirectory, fileName);
-        File pdfFile = new File(bloodDonorDirectory, fileName);
+        pdfPrinter.print(webView.createPrintDocumentAdapter(name), bloodDonorDirectory, fileName, new Runnable() {
+            @Override
+            public void run() {
+                File pdfFile = new File(bloodDonorDirectory, fileName);
 
-        String msg ;
-        // The existence check decides the outcome. If the file is not present when checked, the
-        // user sees "File not exists" instead of the share sheet.
-        if (pdfFile.exists()) {
-            Uri uri;
-            Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("application/pdf");
+                String msg ;
+                // The existence check decides the outcome. If the file is not present when checked, the
+                // user sees "File not exists" instead of the share sheet.
+                if (pdfFile.exists()) {
+                    Uri uri;
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("application/pdf");
 
-            // The authority must equal a FileProvider declared in the manifest as the package name
-            // plus ".provider", or getUriForFile throws.
-            uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", pdfFile);
+                    // The authority must equal a FileProvider declared in the manifest as the package name
+                    // plus ".provider", or getUriForFile throws.
+                    uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", pdfFile);
 
-            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
-            try {
-                startActivity(Intent.createChooser(shareIntent, "Share File"));
-                // Returning here skips the toast, which is reached only on the two failure paths.
-                return;
-            } catch (ActivityNotFoundException ex) {
-                msg = "No Application available to view pdf";
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
+                    try {
+                        startActivity(Intent.createChooser(shareIntent, "Share File"));
+                        // Returning here skips the toast, which is reached only on the two failure paths.
+                        return;
+                    } catch (ActivityNotFoundException ex) {
+                        msg = "No Application available to view pdf";
+                    }
+                } else {
+                    msg = "File not exists";
+                }
+                Toast.makeText(AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp.this, msg, Toast.LENGTH_LONG).show();
             }
-        } else {
-            msg = "File not exists";
-        }
-        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+        });
     }
 
 
@@ -427,8 +432,7 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
             loading = false;
             try {
 
-                // UTF-8 is always available, so the catch below can only be reached if the
-                // platform lacks it.
+                // A body that is not JSON is caught below and reported as a failure.
                 String response = new String(responseBody, "UTF-8");
                 Type type = new TypeToken<DuesResponse>() {
                 }.getType();
@@ -460,7 +464,8 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                 }
 
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
 
@@ -468,11 +473,12 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
 
 
         /**
-         * Nothing is reported on failure. The progress dialog is still dismissed, because the
+         * A failure is reported in a toast. The progress dialog is still dismissed, because the
          * handler library calls onFinish after both success and failure.
          */
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Toast.makeText(AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
 
         }

@@ -108,42 +108,46 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
 
         String filename = premiumDetail.policyNo.toString() + ".pdf";
 
-        PdfPrinter printer = new PdfPrinter(attributes);
-        printer.print(webView.createPrintDocumentAdapter(jobName), dir, filename);
-
         // mkdir creates only the last path segment, so a missing parent directory leaves dir
         // absent and the existence check below fails.
         if (!dir.exists())
             dir.mkdir();
 
-        final File localFile = new File(dir, filename);
-        String message = "File not exists";
-        if (localFile.exists()) {
+        PdfPrinter printer = new PdfPrinter(attributes);
+        printer.print(webView.createPrintDocumentAdapter(jobName), dir, filename, new Runnable() {
+            @Override
+            public void run() {
 
-            Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("application/pdf");
-            // The authority is the package name plus ".provider". It must match a provider
-            // declared in the manifest whose paths cover dir, or getUriForFile throws
-            // IllegalArgumentException.
-            Uri uri =
+                final File localFile = new File(dir, filename);
+                String message = "File not exists";
+                if (localFile.exists()) {
 
-                    FileProvider.getUriForFile(getApplicationContext(),
-                            getPackageName() + ".provider", localFile);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("application/pdf");
+                    // The authority is the package name plus ".provider". It must match a provider
+                    // declared in the manifest whose paths cover dir, or getUriForFile throws
+                    // IllegalArgumentException.
+                    Uri uri =
 
-            // When no installed app accepts ACTION_SEND for application/pdf, the chooser launch
-            // throws, and the message is replaced by a toast instead of crashing the activity.
-            try {
-                startActivity(Intent.createChooser(shareIntent, "Share File"));
-            } catch (ActivityNotFoundException e) {
-                message = "No Application available to view pdf";
-                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                            FileProvider.getUriForFile(getApplicationContext(),
+                                    getPackageName() + ".provider", localFile);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
+
+                    // When no installed app accepts ACTION_SEND for application/pdf, the chooser launch
+                    // throws, and the message is replaced by a toast instead of crashing the activity.
+                    try {
+                        startActivity(Intent.createChooser(shareIntent, "Share File"));
+                    } catch (ActivityNotFoundException e) {
+                        message = "No Application available to view pdf";
+                        Toast.makeText(AgentGicPremiumDuePdfShareWebview.this, message, Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    Toast.makeText(AgentGicPremiumDuePdfShareWebview.this, message, Toast.LENGTH_LONG).show();
+                }
             }
-        } else {
-            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-        }
+        });
     }
 
     /**
@@ -231,6 +235,7 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
         setTitle("Premium Detail");
 
         webView=(WebView)findViewById(R.id.webview);
+        contentLayout = (LinearLayout) findViewById(R.id.idForSaveView);
         // The shared layout's buttons have nothing bound here: the letter is shared from the menu.
         findViewById(R.id.btnMsgshare).setVisibility(View.GONE);
         findViewById(R.id.btnMsgsharewhatsapp).setVisibility(View.GONE);
@@ -325,9 +330,9 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
                         "    </body>\n" +
                         "</html>";
 
-                    // The page is loaded as inline data with UTF-8 declared in the MIME type, so
-                    // non-ASCII names from the record render correctly.
-                    webView.loadData(htmlText, "text/html;charset=utf-8", "UTF-8");
+                    // The page is loaded whole, '#' colour codes too, as UTF-8, so non-ASCII names
+                    // from the record render correctly.
+                    webView.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8", null);
                     WebSettings webSettings = webView.getSettings();
                     webSettings.setDefaultTextEncodingName("utf-8");
                     webSettings.setJavaScriptEnabled(true);

@@ -32,6 +32,7 @@ import app.model.ProposalResponse;
 import app.model.TitleResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -847,8 +848,8 @@ public class AgentLicDummyForm extends AppCompatActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             requestPending = false;
             try {
-                // The response bytes are decoded as UTF-8; the catch below exists only because
-                // this String constructor declares a checked exception.
+                // The response bytes are decoded as UTF-8; a body that is not JSON is caught below
+                // and reported as a failure.
                 String str = new String(response, "UTF-8");
                 // The anonymous TypeToken subclass supplies the full type for Gson to build
                 // ProposalResponse.
@@ -874,16 +875,20 @@ public class AgentLicDummyForm extends AppCompatActivity {
                                 .show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, response, e);
                 e.printStackTrace();
             }
         }
 
         /**
-         * A failed request shows no message; the progress dialog is still closed in onFinish.
+         * A failed request is reported and the screen goes back to the list, so that a blank form
+         * is never saved over the stored one; the progress dialog is still closed in onFinish.
          */
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+            Toast.makeText(AgentLicDummyForm.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
+            onBackPressed();
         }
 
         /**
@@ -949,16 +954,18 @@ public class AgentLicDummyForm extends AppCompatActivity {
                                 .show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, response, e);
                 e.printStackTrace();
             }
         }
 
         /**
-         * As with loading, a failed save shows nothing; onFinish still removes the dialog.
+         * A failed save is reported; onFinish still removes the dialog.
          */
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+            Toast.makeText(AgentLicDummyForm.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
         /**

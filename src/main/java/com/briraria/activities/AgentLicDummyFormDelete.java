@@ -20,6 +20,7 @@ import app.model.AgentData;
 import app.model.TitleResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -105,17 +106,19 @@ public class AgentLicDummyFormDelete extends AppCompatActivity {
                         Toast.makeText(AgentLicDummyFormDelete.this, response.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(i, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
 
         /**
-         * Network errors, timeouts and non-2xx replies produce no message; only the dialog
-         * dismissal in onFinish happens.
+         * Network errors, timeouts and non-2xx replies are reported in a toast; the dialog is
+         * dismissed in onFinish.
          */
         @Override
         public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+            Toast.makeText(AgentLicDummyFormDelete.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
     }

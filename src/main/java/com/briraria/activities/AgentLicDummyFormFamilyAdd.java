@@ -26,6 +26,7 @@ import app.model.FamilyResponse;
 import app.model.MessageResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -261,13 +262,15 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
                     }
                     else Toast.makeText(AgentLicDummyFormFamilyAdd.this, addResponse.message.title, Toast.LENGTH_SHORT).show();
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(i, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+            Toast.makeText(AgentLicDummyFormFamilyAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -302,16 +305,18 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
                         Toast.makeText(AgentLicDummyFormFamilyAdd.this, viewResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(i, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
 
         /**
-         * Network errors produce no message; only onFinish closes the dialog.
+         * Network errors are reported in a toast; onFinish closes the dialog.
          */
         @Override
         public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+            Toast.makeText(AgentLicDummyFormFamilyAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -334,8 +339,8 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
 
         saveButton=(Button)findViewById(R.id.btnSave);
 
-        // Like the view reply, the add reply is parsed from UTF-8 bytes; an
-        // UnsupportedEncodingException is only printed.
+        // Like the view reply, the add reply is parsed from UTF-8 bytes; a body that is not JSON
+        // is reported as a failure.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);

@@ -12,6 +12,7 @@ import app.model.AgentData.AgentContext;
 import app.model.MessageResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -100,8 +101,8 @@ public class AgentLicDummyFormFamilyDelete extends AppCompatActivity {
 			String respstr;
 
 			try {
-				// A body that isn't a MessageResponse object makes Gson throw, and only the
-				// encoding exception is caught.
+				// A body that isn't a MessageResponse object makes Gson throw; that is caught and
+				// reported as a failure.
 				respstr = new String(responseBody, "UTF-8");
 
 				Type responseType = new TypeToken<MessageResponse>() {
@@ -135,18 +136,20 @@ public class AgentLicDummyFormFamilyDelete extends AppCompatActivity {
 					}
 				}
 
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, responseBody, e);
 				e.printStackTrace();
 			}
 
 		}
 
 		/**
-		 * HTTP or network failures are ignored: no message is shown and the screen stays open.
+		 * HTTP or network failures are reported in a toast and the screen stays open.
 		 */
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 							  byte[] responseBody, Throwable error) {
+			Toast.makeText(AgentLicDummyFormFamilyDelete.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
 		}
 

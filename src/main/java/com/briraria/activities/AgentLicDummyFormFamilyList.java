@@ -20,6 +20,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -159,8 +160,7 @@ public class AgentLicDummyFormFamilyList extends AppCompatActivity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
-			// loading is cleared only here, so after a failed request it stays true and scrolling
-			// never loads again.
+			// loading is cleared here and on failure, so scrolling can load the next page.
 			loading = false;
 			String respstr;
 
@@ -192,7 +192,8 @@ public class AgentLicDummyFormFamilyList extends AppCompatActivity {
 					}
 				}
 
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, responseBody, e);
 				e.printStackTrace();
 			}
 
@@ -201,6 +202,8 @@ public class AgentLicDummyFormFamilyList extends AppCompatActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
+			loading = false;
+			Toast.makeText(AgentLicDummyFormFamilyList.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
 		}
 

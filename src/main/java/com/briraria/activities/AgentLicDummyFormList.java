@@ -20,6 +20,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -157,7 +158,7 @@ public class AgentLicDummyFormList extends AppCompatActivity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
-			// loading is reset only on success; after a failure, paging stays blocked.
+			// loading is reset on success and on failure, so paging goes on.
 			loading = false;
 			String respstr;
 
@@ -188,7 +189,8 @@ public class AgentLicDummyFormList extends AppCompatActivity {
 					}
 				}
 
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, responseBody, e);
 				e.printStackTrace();
 			}
 
@@ -197,6 +199,8 @@ public class AgentLicDummyFormList extends AppCompatActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
+			loading = false;
+			Toast.makeText(AgentLicDummyFormList.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
 		}
 

@@ -18,6 +18,7 @@ import app.model.ResultResponse;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -352,18 +353,20 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
 
                 }
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, response, e);
                 e.printStackTrace();
             }
 
         }
 
         /**
-         * Network errors and non-2xx replies are ignored here. onFinish still closes the progress
-         * dialog.
+         * Network errors and non-2xx replies are reported in a toast. onFinish still closes the
+         * progress dialog.
          */
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            Toast.makeText(AgentLicDummyFormPolicyAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -408,7 +411,8 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
                     }
                 }
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, response, e);
                 e.printStackTrace();
             }
 
@@ -416,6 +420,7 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            Toast.makeText(AgentLicDummyFormPolicyAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -12,6 +12,7 @@ import app.model.ResultResponse;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -127,18 +128,20 @@ public class AgentLicDummyFormPolicyDelete extends  androidx.appcompat.app.AppCo
 
                 }
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, response, e);
                 e.printStackTrace();
             }
 
         }
 
         /**
-         * Failures are ignored, which leaves the user on this screen once onFinish has hidden the
-         * dialog.
+         * Failures are reported in a toast, which leaves the user on this screen once onFinish has
+         * hidden the dialog.
          */
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            Toast.makeText(AgentLicDummyFormPolicyDelete.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -20,6 +20,7 @@ import app.core.util.NetworkChecker;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -51,8 +52,7 @@ public class AgentLicDummyFormPolicyList extends androidx.appcompat.app.AppCompa
     private void loadPolicies()
     {
         // loading is set before the request so the scroll listener cannot start a second
-        // overlapping fetch. Only onSuccess clears it, so after a failure no further scroll loads
-        // happen.
+        // overlapping fetch. The reply clears it, whether it succeeds or fails.
         loading = true;
         progressDialog = null;
         progressDialog = ProgressDialog.show(this, "", "Please wait...");
@@ -224,7 +224,8 @@ public class AgentLicDummyFormPolicyList extends androidx.appcompat.app.AppCompa
 
                 }
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, response, e);
                 e.printStackTrace();
             }
 
@@ -232,6 +233,8 @@ public class AgentLicDummyFormPolicyList extends androidx.appcompat.app.AppCompa
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            loading = false;
+            Toast.makeText(AgentLicDummyFormPolicyList.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -22,6 +22,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -291,7 +292,8 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 					}
 				}
 				
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, response, e);
 				
 				e.printStackTrace();
 			}
@@ -300,6 +302,8 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 		}
 		@Override
 		public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) {
+			isLoading = false;
+			Toast.makeText(AgentLicMemberSearch.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 			
 			 
 		}

@@ -23,6 +23,7 @@ import app.core.util.DatePickerHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -303,7 +304,8 @@ public class AgentLicPoliciesLapsed extends AppCompatActivity {
 					}
 				}
 				
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, response, e);
 				
 				e.printStackTrace();
 			}
@@ -312,6 +314,8 @@ public class AgentLicPoliciesLapsed extends AppCompatActivity {
 		}
 		@Override
 		public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) {
+			isLoading = false;
+			Toast.makeText(AgentLicPoliciesLapsed.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 			
 			 
 		}

@@ -39,6 +39,7 @@ import app.util.FileUtils;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -72,10 +73,10 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 	Bundle extras;
 	ProgressDialog progressDialog;
 	/**
-	 * shareText, whatsappText and whatsappHindiText stay null until LapsedReportHandler fills them
-	 * from a reply with success == 1 and non-null items.
+	 * shareText stays null, and whatsappText and whatsappHindiText empty, until LapsedReportHandler
+	 * fills them from a reply with success == 1 and non-null items.
 	 */
-	private String agentId, startDate, endDate,groupCode , shareText, whatsappText,whatsappHindiText;
+	private String agentId, startDate, endDate,groupCode , shareText, whatsappText = "",whatsappHindiText = "";
 
 	/**
 	 * Asks for both storage permissions together under request code 11111, which
@@ -118,36 +119,40 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 		String fileName  = member.groupHeadNameId.toString()+"-" + System.currentTimeMillis() + ".pdf";
 
 		PdfPrinter pdfPrinter = new PdfPrinter(attributes);
-		pdfPrinter.print(webView.createPrintDocumentAdapter(sharePdfTitle), appFilepath, fileName);
+		pdfPrinter.print(webView.createPrintDocumentAdapter(sharePdfTitle), appFilepath, fileName, new Runnable() {
+			@Override
+			public void run() {
 
-		// Pdf file has been generated, now share the pdf
-		// Share the pdf and if not available, show relevant message
+				// Pdf file has been generated, now share the pdf
+				// Share the pdf and if not available, show relevant message
 
-		File file = new File(appFilepath, fileName);
-		String message;
-		if(file.exists()) {
-			// share the file
-			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-			sharingIntent.setType("application/pdf");
-			// The authority must match a FileProvider declared as the package name plus
-			// ".provider". getUriForFile throws IllegalArgumentException for a file outside that
-			// provider's configured paths.
-			Uri shareUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-			sharingIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
-			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
-			// createChooser shows a chooser even when only one app accepts PDFs. The catch covers
-			// the case where no activity can handle the intent at all.
-			try {
-				startActivity(Intent.createChooser(sharingIntent, "Share File"));
-			} catch (ActivityNotFoundException e) {
-				message = "No Application available to view pdf";
-				Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+				File file = new File(appFilepath, fileName);
+				String message;
+				if(file.exists()) {
+					// share the file
+					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+					sharingIntent.setType("application/pdf");
+					// The authority must match a FileProvider declared as the package name plus
+					// ".provider". getUriForFile throws IllegalArgumentException for a file outside that
+					// provider's configured paths.
+					Uri shareUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+					sharingIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+					sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
+					sharingIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
+					// createChooser shows a chooser even when only one app accepts PDFs. The catch covers
+					// the case where no activity can handle the intent at all.
+					try {
+						startActivity(Intent.createChooser(sharingIntent, "Share File"));
+					} catch (ActivityNotFoundException e) {
+						message = "No Application available to view pdf";
+						Toast.makeText(AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp.this, message, Toast.LENGTH_LONG).show();
+					}
+				} else {
+					message = "File not exists";
+					Toast.makeText(AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp.this, message, Toast.LENGTH_LONG).show();
+				}
 			}
-		} else {
-			message = "File not exists";
-			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-		}
+		});
 	}
 
 	/**
@@ -281,10 +286,10 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 				// Chooses the phone form from the length of mobileNo. Ten characters get 91 put in
 				// front (9876543210 becomes 919876543210), twelve or more are used unchanged, and
 				// any other length leaves url empty so the toast below is shown.
-				if(member.mobileNo.length() == 10){
+				if(member != null && member.mobileNo.length() == 10){
 					url = "https://api.whatsapp.com/send?phone=91" + member.mobileNo+"&text="+Uri.encode(whatsappText);
 
-				}else if(member.mobileNo.length() >= 12){
+				}else if(member != null && member.mobileNo.length() >= 12){
 					url = "https://api.whatsapp.com/send?phone=" + member.mobileNo+"&text="+Uri.encode(whatsappText);
 
 				}
@@ -314,10 +319,10 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 
 
 
-				if(member.mobileNo.length() == 10){
+				if(member != null && member.mobileNo.length() == 10){
 					url = "https://api.whatsapp.com/send?phone=91" + member.mobileNo+"&text="+Uri.encode(whatsappHindiText);
 
-				}else if(member.mobileNo.length() >= 12){
+				}else if(member != null && member.mobileNo.length() >= 12){
 					url = "https://api.whatsapp.com/send?phone=" + member.mobileNo+"&text="+Uri.encode(whatsappHindiText);
 
 				}
@@ -455,13 +460,15 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 						Toast.makeText(AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp.this, response.messageDetail.title, Toast.LENGTH_SHORT).show();
 					}
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, responseBody, e);
 				e.printStackTrace();
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
+			Toast.makeText(AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -32,6 +32,7 @@ import app.core.util.DatePickerHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -232,13 +233,16 @@ public class AgentLicPoliciesPremiumOutstanding extends AppCompatActivity {
 						Toast.makeText(AgentLicPoliciesPremiumOutstanding.this, response.messageDetail.title, Toast.LENGTH_SHORT).show();
 					}
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, responseBody, e);
 				e.printStackTrace();
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
+			loading = false;
+			Toast.makeText(AgentLicPoliciesPremiumOutstanding.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -28,6 +28,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -95,8 +96,9 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            // On failure only the status code is logged. loading is not reset here, so the scroll
-            // listener stays blocked until a later request succeeds.
+            loading = false;
+            Toast.makeText(AgentLicPolicyRegister.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
+            // On failure loading is reset, so the scroll listener can ask again.
             Log.d("statusCode", String.valueOf(statusCode));
         }
 
@@ -109,7 +111,7 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
         }
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            // loading is cleared only on a successful reply, whether or not the body parses.
+            // loading is cleared on every reply, whether or not the body parses.
             loading = false;
             try {
                 String responseString = new String(responseBody, "UTF-8");
@@ -132,7 +134,8 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
                         Toast.makeText(AgentLicPolicyRegister.this,policyResponse.message.title,Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }

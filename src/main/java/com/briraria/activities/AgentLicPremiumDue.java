@@ -24,6 +24,7 @@ import app.core.util.DatePickerHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -55,7 +56,7 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 
 	private void fetchDues() {
 		// Set before the request so the scroll listener cannot start a second fetch while this one
-		// is in flight; it is cleared only in onSuccess.
+		// is in flight; it is cleared in onSuccess and onFailure.
 		loading = true;
 		progress = null;
 		progress = ProgressDialog.show(this, "", "Please wait...");
@@ -196,13 +197,16 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 						Toast.makeText(AgentLicPremiumDue.this, AgentLicPremiumDue.this.dues.messageDetail.title, Toast.LENGTH_SHORT).show();
 					}
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, response, e);
 				e.printStackTrace();
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+			loading = false;
+			Toast.makeText(AgentLicPremiumDue.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
 		}
 

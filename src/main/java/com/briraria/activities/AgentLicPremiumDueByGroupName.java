@@ -24,6 +24,7 @@ import app.core.util.DatePickerHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -317,6 +318,11 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
         final int request = ++requests;
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            if (request != requests) {
+                return;
+            }
+            loading = false;
+            Toast.makeText(AgentLicPremiumDueByGroupName.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
             Log.d("hello",String.valueOf(arg0));
         }
         @Override
@@ -346,7 +352,8 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
                         Toast.makeText(AgentLicPremiumDueByGroupName.this, AgentLicPremiumDueByGroupName.this.response.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(arg0, arg1, responseBody, e);
                 e.printStackTrace();
             }
         }

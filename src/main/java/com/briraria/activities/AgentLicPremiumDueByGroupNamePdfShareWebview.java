@@ -35,6 +35,7 @@ import app.util.FileUtils;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -126,29 +127,33 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
         // "G12-<millis>.pdf".
         String fileName = memberDetail.groupHeadNameId.toString() + "-" + System.currentTimeMillis() + ".pdf";
         PdfPrinter printer = new PdfPrinter(printAttrs);
-        printer.print(webView.createPrintDocumentAdapter(name), path, fileName);
-        File file = new File(path, fileName);
-        // The existence check is made right after print returns; if no file is there yet, the user
-        // gets the "File not exists" toast instead of a share sheet.
-        if (file.exists()) {
-            Intent intentShareFile = new Intent(Intent.ACTION_SEND);
-            intentShareFile.setType("application/pdf");
-            // The file is exposed through a FileProvider content URI whose authority is the
-            // package name plus ".provider", so that authority has to match the provider declared
-            // for this app.
-            intentShareFile.putExtra(Intent.EXTRA_STREAM,
-                    FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file));
-            intentShareFile.putExtra(Intent.EXTRA_SUBJECT,
-                    "Sharing File...");
-            intentShareFile.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
-            try {
-                startActivity(Intent.createChooser(intentShareFile, "Share File"));
-            }catch (ActivityNotFoundException e){
-                Toast.makeText(this,"No Application available to view pdf",Toast.LENGTH_LONG).show();
+        printer.print(webView.createPrintDocumentAdapter(name), path, fileName, new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(path, fileName);
+                // The existence check is made once the file is written; if no file is there, the
+                // user gets the "File not exists" toast instead of a share sheet.
+                if (file.exists()) {
+                    Intent intentShareFile = new Intent(Intent.ACTION_SEND);
+                    intentShareFile.setType("application/pdf");
+                    // The file is exposed through a FileProvider content URI whose authority is the
+                    // package name plus ".provider", so that authority has to match the provider declared
+                    // for this app.
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM,
+                            FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file));
+                    intentShareFile.putExtra(Intent.EXTRA_SUBJECT,
+                            "Sharing File...");
+                    intentShareFile.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
+                    try {
+                        startActivity(Intent.createChooser(intentShareFile, "Share File"));
+                    }catch (ActivityNotFoundException e){
+                        Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebview.this,"No Application available to view pdf",Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebview.this,"File not exists",Toast.LENGTH_LONG).show();
+                }
             }
-        } else {
-            Toast.makeText(this,"File not exists",Toast.LENGTH_LONG).show();
-        }
+        });
     }
 
     /**
@@ -186,8 +191,8 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
             loading = false;
             String jsonResponse;
             try {
-                // The body is decoded as UTF-8 before Gson parsing; UnsupportedEncodingException
-                // is only a checked formality for this charset.
+                // The body is decoded as UTF-8 before Gson parsing; a body that is not JSON is
+                // reported as a failure.
                 jsonResponse = new String(responseBody, "UTF-8");
                 Type type = new TypeToken<DuesResponse>() {
                 }.getType();
@@ -212,13 +217,15 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable arg3) {
+            Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebview.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -363,9 +370,9 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
         // The total is concatenated as a raw float here, so 1770 appears as "1770.0" rather than
         // the two-decimal form used in the table.
         shareText = "Please note that Rs. "+ total + " is due for premium payment on ur LIC policies.Details are as under :\nPol No. - Due Date - Amt" + detailsText;
-        // loadData renders the string as UTF-8 HTML; the logo is fetched from the website resource
-        // when the page renders.
-        webView.loadData(htmlArticle, "text/html;charset=utf-8", "UTF-8");
+        // The string is rendered as UTF-8 HTML, read whole, '#' colour codes too; the logo is
+        // fetched from the website resource when the page renders.
+        webView.loadDataWithBaseURL(null, htmlArticle, "text/html", "UTF-8", null);
         WebSettings webSettings = webView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setBuiltInZoomControls(true);

@@ -37,6 +37,7 @@ import app.util.FileUtils;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -68,10 +69,10 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
     WebView myWebView;
     Button btnMsgshare, btnMsgsharewhatsapp, btnMsgsharewhatsapphindi;
     /**
-     * The three share texts stay null until onSuccess fills them from a reply with status 1 and
-     * non-null records. gName holds the group code sent with the request.
+     * shareString stays null, and the two WhatsApp texts empty, until onSuccess fills them from a
+     * reply with status 1 and non-null records. gName holds the group code sent with the request.
      */
-    String shareString, gName, whatsappstring, whatsappstringhindi;
+    String shareString, gName, whatsappstring = "", whatsappstringhindi = "";
     /**
      * Request parameters read from the launching Intent in onCreate. agent_id comes from the
      * serialized agent object.
@@ -116,37 +117,41 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         String uniqueFileName = memberinfo.groupHeadNameId.toString() + "-" + System.currentTimeMillis() + ".pdf";
         PdfPrinter printer = new PdfPrinter(attributes);
         printer.print(webView.createPrintDocumentAdapter(jobName), dir,
-                uniqueFileName);
+                uniqueFileName, new Runnable() {
+            @Override
+            public void run() {
 
-        // now we have created the file now pick the file and share
-        File file = new File(dir, uniqueFileName);
+                // now we have created the file now pick the file and share
+                File file = new File(dir, uniqueFileName);
 
-        // Sharing only goes ahead if the file is present at this path when checked. Otherwise the
-        // user sees a toast and nothing is sent.
-        if (file.exists()) {
-            Intent share = new Intent(Intent.ACTION_SEND);
-            String type = "application/pdf";
-            share.setType(type);
-            // The authority is the package name plus ".provider". It must match a FileProvider
-            // declared in the manifest, or getUriForFile throws.
-            Uri fielUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+ ".provider", file);
-            share.putExtra(Intent.EXTRA_STREAM, fielUri);
-            share.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
-            share.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
-            String toast = "No Application available to view pdf";
-            try {
-                // On success the method returns at once, so the toast below is only reached when
-                // no activity can take the chooser intent.
-                startActivity(Intent.createChooser(share, "Share File"));
-                return;
-            } catch (ActivityNotFoundException e) {
-                toast = "No Application available to view pdf";
+                // Sharing only goes ahead if the file is present at this path when checked. Otherwise the
+                // user sees a toast and nothing is sent.
+                if (file.exists()) {
+                    Intent share = new Intent(Intent.ACTION_SEND);
+                    String type = "application/pdf";
+                    share.setType(type);
+                    // The authority is the package name plus ".provider". It must match a FileProvider
+                    // declared in the manifest, or getUriForFile throws.
+                    Uri fielUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+ ".provider", file);
+                    share.putExtra(Intent.EXTRA_STREAM, fielUri);
+                    share.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
+                    share.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
+                    String toast = "No Application available to view pdf";
+                    try {
+                        // On success the method returns at once, so the toast below is only reached when
+                        // no activity can take the chooser intent.
+                        startActivity(Intent.createChooser(share, "Share File"));
+                        return;
+                    } catch (ActivityNotFoundException e) {
+                        toast = "No Application available to view pdf";
+                    }
+                    Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.this, toast, Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.this, "File not exists", Toast.LENGTH_LONG).show();
+                }
+
             }
-            Toast.makeText(this, toast, Toast.LENGTH_LONG).show();
-        } else {
-            Toast.makeText(this, "File not exists", Toast.LENGTH_LONG).show();
-        }
-
+        });
     }
 
 
@@ -421,8 +426,8 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
             busy = false;
             String result = null;
             try {
-                // The reply bytes are decoded as UTF-8. The exception can only come from an
-                // unknown charset name.
+                // The reply bytes are decoded as UTF-8. A body that is not JSON is reported as a
+                // failure.
                 result = new String(responseBody, "UTF-8");
                 Type collectionType = new TypeToken<DuesResponse>() {
                 }.getType();
@@ -445,7 +450,8 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                         Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.this, response.messageDetail.title, Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
 
             }
@@ -454,6 +460,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable ex) {
+            Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
     }

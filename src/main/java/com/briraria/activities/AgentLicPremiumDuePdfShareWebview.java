@@ -40,6 +40,7 @@ import app.core.util.NetworkChecker;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -273,33 +274,37 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         // A4 size, 600×600 dpi and no margins; the page's own CSS (@page margin 0, body padding)
         // supplies the spacing.
         PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).setResolution(new PrintAttributes.Resolution("pdf", "pdf", 600, 600)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
-        new PdfPrinter(attributes).print(adapter, directory, fileName);
-        File file = new File(directory, fileName);
-        String str = "File not exists";
-        // The share intent is sent only if the file is present when this check runs. Otherwise the
-        // "File not exists" toast is shown.
-        if (file.exists()) {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append(getPackageName());
-            sb4.append(".provider");
-            // The authority is the package name plus ".provider", which must match the
-            // FileProvider declared for the app. The content URI lets the receiving app read the
-            // file.
-            Uri uri = FileProvider.getUriForFile(getApplicationContext(), sb4.toString(), file);
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.setType("application/pdf");
-            intent.putExtra("android.intent.extra.STREAM", uri);
-            intent.putExtra("android.intent.extra.SUBJECT", "Sharing File...");
-            intent.putExtra("android.intent.extra.TEXT", "Sharing File...");
-            try {
-                startActivity(Intent.createChooser(intent, "Share File"));
-                return;
-            } catch (ActivityNotFoundException unused) {
-                str = "No Application available to view pdf";
+        new PdfPrinter(attributes).print(adapter, directory, fileName, new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(directory, fileName);
+                String str = "File not exists";
+                // The share intent is sent only if the file is present when this check runs. Otherwise the
+                // "File not exists" toast is shown.
+                if (file.exists()) {
+                    StringBuilder sb4 = new StringBuilder();
+                    sb4.append(getPackageName());
+                    sb4.append(".provider");
+                    // The authority is the package name plus ".provider", which must match the
+                    // FileProvider declared for the app. The content URI lets the receiving app read the
+                    // file.
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), sb4.toString(), file);
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType("application/pdf");
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra("android.intent.extra.SUBJECT", "Sharing File...");
+                    intent.putExtra("android.intent.extra.TEXT", "Sharing File...");
+                    try {
+                        startActivity(Intent.createChooser(intent, "Share File"));
+                        return;
+                    } catch (ActivityNotFoundException unused) {
+                        str = "No Application available to view pdf";
+                    }
+                }
+                // A duration of 1 is Toast.LENGTH_LONG.
+                Toast.makeText(AgentLicPremiumDuePdfShareWebview.this, str, 1).show();
             }
-        }
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, str, 1).show();
+        });
     }
 
     private void fetchPremiumDue() {
@@ -334,6 +339,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
 
         @Override
         public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
+            Toast.makeText(AgentLicPremiumDuePdfShareWebview.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -370,7 +376,8 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
                         Toast.makeText(AgentLicPremiumDuePdfShareWebview.this,AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.messageDetail.title,Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(i, headerArr, bArr, e);
                 e.printStackTrace();
             }
         }

@@ -40,6 +40,7 @@ import app.util.FileUtils;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -75,11 +76,11 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
     /**
      * These three texts are set only by a reply with success == 1 and non-null items. The plain
      * share button reads shareText, and the two WhatsApp buttons read whatsappText and
-     * whatsappHindiText.
+     * whatsappHindiText; the WhatsApp texts are empty until then.
      */
     String shareText;
-    String whatsappHindiText;
-    String whatsappText;
+    String whatsappHindiText = "";
+    String whatsappText = "";
     Button shareButton;
     Button whatsappButton;
     Button whatsappHindiButton;
@@ -110,30 +111,34 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         // 123456789 gives "G12-123456789.pdf", so repeated shares of one group get distinct files.
         String filename1 = memberDetail.groupHeadNameId.toString() + "-" + System.currentTimeMillis() + ".pdf";
         PdfPrinter pdfPrinter = new PdfPrinter(attributes);
-        pdfPrinter.print(webView.createPrintDocumentAdapter(pdfName),path,filename1);
-        String msg="File not exists";
-        File file = new File(path, filename1);
-        // The chooser is offered only if a file exists at path/filename1 once print returns.
-        // Otherwise the toast below reports "File not exists".
-        if (file.exists()) {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("application/pdf");
-            // The authority is the package name plus ".provider". It must match a FileProvider
-            // declared in the manifest, or getUriForFile throws.
-            Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
-            intent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
-            try {
-                startActivity(Intent.createChooser(intent, "Share File"));
-                return;
-            } catch (ActivityNotFoundException e) {
-                msg="No Application available to view pdf";
+        pdfPrinter.print(webView.createPrintDocumentAdapter(pdfName),path,filename1, new Runnable() {
+            @Override
+            public void run() {
+                String msg="File not exists";
+                File file = new File(path, filename1);
+                // The chooser is offered only if a file exists at path/filename1 once print returns.
+                // Otherwise the toast below reports "File not exists".
+                if (file.exists()) {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("application/pdf");
+                    // The authority is the package name plus ".provider". It must match a FileProvider
+                    // declared in the manifest, or getUriForFile throws.
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
+                    try {
+                        startActivity(Intent.createChooser(intent, "Share File"));
+                        return;
+                    } catch (ActivityNotFoundException e) {
+                        msg="No Application available to view pdf";
+                    }
+                }
+
+                    Toast.makeText(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.this, msg, Toast.LENGTH_LONG).show();
+
             }
-        }
-
-            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-
+        });
     }
     /**
      * Shows a "Please wait..." dialog, then posts agentid, start_date, end_date and group_code as
@@ -180,7 +185,8 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
                        Toast.makeText(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.this, reportResponse.messageDetail.title, Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e2) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e2) {
+                onFailure(arg0, header, arg1, e2);
                 e2.printStackTrace();
             }
         }
@@ -193,6 +199,7 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
             settings.setBuiltInZoomControls(true);
         }
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            Toast.makeText(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
         /**
          * onFinish runs after both success and failure, so the dialog is closed either way. The

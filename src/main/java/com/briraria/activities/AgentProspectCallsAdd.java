@@ -23,6 +23,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -320,13 +321,15 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
                     } else
                         Toast.makeText(AgentProspectCallsAdd.this, response.message.title, Toast.LENGTH_SHORT).show();
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, body, e);
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable e) {
+            Toast.makeText(AgentProspectCallsAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -28,6 +28,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -323,6 +324,7 @@ public class AgentProspectEdit extends AppCompatActivity
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
 		{
+			Toast.makeText(AgentProspectEdit.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 
 		/**
@@ -379,8 +381,8 @@ public class AgentProspectEdit extends AppCompatActivity
 					}
 				}
 			}
-			catch (UnsupportedEncodingException e)
-			{
+			catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(arg0, arg1, responseBytes, e);
 				e.printStackTrace();
 			}
 		}

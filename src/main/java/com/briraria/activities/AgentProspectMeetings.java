@@ -31,6 +31,7 @@ import app.model.ProspectMeetingAdapter;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -282,6 +283,8 @@ public class AgentProspectMeetings extends AppCompatActivity
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
 		{
+			loadingInProgress = false;
+			Toast.makeText(AgentProspectMeetings.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 
 		/**
@@ -334,8 +337,8 @@ public class AgentProspectMeetings extends AppCompatActivity
 					}
 				}
 			}
-			catch (UnsupportedEncodingException e)
-			{
+			catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(arg0, arg1, responseBytes, e);
 				e.printStackTrace();
 			}
 		}

@@ -24,6 +24,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -117,13 +118,15 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
                         Toast.makeText(AgentProspectMeetingsAdd.this, response.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Toast.makeText(AgentProspectMeetingsAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
     };
 

@@ -32,6 +32,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -259,13 +260,16 @@ public class AgentProspectSearch extends AppCompatActivity {
                     }
 
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, response, e);
                 e.printStackTrace();
             }
 
         }
 
         public void onFailure(int statusCode, Header[] headerArray, byte[] errorResponse, Throwable e) {
+            loading = false;
+            Toast.makeText(AgentProspectSearch.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
         public void onFinish() {

@@ -20,6 +20,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -206,11 +207,12 @@ public class AgentTargetAchievesAdd extends AppCompatActivity {
     }
 
     /**
-     * Failure is not reported to the user. Only onFinish runs, and it removes the progress dialog.
+     * Failure is reported in a toast; onFinish removes the progress dialog.
      */
     private class AchievesAddResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Toast.makeText(AgentTargetAchievesAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -263,7 +265,8 @@ public class AgentTargetAchievesAdd extends AppCompatActivity {
 
                 }
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }

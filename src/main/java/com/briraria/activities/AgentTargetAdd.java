@@ -22,6 +22,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -116,9 +117,11 @@ public class AgentTargetAdd extends AppCompatActivity {
             if (target != null) {
                 dateEditText.setText(target.date.toString());
                 amountEditText.setText(target.amount.toString());
-                // getPosition returns -1 when the stored remark is not one of remarkOptions.
-                // Selection then has no valid index.
-                remarkSpinner.setSelection(remarkAdapter.getPosition(target.remark));
+                // getPosition returns -1 when the stored remark is not one of remarkOptions; the
+                // spinner then stays on the first option, which the user sees before submitting.
+                int remarkPosition = remarkAdapter.getPosition(target.remark);
+                if (remarkPosition >= 0)
+                    remarkSpinner.setSelection(remarkPosition);
 
             }
         }
@@ -208,11 +211,12 @@ public class AgentTargetAdd extends AppCompatActivity {
     }
 
     /**
-     * Failures are silent. onFinish still dismisses the progress dialog.
+     * Failures are reported in a toast. onFinish still dismisses the progress dialog.
      */
     private class AddResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Toast.makeText(AgentTargetAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -263,7 +267,8 @@ public class AgentTargetAdd extends AppCompatActivity {
 
                 }
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }

@@ -25,6 +25,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -324,13 +325,14 @@ public class AgentTaskAdd extends AppCompatActivity {
 
 	/**
 	 * Handles the task_add reply. Status 1 returns the user to the task list; any other status
-	 * only shows the server message. Failure does nothing, and onFinish dismisses the dialog in
-	 * every case.
+	 * only shows the server message. Failure is reported in a toast, and onFinish dismisses the
+	 * dialog in every case.
 	 */
 	private class TaskAddHandler extends AsyncHttpResponseHandler {
 
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			Toast.makeText(AgentTaskAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -374,7 +376,8 @@ public class AgentTaskAdd extends AppCompatActivity {
 					}
 				}
 
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e1) {
+				onFailure(arg0, arg1, arg2, e1);
 				e1.printStackTrace();
 
 			}
@@ -386,6 +389,7 @@ public class AgentTaskAdd extends AppCompatActivity {
 
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			Toast.makeText(AgentTaskAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -424,7 +428,8 @@ public class AgentTaskAdd extends AppCompatActivity {
 					}
 				}
 
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e1) {
+				onFailure(arg0, arg1, arg2, e1);
 				e1.printStackTrace();
 
 			}

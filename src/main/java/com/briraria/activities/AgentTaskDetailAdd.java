@@ -22,6 +22,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -340,12 +341,13 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 
 	/**
 	 * Status 1 returns the user to the detail list for the same tid; any other status shows
-	 * result.message. Failure does nothing beyond the dialog being dismissed in onFinish.
+	 * result.message. Failure is reported in a toast; onFinish dismisses the dialog.
 	 */
 	private class TaskDetailAddHandler extends AsyncHttpResponseHandler {
 
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			Toast.makeText(AgentTaskDetailAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -389,7 +391,8 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 					}
 				}
 
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e1) {
+				onFailure(arg0, arg1, arg2, e1);
 				e1.printStackTrace();
 
 			}

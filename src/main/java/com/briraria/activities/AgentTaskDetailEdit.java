@@ -23,6 +23,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -170,7 +171,8 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
                 }
 
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
 
@@ -178,6 +180,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            Toast.makeText(AgentTaskDetailEdit.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -311,8 +314,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
                     public void onTimeSet(TimePicker view, int hourOfDay,
                                           int minute) {
 
-                        // The hour stays in 24-hour form with a suffix. For example, 14:5 gives
-                        // "14:5 PM".
+                        // 12-hour clock with a suffix. For example, 14:5 gives "02:05 PM".
                         amPm = (hourOfDay >= 12) ? " PM" : " AM";
 
 

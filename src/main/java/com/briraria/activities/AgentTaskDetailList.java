@@ -21,6 +21,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -113,7 +114,8 @@ public class AgentTaskDetailList extends AppCompatActivity {
                 }
 
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
 
@@ -121,6 +123,8 @@ public class AgentTaskDetailList extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            loading = false;
+            Toast.makeText(AgentTaskDetailList.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -25,6 +25,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -358,7 +359,8 @@ public class AgentTaskEdit extends AppCompatActivity {
                 }
 
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(i, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
@@ -366,6 +368,7 @@ public class AgentTaskEdit extends AppCompatActivity {
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes,
                               Throwable throwable) {
+            Toast.makeText(AgentTaskEdit.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -406,6 +409,11 @@ public class AgentTaskEdit extends AppCompatActivity {
 
 
     private void submitTask(){
+        // Without the employee list the task's assignee is unknown, and sending none would lose it.
+        if (employeeIds.isEmpty()) {
+            Toast.makeText(AgentTaskEdit.this, "Employee list not loaded. Please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         progressDialog = null;
         progressDialog = ProgressDialog.show(AgentTaskEdit.this, "", "Please wait...");
         String assignTo;
@@ -413,8 +421,8 @@ public class AgentTaskEdit extends AppCompatActivity {
         String subject = subjectEdit.getText().toString();
         String detail = detailEdit.getText().toString();
         // The spinner position is looked up in employeeIds to get the id. The map and the adapter
-        // are filled in the same order, so they stay aligned. If the employee list never loaded,
-        // the map is empty and assignTo is null.
+        // are filled in the same order, so they stay aligned; submitTask is not reached while the
+        // map is empty.
         assignTo = employeeIds.get(employeeSpinner.getSelectedItemPosition());
         String date = dateEdit.getText().toString();
         String time = timeEdit.getText().toString();
@@ -496,7 +504,8 @@ public class AgentTaskEdit extends AppCompatActivity {
                 }
 
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(i, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
@@ -504,6 +513,7 @@ public class AgentTaskEdit extends AppCompatActivity {
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes,
                               Throwable throwable) {
+            Toast.makeText(AgentTaskEdit.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
 

@@ -40,6 +40,7 @@ import app.core.util.DatePickerHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -104,8 +105,7 @@ public class AgentTaskList extends AppCompatActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             loading = false;
             try {
-                // UTF-8 is a charset every Java platform must support, so the catch below is not
-                // expected to run.
+                // A body that is not JSON is caught below and reported as a failure.
                 String result = new String(responseBody, "UTF-8");
 
                 Type listType = new TypeToken<EmployeeListResponse>() {}.getType();
@@ -125,13 +125,16 @@ public class AgentTaskList extends AppCompatActivity {
                 }
 
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
+            Toast.makeText(AgentTaskList.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -178,13 +181,16 @@ public class AgentTaskList extends AppCompatActivity {
                 }
 
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
+            Toast.makeText(AgentTaskList.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -423,8 +429,9 @@ public class AgentTaskList extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Uses the network state captured in onCreate. It clears the list and requests
-                // the first page again.
+                // Checks the network again, as it may have come back since onCreate. It clears
+                // the list and requests the first page again.
+                internetAvailable = new NetworkChecker().isConnected(AgentTaskList.this);
                 if(internetAvailable) {
                     startIndex = 0;
                     adapter.clearItems();

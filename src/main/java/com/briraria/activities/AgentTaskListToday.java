@@ -29,6 +29,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -73,7 +74,7 @@ public class AgentTaskListToday extends AppCompatActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             loading = false;
             try {
-                // UTF-8 is always supported by Java, so the catch is not expected to run.
+                // A body that is not JSON is caught below and reported as a failure.
                 String result = new String(responseBody, "UTF-8");
 
                 Type listType = new TypeToken<ClientTaskResponse>() {}.getType();
@@ -95,13 +96,16 @@ public class AgentTaskListToday extends AppCompatActivity {
                 }
 
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
+            Toast.makeText(AgentTaskListToday.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
         @Override

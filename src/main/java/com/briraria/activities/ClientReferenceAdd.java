@@ -18,6 +18,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -149,7 +150,8 @@ public class ClientReferenceAdd extends AppCompatActivity {
                     }
 
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(arg0, arg1, arg2, e);
                 e.printStackTrace();
             }
         }
@@ -161,6 +163,7 @@ public class ClientReferenceAdd extends AppCompatActivity {
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                               Throwable arg3) {
+            Toast.makeText(ClientReferenceAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
 

@@ -21,6 +21,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -136,17 +137,19 @@ public class ClientTaskEdit extends AppCompatActivity {
                     }
 
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(arg0, arg1, arg2, e);
                 e.printStackTrace();
             }
         }
 
         /**
-         * Failures do nothing visible beyond the dialog being closed in onFinish.
+         * Failures are reported in a toast; the dialog is closed in onFinish.
          */
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                               Throwable arg3) {
+            Toast.makeText(ClientTaskEdit.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
         }
 

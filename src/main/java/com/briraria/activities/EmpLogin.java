@@ -18,6 +18,7 @@ import app.model.EmployeeWrapper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -60,7 +61,8 @@ public class EmpLogin extends AppCompatActivity {
                         Toast.makeText(EmpLogin.this, " " + loginResponse.message.description.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
                 Log.e("User error: ", e.getMessage());
             }
@@ -68,9 +70,12 @@ public class EmpLogin extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Toast.makeText(EmpLogin.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
             String utf = null;
             try {
-                utf = new String(responseBody, "UTF-8");
+                if (responseBody != null) {
+                    utf = new String(responseBody, "UTF-8");
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 Log.e("User erroree3: ", e.getMessage());
@@ -90,7 +95,7 @@ public class EmpLogin extends AppCompatActivity {
                 SharedPreferences loginInfo = getSharedPreferences("lifelineconsultancyservices", 0);
                 SharedPreferences.Editor editor = loginInfo.edit();
                 editor.putString("empuser", username);
-                editor.putString("emppass", password);
+                editor.remove("emppass");
                 editor.apply();
                 editor.commit();
                 bundle.putSerializable("emp",loginResponse.data);
@@ -123,7 +128,7 @@ public class EmpLogin extends AppCompatActivity {
         SharedPreferences loginInfo = getSharedPreferences("lifelineconsultancyservices", 0);
         String uname = loginInfo.getString("empuser", "");
         String pwd = loginInfo.getString("emppass", "");
-        if (!uname.isEmpty() && !pwd.isEmpty()) {
+        if (!uname.isEmpty()) {
             emailField.setText(uname.toString());
             passwordField.setText(pwd.toString());
         }
@@ -153,6 +158,7 @@ public class EmpLogin extends AppCompatActivity {
     }
 
     private void submitLogin() {
+        loginStatus = 0;
         progressDialog = null;
         progressDialog = ProgressDialog.show(this, "", "Please wait...");
         RequestParams params = new RequestParams();

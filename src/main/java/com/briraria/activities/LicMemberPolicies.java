@@ -21,6 +21,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -61,6 +62,8 @@ public class LicMemberPolicies extends AppCompatActivity {
 		rParam.put("group_name", groupName);
 		rParam.put("cid", cid);	
 		rParam.put("agent_id", agentId);	
+		// The reply carries no start index: the next page starts after the rows already shown.
+		rParam.put("sindex", policyAdapter.getCount());
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(60000);
@@ -116,7 +119,8 @@ public class LicMemberPolicies extends AppCompatActivity {
 							}
 						}
 					
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+					onFailure(statusCode, headers, responseBody, e);
 					e.printStackTrace();
 				}
 			}
@@ -124,6 +128,8 @@ public class LicMemberPolicies extends AppCompatActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				loading = false;
+				Toast.makeText(LicMemberPolicies.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 				
 			}
 

@@ -17,6 +17,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -152,7 +153,8 @@ public class LicMemberPoliciesView extends AppCompatActivity {
 							}
 						}
 					
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+					onFailure(statusCode, headers, responseBody, e);
 					e.printStackTrace();
 				}
 			}
@@ -160,6 +162,7 @@ public class LicMemberPoliciesView extends AppCompatActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				Toast.makeText(LicMemberPoliciesView.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 				
 			}
 

@@ -21,6 +21,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -111,7 +112,8 @@ public class Login extends AppCompatActivity {
 							}
 						}
 					
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+					onFailure(statusCode, headers, responseBody, e);
 					e.printStackTrace();
 					Log.e("User error: ",e.getMessage());
 				}
@@ -120,8 +122,10 @@ public class Login extends AppCompatActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				Toast.makeText(Login.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 				try {
-					 new String(responseBody, "UTF-8");
+					if (responseBody != null)
+						new String(responseBody, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					
 					e.printStackTrace();
@@ -141,7 +145,7 @@ public class Login extends AppCompatActivity {
 					SharedPreferences pref = getSharedPreferences("insureboss",0);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("cuser", username);
-					editor.putString("cpass", password);
+					editor.remove("cpass");
 					editor.putString("agentMobile", agentMobile);
 					editor.apply();
 					editor.commit();
@@ -190,7 +194,7 @@ public class Login extends AppCompatActivity {
 		
 		mobileNo = pref.getString("mobileno", "");
 		
-		if(!(username.isEmpty()) && !(password.isEmpty()))
+		if(!(username.isEmpty()))
 		{
 			emailField.setText(username.toString());
 			passwordField.setText(password.toString());

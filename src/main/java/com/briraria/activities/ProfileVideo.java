@@ -17,6 +17,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -129,12 +130,14 @@ public class ProfileVideo extends AppCompatActivity {
                         Toast.makeText(ProfileVideo.this, videoResponse.message.title, Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException e1) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e1) {
+                onFailure(statusCode, headers, response, e1);
                 e1.printStackTrace();
             }
         }
 
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            Toast.makeText(ProfileVideo.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
         public void onFinish() {

@@ -53,6 +53,59 @@ public class CustomerTest extends StandInTest {
         assertEquals("1", menu.group.agentId);
         assertEquals(3, ((GridView) menu.findViewById(R.id.customgrid)).getAdapter().getCount());
         assertEquals("mehta", menu.getSharedPreferences("insureboss", Context.MODE_PRIVATE).getString("cuser", ""));
+        assertEquals("the password is not kept", "", menu.getSharedPreferences("insureboss", Context.MODE_PRIVATE).getString("cpass", ""));
+    }
+
+    @Test
+    public void aFailingServerIsToldOnTheCustomersScreensWhichStayUsable() throws Exception {
+        ClientLicGicMenu menu = login();
+        outage(500);
+        Login failed = fillLogin("9876543210");
+        failed.findViewById(R.id.btnSubmit).performClick();
+        toast(FAILED);
+        assertEquals(null, shadowOf(failed).getNextStartedActivity());
+
+        for (int i = 1; i <= 12; i++) {
+            service.table("tasks").add(com.google.gson.JsonParser.parseString("{\"tid\":\"" + i + "\",\"agentid\":\"1\",\"group_code\":\"G001\",\"subject\":\"Request " + i + "\"}"));
+        }
+        outage(0);
+        ClientTaskList list = choose(menu, R.id.customgrid, 1);
+        ListView rows = rows(list, R.id.lsttask, 10);
+        outage(500);
+        scrollToEnd(list, rows);
+        toast(FAILED);
+        outage(0);
+        scrollToEnd(list, rows);
+        rows(list, R.id.lsttask, 12);
+
+        outage(200);
+        shadowOf(list).clickMenuItem(R.id.addTask);
+        ClientTaskAdd add = open(shadowOf(list).getNextStartedActivity());
+        type(add, R.id.edtSubject, "Change nominee");
+        type(add, R.id.edtDetail, "Nominee should be Neha");
+        type(add, R.id.edtContactno, "9822000001");
+        org.robolectric.shadows.ShadowToast.reset();
+        add.findViewById(R.id.btnSubmit).performClick();
+        toast(FAILED);
+        Bundle b = new Bundle();
+        b.putSerializable("group", list.group);
+        b.putSerializable("taskInfo", (java.io.Serializable) rows.getAdapter().getItem(0));
+        ClientTaskEdit edit = open(new Intent(list, ClientTaskEdit.class).putExtras(b));
+        type(edit, R.id.edtDetail, "Nominee should be Neha");
+        type(edit, R.id.edtContactno, "9822000001");
+        org.robolectric.shadows.ShadowToast.reset();
+        edit.findViewById(R.id.btnSubmit).performClick();
+        toast(FAILED);
+
+        ClientReferenceAdd refer = choose(menu, R.id.customgrid, 2);
+        type(refer, R.id.edtProsName, "Anil Kapoor");
+        type(refer, R.id.edtProsMobile, "9811100000");
+        type(refer, R.id.edtProsAddress, "7 Station Road");
+        type(refer, R.id.edtProsRefby, "Suresh Mehta");
+        org.robolectric.shadows.ShadowToast.reset();
+        refer.findViewById(R.id.btnSubmit).performClick();
+        toast(FAILED);
+        assertEquals(0, service.table("prospects").size());
     }
 
     @Test
@@ -95,6 +148,16 @@ public class CustomerTest extends StandInTest {
         await(() -> no.getText().length() > 0);
         assertEquals("871234562", no.getText().toString());
         assertEquals("20/936/16", ((TextView) view.findViewById(R.id.txtpolicy_term_plan_ppt)).getText().toString());
+    }
+
+    @Test
+    public void aMembersPoliciesComeTenAPageAndTheNextPageFollowsThem() throws Exception {
+        PolicySearchTest.morePolicies(service, 10);
+        LicMemberPolicies policies = choose(choose(login(), R.id.customgrid, 0), R.id.lstmember, 0);
+        ListView list = rows(policies, R.id.lstmember, 10);
+        scrollToEnd(policies, list);
+        rows(policies, R.id.lstmember, 12);
+        assertEquals("880000009", ((app.model.PolicyListResponse.PolicyItem) list.getAdapter().getItem(11)).policyNo);
     }
 
     @Test

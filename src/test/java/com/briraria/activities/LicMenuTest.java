@@ -2,6 +2,7 @@ package com.briraria.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,6 +112,20 @@ public class LicMenuTest extends StandInTest {
         assertEquals(PolicyMobileno.class.getName(), intent.getComponent().getClassName());
         ListView rows = download(open(intent), 4);
         assertEquals("871234564 - Lakshmi Iyer\nMobile: 9822000002", rows.getAdapter().getItem(3));
+    }
+
+    @Test
+    public void agencyPasswordsAreMaskedAndAFailingServerIsTold() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("option", "1");
+        AgentAgencyList list = agentScreen(AgentAgencyList.class, b);
+        ListView rows = rows(list, R.id.lsttask, 2);
+        TextView password = rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtAgencyPassword);
+        assertTrue(password.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+
+        outage(200);
+        agentScreen(AgentAgencyList.class, b);
+        toast(FAILED);
     }
 
     @Test

@@ -135,6 +135,41 @@ public class PolicySearchTest extends StandInTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, logout.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
+    /** More policies of the data file's first customer, copies of its first policy under other numbers. */
+    static void morePolicies(stubs.WebService service, int count) {
+        com.google.gson.JsonArray policies = service.table("lic_policies");
+        for (int i = 0; i < count; i++) {
+            com.google.gson.JsonObject p = policies.get(0).getAsJsonObject().deepCopy();
+            p.addProperty("lic_policy_id", "9" + i);
+            p.addProperty("lic_policy_no", "88000000" + i);
+            policies.add(p);
+        }
+    }
+
+    @Test
+    public void theRegisterAndTheSearchesTellAFailingServerAndPageOnAfterIt() throws Exception {
+        morePolicies(service, 7);
+        AgentLicPolicyRegister register = agentScreen(AgentLicPolicyRegister.class, null);
+        ListView list = rows(register, R.id.lstmember, 10);
+        outage(500);
+        scrollToEnd(register, list);
+        toast(FAILED);
+        outage(0);
+        scrollToEnd(register, list);
+        rows(register, R.id.lstmember, 12);
+
+        outage(200);
+        ShadowToast.reset();
+        search(AgentLicMemberSearch.class, "G001", null);
+        toast(FAILED);
+        ShadowToast.reset();
+        search(AgentSearchPolicyHolder.class, "iyer", null);
+        toast(FAILED);
+        ShadowToast.reset();
+        search(AgentCustomerSearch.class, "meh", null);
+        toast(FAILED);
+    }
+
     @Test
     public void premiumCalendarOfAGroup() throws Exception {
         Bundle b = new Bundle();

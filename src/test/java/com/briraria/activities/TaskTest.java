@@ -122,6 +122,40 @@ public class TaskTest extends StandInTest {
     }
 
     @Test
+    public void theTaskListLoadsOnceTheNetworkIsBackAndPagesOnAfterAFailure() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            task("" + i, "Task " + i, "18/12/2026", "2");
+        }
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AgentTaskList list = agentScreen(AgentTaskList.class, null);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        list.findViewById(R.id.btnSubmit).performClick();
+        ListView rows = rows(list, R.id.lstmember, 10);
+        outage(500);
+        scrollToEnd(list, rows);
+        toast(FAILED);
+        outage(0);
+        scrollToEnd(list, rows);
+        rows(list, R.id.lstmember, 12);
+    }
+
+    @Test
+    public void anEditKeepsTheAssigneeWhenTheEmployeeListFailed() throws Exception {
+        task("1", "Renewal call", "18/12/2026", "2");
+        AgentTaskList tasks = agentScreen(AgentTaskList.class, null);
+        Intent editing = press(tasks, rows(tasks, R.id.lstmember, 1), 0, R.id.btnEdit);
+        outage(500);
+        AgentTaskEdit edit = open(editing);
+        toast(FAILED);
+        outage(0);
+        edit.findViewById(R.id.btnSubmit).performClick();
+        toast("Employee list not loaded. Please try again.");
+        assertEquals("2", service.table("tasks").get(0).getAsJsonObject().get("assign_to").getAsString());
+    }
+
+    @Test
     public void theEmployeesRepliesComeTenAPageAndTheNextPageLoadsAtTheEnd() throws Exception {
         task("1", "Renewal call", "18/12/2026", "2");
         for (int i = 1; i <= 12; i++) {
@@ -155,6 +189,11 @@ public class TaskTest extends StandInTest {
         login.findViewById(R.id.btnSubmit).performClick();
         EmpTaskList tasks = open(next(login));
         ListView list = rows(tasks, R.id.lsttask, 1);
+        assertEquals("the password is not kept", "", login.getSharedPreferences("lifelineconsultancyservices", 0).getString("emppass", ""));
+        type(login, R.id.editPassword, "wrong");
+        login.findViewById(R.id.btnSubmit).performClick();
+        await(() -> " Wrong username or password.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("a wrong password after a login opens nothing", null, shadowOf(login).getNextStartedActivity());
 
         EmpTaskDetailList replies = open(press(tasks, list, 0, R.id.btnView));
         ListView agents = rows(replies, R.id.lstmember, 1);
