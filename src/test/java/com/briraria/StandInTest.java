@@ -139,6 +139,17 @@ public abstract class StandInTest {
         decor.layout(0, 0, w, h);
     }
 
+    /** The next page's request fails and is told; scrolling to the end again then loads it, and the list holds all rows. */
+    protected void pagesOnAfterAFailure(Activity a, int listId, int all) throws InterruptedException {
+        ListView list = a.findViewById(listId);
+        outage(500);
+        scrollToEnd(a, list);
+        toast(FAILED);
+        outage(0);
+        scrollToEnd(a, list);
+        rows(a, listId, all);
+    }
+
     /** Taps a button of the list's row, as its adapter binds it, and gives the screen it starts. */
     protected static Intent press(Activity a, ListView list, int row, int buttonId) {
         View view = list.getAdapter().getView(row, null, list);

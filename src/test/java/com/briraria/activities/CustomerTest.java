@@ -71,12 +71,7 @@ public class CustomerTest extends StandInTest {
         outage(0);
         ClientTaskList list = choose(menu, R.id.customgrid, 1);
         ListView rows = rows(list, R.id.lsttask, 10);
-        outage(500);
-        scrollToEnd(list, rows);
-        toast(FAILED);
-        outage(0);
-        scrollToEnd(list, rows);
-        rows(list, R.id.lsttask, 12);
+        pagesOnAfterAFailure(list, R.id.lsttask, 12);
 
         outage(200);
         shadowOf(list).clickMenuItem(R.id.addTask);

@@ -56,8 +56,23 @@ public class GeneralInsuranceTest extends StandInTest {
     public void renewalNoticeOfAPolicy() throws Exception {
         AgentGicMemberPolicies screen = agentScreen(AgentGicMemberPolicies.class, null);
         Activity notice = choose(screen, policies(screen), 2, 0);
-        String html = shadowOf((WebView) notice.findViewById(R.id.webview)).getLastLoadData().data;
+        String html = shadowOf((WebView) notice.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("GI-3003") && html.contains(notice.getString(R.string.notice1)));
+        ((AgentGicPremiumDuePdfShareWebview) notice).OnClickShare(null);
+        assertEquals("the notice is shared as an image", Intent.ACTION_CHOOSER, shadowOf(notice).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aFailingServerIsToldOnThePoliciesAndTheReports() throws Exception {
+        outage(500);
+        agentScreen(AgentGicMemberPolicies.class, null);
+        toast(FAILED);
+        org.robolectric.shadows.ShadowToast.reset();
+        AgentGicCommissionReport report = agentScreen(AgentGicCommissionReport.class, null);
+        type(report, R.id.edtStartDate, "01/01/2026");
+        type(report, R.id.edtEndDate, "30/06/2026");
+        report.findViewById(R.id.btnView).performClick();
+        toast(FAILED);
     }
 
     @Test

@@ -95,6 +95,35 @@ public class GreetingTest extends StandInTest {
         assertEquals(today.getHeaderViewsCount() + 2, today.getAdapter().getCount());
     }
 
+    @Test
+    public void aTargetWithAnotherRemarkIsEditedAndAFailingServerIsTold() throws Exception {
+        service.table("targets").add(com.google.gson.JsonParser.parseString(
+                "{\"tar_id\":\"1\",\"agentid\":\"1\",\"tar_date\":\"31/03/2027\",\"tar_amount\":\"500000\",\"tar_remark\":\"Club member\"}"));
+        AgentTargetAchieves achieves = agentScreen(AgentTargetAchieves.class, null);
+        TextView header = achieves.findViewById(R.id.txtTitle);
+        await(() -> header.getText().toString().startsWith("Target: 500000"));
+        header.performClick();
+        AgentTargetAdd edit = open(shadowOf(achieves).getNextStartedActivity());
+        type(edit, R.id.edttar_amount, "600000");
+        edit.findViewById(R.id.btnSubmit).performClick();
+        AgentTargetAchieves again = open(next(edit));
+        assertEquals("COT", service.table("targets").get(0).getAsJsonObject().get("tar_remark").getAsString());
+
+        shadowOf(again).clickMenuItem(R.id.addTask);
+        AgentTargetAchievesAdd achievement = open(shadowOf(again).getNextStartedActivity());
+        outage(500);
+        org.robolectric.shadows.ShadowToast.reset();
+        type(achievement, R.id.edttar_date, "15/12/2026");
+        type(achievement, R.id.edttar_amount, "120000");
+        type(achievement, R.id.edttar_remark, "Mehta family");
+        achievement.findViewById(R.id.btnSubmit).performClick();
+        toast(FAILED);
+        outage(200);
+        org.robolectric.shadows.ShadowToast.reset();
+        agentScreen(AgentClientAnniversaryList.class, null);
+        toast(FAILED);
+    }
+
     private static android.os.Bundle greeting() {
         android.os.Bundle b = new android.os.Bundle();
         b.putSerializable("poster_id", "1");

@@ -150,13 +150,8 @@ public class PolicySearchTest extends StandInTest {
     public void theRegisterAndTheSearchesTellAFailingServerAndPageOnAfterIt() throws Exception {
         morePolicies(service, 7);
         AgentLicPolicyRegister register = agentScreen(AgentLicPolicyRegister.class, null);
-        ListView list = rows(register, R.id.lstmember, 10);
-        outage(500);
-        scrollToEnd(register, list);
-        toast(FAILED);
-        outage(0);
-        scrollToEnd(register, list);
-        rows(register, R.id.lstmember, 12);
+        rows(register, R.id.lstmember, 10);
+        pagesOnAfterAFailure(register, R.id.lstmember, 12);
 
         outage(200);
         ShadowToast.reset();

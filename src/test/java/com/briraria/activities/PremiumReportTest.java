@@ -64,6 +64,33 @@ public class PremiumReportTest extends StandInTest {
     }
 
     @Test
+    public void lettersBearAFailedReportOrNoMemberAndTheListsTellAFailingServer() throws Exception {
+        AgentLicPremiumDueByGroupName dues = search(AgentLicPremiumDueByGroupName.class, "01/01/2027", "31/03/2027", "meh");
+        rows(dues, R.id.lstmember, 1);
+        Intent letter = tap(dues, R.id.lstmember, 0);
+        String html = page(open(new Intent(letter).setClass(dues, AgentLicPremiumDueByGroupNamePdfShareWebview.class)), R.id.webview);
+        assertTrue("the client-built letter is loaded whole: " + html, html.contains("871234563") && html.trim().endsWith("</html>"));
+
+        outage(500);
+        Activity outstanding = open(new Intent(letter).setClass(dues, AgentLicPremiumOutstandingByGroupNamePdfShareWebview.class));
+        toast(FAILED);
+        outstanding.findViewById(R.id.btnMsgsharewhatsapp).performClick();
+        String url = started(outstanding, Intent.ACTION_VIEW).getData().toString();
+        assertTrue(url, url.endsWith("&text="));
+
+        outage(200);
+        ShadowToast.reset();
+        agentScreen(AgentLicPoliciesLapsed.class, null);
+        toast(FAILED);
+        ShadowToast.reset();
+        agentScreen(AgentLicPremiumDue.class, null).findViewById(R.id.btnView).performClick();
+        toast(FAILED);
+        Activity noMember = agentScreen(AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp.class, null);
+        noMember.findViewById(R.id.btnMsgsharewhatsapp).performClick();
+        assertEquals("NO Mobile number found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void premiumDueByGroupCodeListsTheGroupsWithDues() throws Exception {
         AgentLicPremiumDueByGroupCode list = agentScreen(AgentLicPremiumDueByGroupCode.class, null);
         type(list, R.id.edtStartDate, "01/03/2027");

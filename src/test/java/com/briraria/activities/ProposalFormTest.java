@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProposalFormTest extends StandInTest {
@@ -74,6 +75,30 @@ public class ProposalFormTest extends StandInTest {
         AgentLicDummyFormDelete delete = open(shadowOf(list).getNextStartedActivity());
         rows(open(next(delete)), R.id.lsttask, 0);
         assertEquals(0, service.table("dummy_forms").size());
+    }
+
+    @Test
+    public void aFormThatFailsToLoadGoesBackAndAFailingServerIsTold() throws Exception {
+        service.table("dummy_forms").add(com.google.gson.JsonParser.parseString("{\"dfid\":\"7\",\"created_by\":\"1\",\"plan\":\"914\"}"));
+        outage(500);
+        AgentLicDummyForm form = agentScreen(AgentLicDummyForm.class, form("7"));
+        toast(FAILED);
+        assertEquals(AgentLicDummyFormList.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("no blank form is left to save over the stored one", true, form.isFinishing());
+
+        outage(200);
+        ShadowToast.reset();
+        agentScreen(AgentLicDummyFormList.class, null);
+        toast(FAILED);
+        ShadowToast.reset();
+        agentScreen(AgentLicDummyFormPolicyList.class, form("7"));
+        toast(FAILED);
+
+        outage(0);
+        service.table("family_members").add(com.google.gson.JsonParser.parseString("{\"fmid\":\"1\",\"clientid\":\"7\",\"fname\":\"Sita\"}"));
+        ListView members = rows(agentScreen(AgentLicDummyFormFamilyList.class, form("7")), R.id.lsttask, 1);
+        View row = members.getAdapter().getView(0, null, members);
+        assertEquals("a member without relation, dob or education shows them empty", "", ((android.widget.TextView) row.findViewById(R.id.txtfrelation)).getText().toString());
     }
 
     @Test

@@ -144,4 +144,39 @@ public class ProspectTest extends StandInTest {
         rows(search, R.id.lstmember, 12);
         assertEquals("Prospect 12", ((ProspectListResponse.Prospect) list.getAdapter().getItem(11)).prosName);
     }
+
+    @Test
+    public void aFailingServerIsToldAndTheProspectListPagesOnAfterIt() throws Exception {
+        ProspectListResponse.Prospect prospect = prospect();
+        for (int i = 2; i <= 12; i++) {
+            service.table("prospects").add(com.google.gson.JsonParser.parseString(
+                    "{\"pros_id\":\"" + i + "\",\"agentid\":\"1\",\"pros_name\":\"Prospect " + i + "\"}"));
+        }
+        AgentProspectSearch search = agentScreen(AgentProspectSearch.class, null);
+        rows(search, R.id.lstmember, 10);
+        pagesOnAfterAFailure(search, R.id.lstmember, 12);
+
+        outage(500);
+        org.robolectric.shadows.ShadowToast.reset();
+        AgentProspectCallsAdd call = agentScreen(AgentProspectCallsAdd.class, with(prospect));
+        type(call, R.id.edtcall_date, "10/12/2026");
+        type(call, R.id.edtcall_time, "02:05 PM");
+        type(call, R.id.edtcall_remark, "Asked for a quote");
+        call.findViewById(R.id.btnSubmit).performClick();
+        toast(FAILED);
+        org.robolectric.shadows.ShadowToast.reset();
+        AgentProspectMeetingsAdd meeting = agentScreen(AgentProspectMeetingsAdd.class, with(prospect));
+        type(meeting, R.id.edtmeet_date, "12/12/2026");
+        type(meeting, R.id.edtmeet_time, "11:00 AM");
+        type(meeting, R.id.edtmeet_premium, "25000");
+        type(meeting, R.id.edtmeet_remark, "Plan 914 discussed");
+        meeting.findViewById(R.id.btnSubmit).performClick();
+        toast(FAILED);
+        assertEquals(0, service.table("calls").size() + service.table("meetings").size());
+
+        outage(200);
+        org.robolectric.shadows.ShadowToast.reset();
+        agentScreen(AgentProspectSearch.class, null);
+        toast(FAILED);
+    }
 }

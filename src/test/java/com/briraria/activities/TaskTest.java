@@ -132,13 +132,8 @@ public class TaskTest extends StandInTest {
         AgentTaskList list = agentScreen(AgentTaskList.class, null);
         shadowOf(cm).setActiveNetworkInfo(online);
         list.findViewById(R.id.btnSubmit).performClick();
-        ListView rows = rows(list, R.id.lstmember, 10);
-        outage(500);
-        scrollToEnd(list, rows);
-        toast(FAILED);
-        outage(0);
-        scrollToEnd(list, rows);
-        rows(list, R.id.lstmember, 12);
+        rows(list, R.id.lstmember, 10);
+        pagesOnAfterAFailure(list, R.id.lstmember, 12);
     }
 
     @Test
