@@ -28,6 +28,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -146,7 +147,8 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 						Toast.makeText(AgentLicPoliciesSearchView.this, AgentLicPoliciesSearchView.this.response.message.title, Toast.LENGTH_SHORT).show();						
 					}
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, response, e);
 				e.printStackTrace();
 			} 		
 			
@@ -156,6 +158,7 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
 				Throwable e) {
+			Toast.makeText(AgentLicPoliciesSearchView.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override

@@ -37,6 +37,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -181,7 +182,8 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 						Toast.makeText(AgentLicPoliciesView.this, AgentLicPoliciesView.this.response.message.title, Toast.LENGTH_SHORT).show();						
 					}
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, response, e);
 				e.printStackTrace();
 			} 		
 			
@@ -191,6 +193,7 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
 				Throwable e) {
+			Toast.makeText(AgentLicPoliciesView.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override

@@ -26,6 +26,7 @@ import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -182,7 +183,8 @@ public class AgentLicPolicyRegisterView extends AppCompatActivity {
 						Toast.makeText(AgentLicPolicyRegisterView.this, AgentLicPolicyRegisterView.this.response.message.title, Toast.LENGTH_SHORT).show();
 					}
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | JsonSyntaxException e) {
+				onFailure(statusCode, headers, response, e);
 				e.printStackTrace();
 			}
 
@@ -190,6 +192,7 @@ public class AgentLicPolicyRegisterView extends AppCompatActivity {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			Toast.makeText(AgentLicPolicyRegisterView.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
 
 		}
 

@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -227,7 +228,8 @@ public class Register extends AppCompatActivity {
 
                     toast.show();
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, response, e);
                 e.printStackTrace();
 
                 Log.e("User error: ", e.getMessage());
@@ -235,6 +237,7 @@ public class Register extends AppCompatActivity {
         }
 
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            Toast.makeText(Register.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
             try {
                 // no body is delivered when the request fails without a response
                 if (errorResponse != null) {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.ResendResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -160,12 +161,14 @@ public class RegisterUpdate extends AppCompatActivity {
                         toast.show();
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, response, e);
                 e.printStackTrace();
             }
         }
 
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            Toast.makeText(RegisterUpdate.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
             try {
                 // no body is delivered when the request fails without a response
                 if (errorResponse != null) {

@@ -14,6 +14,7 @@ import app.model.AgentData;
 import app.model.AgentListResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.briraria.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -92,13 +93,15 @@ public class NewBusiness extends AppCompatActivity {
                     for (Object policy : rows) {
                         adapter.add(row((Map<?, ?>) policy));
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                    onFailure(statusCode, headers, responseBody, e);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(NewBusiness.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
