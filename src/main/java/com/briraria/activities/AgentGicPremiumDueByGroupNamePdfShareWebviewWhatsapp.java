@@ -96,7 +96,7 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         // Whole-document drawing has to be enabled before any WebView is created, which is why it
         // comes before setContentView inflates the layout. Without it the print adapter used for
         // the PDF may render only the visible part of the page.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView.enableSlowWholeDocumentDraw();
 
         }

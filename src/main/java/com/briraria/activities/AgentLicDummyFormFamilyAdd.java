@@ -312,11 +312,13 @@ public class AgentLicDummyFormFamilyAdd extends AppCompatActivity {
         }
 
         /**
-         * Network errors are reported in a toast; onFinish closes the dialog.
+         * Network errors are reported in a toast and the screen goes back to the list, so that a
+         * blank member is never saved over the stored one; onFinish closes the dialog.
          */
         @Override
         public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
             Toast.makeText(AgentLicDummyFormFamilyAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
+            onBackPressed();
 
         }
     }

@@ -361,12 +361,14 @@ public class AgentLicDummyFormPolicyAdd extends androidx.appcompat.app.AppCompat
         }
 
         /**
-         * Network errors and non-2xx replies are reported in a toast. onFinish still closes the
-         * progress dialog.
+         * Network errors and non-2xx replies are reported in a toast and the screen goes back to
+         * the list, so that a blank policy is never saved over the stored one. onFinish still
+         * closes the progress dialog.
          */
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             Toast.makeText(AgentLicDummyFormPolicyAdd.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
+            onBackPressed();
         }
 
     }

@@ -85,6 +85,11 @@ public class ProposalFormTest extends StandInTest {
         toast(FAILED);
         assertEquals(AgentLicDummyFormList.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertEquals("no blank form is left to save over the stored one", true, form.isFinishing());
+        Bundle member = form("7");
+        member.putString("fmid", "1");
+        AgentLicDummyFormFamilyAdd memberEdit = agentScreen(AgentLicDummyFormFamilyAdd.class, member);
+        await(memberEdit::isFinishing);
+        assertEquals(AgentLicDummyFormFamilyList.class.getName(), shadowOf(memberEdit).getNextStartedActivity().getComponent().getClassName());
 
         outage(200);
         ShadowToast.reset();
