@@ -113,8 +113,8 @@ public class AgentClientBirthdayList extends AppCompatActivity {
         viewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // connected reflects only the check made in onCreate, because it is not
-                // re-evaluated on click.
+                // Checked again on click, as the network may have come back since onCreate.
+                connected = new NetworkChecker().isConnected(AgentClientBirthdayList.this);
                 if(connected) {
                     // Resetting startIndex makes the server start at the first row, and clearing
                     // the adapter keeps the new range from being appended to the old rows.

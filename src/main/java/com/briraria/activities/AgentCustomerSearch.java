@@ -171,6 +171,7 @@ public class AgentCustomerSearch extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
+			 connected = new NetworkChecker().isConnected(AgentCustomerSearch.this);
 			 if(connected)
 				 {
 				   searchText=searchInput.getText().toString();

@@ -182,6 +182,7 @@ public class AgentGicCommissionReport extends AppCompatActivity
 
 			@Override
 			public void onClick(View v) {
+			 connected = new NetworkChecker().isConnected(AgentGicCommissionReport.this);
 			 if(connected)
 				 {
 				   startIndex = 0;

@@ -94,8 +94,8 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 		memberList.setAdapter(adapter);
 		
 		NetworkChecker t = new NetworkChecker();
-		// Connectivity is checked only here, at creation. The click handler reuses this stored
-		// result.
+		// Connectivity is checked here, at creation, and again by the click handler, as the
+		// network may come back.
 		isOnline = t.isConnected(AgentLicMemberSearch.this);
 
 		searchButton.setOnClickListener(new View.OnClickListener()
@@ -103,7 +103,7 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				
+				isOnline = t.isConnected(AgentLicMemberSearch.this);
 				if(isOnline)
 				{
 					searchText = searchInput.getText().toString();

@@ -113,6 +113,7 @@ public class AgentLicPoliciesLapsed extends AppCompatActivity {
 		viewButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) {
+				isOnline = new NetworkChecker().isConnected(AgentLicPoliciesLapsed.this);
 				if(isOnline)
 				{
 					// The dates are read at click time, and the list restarts from sindex 0.

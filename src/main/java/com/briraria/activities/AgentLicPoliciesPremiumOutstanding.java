@@ -129,10 +129,11 @@ public class AgentLicPoliciesPremiumOutstanding extends AppCompatActivity {
 		hasInternet = networkChecker.isConnected(this);
 
 		// Each search clears the adapter and restarts from index 0, so results from earlier dates
-		// are dropped. The online check uses the value taken once in onCreate.
+		// are dropped. The online check is made again on each click.
 		viewButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				hasInternet = networkChecker.isConnected(AgentLicPoliciesPremiumOutstanding.this);
 				if (hasInternet) {
 					startIndex = 0;
 					adapter.clear();

@@ -295,8 +295,8 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
 
         policyAdapter = new PolicyAdapter3(AgentLicPolicyRegister.this);
         policyList.setAdapter(policyAdapter);
-        // Connectivity is checked only here. The result is stored in internetAvailable, and the
-        // search button reads that stored value later.
+        // Connectivity is checked here, and again by the search button, which stores it in
+        // internetAvailable.
         if (cd.isConnected(AgentLicPolicyRegister.this)) {
             internetAvailable = Boolean.TRUE;
             loadPolicies();
@@ -307,6 +307,7 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                internetAvailable = cd.isConnected(AgentLicPolicyRegister.this);
                 if (internetAvailable) {
                     searchText = searchField.getText().toString();
                     // An empty search is rejected before any request is made. Only non-empty text

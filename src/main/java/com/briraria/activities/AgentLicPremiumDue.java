@@ -106,8 +106,9 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 
 		viewButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Connectivity is checked once in onCreate, so a network change after that is not
-				// seen when the button is pressed.
+				// Connectivity is checked again when the button is pressed, so a network that has
+				// come back since onCreate is seen.
+				online = new NetworkChecker().isConnected(AgentLicPremiumDue.this);
 				if (online) {
 					// A new search resets the cursor and empties the list so results from an
 					// earlier date range are not mixed in.

@@ -159,12 +159,12 @@ public class AgentProspectCallsAdd extends AppCompatActivity {
                 timePicker.show();
             }
         });
-        // Checked only once in onCreate. A connection lost or gained later does not change what
-        // the submit button does.
+        // Checked in onCreate and again by the submit button, as the connection may change.
         connected = new NetworkChecker().isConnected(this);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                connected = new NetworkChecker().isConnected(AgentProspectCallsAdd.this);
                 if (connected) {
                     // Fields are checked in screen order, and only the first empty one gets an
                     // error. Clearing the date error once a later field fails removes a stale

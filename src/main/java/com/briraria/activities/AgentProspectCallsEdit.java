@@ -178,6 +178,7 @@ public class AgentProspectCallsEdit extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                connected = new NetworkChecker().isConnected(AgentProspectCallsEdit.this);
                 if (connected) {
                     // Fields loaded from the call count as filled, so an unchanged call passes
                     // these checks.

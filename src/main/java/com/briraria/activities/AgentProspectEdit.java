@@ -61,8 +61,7 @@ public class AgentProspectEdit extends AppCompatActivity
 	String agentId, prospectId;
 
 	/**
-	 * Set once in onCreate, so the submit button reads this cached value rather than checking the
-	 * connection on each tap.
+	 * Set in onCreate and again by the submit button, which checks the connection on each tap.
 	 */
 	Boolean networkAvailable = false;
 	boolean requestInProgress;
@@ -179,6 +178,7 @@ public class AgentProspectEdit extends AppCompatActivity
 				// the name filled and the mobile empty, only the mobile field gets the error and
 				// focus, and submitProspect is not called. The office address and referrer mobile
 				// are not checked.
+				networkAvailable = new NetworkChecker().isConnected(AgentProspectEdit.this);
 				if (networkAvailable)
 				{
 					if (prospectName.getText().toString().length() == 0)
@@ -243,8 +243,7 @@ public class AgentProspectEdit extends AppCompatActivity
 				}
 				else
 				{
-					// Shown instead of sending when the flag cached at creation says there was no
-					// connection.
+					// Shown instead of sending when there is no connection.
 					new AlertHelper().showAlert(AgentProspectEdit.this, "Excellence App", "No internet found!!!", Boolean.TRUE);
 				}
 			}

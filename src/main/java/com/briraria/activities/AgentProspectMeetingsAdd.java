@@ -275,8 +275,7 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
 	        }
 	    });
 		
-		// Connectivity is checked once when the screen is created; taps on submit use this stored
-		// result.
+		// Connectivity is checked when the screen is created and again on each submit tap.
 		isOnline = new NetworkChecker().isConnected(AgentProspectMeetingsAdd.this);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -285,6 +284,7 @@ public class AgentProspectMeetingsAdd extends AppCompatActivity {
             public void onClick(View v) {
                 // Fields are checked in screen order and only the first empty one is flagged, so
                 // at most one new error appears per tap.
+                isOnline = new NetworkChecker().isConnected(AgentProspectMeetingsAdd.this);
                 if (isOnline) {
                     // Each failed check also clears the error of the field checked before it
                     if (dateEdit.getText().toString().length() == 0) {

@@ -301,7 +301,7 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
 	        }
 	    });
 		
-		// Checked once at creation; submit taps rely on this stored value.
+		// Checked at creation and again on each submit tap.
 		isOnline = new NetworkChecker().isConnected(AgentProspectMeetingsEdit.this);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -310,6 +310,7 @@ public class AgentProspectMeetingsEdit extends AppCompatActivity {
             public void onClick(View v) {
                 // Only the first empty field in screen order is flagged per tap; prefilled fields
                 // pass unless the user clears them.
+                isOnline = new NetworkChecker().isConnected(AgentProspectMeetingsEdit.this);
                 if (isOnline) {
                     // Each failed check also clears the error of the field checked before it
                     if (dateEdit.getText().toString().length() == 0) {

@@ -58,8 +58,7 @@ public class AgentProspectSearch extends AppCompatActivity {
     String agentIdValue;
     ProspectOptionAdapter adapter;
     /**
-     * Set once in onCreate; the search button reads this stored value and never tests the network
-     * again.
+     * Set in onCreate, and again by the search button, which tests the network on each tap.
      */
     Boolean connected = false;
     ProspectListResponse searchResult;
@@ -152,6 +151,7 @@ public class AgentProspectSearch extends AppCompatActivity {
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                connected = new NetworkChecker().isConnected(AgentProspectSearch.this);
                 if (connected)
                 {
                     searchText = searchEdit.getText().toString();

@@ -131,12 +131,12 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
 
         //lets see if we are connected to the net
         NetworkChecker nc = new NetworkChecker();
-        // Checked only here; a later change in connectivity is not seen by the button handler,
-        // which relies on this stored flag.
+        // Checked here and again by the button handler, as the network may come back.
         connected = nc.isConnected(this);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                connected = new NetworkChecker().isConnected(AgentSearchPolicyHolder.this);
                 if (connected)
                 {
                     searchText = searchEdit.getText().toString();

@@ -116,8 +116,8 @@ public class AgentTargetAchievesAdd extends AppCompatActivity {
 
             }
         }
-        // Connectivity is sampled once at creation. Later loss or recovery of the network is not
-        // seen by the submit check.
+        // Connectivity is sampled at creation and again by the submit check, which sees a later
+        // loss or recovery of the network.
         isInternetAvailable = new NetworkChecker().isConnected(this);
 
         // The picker starts at today. A prefilled text date is not parsed into this calendar, so
@@ -152,6 +152,7 @@ public class AgentTargetAchievesAdd extends AppCompatActivity {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                isInternetAvailable = new NetworkChecker().isConnected(AgentTargetAchievesAdd.this);
                 if (isInternetAvailable) {
                     // Only emptiness is checked. The amount and date text are sent to the server
                     // exactly as typed.

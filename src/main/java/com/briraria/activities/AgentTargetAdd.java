@@ -125,7 +125,7 @@ public class AgentTargetAdd extends AppCompatActivity {
 
             }
         }
-        // Connectivity is read once here, not at submit time.
+        // Connectivity is read here and again at submit time.
         isInternetAvailable = new NetworkChecker().isConnected(this);
 
         // The picker opens on today, not on a prefilled date.
@@ -159,6 +159,7 @@ public class AgentTargetAdd extends AppCompatActivity {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                isInternetAvailable = new NetworkChecker().isConnected(AgentTargetAdd.this);
                 if (isInternetAvailable) {
                     // Only emptiness is validated. The text goes to the server unparsed.
                     if (dateEditText.getText().toString().length() == 0) {

@@ -172,8 +172,7 @@ public class AgentTaskAdd extends AppCompatActivity {
         });
 
 		NetworkChecker checker = new NetworkChecker();
-		// Connectivity is checked only once here; the submit handler reuses this flag and does not
-		// check again.
+		// Connectivity is checked here and again on submit, as it may have come back.
 		connected = checker.isConnected(this);
 
 		if (connected) {
@@ -192,6 +191,7 @@ public class AgentTaskAdd extends AppCompatActivity {
 				// Only subject, detail and date are required; time and contact may be sent empty.
 				// Each branch clears the previous field's error so that only one error shows at a
 				// time.
+				connected = new NetworkChecker().isConnected(AgentTaskAdd.this);
 				if (connected) {
 
 					if (subjectEdit.getText().toString().length() == 0) {

@@ -207,8 +207,7 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 		NetworkChecker checker = new NetworkChecker();
 		connected = checker.isConnected(this);
 
-		// Connectivity is checked only at creation; the submit button relies on this stored
-		// result.
+		// Connectivity is checked at creation and again on submit, as it may have come back.
 		if (!connected)
 		{
 			AlertHelper helper = new AlertHelper();
@@ -218,6 +217,7 @@ public class AgentTaskDetailAdd extends AppCompatActivity {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				connected = new NetworkChecker().isConnected(AgentTaskDetailAdd.this);
 				if (connected) {
 
 					// Only detail, reply date and reply time are required; the follow-up fields

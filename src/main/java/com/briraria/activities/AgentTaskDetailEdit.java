@@ -348,7 +348,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
             }
         });
 
-        // Connectivity is checked only once, here. Submitting later uses this stored result.
+        // Connectivity is checked here and again on submit, as it may have come back.
         connected = new NetworkChecker().isConnected(this);
 
         if (!connected) {
@@ -362,6 +362,7 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
 
                 // Detail, date and time are required and are checked in that order. Only the first
                 // empty one is flagged. The follow-up fields may be left empty.
+                connected = new NetworkChecker().isConnected(AgentTaskDetailEdit.this);
                 if (connected) {
                     if (detailField.getText().toString().length() == 0) {
                         detailField.setError("Please enter detail.");

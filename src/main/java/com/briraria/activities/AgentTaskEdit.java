@@ -175,8 +175,7 @@ public class AgentTaskEdit extends AppCompatActivity {
             }
         });
 
-        // Connectivity is checked only once, at creation. The submit button relies on this stored
-        // result and does not check again.
+        // Connectivity is checked at creation and again on submit, as it may have come back.
         connected = new NetworkChecker().isConnected(AgentTaskEdit.this);
         if(connected){
             loadEmployees();
@@ -187,6 +186,7 @@ public class AgentTaskEdit extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                connected = new NetworkChecker().isConnected(AgentTaskEdit.this);
                 if (connected) {
 
                     // The fields are checked in order, and the first empty one stops submission.

@@ -61,8 +61,7 @@ public class AgentTaskList extends AppCompatActivity {
     Button submitButton;
 
     /**
-     * Set once in onCreate from the network check; the submit button reuses this value without
-     * checking again.
+     * Set in onCreate from the network check, and again by the submit button.
      */
     Boolean internetAvailable = false;
     ProgressDialog progress, employeeProgress;

@@ -231,14 +231,15 @@ public class ClientReferenceAdd extends AppCompatActivity {
         agentId = group.agentId.toString();
 
         NetworkChecker networkChecker = new NetworkChecker();
-        // Connectivity is checked once at creation; a later change in network state is not seen by
-        // the submit button.
+        // Connectivity is checked at creation and again by the submit button, which sees a later
+        // change in network state.
         isOnline = networkChecker.isConnected(this);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                isOnline = new NetworkChecker().isConnected(ClientReferenceAdd.this);
                 if (isOnline) {
                     // Fields are checked in order name, mobile, address, referrer name, and only
                     // the first empty one is flagged; email, city, state and referrer mobile may

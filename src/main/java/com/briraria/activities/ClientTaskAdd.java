@@ -235,7 +235,7 @@ public class ClientTaskAdd extends AppCompatActivity {
 
 
         NetworkChecker networkChecker = new NetworkChecker();
-        // Read only once in onCreate, so regaining the network later does not enable submitting.
+        // Read in onCreate and again on submit, so regaining the network later enables submitting.
         isOnline = networkChecker.isConnected(this);
 
 
@@ -244,6 +244,7 @@ public class ClientTaskAdd extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                isOnline = networkChecker.isConnected(ClientTaskAdd.this);
                 if (isOnline) {
 
 

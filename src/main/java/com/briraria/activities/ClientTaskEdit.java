@@ -247,6 +247,7 @@ public class ClientTaskEdit extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                isOnline = new NetworkChecker().isConnected(ClientTaskEdit.this);
                 if (isOnline) {
 
 

@@ -250,6 +250,7 @@ public class EmpTaskDetailAdd extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                hasInternet = new NetworkChecker().isConnected(EmpTaskDetailAdd.this);
                 if (hasInternet != false) {
 
                     if (detailField.getText().toString().length() == 0) {
