@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Prints a print adapter (a loaded WebView's) to a PDF file: lays the document out with the given
  * attributes, then writes all its pages to dir/fileName. The adapter writes in the background, so
- * whenWritten runs once the file is complete.
+ * whenWritten runs once the file is complete, or once writing has failed and left no file.
  */
 public class PdfPrinter {
 
@@ -43,9 +43,16 @@ public class PdfPrinter {
                                     }
                                     whenWritten.run();
                                 }
+
+                                @Override
+                                public void onWriteFailed(CharSequence error) {
+                                    new File(dir, fileName).delete();
+                                    onWriteFinished(null);
+                                }
                             });
                 } catch (IOException e) {
                     Log.e("PdfPrinter", "writing " + fileName, e);
+                    whenWritten.run();
                 }
             }
         }, null);
