@@ -89,9 +89,10 @@ public abstract class StandInTest {
         assertTrue("no answer in time", TestSupport.idleMainLooperUntil(done, 10_000));
     }
 
-    /** Waits until the latest toast shows the text. */
+    /** Waits until the latest toast shows the text, then clears the toasts, so the next call waits for a new one. */
     protected static void toast(String text) throws InterruptedException {
         await(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        org.robolectric.shadows.ShadowToast.reset();
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -79,7 +79,6 @@ public class CustomerTest extends StandInTest {
         type(add, R.id.edtSubject, "Change nominee");
         type(add, R.id.edtDetail, "Nominee should be Neha");
         type(add, R.id.edtContactno, "9822000001");
-        org.robolectric.shadows.ShadowToast.reset();
         add.findViewById(R.id.btnSubmit).performClick();
         toast(FAILED);
         Bundle b = new Bundle();
@@ -88,7 +87,6 @@ public class CustomerTest extends StandInTest {
         ClientTaskEdit edit = open(new Intent(list, ClientTaskEdit.class).putExtras(b));
         type(edit, R.id.edtDetail, "Nominee should be Neha");
         type(edit, R.id.edtContactno, "9822000001");
-        org.robolectric.shadows.ShadowToast.reset();
         edit.findViewById(R.id.btnSubmit).performClick();
         toast(FAILED);
 
@@ -97,7 +95,6 @@ public class CustomerTest extends StandInTest {
         type(refer, R.id.edtProsMobile, "9811100000");
         type(refer, R.id.edtProsAddress, "7 Station Road");
         type(refer, R.id.edtProsRefby, "Suresh Mehta");
-        org.robolectric.shadows.ShadowToast.reset();
         refer.findViewById(R.id.btnSubmit).performClick();
         toast(FAILED);
         assertEquals(0, service.table("prospects").size());

@@ -67,7 +67,6 @@ public class GeneralInsuranceTest extends StandInTest {
         outage(500);
         agentScreen(AgentGicMemberPolicies.class, null);
         toast(FAILED);
-        org.robolectric.shadows.ShadowToast.reset();
         AgentGicCommissionReport report = agentScreen(AgentGicCommissionReport.class, null);
         type(report, R.id.edtStartDate, "01/01/2026");
         type(report, R.id.edtEndDate, "30/06/2026");

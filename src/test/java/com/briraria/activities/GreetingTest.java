@@ -112,14 +112,12 @@ public class GreetingTest extends StandInTest {
         shadowOf(again).clickMenuItem(R.id.addTask);
         AgentTargetAchievesAdd achievement = open(shadowOf(again).getNextStartedActivity());
         outage(500);
-        org.robolectric.shadows.ShadowToast.reset();
         type(achievement, R.id.edttar_date, "15/12/2026");
         type(achievement, R.id.edttar_amount, "120000");
         type(achievement, R.id.edttar_remark, "Mehta family");
         achievement.findViewById(R.id.btnSubmit).performClick();
         toast(FAILED);
         outage(200);
-        org.robolectric.shadows.ShadowToast.reset();
         agentScreen(AgentClientAnniversaryList.class, null);
         toast(FAILED);
     }

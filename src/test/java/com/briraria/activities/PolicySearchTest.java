@@ -154,13 +154,10 @@ public class PolicySearchTest extends StandInTest {
         pagesOnAfterAFailure(register, R.id.lstmember, 12);
 
         outage(200);
-        ShadowToast.reset();
         search(AgentLicMemberSearch.class, "G001", null);
         toast(FAILED);
-        ShadowToast.reset();
         search(AgentSearchPolicyHolder.class, "iyer", null);
         toast(FAILED);
-        ShadowToast.reset();
         search(AgentCustomerSearch.class, "meh", null);
         toast(FAILED);
     }

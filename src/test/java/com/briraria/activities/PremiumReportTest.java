@@ -79,10 +79,8 @@ public class PremiumReportTest extends StandInTest {
         assertTrue(url, url.endsWith("&text="));
 
         outage(200);
-        ShadowToast.reset();
         agentScreen(AgentLicPoliciesLapsed.class, null);
         toast(FAILED);
-        ShadowToast.reset();
         agentScreen(AgentLicPremiumDue.class, null).findViewById(R.id.btnView).performClick();
         toast(FAILED);
         Activity noMember = agentScreen(AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp.class, null);

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProposalFormTest extends StandInTest {
@@ -88,14 +87,12 @@ public class ProposalFormTest extends StandInTest {
         Bundle member = form("7");
         member.putString("fmid", "1");
         AgentLicDummyFormFamilyAdd memberEdit = agentScreen(AgentLicDummyFormFamilyAdd.class, member);
-        await(memberEdit::isFinishing);
+        toast(FAILED);
         assertEquals(AgentLicDummyFormFamilyList.class.getName(), shadowOf(memberEdit).getNextStartedActivity().getComponent().getClassName());
 
         outage(200);
-        ShadowToast.reset();
         agentScreen(AgentLicDummyFormList.class, null);
         toast(FAILED);
-        ShadowToast.reset();
         agentScreen(AgentLicDummyFormPolicyList.class, form("7"));
         toast(FAILED);
 

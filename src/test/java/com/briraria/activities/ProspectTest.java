@@ -157,14 +157,12 @@ public class ProspectTest extends StandInTest {
         pagesOnAfterAFailure(search, R.id.lstmember, 12);
 
         outage(500);
-        org.robolectric.shadows.ShadowToast.reset();
         AgentProspectCallsAdd call = agentScreen(AgentProspectCallsAdd.class, with(prospect));
         type(call, R.id.edtcall_date, "10/12/2026");
         type(call, R.id.edtcall_time, "02:05 PM");
         type(call, R.id.edtcall_remark, "Asked for a quote");
         call.findViewById(R.id.btnSubmit).performClick();
         toast(FAILED);
-        org.robolectric.shadows.ShadowToast.reset();
         AgentProspectMeetingsAdd meeting = agentScreen(AgentProspectMeetingsAdd.class, with(prospect));
         type(meeting, R.id.edtmeet_date, "12/12/2026");
         type(meeting, R.id.edtmeet_time, "11:00 AM");
@@ -175,7 +173,6 @@ public class ProspectTest extends StandInTest {
         assertEquals(0, service.table("calls").size() + service.table("meetings").size());
 
         outage(200);
-        org.robolectric.shadows.ShadowToast.reset();
         agentScreen(AgentProspectSearch.class, null);
         toast(FAILED);
     }
