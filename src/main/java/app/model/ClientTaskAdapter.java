@@ -74,12 +74,10 @@ public class ClientTaskAdapter extends BaseAdapter {
 			
 			holder.subject = (TextView) convertView.findViewById(R.id.txtSubject);
 			holder.detail = (TextView) convertView.findViewById(R.id.txtDetail);
-			TextView assignBy = (TextView) convertView.findViewById(R.id.txtAssign_by);
 			holder.assignTo = (TextView) convertView.findViewById(R.id.txtAssign_to);
 			holder.assignDateTime = (TextView) convertView.findViewById(R.id.txtAssign_date_time);
 			holder.status = (TextView) convertView.findViewById(R.id.txtStatus);
 			holder.contact = (TextView) convertView.findViewById(R.id.txtContact);
-			holder.subject = (TextView) convertView.findViewById(R.id.txtSubject);
 
 			holder.viewButton = (Button) convertView.findViewById(R.id.btnView);
 			holder.editButton = (Button) convertView.findViewById(R.id.btnEdit);

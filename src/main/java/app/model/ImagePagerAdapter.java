@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class ImagePagerAdapter extends PagerAdapter {
 
     private Context context;
-    private ArrayList<String> imageUrls = new ArrayList<>();
+    private ArrayList<String> imageUrls;
 
     private LayoutInflater inflater;
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briraria.R;
@@ -91,7 +90,6 @@ public class PolicyAdapter2 extends BaseAdapter
             holder.endDate      = (TextView)vi.findViewById(R.id.txtgi_policy_end_date);
             holder.totalPremium = (TextView)vi.findViewById(R.id.txtgi_policy_total_premium_amt);
             holder.totalIdv     = (TextView)vi.findViewById(R.id.txtgi_policy_total_idv);
-            LinearLayout optionLayout = (LinearLayout)vi.findViewById(R.id.btnoption);
 
             vi.setTag(holder);
         }

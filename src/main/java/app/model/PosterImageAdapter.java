@@ -81,9 +81,9 @@ public class PosterImageAdapter extends BaseAdapter {
                     protected void setResource(Bitmap resource) {
                         // Wraps the bitmap in a RoundedBitmapDrawable; no corner radius is set
                         // here, so it draws square.
-                        RoundedBitmapDrawable circularBitmapDrawable =
+                        RoundedBitmapDrawable roundedBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
-                        holder.imageView.setImageDrawable(circularBitmapDrawable);
+                        holder.imageView.setImageDrawable(roundedBitmapDrawable);
                     }
                 });
 

@@ -97,12 +97,10 @@ public class TaskListAdapter extends BaseAdapter
 
             holder.subject          = (TextView)vi.findViewById(R.id.txtSubject);
             holder.detail           = (TextView)vi.findViewById(R.id.txtDetail);
-            TextView assignBy       = (TextView)vi.findViewById(R.id.txtAssign_by);
             holder.assignTo         = (TextView)vi.findViewById(R.id.txtAssign_to);
             holder.assignDateTime   = (TextView)vi.findViewById(R.id.txtAssign_date_time);
             holder.status           = (TextView)vi.findViewById(R.id.txtStatus);
             holder.contact          = (TextView)vi.findViewById(R.id.txtContact);
-            holder.subject          = (TextView)vi.findViewById(R.id.txtSubject);
             holder.viewButton       = (Button)vi.findViewById(R.id.btnView);
             holder.editButton       = (Button)vi.findViewById(R.id.btnEdit);
 
