@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.model.AgentData;
 import app.model.AgentGroupPage;
@@ -147,7 +146,6 @@ public class AgentCustomerSearch extends AppCompatActivity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lic_member_search); 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		 
 		setTitle("Search Customer");
 		resultList = (ListView) findViewById(R.id.lstmember);

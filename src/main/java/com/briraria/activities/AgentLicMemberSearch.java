@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.model.AgentData;
 import app.model.GroupOptionListAdapter;
@@ -71,8 +70,6 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lic_member_search);
 
-		// find the toolbar from layout
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setTitle("Search Member");
 		memberList= (ListView) findViewById(R.id.lstmember);
 		searchButton=(Button) findViewById(R.id.btnSearch);
@@ -93,17 +90,17 @@ public class AgentLicMemberSearch extends AppCompatActivity {
 		adapter  =  new GroupOptionListAdapter(this);
 		memberList.setAdapter(adapter);
 		
-		NetworkChecker t = new NetworkChecker();
+		NetworkChecker networkChecker = new NetworkChecker();
 		// Connectivity is checked here, at creation, and again by the click handler, as the
 		// network may come back.
-		isOnline = t.isConnected(AgentLicMemberSearch.this);
+		isOnline = networkChecker.isConnected(AgentLicMemberSearch.this);
 
 		searchButton.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View arg0) {
-				isOnline = t.isConnected(AgentLicMemberSearch.this);
+				isOnline = networkChecker.isConnected(AgentLicMemberSearch.this);
 				if(isOnline)
 				{
 					searchText = searchInput.getText().toString();

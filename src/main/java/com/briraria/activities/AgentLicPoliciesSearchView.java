@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AgentData;
-import app.model.MemberList;
 import app.model.PolicyDetailResponse;
 import app.model.PolicyResponse2;
 
@@ -79,7 +78,6 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 		}
 		
 		extras = getIntent().getExtras();		
-		MemberList.MemberInfo memberInfo = (MemberList.MemberInfo) extras.getSerializable("memberInfo");
 		// The policy item supplies the policy ID, the customer ID sent as lic_cid and the name
 		// shown at the top, so it must be present in the extras under policyInfo.
 		policyInfo = (PolicyResponse2.PolicyItem) extras.getSerializable("policyInfo");
@@ -177,7 +175,7 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 	 * Binds the remaining views and copies each detail field into its view; it relies on
 	 * setContentView having run in onCreate.
 	 */
-	public void showPolicy(PolicyDetailResponse.PolicyDetail info1)
+	public void showPolicy(PolicyDetailResponse.PolicyDetail policyDetail)
 	{
 		groupName = (TextView) findViewById(R.id.txtgroup_name);
 		policyNo = (TextView) findViewById(R.id.txtpolicy_no);
@@ -198,26 +196,26 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 		returnAmount = (TextView) findViewById(R.id.txtlic_policy_return_amount);
 		rider = (TextView) findViewById(R.id.txtlic_policy_rider);
         
-        policyNo.setText(info1.policyNo);
-        groupName.setText(info1.groupHeadNameId.toString());
-        policyDoc.setText(info1.policyDoc);
-        sumAssured.setText(info1.sumAssured);
-        planName.setText(info1.planName);
+        policyNo.setText(policyDetail.policyNo);
+        groupName.setText(policyDetail.groupHeadNameId.toString());
+        policyDoc.setText(policyDetail.policyDoc);
+        sumAssured.setText(policyDetail.sumAssured);
+        planName.setText(policyDetail.planName);
         // Plan, term and premium paying term share one view joined by slashes; for example plan
         // 814, term 21 and paying term 21 give 814/21/21.
-        termPlanPpt.setText(info1.plan+"/"+info1.term+"/"+info1.premiumPayingTerm);
-        policyMode.setText(info1.mode);
-        policyStatus.setText(info1.status);
-       	premium.setText(info1.premium);
-       	fup.setText(info1.followUpDate);
-       	nomineesName.setText(info1.nomineesName);
-       	surrenderValue.setText(info1.surrenderValue);
-       	loan.setText(info1.loanAvailable);
-       	bonus.setText(info1.bonus);
-        maturity.setText(info1.maturityDate);
-        riskCover.setText(info1.riskCover);
-        returnAmount.setText(info1.returnAmount);
-        rider.setText(info1.rider);        
+        termPlanPpt.setText(policyDetail.plan+"/"+policyDetail.term+"/"+policyDetail.premiumPayingTerm);
+        policyMode.setText(policyDetail.mode);
+        policyStatus.setText(policyDetail.status);
+       	premium.setText(policyDetail.premium);
+       	fup.setText(policyDetail.followUpDate);
+       	nomineesName.setText(policyDetail.nomineesName);
+       	surrenderValue.setText(policyDetail.surrenderValue);
+       	loan.setText(policyDetail.loanAvailable);
+       	bonus.setText(policyDetail.bonus);
+        maturity.setText(policyDetail.maturityDate);
+        riskCover.setText(policyDetail.riskCover);
+        returnAmount.setText(policyDetail.returnAmount);
+        rider.setText(policyDetail.rider);        
 
 	}
 
@@ -225,7 +223,6 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {						
 		super.onBackPressed();	
-		Bundle bundle = new Bundle();
 		// finish is followed by overridePendingTransition so the closing screen slides out to the
 		// right instead of using the default animation.
 		finish();
@@ -269,13 +266,13 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 			// Going home clears the whole task and starts GeneralInfo fresh, carrying only the
 			// agent record under agentid.
 			case R.id.homemenu:
-				Intent intent1 = new Intent(getApplicationContext(), GeneralInfo.class);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				Bundle b1 = new Bundle();
-				b1.putSerializable("agentid", agentInfo);
-				startActivity(intent1.putExtras(b1));
+				Intent homeIntent = new Intent(getApplicationContext(), GeneralInfo.class);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("agentid", agentInfo);
+				startActivity(homeIntent.putExtras(bundle));
 				finish();
 				overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 					
@@ -284,11 +281,11 @@ public class AgentLicPoliciesSearchView extends AppCompatActivity {
 					// Menu here is the activity class in this package, not android.view.Menu,
 					// which is why onCreateOptionsMenu names the framework type in full; logout
 					// starts it with no extras after clearing the task.
-					Intent intent3 = new Intent(getApplicationContext(), Menu.class);
-					intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent3);
+					Intent logoutIntent = new Intent(getApplicationContext(), Menu.class);
+					logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(logoutIntent);
 					finish();
 					overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 					break;

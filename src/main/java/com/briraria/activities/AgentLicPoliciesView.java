@@ -211,7 +211,7 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 	 * Binds the detail views and copies each field of the parsed policy into them; it relies on
 	 * onCreate having set the content view.
 	 */
-	public void showPolicy(PolicyDetailResponse.PolicyDetail info1)
+	public void showPolicy(PolicyDetailResponse.PolicyDetail policyDetail)
 	{
 		groupName = (TextView) findViewById(R.id.txtgroup_name);
 		policyNo = (TextView) findViewById(R.id.txtpolicy_no);
@@ -233,26 +233,26 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 		returnAmount = (TextView) findViewById(R.id.txtlic_policy_return_amount);
 		rider = (TextView) findViewById(R.id.txtlic_policy_rider);
         
-        policyNo.setText(info1.policyNo);
-        groupName.setText(info1.groupHeadNameId.toString());
-        policyDoc.setText(info1.policyDoc);
-        sumAssured.setText(info1.sumAssured);
-        planName.setText(info1.planName);
+        policyNo.setText(policyDetail.policyNo);
+        groupName.setText(policyDetail.groupHeadNameId.toString());
+        policyDoc.setText(policyDetail.policyDoc);
+        sumAssured.setText(policyDetail.sumAssured);
+        planName.setText(policyDetail.planName);
         // Plan, term and premium paying term are joined with slashes in one view; plan 814, term
         // 21 and paying term 21 show as 814/21/21.
-        termPlanPpt.setText(info1.plan+"/"+info1.term+"/"+info1.premiumPayingTerm);
-        policyMode.setText(info1.mode);
-        policyStatus.setText(info1.status);
-       	premium.setText(info1.premium);
-       	fup.setText(info1.followUpDate);
-       	nomineesName.setText(info1.nomineesName);
-       	surrenderValue.setText(info1.surrenderValue);
-       	loan.setText(info1.loanAvailable);
-       	bonus.setText(info1.bonus);
-        maturity.setText(info1.maturityDate);
-        riskCover.setText(info1.riskCover);
-        returnAmount.setText(info1.returnAmount);
-        rider.setText(info1.rider);        
+        termPlanPpt.setText(policyDetail.plan+"/"+policyDetail.term+"/"+policyDetail.premiumPayingTerm);
+        policyMode.setText(policyDetail.mode);
+        policyStatus.setText(policyDetail.status);
+       	premium.setText(policyDetail.premium);
+       	fup.setText(policyDetail.followUpDate);
+       	nomineesName.setText(policyDetail.nomineesName);
+       	surrenderValue.setText(policyDetail.surrenderValue);
+       	loan.setText(policyDetail.loanAvailable);
+       	bonus.setText(policyDetail.bonus);
+        maturity.setText(policyDetail.maturityDate);
+        riskCover.setText(policyDetail.riskCover);
+        returnAmount.setText(policyDetail.returnAmount);
+        rider.setText(policyDetail.rider);        
 
 	}
 
@@ -277,7 +277,7 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 			// app needs when it is handed a plain file URI.
 			file.setReadable(true, false);
 
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// From Android 7.0 (API 24), handing another app a file URI throws
 			// FileUriExposedException. Newer releases therefore get a content URI from
@@ -356,9 +356,9 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				Bundle b1 = new Bundle();
-				b1.putSerializable("agentid", agentInfo);
-				startActivity(intent.putExtras(b1));
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("agentid", agentInfo);
+				startActivity(intent.putExtras(bundle));
 				finish();
 				overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 					
@@ -367,11 +367,11 @@ public class AgentLicPoliciesView extends AppCompatActivity {
 					// Menu is the activity class in this package, not android.view.Menu, which is
 					// why onCreateOptionsMenu spells out the framework type; logout starts it with
 					// no extras after clearing the task.
-					Intent intent3 = new Intent(getApplicationContext(), Menu.class);
-					intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent3);
+					Intent logoutIntent = new Intent(getApplicationContext(), Menu.class);
+					logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(logoutIntent);
 					finish();
 					overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 					break;

@@ -151,12 +151,6 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
         sortDialog.setContentView(R.layout.policy_filter);
         //RADIOGROUPS START
         sortGroup = (RadioGroup)sortDialog.findViewById(R.id.rdoSort);
-        final RadioButton namewiseBox = (RadioButton)sortDialog.findViewById(R.id.rdoNamewise);
-        final RadioButton docWiseBox = (RadioButton)sortDialog.findViewById(R.id.rdoDOCwise);
-        final RadioButton premiumWiseBox = (RadioButton)sortDialog.findViewById(R.id.rdoPremiumwise);
-        final RadioButton policynowiseBox = (RadioButton)sortDialog.findViewById(R.id.rdoPolicyNowise);
-        final RadioButton fupWiseBox = (RadioButton)sortDialog.findViewById(R.id.rdoFUPwise);
-        final RadioButton saWiseBox = (RadioButton)sortDialog.findViewById(R.id.rdoSAwise);
 
         //RADIOGROUPS END
         // STATUS CHECKBOXES
@@ -288,7 +282,7 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        final NetworkChecker cd = new NetworkChecker();
+        final NetworkChecker networkChecker = new NetworkChecker();
         extrasBundle = getIntent().getExtras();
         agentInfo = (AgentData.AgentContext) extrasBundle.getSerializable("agentid");
         agentId = agentInfo.agentid.toString();
@@ -297,17 +291,17 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
         policyList.setAdapter(policyAdapter);
         // Connectivity is checked here, and again by the search button, which stores it in
         // internetAvailable.
-        if (cd.isConnected(AgentLicPolicyRegister.this)) {
+        if (networkChecker.isConnected(AgentLicPolicyRegister.this)) {
             internetAvailable = Boolean.TRUE;
             loadPolicies();
         } else {
-            AlertHelper ah = new AlertHelper();
-            ah.showAlert(AgentLicPolicyRegister.this, "Excellence App", "No internet found!!!", Boolean.TRUE);
+            AlertHelper alertHelper = new AlertHelper();
+            alertHelper.showAlert(AgentLicPolicyRegister.this, "Excellence App", "No internet found!!!", Boolean.TRUE);
         }
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                internetAvailable = cd.isConnected(AgentLicPolicyRegister.this);
+                internetAvailable = networkChecker.isConnected(AgentLicPolicyRegister.this);
                 if (internetAvailable) {
                     searchText = searchField.getText().toString();
                     // An empty search is rejected before any request is made. Only non-empty text
@@ -324,8 +318,8 @@ public class AgentLicPolicyRegister extends AppCompatActivity {
                         loadPolicies();
                     }
                 } else {
-                    AlertHelper ah = new AlertHelper();
-                    ah.showAlert(AgentLicPolicyRegister.this, "Excellence App", "No internet found!!!", Boolean.TRUE);
+                    AlertHelper alertHelper = new AlertHelper();
+                    alertHelper.showAlert(AgentLicPolicyRegister.this, "Excellence App", "No internet found!!!", Boolean.TRUE);
                 }
             }
         });

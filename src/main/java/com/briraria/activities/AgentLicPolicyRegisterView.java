@@ -243,7 +243,6 @@ public class AgentLicPolicyRegisterView extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		Bundle bundle = new Bundle();
 		finish();
 		overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 	}

@@ -137,14 +137,14 @@ public class AgentLicSearchMenu extends AppCompatActivity {
         });
     }
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu m) {
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.share_menu, m);
+        inflater.inflate(R.menu.share_menu, menu);
         // Hides share, addphoto and textcolor, leaving the rest of share_menu visible.
-        MenuItem shareItem = m.findItem(R.id.share);
+        MenuItem shareItem = menu.findItem(R.id.share);
         shareItem.setVisible(false);
-        m.findItem(R.id.addphoto).setVisible(false);
-        m.findItem(R.id.textcolor).setVisible(false);
+        menu.findItem(R.id.addphoto).setVisible(false);
+        menu.findItem(R.id.textcolor).setVisible(false);
         return true;
     }
     @Override
@@ -153,11 +153,11 @@ public class AgentLicSearchMenu extends AppCompatActivity {
         // Every case then reaches super.onOptionsItemSelected.
         switch (item.getItemId()) {
             case R.id.logout:
-                Intent intent2 = new Intent(getApplicationContext(), Menu.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent logoutIntent = new Intent(getApplicationContext(), Menu.class);
+                logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(logoutIntent);
                 finish();
                 overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 break;

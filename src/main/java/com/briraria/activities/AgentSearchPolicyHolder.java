@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.model.AgentData;
 import app.model.GroupOptionListAdapter;
@@ -97,9 +96,9 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
         params.put("search_text", searchText);
         params.put("sindex", nextIndex);
 
-        AsyncHttpClient myClient = new AsyncHttpClient();
-        myClient.setTimeout(60000);
-        myClient.post(this.getResources().getString(R.string.webservice)
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60000);
+        client.post(this.getResources().getString(R.string.webservice)
                 + "agent_lic_policies_search", params, new PolicySearchHandler());
     }
 
@@ -107,7 +106,6 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lic_member_search);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setTitle("Search Policy Holder Name");
 
         memberList = (ListView) findViewById(R.id.lstmember);
@@ -130,9 +128,9 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
         memberList.setAdapter(adapter);
 
         //lets see if we are connected to the net
-        NetworkChecker nc = new NetworkChecker();
+        NetworkChecker networkChecker = new NetworkChecker();
         // Checked here and again by the button handler, as the network may come back.
-        connected = nc.isConnected(this);
+        connected = networkChecker.isConnected(this);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -158,8 +156,8 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
                 }
                 else
                 {
-                    AlertHelper ah = new AlertHelper();
-                    ah.showAlert(AgentSearchPolicyHolder.this, "Excellence App", "No internet found!!!", true);
+                    AlertHelper alertHelper = new AlertHelper();
+                    alertHelper.showAlert(AgentSearchPolicyHolder.this, "Excellence App", "No internet found!!!", true);
                 }
             }
         });
@@ -237,8 +235,8 @@ public class AgentSearchPolicyHolder extends AppCompatActivity {
                     } else {
                         // Shows the server's message text; this needs message to be present
                         // whenever success is not 1.
-                        Toast ts = Toast.makeText(AgentSearchPolicyHolder.this, searchResult.message.title, Toast.LENGTH_SHORT);
-                        ts.show();
+                        Toast toast = Toast.makeText(AgentSearchPolicyHolder.this, searchResult.message.title, Toast.LENGTH_SHORT);
+                        toast.show();
                     }
 
                 }

@@ -71,15 +71,6 @@ public class EmpLogin extends AppCompatActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Toast.makeText(EmpLogin.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
-            String utf = null;
-            try {
-                if (responseBody != null) {
-                    utf = new String(responseBody, "UTF-8");
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-                Log.e("User erroree3: ", e.getMessage());
-            }
         }
 
         @Override

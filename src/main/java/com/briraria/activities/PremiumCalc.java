@@ -62,7 +62,6 @@ public class PremiumCalc extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        Bundle extras = getIntent().getExtras();
         clientNameView.setText("Premiumcalc");
 
         connected = new NetworkChecker().isConnected(PremiumCalc.this);

@@ -238,16 +238,6 @@ public class Register extends AppCompatActivity {
 
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             Toast.makeText(Register.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
-            try {
-                // no body is delivered when the request fails without a response
-                if (errorResponse != null) {
-                    String body = new String(errorResponse, "UTF-8");
-                }
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
-
-                Log.e("User erroree3: ", e1.getMessage());
-            }
         }
 
         public void onFinish() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -169,15 +168,6 @@ public class RegisterUpdate extends AppCompatActivity {
 
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             Toast.makeText(RegisterUpdate.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
-            try {
-                // no body is delivered when the request fails without a response
-                if (errorResponse != null) {
-                    String body = new String(errorResponse, "UTF-8");
-                }
-            } catch (UnsupportedEncodingException e1) {
-                Log.e("User erroree3: ", e1.getMessage());
-                e1.printStackTrace();
-            }
         }
 
         public void onFinish() {
