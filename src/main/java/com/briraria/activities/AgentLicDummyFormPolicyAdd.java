@@ -15,7 +15,6 @@ import app.model.AgentData;
 import app.model.PolicyResponse;
 import app.model.ResultResponse;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

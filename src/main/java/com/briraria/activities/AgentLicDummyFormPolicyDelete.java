@@ -9,7 +9,6 @@ import android.widget.Toast;
 import app.model.AgentData;
 import app.model.ResultResponse;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

@@ -17,7 +17,6 @@ import app.model.PolicyListResponse2;
 import app.core.util.AlertHelper;
 import app.core.util.NetworkChecker;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

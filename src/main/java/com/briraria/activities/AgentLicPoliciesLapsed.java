@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -70,15 +69,14 @@ public class AgentLicPoliciesLapsed extends AppCompatActivity {
 
 		setTitle("Policy Lapsed");
 		listView= (ListView) findViewById(R.id.lstmember);
-		TextView textTitle = (TextView) findViewById(R.id.txtTitle);
 		
 
 		startDateInput =(EditText) findViewById(R.id.edtStartDate);
 		endDateInput =(EditText) findViewById(R.id.edtEndDate);
 		// The end date field is hidden, but its text is still read and sent as end_date.
-		endDateInput.setVisibility(android.view.View.INVISIBLE);
+		endDateInput.setVisibility(View.INVISIBLE);
 		viewButton= (Button) findViewById(R.id.btnView);
-		viewButton.setVisibility(android.view.View.VISIBLE); //VISIBLE
+		viewButton.setVisibility(View.VISIBLE); //VISIBLE
 		// Attaches date pickers to both date fields.
 		new DatePickerHelper(AgentLicPoliciesLapsed.this,R.id.edtStartDate);
 		new DatePickerHelper(AgentLicPoliciesLapsed.this,R.id.edtEndDate);
@@ -92,8 +90,8 @@ public class AgentLicPoliciesLapsed extends AppCompatActivity {
 		listView.setAdapter(adapter);
 		
 		
-		NetworkChecker t = new NetworkChecker();
-		isOnline = t.isConnected(AgentLicPoliciesLapsed.this);
+		NetworkChecker networkChecker = new NetworkChecker();
+		isOnline = networkChecker.isConnected(AgentLicPoliciesLapsed.this);
 		// The first load starts as soon as the screen opens, using whatever the date fields hold
 		// at that moment.
 		if(isOnline)

@@ -13,7 +13,6 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,7 +56,6 @@ import java.lang.reflect.Type;
 public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppCompatActivity {
 	
 	private WebView webView;
-	private boolean loading;
 	/**
 	 * Holds the most recently parsed reply, replaced on each successful response.
 	 */
@@ -79,9 +77,8 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 	private String agentId, startDate, endDate,groupCode , shareText, whatsappText = "",whatsappHindiText = "";
 
 	/**
-	 * Asks for both storage permissions together under request code 11111, which
-	 * onRequestPermissionsResult switches on. Below API 23 no request is made, because the
-	 * platform grants these at install time.
+	 * Asks for both storage permissions together under request code 11111. Below API 23 no
+	 * request is made, because the platform grants these at install time.
 	 */
 	private void requestStoragePermission() {
 		String[] permissions = new String[]{
@@ -258,7 +255,6 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String shareBody = getString(R.string.website);
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Premium");
@@ -277,8 +273,6 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 		whatsappButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String shareBody = getString(R.string.website);
-
 				String url = "";
 
 
@@ -313,8 +307,6 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 		whatsappHindiButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String shareBody = getString(R.string.website);
-
 				String url = "";
 
 
@@ -355,10 +347,10 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 		getMenuInflater().inflate(R.menu.share_menu, menu);
 		// share_menu is shared with other screens; this screen hides its photo and text-colour
 		// items.
-		MenuItem addphoto = (MenuItem) menu.findItem(R.id.addphoto);
+		MenuItem addphoto = menu.findItem(R.id.addphoto);
 		addphoto.setVisible(false);
 
-		MenuItem textcolor = (MenuItem) menu.findItem(R.id.textcolor);
+		MenuItem textcolor = menu.findItem(R.id.textcolor);
 		textcolor.setVisible(false);
 		return true;
 	}
@@ -415,15 +407,6 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-		switch (requestCode) {
-			case 11111:
-				for (int i = 0; i < grantResults.length; i++) {
-					String permission = permissions[i];
-					boolean granted = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
-				}
-
-		}
 	}
 
 	@Override
@@ -438,7 +421,6 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 	private class LapsedReportHandler extends AsyncHttpResponseHandler {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			loading = false;
 			try {
 				String responseString = new String(responseBody, "UTF-8");
 				Type listType = new TypeToken<DuesResponse>(){}.getType();

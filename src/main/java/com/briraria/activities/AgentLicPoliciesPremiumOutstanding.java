@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -98,7 +97,6 @@ public class AgentLicPoliciesPremiumOutstanding extends AppCompatActivity {
 		setTitle("Policy Outstanding");
 
 		listView = (ListView) findViewById(R.id.lstmember);
-		TextView title = (TextView) findViewById(R.id.txtTitle);
 		startDateEdit = (EditText) findViewById(R.id.edtStartDate);
 		endDateEdit = (EditText) findViewById(R.id.edtEndDate);
 		viewButton = (Button) findViewById(R.id.btnView);

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -79,7 +78,6 @@ public class AgentLicPremiumDue extends AppCompatActivity {
 		setContentView(R.layout.agent_gic_premium_due);
 		setTitle("Premium Due List");
 		listView = (ListView) findViewById(R.id.lstmember);
-		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 		startDateField = (EditText) findViewById(R.id.edtStartDate);
 		endDateField = (EditText) findViewById(R.id.edtEndDate);
 		viewButton = (Button) findViewById(R.id.btnView);

@@ -126,10 +126,10 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
         agentId = agent.agentid.toString();
         adapter = new MemberAdapter(this);
         listView.setAdapter(adapter);
-        NetworkChecker nc = new NetworkChecker();
+        NetworkChecker networkChecker = new NetworkChecker();
         // Only the first load depends on connectivity. The listeners below fetch without checking
         // it.
-        online = nc.isConnected(this);
+        online = networkChecker.isConnected(this);
         if(online){
             // The list is cleared and the offset reset so that the first page does not append to
             // old rows.
@@ -306,16 +306,16 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
         // A reply to an older search than the last one sent is dropped.
         final int request = ++requests;
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             if (request != requests) {
                 return;
             }
             loading = false;
             Toast.makeText(AgentLicPremiumDueByGroupCode.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
-            Log.d("hello",String.valueOf(arg0));
+            Log.d("hello",String.valueOf(statusCode));
         }
         @Override
-        public void onSuccess(int arg0, Header[] arg1 , byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             if (request != requests) {
                 return;
             }
@@ -343,7 +343,7 @@ public class AgentLicPremiumDueByGroupCode extends AppCompatActivity {
                     }
                 }
             } catch (UnsupportedEncodingException | JsonSyntaxException e) {
-                onFailure(arg0, arg1, responseBody, e);
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }

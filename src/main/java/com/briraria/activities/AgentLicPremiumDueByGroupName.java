@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -113,7 +112,6 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
         endDateEdit = findViewById(R.id.edtEndDate);
         searchView = findViewById(R.id.editsearch);
         listView = findViewById(R.id.lstmember);
-        TextView txtTitle = findViewById(R.id.txtTitle);
         // Set TextBox Date Picker
         new DatePickerHelper(this,R.id.edtStartDate);
         new DatePickerHelper(this,R.id.edtEndDate);
@@ -129,9 +127,9 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
         agentId = agent.agentid.toString();
         adapter = new MemberAdapter(this);
         listView.setAdapter(adapter);
-        NetworkChecker nc = new NetworkChecker();
+        NetworkChecker networkChecker = new NetworkChecker();
         // Only the first load depends on connectivity. The listeners fetch without checking it.
-        online = nc.isConnected(this);
+        online = networkChecker.isConnected(this);
         if(online){
             // The list is cleared and the offset reset so that the first page does not append to
             // old rows.
@@ -317,16 +315,16 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
         // A reply to an older search than the last one sent is dropped.
         final int request = ++requests;
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             if (request != requests) {
                 return;
             }
             loading = false;
             Toast.makeText(AgentLicPremiumDueByGroupName.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
-            Log.d("hello",String.valueOf(arg0));
+            Log.d("hello",String.valueOf(statusCode));
         }
         @Override
-        public void onSuccess(int arg0, Header[] arg1 , byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             if (request != requests) {
                 return;
             }
@@ -353,7 +351,7 @@ public class AgentLicPremiumDueByGroupName extends AppCompatActivity {
                     }
                 }
             } catch (UnsupportedEncodingException | JsonSyntaxException e) {
-                onFailure(arg0, arg1, responseBody, e);
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }

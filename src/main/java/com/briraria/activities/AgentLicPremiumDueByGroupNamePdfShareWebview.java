@@ -97,8 +97,6 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
         // Runtime permission requests exist only from API 23 (M), so older devices skip the
         // request entirely.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The request code 11111 is the same value onRequestPermissionsResult compares
-            // against.
             requestPermissions(permission, 11111);
         }
     }
@@ -224,7 +222,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Toast.makeText(AgentLicPremiumDueByGroupNamePdfShareWebview.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
@@ -250,7 +248,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
         // letter's Date line.
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
         String date = sdf.format(new Date());
-        String num, num2;
+        String premium, ecsPremium;
         // total sums every subtotal, e the subtotals of items whose mode contains "ECS", and c
         // those of all other items, so total always equals e plus c up to float rounding.
         float total = 0,e = 0,c = 0;
@@ -317,20 +315,20 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
             // "Yearly" with premiumAdjAmount "1000" and subtotal "1180" shows 1000 under Premium
             // and adds 1180 to c.
             if (!dueItems.get(i).policyMode.contains("ECS")){
-                num = dueItems.get(i).premiumAdjAmount.toString();
+                premium = dueItems.get(i).premiumAdjAmount.toString();
                 // The bucket adds the row's subtotal (premium plus GST), not the premiumAdjAmount
                 // shown in the cell.
                 c = c + Float.valueOf(dueItems.get(i).subtotal);
-                htmlArticle += num;
+                htmlArticle += premium;
             }
             htmlArticle += "</td>";
             htmlArticle += "     <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">";
             // Same test as above, inverted; an item with mode "ECS Monthly", amount "500" and
             // subtotal "590" shows 500 under Premium ECS and adds 590 to e.
             if (dueItems.get(i).policyMode.contains("ECS")){
-                num2 = dueItems.get(i).premiumAdjAmount.toString();
+                ecsPremium = dueItems.get(i).premiumAdjAmount.toString();
                 e = e + Float.valueOf(dueItems.get(i).subtotal);
-                htmlArticle += num2;
+                htmlArticle += ecsPremium;
             }
             htmlArticle += "</td>"+
                     "                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">"+dueItems.get(i).gst+"</td>\n" +
@@ -342,22 +340,22 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
         }
         // Two decimal places in the default locale; with the two items above, total 1770 becomes
         // "1770.00", e "590.00" and c "1180.00".
-        String s = String.format("%.02f", total);
-        String se = String.format("%.02f", e);
-        String sc = String.format("%.02f", c);
+        String totalText = String.format("%.02f", total);
+        String ecsText = String.format("%.02f", e);
+        String cashText = String.format("%.02f", c);
         // colspan 7 makes the label span every column except Sub Total, so the amount lines up
         // under the row subtotals.
         htmlArticle += "<tr border=\"1\" style=\"text-align: left;font-size:10px;\">\n" +
                 "                        <td colspan=\"7\" style=\"border: 1px solid #333;padding: 5px;text-align:right;\">Total</td>\n" +
-                "                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">"+s+"</td>\n" +
+                "                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">"+totalText+"</td>\n" +
                 "              </tr>";
         htmlArticle += "<tr border=\"1\" style=\"text-align: left;font-size:10px;\">\n" +
                 "                        <td colspan=\"7\" style=\"border: 1px solid #333;padding: 5px;text-align:right;\">Auto Debit From Bank</td>\n" +
-                "                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">"+se+"</td>\n" +
+                "                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">"+ecsText+"</td>\n" +
                 "              </tr>";
         htmlArticle += "<tr border=\"1\" style=\"text-align: left;font-size:10px;\">\n" +
                 "                        <td colspan=\"7\" style=\"border: 1px solid #333;padding: 5px;text-align:right;\">Amount To Be Pay By Cheque/Cash</td>\n" +
-                "                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">"+sc+"</td>\n" +
+                "                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">"+cashText+"</td>\n" +
                 "              </tr>";
         htmlArticle += "</tbody>\n" +
                 "            </table>\n" +
@@ -434,11 +432,10 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String website = getString(R.string.website);
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "App Detail");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "App Detail");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(sharingIntent, "Select App"));
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
@@ -512,14 +509,6 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only results for the storage request made in requestStoragePermissions are looked at.
-        if (requestCode == 11111) {
-            for (int i = 0; i < grantResults.length; i++) {
-                String permission = permissions[i];
-                int result = grantResults[i];
-                int resultCopy = grantResults[i];
-            }
-        }
     }
 
     @Override

@@ -64,7 +64,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
      * Progress dialog shown by GetAgentDetails while the request is pending and dismissed in
      * JSONResponseHandler.onFinish.
      */
-    ProgressDialog p;
+    ProgressDialog progressDialog;
     Bundle bundle;
     WebView myWebView;
     Button btnMsgshare, btnMsgsharewhatsapp, btnMsgsharewhatsapphindi;
@@ -72,7 +72,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
      * shareString stays null, and the two WhatsApp texts empty, until onSuccess fills them from a
      * reply with status 1 and non-null records. gName holds the group code sent with the request.
      */
-    String shareString, gName, whatsappstring = "", whatsappstringhindi = "";
+    String shareString, gName, whatsappText = "", whatsappHindiText = "";
     /**
      * Request parameters read from the launching Intent in onCreate. agent_id comes from the
      * serialized agent object.
@@ -86,11 +86,10 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
      * name, and its mobileNo drives the chat links.
      */
     PremiumDueResponse.Member memberinfo;
-    private void Tostpermission() {
+    private void requestStoragePermissions() {
         String permissions[] = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The request code 11111 is the one onRequestPermissionsResult matches on. Below
-            // Android M, permissions are granted at install, so nothing is requested.
+            // Below Android M, permissions are granted at install, so nothing is requested.
             requestPermissions(permissions, 11111);
         }
     }
@@ -132,8 +131,8 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                     share.setType(type);
                     // The authority is the package name plus ".provider". It must match a FileProvider
                     // declared in the manifest, or getUriForFile throws.
-                    Uri fielUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+ ".provider", file);
-                    share.putExtra(Intent.EXTRA_STREAM, fielUri);
+                    Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+ ".provider", file);
+                    share.putExtra(Intent.EXTRA_STREAM, fileUri);
                     share.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
                     share.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
                     String toast = "No Application available to view pdf";
@@ -157,10 +156,10 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
 
 
     private void GetAgentDetails() {
-        p = null;
+        progressDialog = null;
         // The dialog stays up until the handler's onFinish runs, which happens after both success
         // and failure.
-        p = ProgressDialog.show(this, "", "Please wait...");
+        progressDialog = ProgressDialog.show(this, "", "Please wait...");
         RequestParams params = new RequestParams();
         gName = memberinfo.groupHeadNameId.toString();
 
@@ -231,8 +230,8 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         s_date = bundle.getString("start_date");
         e_date = bundle.getString("end_date");
         agent_id = agent.agentid.toString();
-        NetworkChecker net = new NetworkChecker();
-        isNetAvailable = net.isConnected(this);
+        NetworkChecker networkChecker = new NetworkChecker();
+        isNetAvailable = networkChecker.isConnected(this);
         // Without a connection only an alert is shown. The share texts then stay null and the
         // WebView stays empty.
         if (isNetAvailable) {
@@ -241,18 +240,16 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
 
             }
         } else {
-            AlertHelper n = new AlertHelper();
-            n.showAlert(this, "Excellence App", "No internet found!!!", Boolean.TRUE);
+            AlertHelper alertHelper = new AlertHelper();
+            alertHelper.showAlert(this, "Excellence App", "No internet found!!!", Boolean.TRUE);
         }
         btnMsgshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String shareBody = getString(R.string.website);
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String hr = "Premium";
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, hr);
-                // Shares the plain-text summary from the reply rather than shareBody.
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Premium");
+                // Shares the plain-text summary from the reply.
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareString);
 
                 startActivity(Intent.createChooser(sharingIntent, "Select App"));
@@ -265,23 +262,22 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         btnMsgsharewhatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String shareBody = getString(R.string.website);
                 String text = "";
                 // Ten digits get the 91 prefix, so 9876543210 becomes 919876543210. Numbers of 12
                 // or more digits are used as they are. Any length under 12 other than 10,
                 // including an empty number, gives no link, and the user sees the "NO Mobile
                 // number found" toast.
                 if (memberinfo.mobileNo.length() == 10) {
-                    text = "https://api.whatsapp.com/send?phone=91" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappstring);
+                    text = "https://api.whatsapp.com/send?phone=91" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappText);
                 } else if (memberinfo.mobileNo.length() < 12) {
                     text = "";
                 } else {
-                    text = "https://api.whatsapp.com/send?phone=" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappstring);
+                    text = "https://api.whatsapp.com/send?phone=" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappText);
                 }
                 if (text != ("")) {
                     // A VIEW intent on the send link opens whichever app handles it, with the
                     // English message prefilled.
-                    Intent sendIntent = new Intent("android.intent.action.VIEW");
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setData(Uri.parse(text));
                     startActivity(sendIntent);
                     overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -297,19 +293,18 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         btnMsgsharewhatsapphindi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String shareBody = getString(R.string.website);
                 String text = "";
                 // Same number rules as the English button, but it prefills the Hindi text from the
                 // reply.
                 if (memberinfo.mobileNo.length() == 10) {
-                    text = "https://api.whatsapp.com/send?phone=91" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappstringhindi);
+                    text = "https://api.whatsapp.com/send?phone=91" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappHindiText);
                 } else if (memberinfo.mobileNo.length() < 12) {
                     text = "";
                 } else {
-                    text = "https://api.whatsapp.com/send?phone=" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappstringhindi);
+                    text = "https://api.whatsapp.com/send?phone=" + memberinfo.mobileNo + "&text=" + Uri.encode(whatsappHindiText);
                 }
                 if (text != ("")) {
-                    Intent sendIntent = new Intent("android.intent.action.VIEW");
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setData(Uri.parse(text));
                     startActivity(sendIntent);
                     overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -327,7 +322,7 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         // process.
         StrictMode.setVmPolicy(builder.build());
         // The storage permissions are asked for after the views and listeners are set up.
-        Tostpermission();
+        requestStoragePermissions();
 
     }
 
@@ -391,13 +386,6 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only results for the storage request made in Tostpermission are looked at.
-        if (requestCode == 11111) {
-            for (int i = 0; i < grantResults.length; i++) {
-                String permission = permissions[i];
-                int grantResult = grantResults[i];
-            }
-        }
     }
 
     @Override
@@ -416,8 +404,8 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
             super.onFinish();
             // The null and isShowing checks guard against a dialog that was never shown or has
             // already closed.
-            if (p != null && p.isShowing()) {
-                p.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
 
@@ -440,8 +428,8 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
                     if (response.success == 1) {
                         if (response.items != null) {
                             shareString = response.statusMessage.toString();
-                            whatsappstring = response.englishMessage.toString();
-                            whatsappstringhindi = response.hindiMessage.toString();
+                            whatsappText = response.englishMessage.toString();
+                            whatsappHindiText = response.hindiMessage.toString();
 
                             showhtml(response.htmlData);
 

@@ -83,8 +83,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
     String shareText,dueListText,title,subject,footer;
 
     /**
-     * Runs only on API 23 and later. The request code 11111 must match the value checked in
-     * onRequestPermissionsResult.
+     * Runs only on API 23 and later.
      */
     private void requestStoragePermissions() {
         String[] list = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -154,8 +153,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String website = getString(R.string.website);
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "App Detail");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -227,15 +225,8 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 11111) {
-            for (int i2 = 0; i2 < iArr.length; i2++) {
-                String str = strArr[i2];
-                int i3 = iArr[i2];
-                int i4 = iArr[i2];
-            }
-        }
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -255,22 +246,13 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
      * Builds an adapter from the WebView's current content, so the result is only meaningful after
      * buildPremiumDueHtml has loaded the page.
      */
-    private void printToPdf(WebView webView2) {
-        String string = getString(R.string.app_name);
-        StringBuilder sb = new StringBuilder();
-        sb.append(string);
-        sb.append(" Document");
-        PrintDocumentAdapter adapter = webView2.createPrintDocumentAdapter(sb.toString());
+    private void printToPdf(WebView webView) {
+        PrintDocumentAdapter adapter = webView.createPrintDocumentAdapter(getString(R.string.app_name) + " Document");
         File directory = FileUtils.getDirectory("Excellence App");
         // The file name is the group code, a dash and the current time in milliseconds. For
         // example, group "G1" at 12345 ms gives "G1-12345.pdf", so repeated shares create new
         // files instead of overwriting.
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(memberDetail.groupHeadNameId.toString());
-        sb2.append("-");
-        sb2.append(System.currentTimeMillis());
-        sb2.append(".pdf");
-        String fileName = sb2.toString();
+        String fileName = memberDetail.groupHeadNameId.toString() + "-" + System.currentTimeMillis() + ".pdf";
         // A4 size, 600×600 dpi and no margins; the page's own CSS (@page margin 0, body padding)
         // supplies the spacing.
         PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).setResolution(new PrintAttributes.Resolution("pdf", "pdf", 600, 600)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
@@ -282,18 +264,15 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
                 // The share intent is sent only if the file is present when this check runs. Otherwise the
                 // "File not exists" toast is shown.
                 if (file.exists()) {
-                    StringBuilder sb4 = new StringBuilder();
-                    sb4.append(getPackageName());
-                    sb4.append(".provider");
                     // The authority is the package name plus ".provider", which must match the
                     // FileProvider declared for the app. The content URI lets the receiving app read the
                     // file.
-                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), sb4.toString(), file);
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("application/pdf");
-                    intent.putExtra("android.intent.extra.STREAM", uri);
-                    intent.putExtra("android.intent.extra.SUBJECT", "Sharing File...");
-                    intent.putExtra("android.intent.extra.TEXT", "Sharing File...");
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
                     try {
                         startActivity(Intent.createChooser(intent, "Share File"));
                         return;
@@ -301,8 +280,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
                         str = "No Application available to view pdf";
                     }
                 }
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(AgentLicPremiumDuePdfShareWebview.this, str, 1).show();
+                Toast.makeText(AgentLicPremiumDuePdfShareWebview.this, str, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -320,13 +298,10 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         requestParams.put("start_date", this.startDate);
         requestParams.put("end_date", this.endDate);
         requestParams.put("group_code", this.groupCode);
-        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         // The timeout is 60 seconds, given in milliseconds.
-        asyncHttpClient.setTimeout(60000);
-        StringBuilder sb = new StringBuilder();
-        sb.append(getResources().getString(R.string.webservice));
-        sb.append("policy_lapsed_by_groupcode");
-        asyncHttpClient.post(sb.toString(), requestParams, new PremiumDueResponseHandler());
+        client.setTimeout(60000);
+        client.post(getResources().getString(R.string.webservice) + "policy_lapsed_by_groupcode", requestParams, new PremiumDueResponseHandler());
     }
 
     /**
@@ -334,50 +309,47 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
      * it can show toasts and update the WebView.
      */
     private class PremiumDueResponseHandler extends AsyncHttpResponseHandler {
-        private PremiumDueResponseHandler() {
-        }
-
         @Override
-        public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Toast.makeText(AgentLicPremiumDuePdfShareWebview.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            if (AgentLicPremiumDuePdfShareWebview.this.progressDialog != null && AgentLicPremiumDuePdfShareWebview.this.progressDialog.isShowing()) {
-                AgentLicPremiumDuePdfShareWebview.this.progressDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
 
         @Override
-        public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
-            AgentLicPremiumDuePdfShareWebview.this.loading = false;
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            loading = false;
             try {
                 // The raw body is decoded as UTF-8 and then parsed as DuesResponse through the
                 // type token.
-                String str = new String(bArr, "UTF-8");
+                String json = new String(responseBody, "UTF-8");
                 Type type = new TypeToken<DuesResponse>() {
                 }.getType();
-                AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse = (DuesResponse) new Gson().fromJson(str, type);
-                if (AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse != null) {
+                premiumDueResponse = (DuesResponse) new Gson().fromJson(json, type);
+                if (premiumDueResponse != null) {
                     // success == 1 means data is present; any other value shows the server's
                     // message instead. If items is null, nothing is rendered and no toast appears.
-                    if (AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.success == 1) {
-                        if (AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.items != null){
+                    if (premiumDueResponse.success == 1) {
+                        if (premiumDueResponse.items != null){
                             // The notices are stored before buildPremiumDueHtml runs because it
                             // reads subject, title and footer from these fields.
-                            subject = AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.firstNotice.toString();
-                            footer = AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.secondNotice.toString();
-                            title = AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.thirdNotice.toString();
-                            buildPremiumDueHtml(AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.items);
+                            subject = premiumDueResponse.firstNotice.toString();
+                            footer = premiumDueResponse.secondNotice.toString();
+                            title = premiumDueResponse.thirdNotice.toString();
+                            buildPremiumDueHtml(premiumDueResponse.items);
                         }
                     } else {
-                        Toast.makeText(AgentLicPremiumDuePdfShareWebview.this,AgentLicPremiumDuePdfShareWebview.this.premiumDueResponse.messageDetail.title,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgentLicPremiumDuePdfShareWebview.this,premiumDueResponse.messageDetail.title,Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (UnsupportedEncodingException | JsonSyntaxException e) {
-                onFailure(i, headerArr, bArr, e);
+                onFailure(statusCode, headers, responseBody, e);
                 e.printStackTrace();
             }
         }
@@ -388,41 +360,38 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
      * nine-column table with one row per item, then the footer notice. Alongside it, it
      * accumulates a plain-text list used for shareText.
      */
-    private void buildPremiumDueHtml(ArrayList<DuesResponse.DueItem> arrayList) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
+    private void buildPremiumDueHtml(ArrayList<DuesResponse.DueItem> dueItems) {
         int i = 0;
-        // sb holds the website base URL, which is used as the prefix of the logo image path.
-        sb.append(getString(R.string.website));
 
         // The printed date is the device's current date in dd/MM/yyyy format.
         String date = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
         String dueList = "";
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("<!DOCTYPE html>\n<html>\n    <head>\n        <style>\n        @page {size: A4;margin: 0;}\n");
-        sb2.append("        @media print {html, body { padding:10px;}p{font-size:15px;-webkit-print-color-adjust: exact;}}img{width:100%}table, th, td {border: 1px solid black;border-collapse: collapse;height:10px;}p{font-size:12px;}\n");
-        sb2.append("        </style>\n    </head> \n    <body>   \n        <div>\n            <img src=\"");
-        sb2.append(sb.toString());
-        sb2.append("/public/upload/logo_print.jpg\" alt=\"photo\" style=\"height: auto; width:100%;border:2px solid;\">\n            <div>\n                <p style=\"text-align: center;font-size: 15px;background-color: #7a7a7a !important;color: #fff;border: 1px solid #333;padding-top: 3px;padding-bottom:3px;\">");
-        sb2.append(title.toString());
-        sb2.append("</p>\n            </div>    \n            <div style=\"padding-left:10px;padding-top: 0px !important;\">\n                <p style=\"text-align: right;\">Date : ");
-        sb2.append(date);
-        sb2.append("</p>\n                <p style=\"margin:0;\"><b>");
+        StringBuilder head = new StringBuilder();
+        head.append("<!DOCTYPE html>\n<html>\n    <head>\n        <style>\n        @page {size: A4;margin: 0;}\n");
+        head.append("        @media print {html, body { padding:10px;}p{font-size:15px;-webkit-print-color-adjust: exact;}}img{width:100%}table, th, td {border: 1px solid black;border-collapse: collapse;height:10px;}p{font-size:12px;}\n");
+        head.append("        </style>\n    </head> \n    <body>   \n        <div>\n            <img src=\"");
+        // The website base URL is the prefix of the logo image path.
+        head.append(getString(R.string.website));
+        head.append("/public/upload/logo_print.jpg\" alt=\"photo\" style=\"height: auto; width:100%;border:2px solid;\">\n            <div>\n                <p style=\"text-align: center;font-size: 15px;background-color: #7a7a7a !important;color: #fff;border: 1px solid #333;padding-top: 3px;padding-bottom:3px;\">");
+        head.append(title.toString());
+        head.append("</p>\n            </div>    \n            <div style=\"padding-left:10px;padding-top: 0px !important;\">\n                <p style=\"text-align: right;\">Date : ");
+        head.append(date);
+        head.append("</p>\n                <p style=\"margin:0;\"><b>");
         // The member's name is used both as the bold first address line and in the "Dear …"
         // greeting.
-        sb2.append(memberDetail.fullName.toString());
-        sb2.append("</b></p>\n                <p style=\"margin:0;\">");
-        sb2.append(memberDetail.address.toString());
-        sb2.append(" </p>\n                <p style=\"margin:0;\">");
-        sb2.append(memberDetail.mobileNo.toString());
-        sb2.append("</p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p><b>Dear ");
-        sb2.append(memberDetail.fullName.toString());
-        sb2.append("</b></p>\n                <p>Subject: ");
-        sb2.append(title.toString());
-        sb2.append("</p>\n                <p style=\"padding-left: 10px;font-size:20px;\"> ");
-        sb2.append(subject.toString());
-        sb2.append("</p>\n                        \n            </div>\n            <table style=\"padding-left: 30px;padding-right: 30px;width:95%;\" width=\"95%\">\n                <thead>\n                    <tr style=\"text-align: center;background-color:#D3D3D3 !important;border: 1px solid #333;font-size:10px;height: 20px\">\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Name</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Policy No</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Plan/Term/PPT</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">DOC</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Due Date</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Premium</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Premium ECS</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">GST</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Sub Total</th>\n                    </tr>\n                </thead>\n                <tbody>\n");
-        String html = sb2.toString();
+        head.append(memberDetail.fullName.toString());
+        head.append("</b></p>\n                <p style=\"margin:0;\">");
+        head.append(memberDetail.address.toString());
+        head.append(" </p>\n                <p style=\"margin:0;\">");
+        head.append(memberDetail.mobileNo.toString());
+        head.append("</p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p style=\"margin:0;\"></p>\n                <p><b>Dear ");
+        head.append(memberDetail.fullName.toString());
+        head.append("</b></p>\n                <p>Subject: ");
+        head.append(title.toString());
+        head.append("</p>\n                <p style=\"padding-left: 10px;font-size:20px;\"> ");
+        head.append(subject.toString());
+        head.append("</p>\n                        \n            </div>\n            <table style=\"padding-left: 30px;padding-right: 30px;width:95%;\" width=\"95%\">\n                <thead>\n                    <tr style=\"text-align: center;background-color:#D3D3D3 !important;border: 1px solid #333;font-size:10px;height: 20px\">\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Name</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Policy No</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Plan/Term/PPT</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">DOC</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Due Date</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Premium</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Premium ECS</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">GST</th>\n                        <th style=\"border: 1px solid #333;\" align=\"center\">Sub Total</th>\n                    </tr>\n                </thead>\n                <tbody>\n");
+        String html = head.toString();
         // total sums every subtotal, e those of ECS modes and c the others, as the by-name letter
         // does.
         float total = 0, e = 0, c = 0;
@@ -434,20 +403,20 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
             dueListText = dueList;
             // With an empty list, the first pass lands here. The table then has only its header
             // row and zero totals, and shareText ends at the "Pol No. - Due Date - Amt" heading.
-            if (i >= arrayList.size()) {
-                StringBuilder sb32 = new StringBuilder();
-                sb32.append(html);
+            if (i >= dueItems.size()) {
+                StringBuilder pageBuilder = new StringBuilder();
+                pageBuilder.append(html);
                 String[][] sums = {{"Total", String.format("%.02f", total)}, {"Auto Debit From Bank", String.format("%.02f", e)},
                         {"Amount To Be Pay By Cheque/Cash", String.format("%.02f", c)}};
                 for (String[] sum : sums) {
-                    sb32.append("<tr border=\"1\" style=\"text-align: left;font-size:10px;\">\n                        <td colspan=\"8\" style=\"border: 1px solid #333;padding: 5px;text-align:right;\">")
+                    pageBuilder.append("<tr border=\"1\" style=\"text-align: left;font-size:10px;\">\n                        <td colspan=\"8\" style=\"border: 1px solid #333;padding: 5px;text-align:right;\">")
                             .append(sum[0]).append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">")
                             .append(sum[1]).append("</td>\n              </tr>");
                 }
-                sb32.append("</tbody>\n            </table>\n            <div style=\"padding-top: 5px;margin:0px\">                          \n                <p style=\"padding-left: 10px;font-size:20px;\"> ");
-                sb32.append(footer.toString());
-                sb32.append("</p>\n            </div>                            \n        </div>\n    </body>\n</html>");
-                String page = sb32.toString();
+                pageBuilder.append("</tbody>\n            </table>\n            <div style=\"padding-top: 5px;margin:0px\">                          \n                <p style=\"padding-left: 10px;font-size:20px;\"> ");
+                pageBuilder.append(footer.toString());
+                pageBuilder.append("</p>\n            </div>                            \n        </div>\n    </body>\n</html>");
+                String page = pageBuilder.toString();
                 shareText = "Please note that Rs. " + String.format("%.02f", total) + " is due for premium payment on ur LIC policies." +
                         "Details are as under :\n" + "Pol No. - Due Date - Amt" + dueListText;
                 // loadDataWithBaseURL then replaces this content with the same page, using a null
@@ -460,66 +429,63 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
                 settings.setBuiltInZoomControls(true);
                 return;
             } else {
-                total += Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
-                StringBuilder sb5 = new StringBuilder();
-                sb5.append(html);
-                sb5.append("<tr border=\"1\" style=\"text-align: left;font-size:10px;\">\n                        <td style=\"border: 1px solid #333;padding: 5px;\">");
-                sb5.append(arrayList.get(i).fullName.toString());
-                sb5.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
-                sb5.append(((DuesResponse.DueItem) arrayList.get(i)).policyNo.toString());
-                sb5.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
-                sb5.append(arrayList.get(i).policyPlan.toString());
-                sb5.append("/");
-                sb5.append(((DuesResponse.DueItem) arrayList.get(i)).policyTerm.toString());
-                sb5.append("/");
-                sb5.append(((DuesResponse.DueItem) arrayList.get(i)).premiumPayingTerm.toString());
-                sb5.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
-                sb5.append(((DuesResponse.DueItem) arrayList.get(i)).policyDoc.toString());
-                sb5.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
-                sb5.append(((DuesResponse.DueItem) arrayList.get(i)).premiumDueDate.toString());
-                sb5.append("</td>\n");
-                String rowStart = sb5.toString();
+                total += Float.valueOf(dueItems.get(i).subtotal);
+                StringBuilder rowStartBuilder = new StringBuilder();
+                rowStartBuilder.append(html);
+                rowStartBuilder.append("<tr border=\"1\" style=\"text-align: left;font-size:10px;\">\n                        <td style=\"border: 1px solid #333;padding: 5px;\">");
+                rowStartBuilder.append(dueItems.get(i).fullName.toString());
+                rowStartBuilder.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
+                rowStartBuilder.append(dueItems.get(i).policyNo.toString());
+                rowStartBuilder.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
+                rowStartBuilder.append(dueItems.get(i).policyPlan.toString());
+                rowStartBuilder.append("/");
+                rowStartBuilder.append(dueItems.get(i).policyTerm.toString());
+                rowStartBuilder.append("/");
+                rowStartBuilder.append(dueItems.get(i).premiumPayingTerm.toString());
+                rowStartBuilder.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
+                rowStartBuilder.append(dueItems.get(i).policyDoc.toString());
+                rowStartBuilder.append("</td>\n                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
+                rowStartBuilder.append(dueItems.get(i).premiumDueDate.toString());
+                rowStartBuilder.append("</td>\n");
+                String rowStart = rowStartBuilder.toString();
                 String row = rowStart + "     <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">";
                 // Non-ECS premiums go in the "Premium" column
-                if (!arrayList.get(i).policyMode.contains("ECS")) {
-                    row = row + ((DuesResponse.DueItem) arrayList.get(i)).premiumAdjAmount.toString();
-                    c += Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
+                if (!dueItems.get(i).policyMode.contains("ECS")) {
+                    row = row + dueItems.get(i).premiumAdjAmount.toString();
+                    c += Float.valueOf(dueItems.get(i).subtotal);
                 }
                 row = row + "</td>";
                 row = row + "     <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">";
                 // ECS premiums go in the "Premium ECS" column
-                if (arrayList.get(i).policyMode.contains("ECS")) {
-                    row = row + ((DuesResponse.DueItem) arrayList.get(i)).premiumAdjAmount.toString();
-                    e += Float.valueOf(((DuesResponse.DueItem) arrayList.get(i)).subtotal).floatValue();
+                if (dueItems.get(i).policyMode.contains("ECS")) {
+                    row = row + dueItems.get(i).premiumAdjAmount.toString();
+                    e += Float.valueOf(dueItems.get(i).subtotal);
                 }
                 // This closes the Premium ECS cell. Exactly one of the two premium cells in each
                 // row has a value.
-                StringBuilder sb6 = new StringBuilder();
-                sb6.append(row);
-                sb6.append("</td>");
-                String rowCells = sb6.toString();
-                StringBuilder sb8 = new StringBuilder();
-                sb8.append(rowCells);
-                sb8.append("                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
+                String rowCells = row + "</td>";
+                StringBuilder rowBuilder = new StringBuilder();
+                rowBuilder.append(rowCells);
+                rowBuilder.append("                        <td style=\"border: 1px solid #333;padding: 5px;\" align=\"center\">");
                 // GST and subtotal are appended directly through StringBuilder, so a null value
                 // prints as "null" instead of throwing.
-                sb8.append(((DuesResponse.DueItem) arrayList.get(i)).gst);
-                sb8.append("</td>\n");
-                sb8.append("                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">");
-                sb8.append(((DuesResponse.DueItem) arrayList.get(i)).subtotal);
-                sb8.append("</td>\n              </tr>");
-                html = sb8.toString();
+                rowBuilder.append(dueItems.get(i).gst);
+                rowBuilder.append("</td>\n");
+                rowBuilder.append("                        <td style=\"border: 1px solid #333;padding: 5px;text-align:right;\" align=\"right\">");
+                rowBuilder.append(dueItems.get(i).subtotal);
+                rowBuilder.append("</td>\n              </tr>");
+                html = rowBuilder.toString();
                 // Adds a text line in the form "\npolicyNo - dueDate - subtotal". For example,
                 // policy 111 with due date d1 and subtotal 500 adds "\n111 - d1 - 500".
-                StringBuilder sb9 = new StringBuilder();
-                sb9.append(dueList);
-                sb9.append("\n");
-                sb9.append(arrayList.get(i).policyNo.toString());
-                sb9.append(" - ");
-                sb9.append(arrayList.get(i).premiumDueDate.toString());
-                sb9.append(" - ");
-                sb9.append(((DuesResponse.DueItem) arrayList.get(i)).subtotal.toString());
-                dueList = sb9.toString();
+                StringBuilder line = new StringBuilder();
+                line.append(dueList);
+                line.append("\n");
+                line.append(dueItems.get(i).policyNo.toString());
+                line.append(" - ");
+                line.append(dueItems.get(i).premiumDueDate.toString());
+                line.append(" - ");
+                line.append(dueItems.get(i).subtotal.toString());
+                dueList = line.toString();
                 i++;
             }
         }

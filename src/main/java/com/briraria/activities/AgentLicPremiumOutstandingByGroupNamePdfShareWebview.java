@@ -86,8 +86,8 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
     Button whatsappHindiButton;
     boolean loading;
     /**
-     * Asks for storage read and write at run time, using request code 11111, which
-     * onRequestPermissionsResult checks for. Below API 23 (M) nothing is requested, since those
+     * Asks for storage read and write at run time, using request code 11111. Below API 23 (M)
+     * nothing is requested, since those
      * versions grant manifest permissions at install.
      */
     private void requestStoragePermissions(){
@@ -109,14 +109,14 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         File path = FileUtils.getDirectory("Excellence App");
         // The name joins the group code and the current time in milliseconds, e.g. group G12 at
         // 123456789 gives "G12-123456789.pdf", so repeated shares of one group get distinct files.
-        String filename1 = memberDetail.groupHeadNameId.toString() + "-" + System.currentTimeMillis() + ".pdf";
+        String fileName = memberDetail.groupHeadNameId.toString() + "-" + System.currentTimeMillis() + ".pdf";
         PdfPrinter pdfPrinter = new PdfPrinter(attributes);
-        pdfPrinter.print(webView.createPrintDocumentAdapter(pdfName),path,filename1, new Runnable() {
+        pdfPrinter.print(webView.createPrintDocumentAdapter(pdfName),path,fileName, new Runnable() {
             @Override
             public void run() {
                 String msg="File not exists";
-                File file = new File(path, filename1);
-                // The chooser is offered only if a file exists at path/filename1 once print returns.
+                File file = new File(path, fileName);
+                // The chooser is offered only if a file exists at path/fileName once print returns.
                 // Otherwise the toast below reports "File not exists".
                 if (file.exists()) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -165,11 +165,11 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
          * items updates the texts and the WebView. Any other success value shows the server's
          * messageDetail.title, and a null parse result changes nothing.
          */
-        public void onSuccess(int arg0, Header[] header, byte[] arg1) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             loading = false;
             String result = null;
             try {
-                result = new String(arg1, "UTF-8");
+                result = new String(responseBody, "UTF-8");
                 Type type = new TypeToken<DuesResponse>() {}.getType();
                 reportResponse = (DuesResponse) new Gson().fromJson(result, type);
                 if (reportResponse != null) {
@@ -185,9 +185,9 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
                        Toast.makeText(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.this, reportResponse.messageDetail.title, Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (UnsupportedEncodingException | JsonSyntaxException e2) {
-                onFailure(arg0, header, arg1, e2);
-                e2.printStackTrace();
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+                onFailure(statusCode, headers, responseBody, e);
+                e.printStackTrace();
             }
         }
         private void showHtml(String html) {
@@ -198,7 +198,7 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
             settings.setDefaultTextEncodingName("utf-8");
             settings.setBuiltInZoomControls(true);
         }
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Toast.makeText(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.this, "Request failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
         /**
@@ -260,7 +260,6 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String urlToShare = getString(R.string.website);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "App Detail");
@@ -272,7 +271,6 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String urlToShare = getString(R.string.website);
                 String url="";
                 // The number's length decides the link. Ten digits get a 91 prefix, so 1234567890
                 // becomes phone=911234567890. Other lengths under 12 give an empty url and the
@@ -286,8 +284,8 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
                     url = "https://api.whatsapp.com/send?phone="+memberDetail.mobileNo+"&text="+Uri.encode(whatsappText);
                 }
                 if(url!="") {
-                    Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(in);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(viewIntent);
                     overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 }else{
                     Toast.makeText(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.this, "NO Mobile number found", Toast.LENGTH_LONG).show();
@@ -297,7 +295,6 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         whatsappHindiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String urlToShare = getString(R.string.website);
                 String url="";
                 if(memberDetail.mobileNo.length() == 10){
                     url = "https://api.whatsapp.com/send?phone=91"+memberDetail.mobileNo+"&text="+Uri.encode(whatsappHindiText);
@@ -307,8 +304,8 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
                     url = "https://api.whatsapp.com/send?phone="+memberDetail.mobileNo+"&text="+Uri.encode(whatsappHindiText);
                 }
                 if(url!="") {
-                    Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(in);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(viewIntent);
                     overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 }else{
                     Toast.makeText(AgentLicPremiumOutstandingByGroupNamePdfShareWebview.this, "NO Mobile number found", Toast.LENGTH_LONG).show();
@@ -322,12 +319,12 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         requestStoragePermissions();
     }
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu m) {
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.share_menu, m);
+        inflater.inflate(R.menu.share_menu, menu);
         // Hides addphoto and textcolor. Share stays visible and runs the PDF export.
-        m.findItem(R.id.addphoto).setVisible(false);
-        m.findItem(R.id.textcolor).setVisible(false);
+        menu.findItem(R.id.addphoto).setVisible(false);
+        menu.findItem(R.id.textcolor).setVisible(false);
         return true;
     }
     @Override
@@ -372,13 +369,6 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode==11111){
-            for (int i = 0; i < grantResults.length; i++) {
-                grantResults[i] = grantResults[i];
-                String permission = permissions[i];
-                grantResults[i]=grantResults[i];
-            }
-        }
     }
     @Override
     protected void onResume() {
