@@ -84,10 +84,9 @@ public class AgentClientBirthdayList extends AppCompatActivity {
         viewButton =(Button)findViewById(R.id.btnView);
         startDateInput=(EditText)findViewById(R.id.edtStartDate);
         endDateInput=(EditText)findViewById(R.id.edtEndDate);
-        // The helpers are built only for what their constructors set up on the two date inputs;
-        // the references are not kept.
-        DatePickerHelper datePickerHelper=new DatePickerHelper(this,R.id.edtStartDate);
-        DatePickerHelper datePickerHelper2=new DatePickerHelper(this,R.id.edtEndDate);
+        // The helpers are built only for what their constructors set up on the two date inputs.
+        new DatePickerHelper(this,R.id.edtStartDate);
+        new DatePickerHelper(this,R.id.edtEndDate);
         // to enable home button in action bar
         if(getSupportActionBar()!= null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -147,7 +146,6 @@ public class AgentGicMemberPolicies extends AppCompatActivity
 		 
 		setTitle("Member Gic Policy List");
 		policyList = (ListView) findViewById(R.id.lstmember);
-		TextView title=(TextView) findViewById(R.id.txtTitle);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);

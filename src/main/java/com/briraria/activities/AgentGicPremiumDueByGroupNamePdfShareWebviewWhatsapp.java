@@ -13,7 +13,6 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -156,7 +155,6 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String id = getString(R.string.website);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -172,7 +170,6 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String id = getString(R.string.website);
                 String whatsappUrl="";
                 // A 10-digit number gets the 91 country prefix (10 digits become 12). Numbers of
                 // 12 or more characters are used as given. Anything shorter than 10, or exactly
@@ -213,7 +210,6 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
         whatsappHindiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String id = getString(R.string.website);
                 String whatsappUrl="";
                 // Follows the same number rules as the English button; only the text differs
                 // (whatsappHindiText).
@@ -328,8 +324,7 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime requests exist only from API 23 (M) on; earlier versions grant manifest
-            // permissions at install. The request code 11111 must match the check in
-            // onRequestPermissionsResult.
+            // permissions at install.
             requestPermissions(PERMISSIONS_STORAGE, 11111);
         }
     }
@@ -339,22 +334,6 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
     public void onRequestPermissionsResult(final int requestCode,
                                            final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        if (requestCode == 11111) {
-            for (int i = 0; i < grantResults.length; i++) {
-                final String permission = permissions[i];
-                final int result = grantResults[i];
-
-                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-
-                } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-
-                }
-
-            }
-
-        }
-
     }
 
 

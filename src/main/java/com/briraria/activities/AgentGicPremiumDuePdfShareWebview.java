@@ -70,22 +70,21 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
 
 
     /**
-     * Asks for read and write external storage in a single request under code 11111, the same code
-     * onRequestPermissionsResult matches. Below API 23 these permissions are granted at install
-     * time, so no request is made there.
+     * Asks for read and write external storage in a single request under code 11111. Below API 23
+     * these permissions are granted at install time, so no request is made there.
      */
     private void requestStoragePermissions() {
 
-        int READ_EXTERNAL_STORAGE = 11111;
+        int storageRequestCode = 11111;
 
         String[] PERMISSIONS_STORAGE = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(PERMISSIONS_STORAGE,
-                    READ_EXTERNAL_STORAGE);
+                    storageRequestCode);
         }
 
     }
@@ -402,24 +401,11 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
         super.onResume();
 
     }
-    /**
-     * For request code 11111, the results are walked index by index, pairing each permission[i]
-     * with grantResults[i]. Any other code is handled only by super.
-     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permission,
                 grantResults);
-        switch (requestCode) {
-            case 11111: {
-                for (int i = 0; i < grantResults.length; i++) {
-                    String permissionKey = permission[i];
-                    int grantResult = grantResults[i];
-                }
-                return;
-            }
-        }
     }
 
 }

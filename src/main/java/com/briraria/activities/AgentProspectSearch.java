@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -102,11 +101,11 @@ public class AgentProspectSearch extends AppCompatActivity {
         params.put("search_text", searchText);
         params.put("sindex", nextIndex);
 
-        AsyncHttpClient myClient = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         // The 60000 ms timeout applies to this client only, and a new client is built for every
         // page.
-        myClient.setTimeout(60000);
-        myClient.post(this.getResources().getString(R.string.webservice)
+        client.setTimeout(60000);
+        client.post(this.getResources().getString(R.string.webservice)
                 + "agent_lic_prospect_search", params, new ProspectSearchHandler());
     }
 
@@ -118,7 +117,6 @@ public class AgentProspectSearch extends AppCompatActivity {
         setTitle("Prospect List");
         memberList = (ListView) findViewById(R.id.lstmember);
 
-        TextView headerText = (TextView) findViewById(R.id.txtTitle);
         searchButton = (Button) findViewById(R.id.btnSearch);
         searchEdit = (EditText) findViewById(R.id.edtSearch);
         searchEdit.setHint("Enter Prospect Name");
@@ -138,8 +136,8 @@ public class AgentProspectSearch extends AppCompatActivity {
         memberList.setAdapter(adapter);
 
         //lets see if we are connected to the net
-        NetworkChecker nc = new NetworkChecker();
-        connected = nc.isConnected(this);
+        NetworkChecker networkChecker = new NetworkChecker();
+        connected = networkChecker.isConnected(this);
 
         // This first request runs with searchText still null, because nothing has been typed yet.
         if (connected)
@@ -174,8 +172,8 @@ public class AgentProspectSearch extends AppCompatActivity {
                 }
                 else
                 {
-                    AlertHelper ah = new AlertHelper();
-                    ah.showAlert(AgentProspectSearch.this, "2131820592", "No internet found!!!", true);
+                    AlertHelper alertHelper = new AlertHelper();
+                    alertHelper.showAlert(AgentProspectSearch.this, "2131820592", "No internet found!!!", true);
                 }
             }
         });
@@ -210,7 +208,7 @@ public class AgentProspectSearch extends AppCompatActivity {
         });
 
         memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, View v, int position, long ii) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Bundle newbundle = new Bundle();
                 newbundle.putSerializable("agentid", agentRecord);
                 // The adapter item at the tapped position becomes the "prospect" extra
@@ -255,8 +253,8 @@ public class AgentProspectSearch extends AppCompatActivity {
                     } else {
                         // When success is not 1, the server's message text is shown; this needs
                         // message to be present in the reply.
-                        Toast ts = Toast.makeText(AgentProspectSearch.this, searchResult.message.title, Toast.LENGTH_SHORT);
-                        ts.show();
+                        Toast toast = Toast.makeText(AgentProspectSearch.this, searchResult.message.title, Toast.LENGTH_SHORT);
+                        toast.show();
                     }
 
                 }

@@ -81,8 +81,8 @@ public class AgentProspectView extends AppCompatActivity {
         agentRecord = (AgentData.AgentContext) extras.getSerializable("agentid");
         String agentIdValue = agentRecord.agentid.toString();
 
-        NetworkChecker nc = new NetworkChecker();
-        nc.isConnected(this);
+        NetworkChecker networkChecker = new NetworkChecker();
+        networkChecker.isConnected(this);
 
         // Must be present, because every setText below dereferences it.
         prospect = (ProspectListResponse.Prospect) extras.getSerializable("prospect");
@@ -140,8 +140,8 @@ public class AgentProspectView extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast ts = Toast.makeText(AgentProspectView.this, "No prospect found.", Toast.LENGTH_SHORT);
-                    ts.show();
+                    Toast toast = Toast.makeText(AgentProspectView.this, "No prospect found.", Toast.LENGTH_SHORT);
+                    toast.show();
                 }
             }
         });
@@ -161,8 +161,8 @@ public class AgentProspectView extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast ts = Toast.makeText(AgentProspectView.this, "No prospect found.", Toast.LENGTH_SHORT);
-                    ts.show();
+                    Toast toast = Toast.makeText(AgentProspectView.this, "No prospect found.", Toast.LENGTH_SHORT);
+                    toast.show();
                 }
             }
         });
@@ -182,8 +182,8 @@ public class AgentProspectView extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast ts = Toast.makeText(AgentProspectView.this, "No prospect found.", Toast.LENGTH_SHORT);
-                    ts.show();
+                    Toast toast = Toast.makeText(AgentProspectView.this, "No prospect found.", Toast.LENGTH_SHORT);
+                    toast.show();
                 }
             }
         });

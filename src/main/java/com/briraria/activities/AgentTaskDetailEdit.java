@@ -158,11 +158,11 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
                         bundle.putString("tid", taskId);
                         bundle.putSerializable("agentid", agent);
 
-                        Intent k = new Intent(AgentTaskDetailEdit.this, AgentTaskDetailList.class);
+                        Intent listIntent = new Intent(AgentTaskDetailEdit.this, AgentTaskDetailList.class);
 
-                        k.putExtras(bundle);
+                        listIntent.putExtras(bundle);
 
-                        startActivity(k);
+                        startActivity(listIntent);
                         finish();
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                     } else {
@@ -197,11 +197,11 @@ public class AgentTaskDetailEdit extends AppCompatActivity {
         bundle.putString("tid", taskId);
         bundle.putSerializable("agentid", agent);
 
-        Intent k = new Intent(getApplicationContext(), AgentTaskDetailList.class);
+        Intent listIntent = new Intent(getApplicationContext(), AgentTaskDetailList.class);
 
-        k.putExtras(bundle);
+        listIntent.putExtras(bundle);
 
-        startActivity(k);
+        startActivity(listIntent);
         finish();
 
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);

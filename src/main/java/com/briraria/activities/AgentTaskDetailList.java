@@ -219,10 +219,10 @@ public class AgentTaskDetailList extends AppCompatActivity {
                 bundle.putSerializable("tid", taskId);
                 bundle.putSerializable("agentid", agent);
 
-                Intent k = new Intent(AgentTaskDetailList.this, AgentTaskDetailAdd.class);
+                Intent addIntent = new Intent(AgentTaskDetailList.this, AgentTaskDetailAdd.class);
 
-                k.putExtras(bundle);
-                startActivity(k);
+                addIntent.putExtras(bundle);
+                startActivity(addIntent);
                 // This screen is closed here. The add screen is expected to start a new list
                 // screen again.
                 finish();

@@ -162,13 +162,13 @@ public class AgentTaskEdit extends AppCompatActivity {
             public void onClick(View v) {
                 timePickerDialog = new TimePickerDialog(AgentTaskEdit.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker view, int h, int m) {
+                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         // show the picked time on a 12-hour clock with AM/PM
-                        boolean isPM = (h >= 12);
+                        boolean isPM = (hourOfDay >= 12);
                         // Converts the picker's 24-hour value to a 12-hour label. For example, h=0
                         // gives "12:mm AM", h=12 gives "12:mm PM", and h=13 gives "01:mm PM". The
                         // server receives this text exactly as shown.
-                        timeEdit.setText(String.format("%02d:%02d %s", (h == 12 || h == 0) ? 12 : h % 12, m, isPM ? "PM" : "AM"));
+                        timeEdit.setText(String.format("%02d:%02d %s", (hourOfDay == 12 || hourOfDay == 0) ? 12 : hourOfDay % 12, minute, isPM ? "PM" : "AM"));
                     }
                 },hour, minute,false);
                 timePickerDialog.show();

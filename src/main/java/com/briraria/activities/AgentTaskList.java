@@ -263,7 +263,7 @@ public class AgentTaskList extends AppCompatActivity {
         employees.put(0, "");
         EmployeeListResponse.EmployeeItem item;
         for (int i = 0; i < items.size(); i++) {
-            item = (EmployeeListResponse.EmployeeItem)items.get(i);
+            item = items.get(i);
             employees.put(i + 1, item.empId);
             strings[i + 1] = item.fullName.toString();
         }
@@ -299,8 +299,8 @@ public class AgentTaskList extends AppCompatActivity {
         memberList = (ListView) findViewById(R.id.lstmember);
         searchView.setVisibility(View.VISIBLE);
 
-        DatePickerHelper startDatePick = new DatePickerHelper(AgentTaskList.this, R.id.edtStartDate);
-        DatePickerHelper endDatePick = new DatePickerHelper(AgentTaskList.this, R.id.edtEndDate);
+        new DatePickerHelper(AgentTaskList.this, R.id.edtStartDate);
+        new DatePickerHelper(AgentTaskList.this, R.id.edtEndDate);
 
         if (getSupportActionBar() != null){
             // configure the action bar
@@ -338,7 +338,7 @@ public class AgentTaskList extends AppCompatActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int s2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -360,7 +360,7 @@ public class AgentTaskList extends AppCompatActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int s2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -489,10 +489,10 @@ public class AgentTaskList extends AppCompatActivity {
             case R.id.addTask:
                 // Opens AgentTaskAdd with the same agent and finishes this screen, so it is not
                 // left on the back stack; the forward slide animation is used.
-                Bundle extras1 = new Bundle();
-                extras1.putSerializable("agentid", agent);
+                Bundle addExtras = new Bundle();
+                addExtras.putSerializable("agentid", agent);
                 intent = new Intent(this, AgentTaskAdd.class);
-                intent.putExtras(extras1);
+                intent.putExtras(addExtras);
 
                 startActivity(intent);
                 finish();

@@ -248,10 +248,10 @@ public class AgentTaskListToday extends AppCompatActivity {
                 return super.onOptionsItemSelected(item);
             case R.id.addTask:
                 // The agent is forwarded so AgentTaskAdd works for the same agent.
-                Bundle extras1 = new Bundle();
-                extras1.putSerializable("agentid", agent);
+                Bundle addExtras = new Bundle();
+                addExtras.putSerializable("agentid", agent);
                 intent = new Intent(this, AgentTaskAdd.class);
-                intent.putExtras(extras1);
+                intent.putExtras(addExtras);
 
                 startActivity(intent);
                 finish();

@@ -185,7 +185,7 @@ public class ClientTaskList extends AppCompatActivity {
                 intent = new Intent(getApplicationContext(), ClientLicGicMenu.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("group", group);
                 intent.putExtras(bundle);
@@ -197,16 +197,16 @@ public class ClientTaskList extends AppCompatActivity {
                 intent = new Intent(getApplicationContext(), Menu.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 return super.onOptionsItemSelected(item);
             case R.id.addTask:
-                Bundle b1 = new Bundle();
-                b1.putSerializable("group", group);
+                Bundle addBundle = new Bundle();
+                addBundle.putSerializable("group", group);
                 intent = new Intent(this, ClientTaskAdd.class);
-                intent.putExtras(b1);
+                intent.putExtras(addBundle);
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);

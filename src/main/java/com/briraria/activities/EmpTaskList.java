@@ -1,6 +1,5 @@
 package com.briraria.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.AbsListView;
