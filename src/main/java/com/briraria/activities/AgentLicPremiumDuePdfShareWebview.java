@@ -293,7 +293,7 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
         RequestParams requestParams = new RequestParams();
         this.groupCode = memberDetail.groupHeadNameId.toString();
         // All four values are posted as form parameters. agentId and the dates come from the
-        // intent, and the group code comes from a static field on AgentData.
+        // intent, and the group code comes from the member.
         requestParams.put("agentid", this.agentId);
         requestParams.put("start_date", this.startDate);
         requestParams.put("end_date", this.endDate);
