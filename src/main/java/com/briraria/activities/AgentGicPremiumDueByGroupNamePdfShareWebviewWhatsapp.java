@@ -330,12 +330,6 @@ public class AgentGicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
     }
 
 
-    @Override
-    public void onRequestPermissionsResult(final int requestCode,
-                                           final String[] permissions, final int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
 
     /**
      * Prints whatever the WebView currently shows, so it should be called after showReportHtml has

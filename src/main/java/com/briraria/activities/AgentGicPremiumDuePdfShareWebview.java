@@ -401,11 +401,4 @@ public class AgentGicPremiumDuePdfShareWebview extends AppCompatActivity {
         super.onResume();
 
     }
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permission,
-                                           int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permission,
-                grantResults);
-    }
-
 }

@@ -405,11 +405,6 @@ public class AgentLicPoliciesLapsedGroupNamePdfShareWebviewWhatsapp extends AppC
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
 	}

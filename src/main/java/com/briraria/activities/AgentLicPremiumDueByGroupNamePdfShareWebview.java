@@ -507,11 +507,6 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebview extends AppCompatActiv
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
     }

@@ -384,11 +384,6 @@ public class AgentLicPremiumDueByGroupNamePdfShareWebviewWhatsapp extends AppCom
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
     }

@@ -225,11 +225,6 @@ public class AgentLicPremiumDuePdfShareWebview extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
     }

@@ -367,10 +367,6 @@ public class AgentLicPremiumOutstandingByGroupNamePdfShareWebview extends AppCom
         super.onPause();
     }
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-    @Override
     protected void onResume() {
         super.onResume();
     }
